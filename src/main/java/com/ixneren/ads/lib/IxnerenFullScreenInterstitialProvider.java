@@ -1,0 +1,38 @@
+package com.ixneren.ads.lib;
+
+import android.content.Context;
+
+import com.ixneren.ads.mediation.AdListener;
+import com.ixneren.ads.mediation.InterstitialProvider;
+import com.ixneren.common.android.Proguard.KeepMethods;
+
+public class IxnerenFullScreenInterstitialProvider implements InterstitialProvider, KeepMethods {
+  private AdListener listener; 
+
+  public void init(Object... initializationParams) {
+  }
+
+  @Override
+  public void load(Context context) {
+    // With no listener set, load does nothing, so setListener must come first.
+    if (listener != null) {
+      if (AdsManager.getInstance().isFullScreenAvailable()) {
+        listener.onLoaded("IxnerenFullScreenInterstitialProvider");
+      } else {
+        // Passes true, where the offerwall provider passes false.
+        listener.onFailedToLoad(true);
+      }
+    }
+  }
+
+  @Override
+  public boolean showInterstitial(Context context) {
+    // Availability is checked again here; it is not cached from load.
+    return AdsManager.getInstance().showFullScreen(context);
+  }
+
+  @Override
+  public void setListener(AdListener listener) {
+    this.listener = listener;
+  }
+}

@@ -1,0 +1,88 @@
+package com.ixneren.ads.mediation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.ixneren.common.android.ActivityUtils;
+import com.ixneren.common.android.Proguard.KeepMethods;
+import com.ixneren.common.android.AppLog;
+
+public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConfiguredAbstractProvider implements
+    BannerProvider, KeepMethods {
+  private static final String tag = IxnerenRemotelyConfiguredBannerProvider.class.getSimpleName();
+
+  public IxnerenRemotelyConfiguredBannerProvider(Context context, String placementId) {
+    super(context, placementId);
+  }
+
+  public void init(Object... initializationParams) {
+
+  }
+
+  @Override
+  public void load(Context context) {
+    // refreshTask casts context to Activity, so any other context type would fail there.
+    AppLog.assertTrue(context instanceof Activity, "Loading banner should be done from activity context");
+    loadInBackground(context);
+  }
+
+  
+  @Override
+  public void pause() {
+    // With a null delegate, each lifecycle call does nothing.
+    BannerProvider ad = (BannerProvider) delegate;
+    if (ad!=null) {
+      ad.pause();
+    }
+  }
+  
+  @Override
+  public void resume() {
+    BannerProvider ad = (BannerProvider) delegate;
+    if (ad!=null) {
+      ad.resume();
+    }
+  }
+  
+  @Override
+  public void destroy() {
+    BannerProvider ad = (BannerProvider) delegate;
+    if (ad!=null) {
+      ad.destroy();
+    }
+  }
+
+  private Runnable refreshTask = new Runnable() {
+    @Override
+    public void run() {
+      AppLog.log("Refreshing banner");
+      Activity activity = (Activity) context;
+      // A finishing activity ends the refresh chain, because load is not called again.
+      if (ActivityUtils.isFinishing(activity)) {
+        AppLog.log("Activity is finishing, Not refreshing ad.");
+      } else {
+        load(activity);
+      }
+    }
+  };
+
+  @Override
+  public View getView() {
+    BannerProvider ad = (BannerProvider) delegate;
+    View view = null;
+    
+    if (ad!=null) {
+      view = ad.getView();
+      // Each getView call posts another refresh. For example, refreshSeconds 30 posts refreshTask
+      // with a 30000 ms delay. Zero or negative disables refresh.
+      if (refreshSeconds>0 && view!=null) {
+        AppLog.log("Scheduling ad refresh in" + refreshSeconds + " seconds");
+        view.postDelayed(refreshTask, refreshSeconds*1000);
+      }
+    }
+    
+    return view;
+  }
+
+}

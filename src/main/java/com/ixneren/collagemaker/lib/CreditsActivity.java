@@ -1,0 +1,36 @@
+package com.ixneren.collagemaker.lib;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.ixneren.common.android.AnalyticsManager;
+
+public class CreditsActivity extends android.support.v7.a.f {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_credits);
+		f().a(true);
+
+		WebView webView = (WebView) findViewById(R.id.webview);
+		// Shows the license text bundled in the app's assets folder.
+		webView.loadUrl("file:///android_asset/Opensource_licenses.txt");
+	}
+
+
+	@Override
+	protected void onStart() {
+		// Analytics is told of the start before the superclass runs, and of the stop before
+		// super.onStop.
+		AnalyticsManager.getInstance().onActivityStart(this);
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		AnalyticsManager.getInstance().onActivityStop(this);
+		super.onStop();
+	}
+
+}
