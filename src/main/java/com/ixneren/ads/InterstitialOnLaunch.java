@@ -1,0 +1,86 @@
+package com.ixneren.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ixneren.common.AdsSettings;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
+import com.ixneren.common.android.RemoteConfigProviderFactory;
+
+import java.util.concurrent.Callable;
+
+/**
+ * An interstitial ad when the app is launched: decided when the first screen of the run comes up,
+ * if the remote config allows it, interstitials are not off and the app's own check agrees.
+ */
+public class InterstitialOnLaunch {
+	private static final String enabledKey = "interstitial_on_launch_enabled";
+
+	private static String adUnitId;
+	private static int adsPerLaunch;
+	private static Callable<Boolean> appCheck;
+
+	public static String[] getRemoteConfigDefaultValues() {
+		return new String[]{enabledKey, "true"};
+	}
+
+	public static void initialize(Application application, String adUnitId, int adsPerLaunch, Callable<Boolean> appCheck) {
+		InterstitialOnLaunch.adUnitId = adUnitId;
+		InterstitialOnLaunch.adsPerLaunch = adsPerLaunch;
+		InterstitialOnLaunch.appCheck = appCheck;
+		application.registerActivityLifecycleCallbacks(new LaunchListener(application));
+	}
+
+	static boolean mayShow() {
+		if (!RemoteConfigProviderFactory.getProvider().getBoolean(enabledKey) || AdsSettings.isBlocked(AdsSettings.AdType.INTERSTITIAL)) {
+			return false;
+		}
+		try {
+			return appCheck.call();
+		} catch (Exception e) {
+			HandledExceptionLoggerFactory.getLogger().logException(e);
+			return false;
+		}
+	}
+
+	private static class LaunchListener implements Application.ActivityLifecycleCallbacks {
+		private final Application application;
+
+		LaunchListener(Application application) {
+			this.application = application;
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+			// Once a run.
+			application.unregisterActivityLifecycleCallbacks(this);
+			AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", mayShow() ? "eligible" : "skipped");
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.ixneren.common;
+
+/**
+ * Callback types handed to asynchronous operations.
+ */
+public class Callbacks {
+	public interface Callback<T> {
+		void onResult(T result);
+	}
+}

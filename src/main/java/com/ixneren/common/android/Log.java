@@ -1,0 +1,33 @@
+package com.ixneren.common.android;
+
+/**
+ * The library's logging, written to the Android log.
+ */
+public class Log {
+	private static final String defaultTag = "ixneren";
+
+	public static void info(String tag, String message) {
+		android.util.Log.i(tag, message);
+	}
+
+	public static void warning(String tag, String message) {
+		android.util.Log.w(tag, message);
+	}
+
+	public static void error(String message) {
+		error(defaultTag, message);
+	}
+
+	public static void error(String tag, String message) {
+		android.util.Log.e(tag, message);
+	}
+
+	/**
+	 * Logs a failed check as an error; the program goes on.
+	 */
+	public static void assertTrue(boolean condition, String message) {
+		if (!condition) {
+			android.util.Log.e(defaultTag, "Assertion failed: " + message, new IllegalStateException(message));
+		}
+	}
+}

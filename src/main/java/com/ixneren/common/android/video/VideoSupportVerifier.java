@@ -1,0 +1,29 @@
+package com.ixneren.common.android.video;
+
+import android.os.Build;
+
+import com.ixneren.common.android.RemoteConfigProviderFactory;
+
+/**
+ * Whether this device can make videos: Android 4.3 (API 18) or later with media-codec rendering,
+ * unless the remote config turns video rendering off.
+ */
+public class VideoSupportVerifier {
+	private static final String disableKey = "disable_media_codec_video_rendering";
+	private static VideoSupportVerifier instance;
+
+	public static synchronized VideoSupportVerifier getInstance() {
+		if (instance == null) {
+			instance = new VideoSupportVerifier();
+		}
+		return instance;
+	}
+
+	public static String[] getRemoteConfigDefaultValues() {
+		return new String[]{disableKey, "false"};
+	}
+
+	public boolean isSupported() {
+		return Build.VERSION.SDK_INT >= 18 && !RemoteConfigProviderFactory.getProvider().getBoolean(disableKey);
+	}
+}
