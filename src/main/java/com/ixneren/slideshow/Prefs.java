@@ -133,7 +133,7 @@ public class Prefs {
    * moves one old boolean into PhotoshootPrefs and then removes it, so a second run finds nothing
    * to move.
    */
-  static void migratePhotoshootPrefs(final Context context) {
+  public static void migratePhotoshootPrefs(final Context context) {
     new Thread() {
       public void run() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -127,7 +127,7 @@ public abstract class Application extends android.app.Application {
         boolean firstRun = AndroidUtil.isFirstTimeEvent(this, "migrate_photoshoot_prefs", null);
         if (firstRun) {
             Log.info("Upgrade", "First time running upgrade");
-            Prefs.upgradePhotoshootPrefs(this);
+            com.ixneren.slideshow.Prefs.migratePhotoshootPrefs(this);
         }
 
 

@@ -2148,7 +2148,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * not found.
      */
     private void showToolbarTip() {
-        if (!Prefs.get(this).isTipShown('h')) {
+        if (!Prefs.getInstance(this).isTipShown('h')) {
             View anchorView = ToolbarHelper.b(toolbar, getString(R.string.a));
             if (anchorView != null) {
                 HighlightedViewOverlayTip tip = new HighlightedViewOverlayTip(this);
@@ -2157,7 +2157,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     @Override
                     public void a(boolean dismissedByUser) {
                         overlayTip = null;
-                        Prefs.get(EditorActivity.this).setTipShown('h').apply();
+                        Prefs.getInstance(EditorActivity.this).setTipShown('h').savePrefsAsync();
                     }
                 });
                 overlayTip = tip;
@@ -2339,7 +2339,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * dismissing.
      */
     private void showTipOnce(char tip, int tipLayoutId, DialogInterface.OnDismissListener onDismissListener) {
-        final Prefs prefs = Prefs.get(this);
+        final Prefs prefs = Prefs.getInstance(this);
         if (!prefs.isTipShown(tip)) {
             tipDialog = new TipDialog(this, tipLayoutId);
             tipDialog.setOnDismissListener(new OnDismissListener() {
@@ -2347,7 +2347,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 public void onDismiss(DialogInterface dialog) {
                     if (tipDialog != null) {
                         prefs.setTipShown(tip);
-                        prefs.commit();
+                        prefs.savePrefs();
                         tipDialog = null;
                         if (onDismissListener != null) {
                             onDismissListener.onDismiss(dialog);
@@ -2497,7 +2497,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     public void R(MoviePlayer source) {
         hideMoviePlayer(true);
 
-        if (isVideoApp && !Prefs.get(this).isTipShown('a')) {
+        if (isVideoApp && !Prefs.getInstance(this).isTipShown('a')) {
             showTipOnce('a', R.layout.o,
                     new DialogInterface.OnDismissListener() {
                         @Override
@@ -2641,7 +2641,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         if (requestCode == 107) {
             // Back from settings, the banner manager is called once banners are disabled in prefs.
-            if (Prefs.get(this).isBannerDisabled() && bannerManager != null) {
+            if (Prefs.getInstance(this).isBannerDisabled() && bannerManager != null) {
                 bannerManager.g(this);
             }
         }
@@ -3398,7 +3398,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         playSound(collage.getSoundId(), false);
 
-        final Prefs prefs = Prefs.get(this);
+        final Prefs prefs = Prefs.getInstance(this);
         // The onboarding overlay stays until tapped and is never shown during save-and-share.
         // 0xd0000000 is black at alpha 208 of 255.
         if (!prefs.isTipShown('g') && saveAndShare == false) {
@@ -3411,7 +3411,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     view.setVisibility(View.GONE);
                     view.setVisibility(View.GONE);
                     prefs.setTipShown('g');
-                    prefs.commit();
+                    prefs.savePrefs();
                 }
             });
         } else if (isVideoApp && collage.getImagesInHoles().size() + collage.getFloatingImages().size() < 3) {
