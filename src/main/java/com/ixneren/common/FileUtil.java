@@ -1,6 +1,9 @@
 package com.ixneren.common;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class FileUtil {
 	/**
@@ -15,5 +18,43 @@ public class FileUtil {
 			sb.append(part);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Returns null when the directory is missing or cannot be listed.
+	 */
+	public static File[] listFiles(File dir) {
+		return dir.listFiles();
+	}
+
+	public static String readFileAsString(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @param recursive also create missing parent directories
+	 */
+	public static boolean ensureDirectoryExists(String path, boolean recursive) {
+		File dir = new File(path);
+		if (dir.isDirectory()) {
+			return true;
+		}
+		return recursive ? dir.mkdirs() : dir.mkdir();
+	}
+
+	public static void deleteRecursively(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child.getAbsolutePath());
+			}
+		}
+		file.delete();
+	}
+
+	public static String removeExtension(String name) {
+		int dot = name.lastIndexOf('.');
+		return dot > name.lastIndexOf('/') ? name.substring(0, dot) : name;
 	}
 }

@@ -44,7 +44,7 @@ public class Assets implements ContentPacksInstaller.Listener {
         // Null when storage is unavailable. Pack fonts are skipped, but the other assets still
         // load.
         if (packsDirName != null) {
-            FontCatalog.getInstance().loadFontsFromDir(FileUtil.combinePath(packsDirName, "fonts"));
+            FontCatalog.getInstance().loadFontsFromDir(FileUtil.joinPath(packsDirName, "fonts"));
         } else {
             Log.info(logTag, "Storage not available, not loading external fonts.");
         }

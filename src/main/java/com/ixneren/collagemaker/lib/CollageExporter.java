@@ -3,7 +3,7 @@ package com.ixneren.collagemaker.lib;
 import android.content.Context;
 import android.net.Uri;
 
-import com.ixneren.common.Callbacks$Callback;
+import com.ixneren.common.Callbacks;
 import com.ixneren.common.android.collagemaker.BackgroundShapeProvider;
 import com.ixneren.common.android.collagemaker.FrameProvider;
 import com.ixneren.common.android.collagemaker.LayoutProvider;
@@ -54,7 +54,7 @@ public interface CollageExporter {
                                          TextureProvider textureProvider,
                                          StickerProvider stickerProvider,
                                          SoundProvider soundProvider,
-                                         Callbacks$Callback<Integer> progressUpdater);
+                                         Callbacks.Callback<Integer> progressUpdater);
 
     /**
      * Loading and deleting are keyed by the same collageDocument string passed to exportCollage.

@@ -3,7 +3,7 @@ package com.ixneren.collagemaker.lib;
 import android.content.Context;
 
 import com.ixneren.common.FileUtil;
-import com.ixneren.common.Proguard$Keep;
+import com.ixneren.common.Proguard;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.media.model.Image;
 
@@ -13,7 +13,7 @@ import com.ixneren.common.android.media.model.Image;
  * Floating sticker images whose path is 'template_sticker:STICKERNAME' are
  * resolved to STICKERNAME.png in the stickers directory.
  */
-public class CollageTemplate implements Proguard$Keep {
+public class CollageTemplate implements Proguard.Keep {
 	private String id;
 	private int iconResourceId;
 	private Collage collage;
@@ -53,7 +53,7 @@ public class CollageTemplate implements Proguard$Keep {
                 if (image.getType() == 1) {
                     if (image.getPath() != null && image.getPath().startsWith(TEMPLATE_STICKER_PREFIX)) {
                         final String stickerAssetName = image.getPath().substring(TEMPLATE_STICKER_PREFIX.length()) + ".png";
-                        image.setPath(FileUtil.join(Files.getStickersDir(context), stickerAssetName));
+                        image.setPath(FileUtil.joinPath(Files.getStickersDir(context), stickerAssetName));
                     }
                 }
             }

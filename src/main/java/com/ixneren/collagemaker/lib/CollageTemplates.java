@@ -13,6 +13,7 @@ import com.ixneren.common.android.media.model.Image;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,7 @@ public class CollageTemplates {
             // already added, skip
         } else {
             templatesById.put(id, template);
+            Arrays.fill(templatesByHoleCount, null);
             if (at != null) {
                 // The position must be between 0 and the current list size, or ArrayList.add
                 // throws IndexOutOfBoundsException. The new template shifts later ones back, so it
@@ -466,7 +468,7 @@ public class CollageTemplates {
         addTemplate(new CollageTemplate("wall_6", R.drawable.thumb_wall_6, wallCollage6, "template_wall_assets"));
 
         // Board
-        Collage boardCollage0 = new Collage("template_board_0");
+        Collage boardCollage0 = new Collage("template_board_1");
         boardCollage0.setBorderWidthRatio(0.025f);
         boardCollage0.setBorderColor(0xFFFF0000);
         Background boardBackground0 = createBackground(boardCollage0, "template_board_background");
@@ -798,7 +800,7 @@ public class CollageTemplates {
 
         // A null directory means there are no content-pack templates, so only the built-ins are
         // kept.
-        String contentPackDir = Files.getContentPackTemplatesDir(context);
+        String contentPackDir = Files.getTemplatesDir(context);
 
         if (contentPackDir == null) {
             // no content pack directory, keep only the built-in templates
@@ -847,8 +849,7 @@ public class CollageTemplates {
         }
 
         // Each cache entry is built the first time its hole count is asked for, from the templates
-        // list as it is at that moment, and is reused after that. This method never rebuilds a
-        // filled entry, even after reloadTemplates or addTemplate change the list.
+        // list as it is at that moment, and is reused until addTemplateAt adds a template.
         List<CollageTemplate> result = templatesByHoleCount[holes];
 
         if (result == null) {
@@ -856,7 +857,7 @@ public class CollageTemplates {
             templatesByHoleCount[holes] = result;
             for (CollageTemplate template : templates) {
                 Collage templateCollage = template.getCollage(context);
-                Layout layout = layouts.findLayout(templateCollage);
+                Layout layout = layouts.getLayoutOf(templateCollage);
                 // layouts without holes fit any hole count
                 if (layout != null && (layout.getHoles().size() == holes || layout.getHoles().size() == 0)) {
                     result.add(template);
@@ -873,10 +874,10 @@ public class CollageTemplates {
         List<CollageTemplate> themedResult = new ArrayList<CollageTemplate>();
         for (CollageTemplate template : result) {
             Collage templateCollage = template.getCollage(context);
-            Layout layout = layouts.findLayout(templateCollage);
+            Layout layout = layouts.getLayoutOf(templateCollage);
             // Only templates whose layout was found when the cache entry was built are in the
             // cached list, which is what lets getTheme be called here without a null check. The
-            // check still depends on findLayout returning a layout now as well. A layout with a
+            // check still depends on getLayoutOf returning a layout now as well. A layout with a
             // null theme never matches.
             if (theme.equals(layout.getTheme())) {
                 themedResult.add(template);

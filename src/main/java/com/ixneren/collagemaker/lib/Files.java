@@ -157,7 +157,7 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 		// Creates the tmp directory on each call.
 		String ret = FileUtil.joinPath(sdDir.getAbsolutePath() , "tmp");
-		FileUtil.makeDirs(ret, true);
+		FileUtil.ensureDirectoryExists(ret, true);
 
 		return ret;
 	}
@@ -484,15 +484,17 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 	static String generateDocumentId(Context context, DocumentType documentType) {
 		String documentId;
+		boolean taken;
 		StringGenerator strgen = new StringGenerator(StringGenerator.AlphaBet.ALPHANUMERIC);
-		// Draws 6 alphanumeric characters until no directory exists for the unprefixed id. The
-		// type prefix is added only afterwards.
+		// Draws 6 alphanumeric characters until no directory exists for the id under any type
+		// prefix. The type prefix is added only afterwards.
 		do {
 			documentId = strgen.next(6);
+			taken = false;
 			for (DocumentType type : DocumentType.values()) {
-				hasDocumentDir(context, type.getPrefix() + documentId);
+				taken = taken || hasDocumentDir(context, type.getPrefix() + documentId);
 			}
-		} while (hasDocumentDir(context, documentId));
+		} while (taken);
 
 		return documentType.getPrefix() + documentId;
 	}

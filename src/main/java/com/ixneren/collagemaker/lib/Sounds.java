@@ -133,8 +133,8 @@ public class Sounds extends SoundProvider {
 
     boolean result = true;
     String[] filesToDelete = new String[]{
-        FileUtil.join(soundsDir, sound.getUri().getName()),
-        FileUtil.join(soundsDir, FileUtil.removeExtension(sound.getUri().getName()) + ".json")
+        FileUtil.joinPath(soundsDir, sound.getUri().getName()),
+        FileUtil.joinPath(soundsDir, FileUtil.removeExtension(sound.getUri().getName()) + ".json")
     };
     
     new StringBuilder().append("deleting imported sound: ").append( sound.getTitle()).append( " files: ").append( Arrays.toString(filesToDelete));
@@ -200,7 +200,7 @@ public class Sounds extends SoundProvider {
               continue;
             }
 
-            sjson = FileUtil.readString(sjsonFile.getAbsolutePath());
+            sjson = FileUtil.readFileAsString(sjsonFile.getAbsolutePath());
             Sound sound = gson.fromJson(sjson, com.ixneren.common.android.media.model.Sound.class);
             if (sound != null) {
               new StringBuilder().append("adding contentpack sound: ").append( sound.getId());
@@ -211,14 +211,14 @@ public class Sounds extends SoundProvider {
                 recentSounds.add(sound);
               }
             } else {
-              Log.warn(TAG, "Could not load contentpack sound: " + sjsonFile.getName());
+              Log.warning(TAG, "Could not load contentpack sound: " + sjsonFile.getName());
             }
           } catch (IOException e) {
             Log.error(TAG, "error loading sound: " + sjsonFile.getAbsolutePath() + ": ", e);
           } catch (Exception e) {
             HandledExceptionLogger logger = HandledExceptionLoggerFactory.getLogger();
             logger.addInfo("Corrupt Json", String.valueOf(sjson));
-            logger.log(e);
+            logger.logException(e);
           }
         }
       }
@@ -252,7 +252,7 @@ public class Sounds extends SoundProvider {
     if (songUri.isFromResources()) {
       return null;
     } else {
-      return FileUtil.join(Files.getSoundsDir(c), songUri.getName());
+      return FileUtil.joinPath(Files.getSoundsDir(c), songUri.getName());
     }
   }
 

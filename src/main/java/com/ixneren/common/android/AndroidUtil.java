@@ -59,4 +59,11 @@ public class AndroidUtil {
 	public static String getAppIdentifier(Context context) {
 		return context.getPackageName();
 	}
+
+	/**
+	 * The most memory this process may use, in bytes.
+	 */
+	public static long getMaxMemory() {
+		return Runtime.getRuntime().maxMemory();
+	}
 }

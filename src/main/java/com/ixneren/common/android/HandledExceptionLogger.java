@@ -6,6 +6,13 @@ package com.ixneren.common.android;
 public class HandledExceptionLogger {
 	private static final String tag = "HandledException";
 
+	/**
+	 * Info sent along with the next exception.
+	 */
+	public void addInfo(String key, String value) {
+		Log.info(tag, key + ": " + value);
+	}
+
 	public void logMessage(String message) {
 		Log.info(tag, message);
 	}

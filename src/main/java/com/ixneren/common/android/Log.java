@@ -22,6 +22,22 @@ public class Log {
 		android.util.Log.e(tag, message);
 	}
 
+	public static void error(String tag, String message, Throwable t) {
+		android.util.Log.e(tag, message, t);
+	}
+
+	/**
+	 * Traces the calling method.
+	 */
+	public static void i() {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		android.util.Log.v(caller.getClassName(), caller.getMethodName());
+	}
+
+	public static void assertTrue(boolean condition) {
+		assertTrue(condition, "");
+	}
+
 	/**
 	 * Logs a failed check as an error; the program goes on.
 	 */

@@ -129,7 +129,7 @@ public class RawBitmapFile {
 			// throws ArrayIndexOutOfBoundsException.
 			Bitmap.Config config = Bitmap.Config.values()[h.configIndex];
 		
-			HandledExceptionLoggerFactory.getLogger().log(String.format(Locale.ENGLISH, "meta-data: byte count: %d dimensions: %dx%d config: %s", 
+			HandledExceptionLoggerFactory.getLogger().logMessage(String.format(Locale.ENGLISH, "meta-data: byte count: %d dimensions: %dx%d config: %s", 
 					h.byteCount, h.width, h.height, config.name()));
 		
 			// For example, 100x50 in ARGB_8888 needs 100*50*4 = 20000 bytes. A file that ends

@@ -1,7 +1,12 @@
-package com.ixneren.common.android.collagemaker.model;
+package com.ixneren.common.android.media.model;
+
+import android.graphics.PointF;
 
 import com.ixneren.common.ObjectUtil;
 import com.ixneren.common.math.MathUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An image in a collage
@@ -15,6 +20,10 @@ public class Image {
 
 	private int type;
 	private String filePath;
+	/**
+	 * The content item a sticker came from, or null.
+	 */
+	private String assetId;
 	private String filteredPath = null;
 
 	/**
@@ -29,9 +38,16 @@ public class Image {
 	private float rotate; //in degrees
 	private float naturalRotate;
 	private boolean isMirrored;
+	private boolean movedManually;
 
 	private Float borderWidthRatio = null;
 	private Integer borderColor = null;
+	/**
+	 * Null follows the collage's round corner factor.
+	 */
+	private Float roundCornerFactor = null;
+
+	private List<String> tags = new ArrayList<String>();
 
 	/**
 	 * Same default layer as Sticker.
@@ -49,9 +65,10 @@ public class Image {
 	 * Non-finite values fall back to centre 0.5, width 0.6 and rotation 0. The layer and type are
 	 * taken as given.
 	 */
-	public Image(int type, String filePath, float centerXRatio, float centerYRatio, float widthRatio, boolean isWidthRatioManual, float rotate, int layer) {
+	public Image(int type, String filePath, String assetId, float centerXRatio, float centerYRatio, float widthRatio, boolean isWidthRatioManual, float rotate, int layer) {
 		this.type = type;
 		this.filePath = filePath;
+		this.assetId = assetId;
 		this.centerXRatio = sanitizeFloat(centerXRatio, 0.5f);
 		this.centerYRatio = sanitizeFloat(centerYRatio, 0.5f);
 		this.widthRatio = sanitizeFloat(widthRatio, 0.6f);
@@ -64,9 +81,10 @@ public class Image {
 	 * Random placement: Math.random mapped onto a centre of 0.2–0.8 per axis, a width of 0.2–0.5
 	 * and a rotation of -45 to 45 degrees. isWidthRatioManual stays false.
 	 */
-	public Image(int type, String filePath, int layer) {
+	public Image(int type, String filePath, String assetId, int layer) {
 		this.type = type;
 		this.filePath = filePath;
+		this.assetId = assetId;
 		this.centerXRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.8f);
 		this.centerYRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.8f);
 		this.widthRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.5f);
@@ -78,8 +96,11 @@ public class Image {
 	public Image clone() {
 		// Goes through the sanitizing constructor. The crop is deep-copied, and the other fields
 		// share their immutable values.
-		Image copy = new Image(type, filePath, centerXRatio, centerYRatio, widthRatio, isWidthRatioManual, rotate, layer);
+		Image copy = new Image(type, filePath, assetId, centerXRatio, centerYRatio, widthRatio, isWidthRatioManual, rotate, layer);
 		copy.isMirrored = isMirrored;
+		copy.movedManually = movedManually;
+		copy.roundCornerFactor = roundCornerFactor;
+		copy.tags = new ArrayList<String>(tags);
 		copy.borderWidthRatio = borderWidthRatio;
 		copy.borderColor = borderColor;
 		copy.extraProperties = extraProperties;
@@ -190,6 +211,27 @@ public class Image {
 	public void setRotate(float rotate) {
 		this.rotate = sanitizeFloat(rotate, 0f);
 	}
+
+	/**
+	 * @param manual true when the user placed the image, which stops automatic positioning
+	 */
+	public void setRotate(float rotate, boolean manual) {
+		setRotate(rotate);
+		movedManually |= manual;
+	}
+
+	public boolean wasMovedManually() {
+		return movedManually;
+	}
+
+	/**
+	 * Centres the image on the given point (ratios of the image size) without counting as a
+	 * manual move.
+	 */
+	public void autoRepositionImage(PointF center) {
+		setCenterXRatio(center.x);
+		setCenterYRatio(center.y);
+	}
 	
 	public void setNaturalRotate(float naturalRotate) {
 		this.naturalRotate = sanitizeFloat(naturalRotate, 0f);
@@ -230,6 +272,32 @@ public class Image {
 		return borderWidthRatio!=null;
 	}
 
+	public Float getRoundCornerFactor() {
+		return roundCornerFactor;
+	}
+
+	public void setRoundCornerFactor(Float roundCornerFactor) {
+		this.roundCornerFactor = roundCornerFactor;
+	}
+
+	public boolean hasRoundCornerFactor() {
+		return roundCornerFactor != null;
+	}
+
+	public void addTag(String tag) {
+		if (!tags.contains(tag)) {
+			tags.add(tag);
+		}
+	}
+
+	public boolean hasTag(String tag) {
+		return tags.contains(tag);
+	}
+
+	public List<String> getTags() {
+		return tags;
+	}
+
 	public boolean hasBorderColor() {
 		return borderColor!=null;
 	}
@@ -266,6 +334,7 @@ public class Image {
 				isMirrored==other.isMirrored &&
 				((borderWidthRatio==null && other.borderWidthRatio==null) || (borderWidthRatio!=null && other.borderWidthRatio!=null && borderWidthRatio.equals(other.borderWidthRatio))) &&
 				((borderColor==null && other.borderColor==null) || (borderColor!=null && other.borderColor!=null && borderColor.equals(other.borderColor))) &&
+				ObjectUtil.nullSafeEquals(roundCornerFactor, other.roundCornerFactor) &&
 				layer==other.layer &&
 				((crop==null && other.crop==null) || (crop!=null && other.crop!=null && crop.equals(other.crop))) &&
 				ObjectUtil.nullSafeEquals(filterId, other.filterId) &&

@@ -1,4 +1,4 @@
-package com.ixneren.common.android.collagemaker.model;
+package com.ixneren.common.android.media.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.ixneren.common.android.GeneralPath;
@@ -28,6 +28,11 @@ public class Crop {
 		this.imageRotate = imageRotate;
 	}
 
+
+	public Crop(GeneralPath path, float imageCenterX, float imageCenterY, float imageScale, float imageRotate) {
+		this(path.toString(), imageCenterX, imageCenterY, imageScale, imageRotate);
+		this.generalPath = path;
+	}
 
 	public String getSerializedPath() {
 		return serializedPath;

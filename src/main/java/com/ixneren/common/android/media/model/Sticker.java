@@ -1,0 +1,56 @@
+package com.ixneren.common.android.media.model;
+
+public class Sticker {
+	private String id;
+	private AssetUri uri;
+	private float naturalWidth;
+	private int layer = 5;
+	private boolean hidden;
+	private String colorizeMode;
+
+
+	public Sticker() {
+	}
+
+
+	public Sticker(String id, AssetUri uri, float naturalWidth, int layer, boolean hidden, String colorizeMode) {
+		this.id = id;
+		this.uri = uri;
+		this.naturalWidth = naturalWidth;
+		this.layer = layer;
+		this.hidden = hidden;
+		this.colorizeMode = colorizeMode;
+	}
+
+
+	public AssetUri getUri() {
+		return uri;
+	}
+
+	
+	public String getId() {
+		return id;
+	}
+
+
+	/**
+	 * Returns naturalWidth, the value given to the constructor.
+	 */
+	public float getWidthRatio() {
+		return naturalWidth;
+	}
+
+
+	public int getLayer() {
+		return layer;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public String getColorizeMode() {
+		return colorizeMode;
+	}
+
+}
