@@ -461,8 +461,8 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			throw new IOException("Collage is null for Id [" + collageId + "]");
 		}
 
-		CollageExporter exporter = CollageExporters.getExporter(exporterId);
-		CollageExporter.ExportedCollage exportedFile = exporter.getExportedCollage(context, collageId);
+		CollageExporter exporter = CollageExporters.get(exporterId);
+		CollageExporter.ExportedCollage exportedFile = exporter.loadExportedCollage(context, collageId);
 		String path = exportedFile.getPath();
 		// An existing exported file is returned as it is, without exporting again.
 		if (new File(path).exists()) {
@@ -478,7 +478,7 @@ public abstract class Files extends com.ixneren.common.android.Files {
 		Textures textureProvider = new Textures(context);
 		Stickers stickersProvider = new Stickers();
 		Sounds soundProvider = new Sounds(context);
-		return exporter.export(context, collage, collageId, layoutProvider, backgroundShapeProvider,
+		return exporter.exportCollage(context, collage, collageId, layoutProvider, backgroundShapeProvider,
 				frameProvider, textureProvider, stickersProvider, soundProvider, progressCallback);
 	}
 

@@ -31,4 +31,16 @@ public enum IxnerenAppInfo {
 			return false;
 		}
 	}
+
+	/**
+	 * The app this code runs in, or null for an app not listed here.
+	 */
+	public static IxnerenAppInfo getCurrentApp(Context context) {
+		for (IxnerenAppInfo app : values()) {
+			if (app.getPackageName().equals(context.getPackageName())) {
+				return app;
+			}
+		}
+		return null;
+	}
 }
