@@ -31,6 +31,7 @@ public class CollageRenderingTest {
     private Context context;
     private File dir;
     private int textureColor;
+    private int stickerColor;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +42,7 @@ public class CollageRenderingTest {
         // registered the way Textures registers its built-in textures
         TextureProvider.register(new Texture("wood1", R.drawable.texture_wood1, 0.3f));
         textureColor = BitmapFactory.decodeResource(context.getResources(), R.drawable.texture_wood1).getPixel(0, 0);
+        stickerColor = BitmapFactory.decodeResource(context.getResources(), R.drawable.crop_shape_star).getPixel(0, 0);
     }
 
     private void writePhoto(String name, int color) throws Exception {
@@ -73,10 +75,14 @@ public class CollageRenderingTest {
     public void twoPhotosFillTheirHolesWithTheTextureBetween() throws Exception {
         Collage collage = twoPhotoCollage("red.png", "blue.png");
         collage.setBorderWidthRatio(0.05f);
+        // a sticker floats over the left photo at a quarter of the height, a fifth of the width wide
+        collage.addFloatingImage(new Image(1, "sticker:res://drawable/crop_shape_star", "star", 0.25f, 0.25f, 0.2f, false, 0, 5));
         Bitmap png = exportAndDecode(collage);
 
         assertEquals(SIZE, png.getWidth());
         assertEquals(Color.RED, png.getPixel(100, 200));
+        assertEquals(stickerColor, png.getPixel(100, 100));
+        assertEquals(Color.RED, png.getPixel(100, 150));
         assertEquals(Color.BLUE, png.getPixel(300, 200));
         // the margin between the holes shows the background texture
         assertEquals(textureColor, png.getPixel(200, 200));
