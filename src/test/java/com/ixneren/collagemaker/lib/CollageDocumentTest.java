@@ -10,7 +10,13 @@ import com.ixneren.common.android.collagemaker.model.Layout;
 import com.ixneren.common.android.media.model.Crop;
 import com.ixneren.common.android.media.model.Image;
 
+import com.ixneren.common.android.collagemaker.CollageRenderer;
+
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +71,22 @@ public class CollageDocumentTest {
         }
         // template layouts are found by id only
         assertFalse(layouts.getVisibleByHoleCount(1).contains(layouts.getById("template_board_1")));
+    }
+
+    @Test
+    public void draggingASharedEdgeResizesTheHolesOnBothSides() {
+        List<Hole> holes = layouts.getById("rect_4_sq").getHoles();
+        Set<Integer> onEdge = CollageRenderer.findHolesOnEdge(holes, 0, 0.5f, -1);
+        assertEquals(4, onEdge.size());
+
+        Map<Integer, Hole> changed = new HashMap<Integer, Hole>();
+        assertTrue(CollageRenderer.resizeHoles(holes, onEdge, changed, 0.5f, 0.1f, -1, -1));
+        assertEquals(0.6f, changed.get(0).getWidth(), 1e-4);
+        assertEquals(0.4f, changed.get(1).getWidth(), 1e-4);
+        assertEquals(0.5f, changed.get(0).getHeight(), 1e-4);
+
+        changed.clear();
+        assertFalse(CollageRenderer.resizeHoles(holes, onEdge, changed, 0.5f, 0.49f, -1, -1));
+        assertTrue(changed.isEmpty());
     }
 }

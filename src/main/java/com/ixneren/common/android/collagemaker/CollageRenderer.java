@@ -8,10 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.ixneren.common.Callbacks;
+import com.ixneren.common.android.BitmapUtil;
+import com.ixneren.common.android.bitmaps.BitmapMemoryCache;
 import com.ixneren.common.android.collagemaker.model.Background;
 import com.ixneren.common.android.collagemaker.model.BackgroundShape;
 import com.ixneren.common.android.collagemaker.model.Collage;
@@ -22,11 +26,15 @@ import com.ixneren.common.android.collagemaker.model.StickerProvider;
 import com.ixneren.common.android.collagemaker.model.Texture;
 import com.ixneren.common.android.media.model.Crop;
 import com.ixneren.common.android.media.model.Image;
+import com.ixneren.common.android.media.model.ImageAreaOfInterest2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Draws collages and their parts. A collage is square; its layout's holes sit in the hole area,
@@ -42,6 +50,14 @@ public class CollageRenderer {
 	 */
 	private static final float MAX_CORNER_RADIUS = 0.1f;
 	private static final float LOAD_TOLERANCE = 0.4f;
+	/**
+	 * Edges closer than this, in layout units, are the same edge.
+	 */
+	private static final float EDGE_TOLERANCE = 0.005f;
+	/**
+	 * The smallest side a resized hole may keep, in layout units.
+	 */
+	private static final float MIN_HOLE_SIZE = 0.05f;
 
 	/**
 	 * The share of the collage side left for content inside the frame.
@@ -230,6 +246,141 @@ public class CollageRenderer {
 			canvas.drawPath(outline, borderPaint);
 		}
 		return bitmap;
+	}
+
+	/**
+	 * createHoleImageBitmap through a memory cache keyed by everything the bitmap shows.
+	 *
+	 * @param onThread true while the caller renders on its own thread, e.g. during a drag
+	 */
+	public Bitmap renderHoleImageBitmap(Context context, String shapeId, String frameId, Image image, Hole hole,
+										int width, int height, float borderWidthRatio, int borderColor,
+										float roundCornerFactor, String documentDir,
+										BackgroundShapeProvider backgroundShapes, FrameProvider frames,
+										StickerProvider stickers, BitmapMemoryCache cache, boolean onThread) {
+		String key = image.getEffectivePath() + "|" + image.getCenterXRatio() + "," + image.getCenterYRatio() + ","
+				+ image.getWidthRatio() + "," + image.getRotate() + "," + image.isMirrored() + ","
+				+ image.getBorderWidthRatio() + "," + image.getBorderColor() + "," + image.getRoundCornerFactor() + "|"
+				+ hole.getCenterX() + "," + hole.getCenterY() + "," + hole.getWidth() + "," + hole.getHeight() + "|"
+				+ frameId + "|" + width + "x" + height + "|" + borderWidthRatio + "," + borderColor + "," + roundCornerFactor;
+		Bitmap bitmap = cache.get(key);
+		if (bitmap == null) {
+			bitmap = createHoleImageBitmap(context, shapeId, frameId, image, hole, width, height, borderWidthRatio,
+					borderColor, roundCornerFactor, documentDir, backgroundShapes, frames, stickers);
+			if (bitmap != null) {
+				cache.putIfAbsent(key, bitmap);
+			}
+		}
+		return bitmap;
+	}
+
+	/**
+	 * Sets out to the hole's outline on a collage of collageWidth pixels at left, top.
+	 */
+	public void computeHoleOutline(Hole hole, Background background, int collageWidth, float marginFactor,
+								   float areaShrinkFactor, Path out, int left, int top,
+								   BackgroundShapeProvider backgroundShapes, FrameProvider frames) {
+		float area = collageWidth * getContentScale(background, backgroundShapes, frames) * (1 - areaShrinkFactor);
+		float offset = (collageWidth - area) / 2;
+		int w = Math.round(hole.getWidth() * area);
+		int h = Math.round(hole.getHeight() * area);
+		out.set(createHoleOutline(hole, area, w, h, 0));
+		Matrix matrix = new Matrix();
+		float scale = getHoleScale(hole, marginFactor);
+		matrix.postTranslate(-w / 2f, -h / 2f);
+		matrix.postScale(scale, scale);
+		matrix.postTranslate(left + offset + hole.getAdjustedCenterX(area), top + offset + hole.getAdjustedCenterY(area));
+		out.transform(matrix);
+	}
+
+	/**
+	 * Scales a hole image, mirrored when the image is, after it was moved to its centre point.
+	 */
+	public void applyImageTransform(Matrix matrix, Image image, float scale) {
+		matrix.postScale(image.isMirrored() ? -scale : scale, scale);
+	}
+
+	/**
+	 * The point of the image (as ratios of its size) to put at the centre of a hole of the given
+	 * width to height ratio: the middle of the faces, moved only as far as keeps the hole covered.
+	 *
+	 * @param faces the faces found in the image, relative to its size; null or empty for none
+	 */
+	public static PointF getFaceAwareCenter(List<ImageAreaOfInterest2> faces, String path, float holeAspect) {
+		if (faces == null || faces.isEmpty()) {
+			return new PointF(0.5f, 0.5f);
+		}
+		float left = 1, top = 1, right = 0, bottom = 0;
+		for (ImageAreaOfInterest2 face : faces) {
+			left = Math.min(left, face.getLeft());
+			top = Math.min(top, face.getTop());
+			right = Math.max(right, face.getRight());
+			bottom = Math.max(bottom, face.getBottom());
+		}
+		Point size = BitmapUtil.getImageSize(path);
+		float imageAspect = size.y == 0 ? holeAspect : size.x / (float) size.y;
+		// the share of the image a covering hole shows on each axis
+		float shownX = Math.min(1, holeAspect / imageAspect);
+		float shownY = Math.min(1, imageAspect / holeAspect);
+		return new PointF(clamp((left + right) / 2, shownX / 2, 1 - shownX / 2),
+				clamp((top + bottom) / 2, shownY / 2, 1 - shownY / 2));
+	}
+
+	private static float clamp(float value, float min, float max) {
+		return Math.max(min, Math.min(max, value));
+	}
+
+	/**
+	 * The rectangle holes that have an edge on the vertical line edgeX or the horizontal line edgeY
+	 * (-1 for the line not looked for), starting with the selected hole.
+	 */
+	public static Set<Integer> findHolesOnEdge(List<Hole> holes, int selectedIndex, float edgeX, float edgeY) {
+		Set<Integer> found = new HashSet<Integer>();
+		found.add(selectedIndex);
+		for (int i = 0; i < holes.size(); i++) {
+			Hole hole = holes.get(i);
+			if (hole.getPoints().length == 2 && (isOnEdge(hole.getCenterX(), hole.getWidth(), edgeX)
+					|| isOnEdge(hole.getCenterY(), hole.getHeight(), edgeY))) {
+				found.add(i);
+			}
+		}
+		return found;
+	}
+
+	private static boolean isOnEdge(float center, float size, float edge) {
+		return edge != -1 && (Math.abs(center - size / 2 - edge) < EDGE_TOLERANCE
+				|| Math.abs(center + size / 2 - edge) < EDGE_TOLERANCE);
+	}
+
+	/**
+	 * Moves the edge at edgeX by deltaX (or at edgeY by deltaY; -1 marks the axis not moved) in the
+	 * given holes, putting the resized holes into changed.
+	 *
+	 * @return false, changing nothing, when a hole would get too small
+	 */
+	public static boolean resizeHoles(List<Hole> holes, Set<Integer> holeIndices, Map<Integer, Hole> changed,
+									  float edgeX, float deltaX, float edgeY, float deltaY) {
+		for (Integer index : holeIndices) {
+			Hole hole = holes.get(index);
+			float left = hole.getCenterX() - hole.getWidth() / 2;
+			float right = left + hole.getWidth();
+			float top = hole.getCenterY() - hole.getHeight() / 2;
+			float bottom = top + hole.getHeight();
+			if (edgeX != -1) {
+				left += Math.abs(left - edgeX) < EDGE_TOLERANCE ? deltaX : 0;
+				right += Math.abs(right - edgeX) < EDGE_TOLERANCE ? deltaX : 0;
+			}
+			if (edgeY != -1) {
+				top += Math.abs(top - edgeY) < EDGE_TOLERANCE ? deltaY : 0;
+				bottom += Math.abs(bottom - edgeY) < EDGE_TOLERANCE ? deltaY : 0;
+			}
+			if (right - left < MIN_HOLE_SIZE || bottom - top < MIN_HOLE_SIZE) {
+				changed.clear();
+				return false;
+			}
+			changed.put(index, Hole.newRectCorners(left * 512, top * 512, right * 512, bottom * 512));
+		}
+		return true;
 	}
 
 	/**
