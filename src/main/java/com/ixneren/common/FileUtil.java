@@ -57,4 +57,32 @@ public class FileUtil {
 		int dot = name.lastIndexOf('.');
 		return dot > name.lastIndexOf('/') ? name.substring(0, dot) : name;
 	}
+
+	public static boolean exists(String path) {
+		return new File(path).exists();
+	}
+
+	public static void copy(String from, String to) throws IOException {
+		Files.copy(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * The last part of a path.
+	 */
+	public static String getName(String path) {
+		return new File(path).getName();
+	}
+
+	/**
+	 * The extension without the dot, or "" when the name has none.
+	 */
+	public static String getExtension(String path) {
+		String name = getName(path);
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	public static void writeString(String path, String text) throws IOException {
+		Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
 }

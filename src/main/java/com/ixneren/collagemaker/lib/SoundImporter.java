@@ -23,7 +23,7 @@ public class SoundImporter {
   }
   
   public String importAudioFile(final String inputFile, String filename, int lengthMillis, String destinationDirectory) throws UnsupportedEncodingException, IOException {
-    FileUtil.ensureDir(destinationDirectory, true);
+    FileUtil.ensureDirectoryExists(destinationDirectory, true);
     
     String audioFormat = FileUtil.getExtension(inputFile);
     
@@ -33,13 +33,13 @@ public class SoundImporter {
     }
 
     String id = newImportedId(filename);
-    String destPath = FileUtil.join(destinationDirectory,  id + "." + audioFormat);
+    String destPath = FileUtil.joinPath(destinationDirectory,  id + "." + audioFormat);
     int i=0;
     // On a collision a new random id gets a counter suffix, for example "imported_12345678" + "0".
     // This repeats until the path is free.
     while (FileUtil.exists(destPath)) {
       id = newImportedId(filename) + String.valueOf(i);
-      String newDestPath = FileUtil.join(destinationDirectory, id + "." + audioFormat);
+      String newDestPath = FileUtil.joinPath(destinationDirectory, id + "." + audioFormat);
       new StringBuilder().append("File already exist: " ).append(destPath).append( " changing to: ").append( newDestPath);
       destPath = newDestPath;
       ++i;
@@ -51,7 +51,7 @@ public class SoundImporter {
     
     // The descriptor is named id + ".json" next to the audio file. deleteImportedSound derives
     // both paths from that naming.
-    String jsonPath = FileUtil.join(destinationDirectory, id + ".json");
+    String jsonPath = FileUtil.joinPath(destinationDirectory, id + ".json");
     Sound newSound = new Sound(id, filename, AssetUri.fromExternal(FileUtil.getName(destPath)), lengthMillis, beatsInMillis, true);
     
     FileUtil.writeString(jsonPath, new Gson().toJson(newSound));
