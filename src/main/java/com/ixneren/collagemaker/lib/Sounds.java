@@ -160,6 +160,13 @@ public class Sounds extends SoundProvider {
   }
 
   /**
+   * A sound from a downloaded pack: neither built in nor imported by the user.
+   */
+  boolean isFromPack(Sound sound) {
+    return !sound.getUri().isFromResources() && !isImportedSound(sound);
+  }
+
+  /**
    * Rebuilds the whole registry. Order: mute (video app only), then JSON sounds from disk, then
    * built-ins.
    */

@@ -106,6 +106,13 @@ public class Textures extends TextureProvider {
 		needsLoad = false;
 	}
 
+	/**
+	 * The first built-in texture.
+	 */
+	public Texture getDefaultTexture() {
+		return super.getAll(null).get(0);
+	}
+
 	@Override
 	public List<Texture> getAll(Context context) {
 		// Installed pack textures come first, then built-in ones. The list is presized for both.
