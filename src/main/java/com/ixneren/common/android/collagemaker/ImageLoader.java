@@ -43,10 +43,10 @@ public class ImageLoader {
 		try {
 			if (path.startsWith(STICKER_PREFIX)) {
 				String sticker = path.substring(STICKER_PREFIX.length());
-				AssetUri uri = sticker.contains("/") ? AssetUri.fromAssetUriString(sticker)
-						: stickerProvider == null ? null : stickerProvider.getStickerUri(context, sticker);
+				// an installed sticker's id, else the asset uri itself
+				AssetUri uri = stickerProvider == null ? null : stickerProvider.getStickerUri(context, sticker);
 				if (uri == null) {
-					return null;
+					uri = AssetUri.fromAssetUriString(sticker);
 				}
 				if (uri.isFromResources()) {
 					int resId = uri.getResourceId(context);
