@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.Trigger;
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.PersistentHashMap;
@@ -44,7 +45,7 @@ public class FaceDatabase {
 	public static void buildDatabase(final Context context) {
 		// Without this permission nothing is scheduled and the database stays unbuilt.
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			Log.e(tag, "No Permission, can't build face database");
+			Log.error(tag, "No Permission, can't build face database");
 			return;
 		}
 		AndroidUtil.runInBackground(new Runnable() {
@@ -59,14 +60,14 @@ public class FaceDatabase {
 					Job job = dispatcher.newJobBuilder()
 							.setService(CreateFaceDbService.class)
 							.setTag("CreateFaceDbService2")
-							.u(false)
-							.t(1)
+							.setRecurring(false)
+							.setLifetime(Lifetime.UNTIL_NEXT_BOOT)
 							.setTrigger(Trigger.NOW)
-							.v(false)
+							.setReplaceCurrent(false)
 							.build();
 
 					try {
-						dispatcher.a(job);
+						dispatcher.mustSchedule(job);
 					} catch (FirebaseJobDispatcher.ScheduleFailedException e) {
 						HandledExceptionLoggerFactory.getLogger().logException(e);
 					}
@@ -109,7 +110,7 @@ public class FaceDatabase {
 		File ed = context.getExternalFilesDir(null);
 		if (ed == null) return false;
 		// For DETECT_FACE_EXISTENCE this gives "<external files dir>/face.db".
-		dbPath = FileUtil.concatPath(ed.getAbsolutePath(), type.getFileName());
+		dbPath = FileUtil.joinPath(ed.getAbsolutePath(), type.getFileName());
 		return true;
 	}
 

@@ -30,35 +30,35 @@ class SlideshowMakerIntegrationNotification {
     int hour = now.get(Calendar.HOUR_OF_DAY);
 
     // Don't notify during night hours
-    if (hour < 7 || hour > 23) {
+    if (hour < 7 || hour >= 22) {
       return;
     }
 
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(context, "default");
 
-    builder.k(Emoji.fromCodePoint(128077) + " " + context.getString(R.string.S));
+    builder.setContentText(Emoji.fromCodePoint(128077) + " " + context.getString(R.string.S));
 
     String title = context.getResources().getString(R.string.R);
 
-    builder.j(title);
-    builder.v(title);
-    builder.f(true);
-    builder.s(R.drawable.X1);
-    builder.h(Colors.getPrimaryColor(context));
+    builder.setContentTitle(title);
+    builder.setTicker(title);
+    builder.setAutoCancel(true);
+    builder.setSmallIcon(R.drawable.X1);
+    builder.setColor(Colors.getPrimaryColor(context));
 
 
-    builder.q(NotificationCompat.PRIORITY_DEFAULT);
+    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
     Intent notificationIntent = new Intent(context, GalleryActivity.class);
     notificationIntent.putExtra("kcfsmin", true);
 
     // With request code 0 and FLAG_UPDATE_CURRENT, an existing matching PendingIntent has its
     // extras replaced.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.i(pendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    builder.setContentIntent(pendingIntent);
 
-    Notification notification = builder.b();
+    Notification notification = builder.build();
 
     NotificationManager notificationManager =
         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
