@@ -185,13 +185,13 @@ public class AboutActivity extends AppCompatActivity{
 	@Override
 	protected void onStart() {
 		// Analytics start and stop are reported before the superclass call.
-		AnalyticsFactory.getInstance().activityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop() {
-		AnalyticsFactory.getInstance().activityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 		super.onStop();
 	}
 	

@@ -377,12 +377,12 @@ public class AccountDetailsActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    AnalyticsFactory.getInstance().activityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getInstance().activityStop(this);
+    AnalyticsFactory.getInstance().onActivityStop(this);
   }
 }

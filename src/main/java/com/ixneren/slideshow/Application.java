@@ -86,19 +86,19 @@ public class Application extends MultiDexApplication {
       .stopAnalytics(this)
       .setAppName("ADMOB_APP_ID")
       .setRemoteConfigDefaults(new String[0],
-              SlideshowLib.getRemoteConfigDefaults(),
-              PayWallCountryExempt.getRemoteConfigDefaults(),
-              PhotoPickerPrefs.getRemoteConfigDefaults(),
-              GeoCodingServiceProvider.getRemoteConfigDefaults(),
+              SlideshowLib.getRemoteConfigDefaultValues(),
+              PayWallCountryExempt.getRemoteConfigDefaultValues(),
+              PhotoPickerPrefs.getRemoteConfigDefaultValues(),
+              GeoCodingServiceProvider.getRemoteConfigDefaultValues(),
               IxnerenAds.getRemoteConfigDefaultValues(),
-              PhotoSuiteDrawer.getRemoteConfigDefaults(),
-              DocListAdsHelper.getRemoteConfigDefaults(),
-              ExperimentUtil.getRemoteConfigDefaults(),
-              InterstitialOnLaunch.getRemoteConfigDefaults(),
-              VideoSupportVerifier.getRemoteConfigDefaults(),
-              ShareUtils.getRemoteConfigDefaults(),
+              PhotoSuiteDrawer.getRemoteConfigDefaultValues(),
+              DocListAdsHelper.getRemoteConfigDefaultValues(),
+              ExperimentUtil.getRemoteConfigDefaultValues(),
+              InterstitialOnLaunch.getRemoteConfigDefaultValues(),
+              VideoSupportVerifier.getRemoteConfigDefaultValues(),
+              ShareUtils.getRemoteConfigDefaultValues(),
               new String[]{ "doclist_promo_apps", ".pcm,.fc2,.fe"},
-              PayWall.getRemoteConfigDefaults()
+              PayWall.getRemoteConfigDefaultValues()
       )
       .build2());
 
@@ -171,7 +171,7 @@ public class Application extends MultiDexApplication {
 
     IapKeysProviderFactory.setProvider(new IapKeysProvider("com.ixneren.slideshow.remove_ads",
             "kZTgLwRdGnTLKrf7PrMADpmIZG4g8broIfldGIYg6CcGv6sF+V1XatxIJCweTAJ9WUsLVQyCfTsmtcagLSotrvBnE6dJRhW1iF2LcBUtzVOYDF7liHOOZe4+1L0YNq1ZuauUBJXIRgQN4GVO9GkWiOfZmZojVhdVuSGFDS+OGDv4roHmLdU9ai8+v6goPhhkTeGCvxbBvcmxS20JwDtwyQ7IejGu75s35MVtW1cHGvCTpSA0ly5+tNkoraMwhTLqHMV38h7F7jkKWYf4KhKr5PpjtbpNggHK1aQBwDQ78Yy4xDLprzviEGiCCiDh5dVi50rx2j16YXlt9IInRxp1dNFLtHFl/s/CQuD36SErXB83XDghmJYb3x1QFLSItcqc0UsRbtrkFrFM7iIG+gvB9pnMbDgsiJhQeLxwdcVNlNxLpcWn+q3UthnxTXF48E/t1VFkfCJBEZKSGzi3RsbbDhll+CqaAluFQ8r+b7bCbgTCGD39t0oVS/KdcqGPDY1ewsyw4CPTEKv5ooK50DCwNGQ6s54t3hf+BQvu0IXH7zlrB9X5FIuxYiuocjHPbyKwZ8cPKQGzYlqFV0sfzVbzuQ==",
-            AndroidUtil.getAppSignature(this),
+            AndroidUtil.getAppIdentifier(this),
             "(C) All rights reserved."));
 
     // schedule periodic tasks
@@ -181,7 +181,7 @@ public class Application extends MultiDexApplication {
 
     String upgradeId = "migrate_photoshoot_prefs";
     // A one-time migration keyed by this id. Renaming the id would run it again on every device.
-    if(AndroidUtil.isFirstTime(this, upgradeId, null)){
+    if(AndroidUtil.isFirstTimeEvent(this, upgradeId, null)){
         Log.info("Upgrade", "First time running upgrade");
         Prefs.migratePhotoshootPrefs(this);
     }
@@ -190,7 +190,7 @@ public class Application extends MultiDexApplication {
 
     // The device id arrives asynchronously, so both analytics user ids are set only once it is
     // known.
-    DeviceId.fetch(this, new Callbacks.Callback<String>() {
+    DeviceId.requestDeviceId(this, new Callbacks.Callback<String>() {
         @Override
         public void onResult(String deviceId) {
             FirebaseAnalytics.getInstance(Application.this).setUserId(deviceId);
@@ -198,7 +198,7 @@ public class Application extends MultiDexApplication {
         }
     });
 
-    SlideshowLib.initialize(this);
+    SlideshowLib.initialize(this, null);
 
     NewFeatureNotification.showVideoFeatureNotification(this);
     NewFeatureNotification.showSale2017Notification(this);

@@ -38,7 +38,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	private View progressView;
 	private PhotoshootPrefs photoshootPrefs;
 	private ContentPacksPrefs contentPacksPrefs;
-	private final IapKeysProvider iapKeysProvider = IapKeysProviderFactory.a();
+	private final IapKeysProvider iapKeysProvider = IapKeysProviderFactory.getProvider();
 
 	private boolean openIapFromIntent = false;
 
@@ -83,7 +83,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 		Prefs prefs = Prefs.c(c);
 		prefs.U();
 		prefs.I();
-		AdsSettings.d();
+		AdsSettings.disableAds();
 		((CompoundButton)findViewById(R.id.Z1)).setChecked(false);
 	}
 

@@ -179,7 +179,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 					final Prefs prefs = Prefs.getInstance(fragment.getMainActivity());
 					// Turns pricing info on only when remote config allows it, the prefs allow it
 					// and it is not already on. It is never turned off here.
-					if (RemoteConfigProviderFactory.getInstance().getBoolean("smShowPricingInfo2") && prefs.canShowPricingInfo() && !prefs.isShowPricingInfo()) {
+					if (RemoteConfigProviderFactory.getProvider().getBoolean("smShowPricingInfo2") && prefs.canShowPricingInfo() && !prefs.isShowPricingInfo()) {
 						//show pricing info
 						prefs.setShowPricingInfo(true);
 						prefs.commit();
@@ -276,7 +276,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 
 									// A non-numeric remote value throws here and falls to the
 									// catch, which shares without warning.
-									int thresholdMB = Integer.valueOf(RemoteConfigProviderFactory.getInstance().getString(
+									int thresholdMB = Integer.valueOf(RemoteConfigProviderFactory.getProvider().getString(
 											gmailMaxAttachmentSizeKeyName));
 									Activity activity = fragment.getActivity();
 

@@ -103,7 +103,7 @@ public abstract class Application extends android.app.Application {
         boolean dbInitialized = FaceDatabase.initFaceExistence(this);
 
         // Secondary processes stop here. Everything below runs only in the main process.
-        if (AndroidUtil.isSecondaryProcess(this)) {
+        if (AndroidUtil.isFaceDbProcess(this)) {
             new StringBuilder().append("Skipping rest of application initialization, as we are on faceDb process: ").append(AndroidUtil.getProcessName(this));
             return;
         }
@@ -136,7 +136,7 @@ public abstract class Application extends android.app.Application {
         // The pack server depends on the app type: VCM, XCM, otherwise PCM. Assets is passed in.
         // It implements ContentPacksInstaller.Listener and reloads everything when a pack
         // installs.
-        ContentPacksManager.getInstance().init(this, getAppType() == CollageMakerAppType.VCM ? "https://packs-vcm.example/" : getAppType() == CollageMakerAppType.XCM ? "https://packs-xcm.example/" : "https://packs-pcm.example/", Files.getPacksDir(this), Assets.getInstance(this));
+        ContentPacksManager.getInstance().initialize(this, getAppType() == CollageMakerAppType.VCM ? "https://packs-vcm.example/" : getAppType() == CollageMakerAppType.XCM ? "https://packs-xcm.example/" : "https://packs-pcm.example/", Files.getPacksDir(this), Assets.getInstance(this));
 
         NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
 

@@ -100,14 +100,14 @@ public class CropActivity extends AppCompatActivity {
   public void onStart() {
     super.onStart();
 
-    AnalyticsFactory.getInstance().activityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
 
-    AnalyticsFactory.getInstance().activityStop(this);
+    AnalyticsFactory.getInstance().onActivityStop(this);
   }
 
   @Override

@@ -221,7 +221,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
   @Override
   public void onStart() {
     super.onStart();
-    AnalyticsFactory.getInstance().activityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
     // The spinner stays up until the inventory query reports back. onQueryInventoryFinished then
     // hides it and may start the purchase.
     if (openIapOnStart) {
@@ -232,7 +232,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
   @Override
   public void onStop() {
     super.onStop();
-    AnalyticsFactory.getInstance().activityStop(this);
+    AnalyticsFactory.getInstance().onActivityStop(this);
   }
 
   private void launchPurchase() {

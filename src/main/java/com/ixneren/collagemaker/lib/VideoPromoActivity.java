@@ -236,7 +236,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       collage = CollageSerializer.deserialize(collageDoc);
     } catch (IOException e) {
       Log.error("VideoPromo", "Could not deserialize: " + collageDoc, e);
-      AnalyticsFactory.getAnalytics().logEvent("errorLoadingCollage");
+      AnalyticsFactory.getInstance().logEvent("errorLoadingCollage");
       AndroidUtil.showMessage(this, R.string.p);
       // Returning here means the layout listener is never registered, so nothing is loaded or
       // played.
@@ -448,7 +448,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
   }
   
   private void openDownloadPage() {
-    AnalyticsFactory.getAnalytics().logEvent("fsPromoDownloadClick");
+    AnalyticsFactory.getInstance().logEvent("fsPromoDownloadClick");
     AndroidUtil.openAppStorePage(this, CommonAnalyticsConstants.ReferrerSource.DOC_LIST, Application.videoCollageMakerPackage);
   }
 
@@ -562,13 +562,13 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
   @Override
   public void onStart() {
     super.onStart();
-    AnalyticsFactory.getAnalytics().onActivityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsFactory.getAnalytics().onActivityStop(this);
+    AnalyticsFactory.getInstance().onActivityStop(this);
   }
   
   @Override

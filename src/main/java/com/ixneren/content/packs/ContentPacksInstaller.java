@@ -95,7 +95,7 @@ public class ContentPacksInstaller {
   private void finishInstall(Context context, String packId) {
       markInstalled(context, packId, System.currentTimeMillis());
       
-      AnalyticsFactory.getAnalytics().logEvent("packInstalled", packId);
+      AnalyticsFactory.getInstance().logEvent("packInstalled", packId);
       
       InstalledContentItems.getInstance(context).loadPack(context, packId);
 
