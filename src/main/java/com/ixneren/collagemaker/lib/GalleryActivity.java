@@ -1,4 +1,4 @@
-package com.ixneren.collagemaker;
+package com.ixneren.collagemaker.lib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,19 +17,15 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.GridView;
 
-import com.appbrain.b_2;
-import com.ixneren.ads.exit.ExitAds;
-import com.ixneren.ads.lib.AdManager;
-import com.ixneren.ads.lib.InterstitialAds;
-import com.ixneren.ads.lib.PlusOneIntentBuilder;
-import com.ixneren.ads.lib.PromoIntentFactory;
-import com.ixneren.common.android.Analytics;
-import com.ixneren.common.android.AppInfo;
-import com.ixneren.common.android.AppServices;
-import com.ixneren.common.android.ConfigProvider;
-import com.ixneren.content.packs.ui.DownloadPacksIntentBuilder;
-import com.ixneren.content.packs.ui.DownloadPacksListActivity;
-import com.ixneren.photopicker.PhotoPickerIntentBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+
+import com.ixneren.ads.lib.BannerManager;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.AndroidUtil;
+import com.ixneren.common.android.image.ImageViewDownloader;
+import com.ixneren.content.packs.ui.DownloadPacksCardsActivity;
+import com.ixneren.photopicker.PhotoPickerActivity;
 
 import java.util.HashSet;
 import java.util.List;
@@ -41,8 +37,25 @@ import java.util.concurrent.Executors;
  * Grid of saved collages. A long press enters an action mode for selecting several items and
  * deleting them.
  */
-public class GalleryActivity extends android.support.v7.a.f implements OnItemClickListener, OnItemLongClickListener {
-  
+public class GalleryActivity extends AppCompatActivity implements OnItemClickListener, OnItemLongClickListener {
+
+  /**
+   * A document shown in a gallery list: a collage or a slideshow, with its last change time.
+   */
+  static class DocumentInfo {
+    enum Type { COLLAGE, SLIDESHOW }
+
+    final String id;
+    final Type type;
+    final long modified;
+
+    DocumentInfo(String id, Type type, long modified) {
+      this.id = id;
+      this.type = type;
+      this.modified = modified;
+    }
+  }
+
   private GridView gridView;
   private Handler handler = new Handler();
   /**
@@ -51,25 +64,25 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   private Executor executor = Executors.newFixedThreadPool(1);
 
   String documentId;
-  private boolean showInterstitials = false; 
 
   int itemWidth;
-  android.support.v7.c.a_2 actionMode;
+  ActionMode actionMode;
 
-  private HelpAnimation interstitialHelper;
+  private PromoCardsHelper interstitialHelper;
+  private View emptyView;
 
-  private View adView;
+  private BannerManager bannerManager;
   View progressBar;
 
   Set<Integer> selectedItems = new HashSet<Integer>();
-  com.ixneren.common.android.cache.BitmapCache thumbnailCache;
+  ImageViewDownloader thumbnailCache;
 
   private View tipView;
   private boolean showAds;
 
   private View downloadButton;
 
-  private AdsPrefs prefs;
+  private Prefs prefs;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +95,7 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
       documentId = savedInstanceState.getString("ndi");
     }
     
-    prefs = AdsPrefs.getInstance(this);
+    prefs = Prefs.getInstance(this);
 
     progressBar = findViewById(R.id.progress_bar);
 
@@ -98,16 +111,16 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
     downloadButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        startActivity(new DownloadPacksIntentBuilder(GalleryActivity.this).intent);
+        startActivity(new DownloadPacksCardsActivity.IntentBuilder(GalleryActivity.this).build());
       }
     });
     
     gridView = (GridView) findViewById(R.id.gallery_view);
     itemWidth = (int)getResources().getDimension(R.dimen.photo_grid_item_width);
     
-    int[] ainfo = AppInfo.getGridSize(this, itemWidth);
+    int[] ainfo = AndroidUtil.getScreenCells(this, itemWidth);
     // Cache capacity is ainfo[0] * (ainfo[1] + 2); for example, 3 and 4 give 18 entries.
-    thumbnailCache = new com.ixneren.common.android.cache.BitmapCache(this, "cmgallery", ainfo[0] * (ainfo[1] + 2));
+    thumbnailCache = new ImageViewDownloader(this, "cmgallery", ainfo[0] * (ainfo[1] + 2));
     
     int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
     // Integer division truncates before rounding: a 1080 px screen with 320 px items gives 3
@@ -126,20 +139,23 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
     
     tipView = findViewById(R.id.tip_delete);
     
-    adView = AdManager.createAdView(this);
+    bannerManager = BannerManager.create(this);
     
-    InterstitialAds.getInstance().preload(this, "YOUR_AD_UNIT_ID");
-    
-    b_2.a(this);
-    interstitialHelper = new HelpAnimation(this, handler, new Runnable() {
+    emptyView = findViewById(R.id.empty_view);
+    emptyView.setOnClickListener(new OnClickListener() {
       @Override
-      public void run() {
+      public void onClick(View v) {
         startActivity(new Intent(GalleryActivity.this, HelpActivity.class));
       }
     });
+    interstitialHelper = new PromoCardsHelper(this, handler);
+    interstitialHelper.layoutCards();
 
+    if (getIntent().getBooleanExtra("kcfsmin", false)) {
+      AnalyticsFactory.getInstance().logEvent("slideshowMakerIntegrationNotification", "opened");
+    }
     
-    showAds = !prefs.adsRemoved;
+    showAds = !prefs.isHasRatedApp();
   }
   
   @Override
@@ -151,21 +167,20 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   @Override
   public void onStart() {
     super.onStart();
-    AppServices.analytics.onActivityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
   }
   
   @Override
   protected void onResume() {
     super.onResume();
-    AdManager.resume(adView);
-    thumbnailCache.resumeCount++;
-    thumbnailCache.memoryCache.trimToSize(-1);
+    bannerManager.resume();
+    thumbnailCache.clearCache();
     refreshList();
     
     boolean showDownloadPackButton = com.ixneren.content.packs.ContentPacksManager.getInstance().getCatalog().isDownloadAvailable();
     downloadButton.setVisibility(showDownloadPackButton ? View.VISIBLE : View.GONE);
     if (showDownloadPackButton) {
-      Analytics.logEvent("downloadPackButton", "shown");
+      AnalyticsFactory.getInstance().logEvent("downloadPackButton", "shown");
     }
   }
   
@@ -173,22 +188,11 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   protected void onPause() {
     super.onPause();
     interstitialHelper.stop();
-    AdManager.pause(adView);
+    bannerManager.pause();
   }
   
   final void refreshList() {
-    List<String> docIds = DocumentStorage.getDocumentIds(this);
-    
-    
-    // Interstitials need at least this many collages; the default is 2.
-    int minDocIdsForInterstitial = ConfigProvider.config.getInt("min_num_collages_for_interstitials", 2);
-    if (AdsPrefs.getInstance(this).adsRemoved) {
-      showInterstitials = false;
-    } else {
-      int numDocs = docIds.size();
-      showInterstitials = numDocs >= minDocIdsForInterstitial;
-      String s = "User has " + numDocs + " May show interstitials? " + showInterstitials;
-    }
+    List<String> docIds = Files.listDocuments(this, Files.DocumentType.USER_GENERATED);
     
     GalleryAdapter adapter = getGalleryAdapter();
     adapter.setDocumentIds(docIds);
@@ -198,50 +202,32 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
     // With no documents, the grid is hidden and the help animation takes its place.
     boolean hasDocuments = docIds.size() > 0;
     gridView.setVisibility(hasDocuments ? View.VISIBLE : View.GONE);
+    emptyView.setVisibility(hasDocuments ? View.GONE : View.VISIBLE);
     if (hasDocuments) {
-      interstitialHelper.hide();
+      interstitialHelper.stop();
     } else {
-      interstitialHelper.show();
+      interstitialHelper.start();
     }
     
     // show the delete tip only if there are documents and no long click happened yet
-    tipView.setVisibility(hasDocuments && !prefs.isFlagSet('d') ? View.VISIBLE : View.GONE);
+    tipView.setVisibility(hasDocuments && !prefs.isTipShown('d') ? View.VISIBLE : View.GONE);
   }
   
   @Override
   public void onStop() {
     super.onStop();
-    AppServices.analytics.onActivityStop(this);
-  }
-  
-  @Override
-  public void onBackPressed() {
-    ExitAds.onBackPressed(this);
-    super.onBackPressed();
+    AnalyticsFactory.getInstance().onActivityStop(this);
   }
   
   @Override
   public void onDestroy() {
-    AdManager.destroy(adView);
+    bannerManager.destroy();
     super.onDestroy();
   }
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-    // A promo intent, when there is one, takes precedence over an interstitial.
-    case 100: // done editing
-      Intent interstitialComingNext = new PromoIntentFactory().createIntent(this);
-      if (interstitialComingNext != null) {
-        startActivity(interstitialComingNext);
-      } else if (showInterstitials) {
-        InterstitialAds ads = InterstitialAds.getInstance();
-        if (ads.isLoaded(this)) {
-          ads.show(this);
-        }
-      }
-
-      break;
     case 101: // picking images
       
       // A cancelled or empty pick deletes the document created in onAddPhotoClicked. In both cases
@@ -251,16 +237,15 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
         new ImportImagesTask(this, data).executeOnExecutor(executor);
       } else {
         String s = "Image picking cacncelled, deleting document id: " + documentId;
-        DocumentStorage.deleteDocument(this, documentId);
+        Files.deleteDocument(this, documentId);
       }
       
       documentId = null;
       break;
     case 102: // settings
       // Acts only when ads were on at creation and have since been removed in settings.
-      if (showAds && AdsPrefs.getInstance(this).adsRemoved) {
-        AdManager.removeAdView(this, adView);
-        showInterstitials = false;
+      if (showAds && Prefs.getInstance(this).isHasRatedApp()) {
+        bannerManager.removeBanner(this);
       }
       break;
     }
@@ -269,13 +254,13 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   private void onAddPhotoClicked() {
     clearSelection();
     // The document exists before the picker starts, so the picker can write into its directory.
-    documentId = DocumentStorage.createDocumentId(this);
-    DocumentStorage.createDocument(this, documentId);
-    PhotoPickerIntentBuilder picker = PhotoPickerFactory.create(this);
-    picker.intent.putExtra("com.ixneren.photopicker.emni", 1);
-    picker.setOutputDirectory(DocumentStorage.getDocumentDirectory(this, documentId));
-    startActivityForResult(picker.intent, 101);
-    Analytics.logEvent("openDocument", "new");
+    documentId = Files.generateDocumentId(this, Files.DocumentType.USER_GENERATED);
+    Files.ensureDocumentDir(this, documentId);
+    PhotoPickerActivity.IntentBuilder picker = PhotoPickerHelper.createIntentBuilder(this, Files.getDocumentDir(this, documentId));
+    Intent pickerIntent = picker.build();
+    pickerIntent.putExtra("com.ixneren.photopicker.emni", 1);
+    startActivityForResult(pickerIntent, 101);
+    AnalyticsFactory.getInstance().logEvent("openDocument", "new");
   }
   
   @Override
@@ -300,7 +285,7 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
       intent.putExtra("did", documentId);
       startActivityForResult(intent, 100);
       
-      Analytics.logEvent("openDocument", "existing");
+      AnalyticsFactory.getInstance().logEvent("openDocument", "existing");
     }
   }
   
@@ -308,13 +293,13 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     if (actionMode == null) {
       if (actionMode == null) {
-        actionMode = ActionBarHolder.startActionMode(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
       }
       
       // Setting 'd' hides the delete tip for good. The prefs are saved off the UI thread.
-      if (!prefs.isFlagSet('d')) {
-        prefs.setFlag('d');
-        new PrefsSaveThread(prefs).start();
+      if (!prefs.isTipShown('d')) {
+        prefs.setTipShown('d');
+        prefs.savePrefsAsync();
       }
     }
     
@@ -324,19 +309,19 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   
   private void setActionModeTitle(String title) {
     if (actionMode != null) {
-      actionMode.a(title);
+      actionMode.setTitle(title);
     }
   }
   
-  private android.support.v7.c.b actionModeCallback = new android.support.v7.c.b() {
+  private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
     
     @Override
-    public boolean onPrepareActionMode(android.support.v7.c.a_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
     
     @Override
-    public void onDestroyActionMode(android.support.v7.c.a_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
       // actionMode is cleared first, so finishActionMode inside clearSelection does not end this
       // mode a second time.
       actionMode = null;
@@ -344,16 +329,23 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
     }
     
     @Override
-    public boolean onCreateActionMode(android.support.v7.c.a_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       MenuInflater inflater = getMenuInflater();
       inflater.inflate(R.menu.activity_gallery_action, menu);
       return true;
     }
     
     @Override
-    public boolean onActionItemClicked(android.support.v7.c.a_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       if (item.getItemId() == R.id.menu_delete) {
         showDeleteConfirmation();
+        return true;
+      } else if (item.getItemId() == R.id.menu_share) {
+        Intent intent = new Intent(GalleryActivity.this, EditorActivity.class);
+        intent.putExtra("did", (String) getGalleryAdapter().getItem(selectedItems.iterator().next()));
+        intent.putExtra("ssi", true);
+        finishActionMode();
+        startActivityForResult(intent, 100);
         return true;
       } else {
         return false;
@@ -376,7 +368,7 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
   
   final void finishActionMode() {
     if (actionMode != null) {
-      actionMode.c();
+      actionMode.finish();
       actionMode = null;
     }
   }
@@ -406,26 +398,16 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
     // Positions refer to the current adapter list. Every id is read before refreshList reloads it,
     // so the positions stay valid inside this loop.
     for (Integer position : selectedItems) {
-      DocumentStorage.deleteDocument(this, (String) getGalleryAdapter().getItem(position));
+      Files.deleteDocument(this, (String) getGalleryAdapter().getItem(position));
     }
     finishActionMode();
     refreshList();
   }
 
-  final void runGalleryTask() {
-    progressBar.setVisibility(View.VISIBLE);
-    new GalleryTask(this).start();
-  }
-  
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.activity_gallery, menu);
-    
-    // The +1 item is removed where the device cannot handle it.
-    if (!AppInfo.supportsPlusOne(this)) {
-      menu.removeItem(R.id.menu_plus_one);
-    }
     return super.onCreateOptionsMenu(menu);
   }
   
@@ -437,17 +419,13 @@ public class GalleryActivity extends android.support.v7.a.f implements OnItemCli
       startActivityForResult(new Intent(this, SettingsActivity.class), 102);
     } else if (item.getItemId() == R.id.menu_help) {
       startActivity(new Intent(this, HelpActivity.class));
-    } else if (item.getItemId() == R.id.menu_credits) {
-      startActivity(new Intent(this, CreditsActivity.class));
+    } else if (item.getItemId() == R.id.menu_about) {
+      startActivity(new Intent(this, AboutActivity.class));
      } else if (item.getItemId() == R.id.menu_extensions) {
-      startActivity(new Intent(this, DownloadPacksListActivity.class));
+      startActivity(new DownloadPacksCardsActivity.IntentBuilder(this).build());
     } else if (item.getItemId() == R.id.menu_rate) {
       startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-    } else if (item.getItemId() == R.id.menu_plus_one) {
-      PlusOneIntentBuilder plusOne = new PlusOneIntentBuilder(this);
-      plusOne.intent.putExtra("a", true);
-      startActivity(plusOne.intent);
-    }  else {
+    } else {
       returnValue = super.onOptionsItemSelected(item);
     }
     

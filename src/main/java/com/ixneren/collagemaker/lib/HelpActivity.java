@@ -1,51 +1,63 @@
-package com.ixneren.collagemaker;
+package com.ixneren.collagemaker.lib;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
+import android.view.MenuItem;
 
-import com.ixneren.ads.lib.AdManager;
-import com.ixneren.common.android.AppServices;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixneren.ads.lib.BannerManager;
+import com.ixneren.common.android.AnalyticsFactory;
 
 /**
  * Plays the help animation and handles analytics and ad lifecycle.
  */
-public class HelpActivity extends android.support.v7.a.f {
+public class HelpActivity extends AppCompatActivity {
 
-  HelpAnimation tipHelper;
+  PromoCardsHelper tipHelper;
   Handler handler = new Handler();
-  private View adView;
+  private BannerManager bannerManager;
   
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActionBarHolder.getInstance().setup();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setContentView(R.layout.activity_help);
     
-    // Passes no action, unlike the gallery, whose helper opens this screen.
-    tipHelper = new HelpAnimation(this, handler, null);
+    // Unlike the gallery, nothing opens on a tap here: the gallery's empty view opens this screen.
+    tipHelper = new PromoCardsHelper(this, handler);
+    tipHelper.layoutCards();
     tipHelper.start();
     
-    adView = AdManager.createAdView(this);
+    bannerManager = BannerManager.create(this);
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      finish();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
   }
   
   @Override
   protected void onDestroy() {
-    AdManager.destroy(adView);
+    bannerManager.destroy();
     super.onDestroy();
   }
   
   @Override
   protected void onStop() {
     // Analytics is stopped before super.onStop and started before super.onStart.
-    AppServices.analytics.onActivityStop(this);
+    AnalyticsFactory.getInstance().onActivityStop(this);
     super.onStop();
   }
   
   @Override
   protected void onStart() {
-    AppServices.analytics.onActivityStart(this);
+    AnalyticsFactory.getInstance().onActivityStart(this);
     super.onStart();
   }
   
@@ -53,14 +65,14 @@ public class HelpActivity extends android.support.v7.a.f {
   public void onPause() {
     // The ad is paused before super.onPause and resumed after super.onResume, so it stays paused
     // whenever the activity is not resumed.
-    AdManager.pause(adView);
+    bannerManager.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    AdManager.resume(adView);
+    bannerManager.resume();
   }
   
 }

@@ -50,6 +50,17 @@ public class PromoCardsHelper {
   }
   
   /**
+   * Shows the next card now and keeps cycling until stop.
+   */
+  public void start() {
+    showNextCard();
+  }
+
+  public void stop() {
+    handler.removeCallbacks(advanceRunnable);
+  }
+
+  /**
    * Slides the current card up and out, slides the next one in from the bottom edge, then runs
    * again after 3500 ms. With 10 cards, index 9 wraps back to 0.
    */

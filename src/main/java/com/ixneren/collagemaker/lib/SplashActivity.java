@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixneren.common.android.AnalyticsManager;
-import com.ixneren.common.android.collagemaker.model.Image;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.media.model.Image;
 
 import java.util.Set;
 
@@ -16,18 +16,18 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		new SplashLoadTask(this).executeTask(new Void[0]);
+		new SplashLoadTask(this).execute();
 	}
 
 	@Override
 	protected void onStart() {
-		AnalyticsManager.getInstance().onActivityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		AnalyticsManager.getInstance().onActivityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 		super.onStop();
 	}
 
