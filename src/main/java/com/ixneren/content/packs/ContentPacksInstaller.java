@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.ixneren.common.Callbacks$Callback;
+import com.ixneren.common.Callbacks;
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AndroidUtil;
@@ -72,7 +72,7 @@ public class ContentPacksInstaller {
     installTimes = prefs.getInstallTimes();
   }
   
-  private boolean download(final Context context, String packId, Callbacks$Callback<Integer> downloadProgressListener) {
+  private boolean download(final Context context, String packId, Callbacks.Callback<Integer> downloadProgressListener) {
       // The URL is baseUrl followed directly by the id and ".czip", so baseUrl needs its trailing
       // separator: "base/" plus "p1" gives "base/p1.czip".
       String remoteFileUrl = baseUrl + packId + ".czip";
@@ -116,7 +116,7 @@ public class ContentPacksInstaller {
    * download. Only the cancel button suppresses the result callback; cancelling by dismissing the
    * dialog runs cancelAction, but the callback still fires when the download ends.
    */
-  public Dialog showInstallDialog(final Activity activity, final String packId, final Callbacks$Callback<Boolean> callback, final Runnable cancelAction) {
+  public Dialog showInstallDialog(final Activity activity, final String packId, final Callbacks.Callback<Boolean> callback, final Runnable cancelAction) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -149,7 +149,7 @@ public class ContentPacksInstaller {
       AsyncTask<Void, Integer, Boolean> downloadTask = new AsyncTask<Void, Integer, Boolean>() {
           @Override
           protected Boolean doInBackground(Void... params) {
-              return install(activity, packId, new Callbacks$Callback<Integer>() {
+              return install(activity, packId, new Callbacks.Callback<Integer>() {
                   public void onResult(Integer progress) {
                       publishProgress(progress);
                   }
@@ -203,7 +203,7 @@ public class ContentPacksInstaller {
    * Blocks until the download finishes, so it must be called off the main thread. Pass null to
    * skip progress reports.
    */
-  public boolean install(Context context, String packId, Callbacks$Callback<Integer> downloadProgressListener) {
+  public boolean install(Context context, String packId, Callbacks.Callback<Integer> downloadProgressListener) {
       boolean success = download(context, packId, downloadProgressListener);
       if (success) {
           finishInstall(context, packId);
