@@ -3,15 +3,13 @@ package com.ixneren.common.android;
 import android.graphics.Bitmap;
 
 /**
- * A decoded bitmap with the sample size it was decoded at.
+ * The result of decoding an image file.
  */
 public class DecodedBitmap {
 	private final Bitmap bitmap;
-	private final int sampleSize;
 
-	public DecodedBitmap(Bitmap bitmap, int sampleSize) {
+	public DecodedBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
-		this.sampleSize = sampleSize;
 	}
 
 	/**
@@ -19,9 +17,5 @@ public class DecodedBitmap {
 	 */
 	public Bitmap getBitmap() {
 		return bitmap;
-	}
-
-	public int getSampleSize() {
-		return sampleSize;
 	}
 }

@@ -4,7 +4,7 @@ package com.ixneren.common.android.collagemaker.model;
  * A hole of a layout. Factories take coordinates on a 512-unit canvas; the hole keeps them in
  * layout units, where the hole area is 0..1 on both axes.
  */
-public class Hole implements Cloneable {
+public class Hole {
 	private static final float CANVAS = 512f;
 
 	private static final int TYPE_CIRCLE = 0;
@@ -128,10 +128,5 @@ public class Hole implements Cloneable {
 			adjusted[i] = points[i] * w;
 		}
 		return adjusted;
-	}
-
-	@Override
-	public Hole clone() {
-		return new Hole(type, centerX, centerY, width, height, points.clone());
 	}
 }

@@ -92,8 +92,4 @@ public class AnimatedSticker extends Sticker {
 	public int m() {
 		return numberOfTiles;
 	}
-
-	public boolean isGif() {
-		return gif;
-	}
 }

@@ -10,8 +10,4 @@ public class FacepartSticker extends Sticker {
 		super(id, uri, naturalWidth == null ? 0 : naturalWidth, 5, false, colorizeMode);
 		this.facepartType = facepartType;
 	}
-
-	public String getFacepartType() {
-		return facepartType;
-	}
 }

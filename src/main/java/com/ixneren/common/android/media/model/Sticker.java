@@ -49,8 +49,4 @@ public class Sticker {
 		return hidden;
 	}
 
-	public String getColorizeMode() {
-		return colorizeMode;
-	}
-
 }
