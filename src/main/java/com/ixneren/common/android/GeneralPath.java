@@ -1,6 +1,7 @@
 package com.ixneren.common.android;
 
 import android.graphics.Path;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,45 @@ public class GeneralPath {
 					path.close();
 			}
 		}
+	}
+
+	public GeneralPath copy() {
+		return fromString(toString());
+	}
+
+	/**
+	 * The smallest rectangle holding every point.
+	 */
+	public RectF getBounds() {
+		RectF bounds = null;
+		for (float[] p : points) {
+			if (p == null) {
+				continue;
+			}
+			if (bounds == null) {
+				bounds = new RectF(p[0], p[1], p[0], p[1]);
+			} else {
+				bounds.union(p[0], p[1]);
+			}
+		}
+		return bounds == null ? new RectF() : bounds;
+	}
+
+	/**
+	 * True for a closed path of four points on the corners of its bounds.
+	 */
+	public boolean isRectangle() {
+		if (ops.size() != 5 || ops.get(0) != MOVE || ops.get(4) != CLOSE) {
+			return false;
+		}
+		RectF bounds = getBounds();
+		for (int i = 0; i < 4; i++) {
+			float[] p = points.get(i);
+			if ((p[0] != bounds.left && p[0] != bounds.right) || (p[1] != bounds.top && p[1] != bounds.bottom)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static GeneralPath fromString(String s) {

@@ -23,7 +23,7 @@ public class Image {
 	/**
 	 * The content item a sticker came from, or null.
 	 */
-	private String assetId;
+	private String contentItemId;
 	private String filteredPath = null;
 
 	/**
@@ -65,10 +65,10 @@ public class Image {
 	 * Non-finite values fall back to centre 0.5, width 0.6 and rotation 0. The layer and type are
 	 * taken as given.
 	 */
-	public Image(int type, String filePath, String assetId, float centerXRatio, float centerYRatio, float widthRatio, boolean isWidthRatioManual, float rotate, int layer) {
+	public Image(int type, String filePath, String contentItemId, float centerXRatio, float centerYRatio, float widthRatio, boolean isWidthRatioManual, float rotate, int layer) {
 		this.type = type;
 		this.filePath = filePath;
-		this.assetId = assetId;
+		this.contentItemId = contentItemId;
 		this.centerXRatio = sanitizeFloat(centerXRatio, 0.5f);
 		this.centerYRatio = sanitizeFloat(centerYRatio, 0.5f);
 		this.widthRatio = sanitizeFloat(widthRatio, 0.6f);
@@ -81,10 +81,10 @@ public class Image {
 	 * Random placement: Math.random mapped onto a centre of 0.2–0.8 per axis, a width of 0.2–0.5
 	 * and a rotation of -45 to 45 degrees. isWidthRatioManual stays false.
 	 */
-	public Image(int type, String filePath, String assetId, int layer) {
+	public Image(int type, String filePath, String contentItemId, int layer) {
 		this.type = type;
 		this.filePath = filePath;
-		this.assetId = assetId;
+		this.contentItemId = contentItemId;
 		this.centerXRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.8f);
 		this.centerYRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.8f);
 		this.widthRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.5f);
@@ -96,7 +96,7 @@ public class Image {
 	public Image clone() {
 		// Goes through the sanitizing constructor. The crop is deep-copied, and the other fields
 		// share their immutable values.
-		Image copy = new Image(type, filePath, assetId, centerXRatio, centerYRatio, widthRatio, isWidthRatioManual, rotate, layer);
+		Image copy = new Image(type, filePath, contentItemId, centerXRatio, centerYRatio, widthRatio, isWidthRatioManual, rotate, layer);
 		copy.isMirrored = isMirrored;
 		copy.movedManually = movedManually;
 		copy.roundCornerFactor = roundCornerFactor;
@@ -139,6 +139,10 @@ public class Image {
 
 	public void setPath(String filePath) {
 		this.filePath = filePath;
+	}
+
+	public String getContentItemId() {
+		return contentItemId;
 	}
 
 	public String getFilterId() {
