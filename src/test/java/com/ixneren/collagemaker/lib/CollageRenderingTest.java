@@ -12,6 +12,7 @@ import com.ixneren.common.android.collagemaker.CollageRenderer;
 import com.ixneren.common.android.collagemaker.TextureProvider;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Texture;
+import com.ixneren.common.android.media.model.Crop;
 import com.ixneren.common.android.media.model.Image;
 
 import java.io.File;
@@ -102,5 +103,19 @@ public class CollageRenderingTest {
 
         assertEquals(textureColor, png.getPixel(100, 200));
         assertEquals(Color.BLUE, png.getPixel(300, 200));
+    }
+
+    @Test
+    public void aCroppedFloatingPhotoKeepsOnlyItsCropShape() {
+        Image photo = new Image(0, "file:red.png", null, 0.5f, 0.5f, 0.5f, false, 0, 5);
+        CropShapes.CropShape circle = new CropShapes().getShapes().get(1);
+        photo.setCrop(new Crop(circle.getPath(), 0.5f, 0.5f, 1.5f, 0));
+
+        Bitmap bitmap = new CollageRenderer().createFloatingImageBitmap(context, photo, SIZE, SIZE, 0,
+                dir.getAbsolutePath(), null);
+
+        assertEquals(SIZE / 2, bitmap.getWidth());
+        assertEquals(Color.RED, bitmap.getPixel(SIZE / 4, SIZE / 4));
+        assertEquals(0, Color.alpha(bitmap.getPixel(2, 2)));
     }
 }
