@@ -157,7 +157,7 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 		// Creates the tmp directory on each call.
 		String ret = FileUtil.joinPath(sdDir.getAbsolutePath() , "tmp");
-		FileUtil.makeDirs(ret, true);
+		FileUtil.ensureDirectoryExists(ret, true);
 
 		return ret;
 	}
@@ -461,8 +461,8 @@ public abstract class Files extends com.ixneren.common.android.Files {
 			throw new IOException("Collage is null for Id [" + collageId + "]");
 		}
 
-		CollageExporter exporter = CollageExporters.getExporter(exporterId);
-		CollageExporter.ExportedCollage exportedFile = exporter.getExportedCollage(context, collageId);
+		CollageExporter exporter = CollageExporters.get(exporterId);
+		CollageExporter.ExportedCollage exportedFile = exporter.loadExportedCollage(context, collageId);
 		String path = exportedFile.getPath();
 		// An existing exported file is returned as it is, without exporting again.
 		if (new File(path).exists()) {
@@ -478,21 +478,23 @@ public abstract class Files extends com.ixneren.common.android.Files {
 		Textures textureProvider = new Textures(context);
 		Stickers stickersProvider = new Stickers();
 		Sounds soundProvider = new Sounds(context);
-		return exporter.export(context, collage, collageId, layoutProvider, backgroundShapeProvider,
+		return exporter.exportCollage(context, collage, collageId, layoutProvider, backgroundShapeProvider,
 				frameProvider, textureProvider, stickersProvider, soundProvider, progressCallback);
 	}
 
 	static String generateDocumentId(Context context, DocumentType documentType) {
 		String documentId;
+		boolean taken;
 		StringGenerator strgen = new StringGenerator(StringGenerator.AlphaBet.ALPHANUMERIC);
-		// Draws 6 alphanumeric characters until no directory exists for the unprefixed id. The
-		// type prefix is added only afterwards.
+		// Draws 6 alphanumeric characters until no directory exists for the id under any type
+		// prefix. The type prefix is added only afterwards.
 		do {
 			documentId = strgen.next(6);
+			taken = false;
 			for (DocumentType type : DocumentType.values()) {
-				hasDocumentDir(context, type.getPrefix() + documentId);
+				taken = taken || hasDocumentDir(context, type.getPrefix() + documentId);
 			}
-		} while (hasDocumentDir(context, documentId));
+		} while (taken);
 
 		return documentType.getPrefix() + documentId;
 	}
