@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
+import android.util.DisplayMetrics;
 
 import java.util.List;
 
@@ -65,5 +66,13 @@ public class AndroidUtil {
 	 */
 	public static long getMaxMemory() {
 		return Runtime.getRuntime().maxMemory();
+	}
+
+	/**
+	 * How many square cells of the given size fit across and down the screen.
+	 */
+	public static int[] getScreenCells(Context context, int cellSize) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new int[]{metrics.widthPixels / cellSize, metrics.heightPixels / cellSize};
 	}
 }
