@@ -30,7 +30,7 @@ class ImportImagesTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     LayoutProvider layoutProvider = new Layouts();
-    Layout layout = layoutProvider.getLayout(Math.min(imagePaths.size(), layoutProvider.getMaxHoleCount()));
+    Layout layout = layoutProvider.getRandomByHoleCount(Math.min(imagePaths.size(), layoutProvider.getMaxHoleCount()));
     Collage collage = new Collage(layout.getId());
     for (String path : imagePaths) {
       Image image = new Image(0, path, null, 0);

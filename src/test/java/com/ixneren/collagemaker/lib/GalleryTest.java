@@ -1,0 +1,105 @@
+package com.ixneren.collagemaker.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.appcompat.view.ActionMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+  /** Starts the launcher activity named in the manifest and returns the gallery it opens. */
+  private static GalleryActivity startProgram() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
+        Class.forName(launch.getComponent().getClassName()).asSubclass(SplashActivity.class), launch).setup().get();
+    for (int i = 0; i < 100; i++) {
+      ShadowLooper.idleMainLooper();
+      Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+      if (next != null) {
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(GalleryActivity.class, next).setup().get();
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("the splash opened nothing");
+  }
+
+  private static File saveCollage(String id) throws Exception {
+    File dir = new File(Files.getDocumentDir(RuntimeEnvironment.getApplication(), id));
+    dir.mkdirs();
+    try (FileWriter def = new FileWriter(new File(dir, "def"))) {
+      def.write("{}");
+    }
+    try (FileOutputStream thumb = new FileOutputStream(new File(dir, "thumb.png"))) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, thumb);
+    }
+    return dir;
+  }
+
+  @Test
+  public void programStartsOnTheGalleryListingASavedCollageWithItsThumbnail() throws Exception {
+    saveCollage("abc123");
+    GalleryActivity gallery = startProgram();
+    GridView grid = gallery.findViewById(R.id.gallery_view);
+    assertEquals(1, grid.getAdapter().getCount());
+    assertEquals("abc123", grid.getAdapter().getItem(0));
+    ImageView thumbnail = (ImageView) grid.getAdapter().getView(0, null, grid);
+    for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    assertNotNull(thumbnail.getDrawable());
+    assertEquals(View.GONE, gallery.findViewById(R.id.empty_view).getVisibility());
+  }
+
+  @Test
+  public void emptyGalleryShowsItsEmptyState() throws Exception {
+    GalleryActivity gallery = startProgram();
+    assertEquals(View.VISIBLE, gallery.findViewById(R.id.empty_view).getVisibility());
+    assertEquals(View.GONE, gallery.findViewById(R.id.gallery_view).getVisibility());
+  }
+
+  @Test
+  public void deletingACollageAfterConfirmingRemovesItFromTheListAndTheFolder() throws Exception {
+    File dir = saveCollage("abc123");
+    GalleryActivity gallery = startProgram();
+    GridView grid = gallery.findViewById(R.id.gallery_view);
+    grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+    java.lang.reflect.Field callback = GalleryActivity.class.getDeclaredField("actionModeCallback");
+    callback.setAccessible(true);
+    ((ActionMode.Callback) callback.get(gallery)).onActionItemClicked(gallery.actionMode, new RoboMenuItem(R.id.menu_delete));
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, grid.getAdapter().getCount());
+    assertFalse(dir.exists());
+    assertEquals(View.VISIBLE, gallery.findViewById(R.id.empty_view).getVisibility());
+  }
+}
