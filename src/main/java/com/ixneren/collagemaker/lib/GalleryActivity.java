@@ -24,6 +24,7 @@ import com.ixneren.ads.lib.BannerManager;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.image.ImageViewDownloader;
+import com.ixneren.content.catalog.CatalogReader;
 import com.ixneren.content.packs.ui.DownloadPacksCardsActivity;
 import com.ixneren.photopicker.PhotoPickerActivity;
 
@@ -177,7 +178,7 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
     thumbnailCache.clearCache();
     refreshList();
     
-    boolean showDownloadPackButton = com.ixneren.content.packs.ContentPacksManager.getInstance().getCatalog().isDownloadAvailable();
+    boolean showDownloadPackButton = !CatalogReader.getInstance(this).getCatalog().getAllContentPacks().isEmpty();
     downloadButton.setVisibility(showDownloadPackButton ? View.VISIBLE : View.GONE);
     if (showDownloadPackButton) {
       AnalyticsFactory.getInstance().logEvent("downloadPackButton", "shown");
