@@ -133,8 +133,8 @@ public class Sounds extends SoundProvider {
 
     boolean result = true;
     String[] filesToDelete = new String[]{
-        FileUtil.join(soundsDir, sound.getUri().getName()),
-        FileUtil.join(soundsDir, FileUtil.removeExtension(sound.getUri().getName()) + ".json")
+        FileUtil.joinPath(soundsDir, sound.getUri().getName()),
+        FileUtil.joinPath(soundsDir, FileUtil.removeExtension(sound.getUri().getName()) + ".json")
     };
     
     new StringBuilder().append("deleting imported sound: ").append( sound.getTitle()).append( " files: ").append( Arrays.toString(filesToDelete));
@@ -157,6 +157,13 @@ public class Sounds extends SoundProvider {
 
   static boolean isImportedSound(Sound sound) {
     return SoundImporter.isImportedSound(sound);
+  }
+
+  /**
+   * A sound from a downloaded pack: neither built in nor imported by the user.
+   */
+  boolean isFromPack(Sound sound) {
+    return !sound.getUri().isFromResources() && !isImportedSound(sound);
   }
 
   /**
@@ -200,7 +207,7 @@ public class Sounds extends SoundProvider {
               continue;
             }
 
-            sjson = FileUtil.readString(sjsonFile.getAbsolutePath());
+            sjson = FileUtil.readFileAsString(sjsonFile.getAbsolutePath());
             Sound sound = gson.fromJson(sjson, com.ixneren.common.android.media.model.Sound.class);
             if (sound != null) {
               new StringBuilder().append("adding contentpack sound: ").append( sound.getId());
@@ -211,14 +218,14 @@ public class Sounds extends SoundProvider {
                 recentSounds.add(sound);
               }
             } else {
-              Log.warn(TAG, "Could not load contentpack sound: " + sjsonFile.getName());
+              Log.warning(TAG, "Could not load contentpack sound: " + sjsonFile.getName());
             }
           } catch (IOException e) {
             Log.error(TAG, "error loading sound: " + sjsonFile.getAbsolutePath() + ": ", e);
           } catch (Exception e) {
             HandledExceptionLogger logger = HandledExceptionLoggerFactory.getLogger();
             logger.addInfo("Corrupt Json", String.valueOf(sjson));
-            logger.log(e);
+            logger.logException(e);
           }
         }
       }
@@ -227,7 +234,7 @@ public class Sounds extends SoundProvider {
     if (IxnerenAppInfo.getCurrentApp(context) == IxnerenAppInfo.VIDEO_COLLAGE_MAKER) {
       addBuiltInSound(sounds, "fp_east_of_tunisia", "Tunisia", 9200, new int[]{250,700,800,1100,1380,1800,1920,2230,2520,2940,3040,3390,3670,4090,4190,4500,4800,5240,5340,5650,5940,6400,6500,6820,7080,7500,7600,7900,8200,8700,8800});
       addBuiltInSound(sounds, "d_mystery", "Mystery", 8500, new int[]{535,970,1405,1840,2275,2710,3145,3580,4015,4450,4885,5320,5755,6190,6625,7060,7495});
-      addBuiltInSound(sounds, "d_dance_1", "Dance", 15500, new int[]{1500,1400,2300,3200,4150,5100,6000,6950,7900,8850,9750,10650,11550,12450,13400});
+      addBuiltInSound(sounds, "d_dance_1", "Dance", 15500, new int[]{500,1400,2300,3200,4150,5100,6000,6950,7900,8850,9750,10650,11550,12450,13400});
       addBuiltInSound(sounds, "d_wedding", "Wedding", 13000, new int[]{940,1650,2360,3070,3780,4490,5200,5910,6620,7330,8040,8750,9460,10170,10880,11590,12300});
     }
 
@@ -252,7 +259,7 @@ public class Sounds extends SoundProvider {
     if (songUri.isFromResources()) {
       return null;
     } else {
-      return FileUtil.join(Files.getSoundsDir(c), songUri.getName());
+      return FileUtil.joinPath(Files.getSoundsDir(c), songUri.getName());
     }
   }
 
