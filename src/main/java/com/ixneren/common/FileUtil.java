@@ -1,7 +1,9 @@
 package com.ixneren.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -80,6 +82,22 @@ public class FileUtil {
 		String name = getName(path);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text, through the given buffer, and closes it.
+	 */
+	public static String readStreamToString(InputStream in, byte[] buffer) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	public static void writeString(String path, String text) throws IOException {

@@ -61,6 +61,10 @@ public class AndroidUtil {
 		return context.getPackageName();
 	}
 
+	public static String getPackageName(Context context) {
+		return context.getPackageName();
+	}
+
 	/**
 	 * The most memory this process may use, in bytes.
 	 */

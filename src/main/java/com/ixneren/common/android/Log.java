@@ -27,6 +27,14 @@ public class Log {
 	}
 
 	/**
+	 * Logs the error and reports it with the handled exceptions.
+	 */
+	public static void reportError(String message) {
+		error(defaultTag, message);
+		HandledExceptionLoggerFactory.getLogger().logMessage(message);
+	}
+
+	/**
 	 * Traces the calling method.
 	 */
 	public static void i() {

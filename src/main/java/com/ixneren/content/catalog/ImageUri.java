@@ -2,7 +2,7 @@ package com.ixneren.content.catalog;
 
 import android.content.Context;
 
-import com.ixneren.common.android.c_2;
+import com.ixneren.common.android.AndroidUtil;
 
 public class ImageUri {
 	
@@ -44,7 +44,7 @@ public class ImageUri {
 			String resourceName = uri.substring(RESOURCE_PREFIX.length());
 			
 			// Looks up the drawable by name in the app's package and caches the id
-			resId = context.getResources().getIdentifier(resourceName, "drawable", c_2.f(context));
+			resId = context.getResources().getIdentifier(resourceName, "drawable", AndroidUtil.getPackageName(context));
 			cachedResourceId = resId;
 		}
 		return resId;

@@ -91,8 +91,8 @@ public class ContentPacksPrefs {
                 addPack(pack);
             } catch (Throwable e) {
                 HandledExceptionLogger logger = HandledExceptionLoggerFactory.getLogger();
-                logger.log("Malformed json:" + json);
-                logger.log("Entire value:" + packsJsons);
+                logger.logMessage("Malformed json:" + json);
+                logger.logMessage("Entire value:" + packsJsons);
                 logger.logException(e);
                 needsSave = true;
             }

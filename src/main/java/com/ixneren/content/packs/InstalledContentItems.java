@@ -453,7 +453,7 @@ public class InstalledContentItems {
         } else {
             // Here we simply log a message and do nothing.
             String msg = "[" + packId + "] asked to be loaded but it is not in the catalog";
-            Log.warn(logTag, msg);
+            Log.warning(logTag, msg);
             HandledExceptionLoggerFactory.getLogger().logException(new IllegalArgumentException(msg));
         }
     }
@@ -526,7 +526,7 @@ public class InstalledContentItems {
         // An empty result is still returned after being logged.
         if (textures.isEmpty()) {
             String message = "No textures in content items";
-            Log.warn(logTag, message);
+            Log.warning(logTag, message);
             HandledExceptionLoggerFactory.getLogger().logMessage(message);
         }
         return textures;
