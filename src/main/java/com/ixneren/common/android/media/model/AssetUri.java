@@ -39,6 +39,13 @@ public class AssetUri {
 	}
 
 	/**
+	 * A file of an installed pack rather than an app resource.
+	 */
+	public boolean isExternal() {
+		return !isFromResources();
+	}
+
+	/**
 	 * The resource id, or 0 when the resource is unknown or the asset is a file.
 	 */
 	public int getResourceId(Context context) {
