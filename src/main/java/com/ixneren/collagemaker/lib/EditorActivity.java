@@ -411,7 +411,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         hideMoviePlayer(false);
         hideImageMenuIfVisible();
 
-        AnimatedMovieScript script = editorView.createMovie();
+        AnimatedMovieScript script = editorView.createMovieScript();
 
         moviePlayerView.setScript(script);
         moviePlayerView.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         alphaAnimation.setDuration(300);
         moviePlayerView.startAnimation(alphaAnimation);
 
-        moviePlayerView.k(300);
+        moviePlayerView.startPlayback(300);
 
     }
 
@@ -831,7 +831,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void releaseMoviePlayer() {
         if (moviePlayer != null) {
-            moviePlayer.c();
+            moviePlayer.release();
             moviePlayer = null;
         }
     }
@@ -1499,7 +1499,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         String selectedAnimationId = editorView.getCollageAnimationId();
         for (int i = 0; i < movieAnimationStyleList.size(); i++) {
-            if (selectedAnimationId.equals(movieAnimationStyleList.get(i).b())) {
+            if (selectedAnimationId.equals(movieAnimationStyleList.get(i).getAnimationId())) {
                 animationIconList.setSelectedIndex(i);
                 break;
             }
@@ -1556,12 +1556,12 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             AssetUri assetUri = sound.getUri();
 
             if (assetUri.isFromResources()) {
-                moviePlayer.g(assetUri.getResourceId(this));
+                moviePlayer.setSoundResource(assetUri.getResourceId(this));
             } else {
                 String soundPath = soundsLibrary.getSoundPath(this, soundId);
                 // Debug message only; it is not logged.
                 new StringBuilder().append("SOUNDPATH RETURNED: ").append(soundId).append(" -> ").append(soundPath);
-                moviePlayer.h(Uri.fromFile(new File(soundPath)));
+                moviePlayer.setSoundUri(Uri.fromFile(new File(soundPath)));
             }
         }
         if (showPlayer) {
@@ -1901,7 +1901,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         if (!withAnimation) {
             moviePlayerView.setVisibility(View.GONE);
-            moviePlayerView.a();
+            moviePlayerView.stopPlaying();
         } else {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
             alphaAnimation.setDuration(200);
@@ -1919,7 +1919,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     moviePlayerView.setVisibility(View.GONE);
-                    moviePlayerView.a();
+                    moviePlayerView.stopPlaying();
                 }
             });
             moviePlayerView.startAnimation(alphaAnimation);
@@ -2448,7 +2448,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * Switches the play slot or the play button to stop.
      */
     @Override
-    public void C(MoviePlayer source) {
+    public void onMovieStarted(MoviePlayer source) {
         if (isVideoApp) {
             playStopButton.setState(PlayStopButton.State.STOP);
         } else {
@@ -2481,7 +2481,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     void selectAnimation(int index) {
         hideMoviePlayer(false);
         MovieAnimationStyle movieAnimationStyle = movieAnimationStyles.getStyle(index);
-        String animationId = movieAnimationStyle.b();
+        String animationId = movieAnimationStyle.getAnimationId();
 
         AnalyticsFactory.a().l("editorAnimationSelected", animationId);
         editorView.setAnimationId(animationId, true);
@@ -2494,7 +2494,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * opens the animation panel.
      */
     @Override
-    public void R(MoviePlayer source) {
+    public void onMovieEnded(MoviePlayer source) {
         hideMoviePlayer(true);
 
         if (isVideoApp && !Prefs.getInstance(this).isTipShown('a')) {
@@ -2546,7 +2546,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     @Override
-    public void S(MoviePlayer source) {
+    public void onMoviePaused(MoviePlayer source) {
         hideSoundPanel();
         hideAnimationPanel();
     }
@@ -2902,7 +2902,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     private void stopMoviePlayer() {
-        moviePlayer.b();
+        moviePlayer.stop();
     }
 
     /**
@@ -3279,7 +3279,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         moviePlayer = new MoviePlayer(moviePlayerView);
-        moviePlayer.i(this);
+        moviePlayer.setOnMovieStateChangeListener(this);
 
         mainIconList = (HorizontalIconListView) findViewById(R.id.m1);
 
@@ -3598,7 +3598,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     @Override
-    public void t(MoviePlayer source) {
+    public void onMovieResumed(MoviePlayer source) {
     }
 
     private enum PhotoPickerMode {

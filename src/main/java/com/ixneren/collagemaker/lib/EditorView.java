@@ -1570,7 +1570,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         final ImageInfo imageInfo = floatingImages.get(index);
         LazyMemoryBitmapProvider.BitmapLoader loader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
-          public Bitmap load() {
+          public Bitmap loadBitmap() {
             if (imageInfo == null) {
               return null;
             }
@@ -1584,7 +1584,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
       public BitmapProvider getFrameBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader loader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
-          public Bitmap load() {
+          public Bitmap loadBitmap() {
             return frameBitmap;
           }
         };
@@ -1595,7 +1595,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
       public BitmapProvider getBackgroundBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader loader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
-          public Bitmap load() {
+          public Bitmap loadBitmap() {
             return backgroundBitmap;
           }
         };
@@ -1607,7 +1607,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         final ImageInfo imageInfo = holeImages.get(index);
         LazyMemoryBitmapProvider.BitmapLoader loader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
-          public Bitmap load() {
+          public Bitmap loadBitmap() {
             if (imageInfo == null) {
               return null;
             }

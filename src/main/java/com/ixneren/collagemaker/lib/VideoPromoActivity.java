@@ -371,7 +371,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     
     MovieDirector.MovieBitmapProvider movieBitmapProvider = new MovieDirector.MovieBitmapProvider() {
       @Override
-      public BitmapProvider getHoleBitmaps(final int index) {
+      public BitmapProvider getFloatingImageBitmapProvider(final int index) {
         // Each loader reads the field when the bitmap is requested, so it returns null until the
         // matching loader has finished.
         LazyMemoryBitmapProvider.BitmapLoader holeBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
@@ -388,7 +388,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
       
       @Override
-      public BitmapProvider getBackgroundBitmaps() {
+      public BitmapProvider getFrameBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader backgroundBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -399,7 +399,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
       
       @Override
-      public BitmapProvider getFloatingBitmaps() {
+      public BitmapProvider getBackgroundBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader floatingBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -410,7 +410,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
 
       @Override
-      public BitmapProvider getFloatingBitmap(final int index) {
+      public BitmapProvider getHoleImageBitmapProvider(final int index) {
         LazyMemoryBitmapProvider.BitmapLoader bitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -439,7 +439,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     // The player is hidden and stopped; the next preview starts again automatically after 15
     // seconds.
     moviePlayer.setVisibility(View.INVISIBLE);
-    moviePlayer.stop();
+    moviePlayer.stopPlaying();
     if (shouldRandomizeSound) {
       randomizeSoundAndAnimation();
       playSound(collage.getSoundId(), false);

@@ -67,15 +67,15 @@ public class Beater extends Director {
 		// collage runs with scale(2, 1) and rotate(0, 360). After that it holds at scale 1.
 		int collageAppear = times.get(times.size() - 1);
 		int collageStay = durationMillis - collageAppear;
-		BitmapProvider collageBitmapProvider = mbp.getCollageBitmap();
-		movieScript.addObject(collageBitmapProvider, 0, collageAppear)
-				.setPosition(0.5f, 0.5f).scale(2f, 1f).rotate(0, 360);
+		BitmapProvider collageBitmapProvider = mbp.getBackgroundBitmapProvider();
+		movieScript.addBitmap(collageBitmapProvider, 0, collageAppear)
+				.setPosition(0.5f, 0.5f).animateScale(2f, 1f).animateRotation(0, 360);
 
-		movieScript.addObject(collageBitmapProvider, collageAppear, collageStay).setPosition(0.5f, 0.5f).setScale(1f);
+		movieScript.addBitmap(collageBitmapProvider, collageAppear, collageStay).setPosition(0.5f, 0.5f).setWidthFactor(1f);
 
 		int holeCount = collage.getImagesInHoles().size();
 		for (int holeIndex = 0; holeIndex < holeCount; holeIndex++) {
-			BitmapProvider imageBitmapProvider = mbp.getHoleBitmap(holeIndex);
+			BitmapProvider imageBitmapProvider = mbp.getHoleImageBitmapProvider(holeIndex);
 			SizeAndPosition sizeAndPosition = getHoleBasePosition(context, holeIndex);
 			applyShakes(movieScript, imageBitmapProvider, sizeAndPosition.getX(),
 					sizeAndPosition.getY(), sizeAndPosition.getWidthFactor(), 0, times,
@@ -84,7 +84,7 @@ public class Beater extends Director {
 
 		for (int floatingIndex = 0; floatingIndex < collage.getFloatingImages().size(); floatingIndex++) {
 			Image floatingImage = collage.getFloatingImages().get(floatingIndex);
-			BitmapProvider imageBitmapProvider = mbp.getFloatingBitmap(floatingIndex);
+			BitmapProvider imageBitmapProvider = mbp.getFloatingImageBitmapProvider(floatingIndex);
 			applyShakes(movieScript, imageBitmapProvider, floatingImage.getCenterXRatio(),
 					floatingImage.getCenterYRatio(), floatingImage.getWidthRatio(),
 					floatingImage.getRotate(), times, bounceTimeMillis, durationMillis, animations);
@@ -92,7 +92,7 @@ public class Beater extends Director {
 			createPathObject(context, floatingImage, imageBitmapProvider, movieScript, collageAppear, collageStay);
 		}
 
-		BitmapProvider background = mbp.getBackgroundBitmaps();
+		BitmapProvider background = mbp.getFrameBitmapProvider();
 		if (background != null) {
 			int collageEnd = times.get(times.size() - 1);
 			// The background starts 1000 ms before the last beat.
@@ -130,30 +130,30 @@ public class Beater extends Director {
 
 			{
 
-				MovieObject interval = movieScript.addObject(imageBitmapProvider,
+				MovieObject interval = movieScript.addBitmap(imageBitmapProvider,
 						previousTimeMillis, startTimeMillis - previousTimeMillis);
-				interval.setPosition(x, y).setScale(widthFactor);
+				interval.setPosition(x, y).setWidthFactor(widthFactor);
 				interval.setRotation(baseRotation);
 			}
 
-			MovieObject movie = movieScript.addObject(imageBitmapProvider, startTimeMillis, length);
+			MovieObject movie = movieScript.addBitmap(imageBitmapProvider, startTimeMillis, length);
 
 			switch (shakes[i]) {
 			case ROTATE_X_RIGHT:
 				movie.setPosition(x, y);
-				movie.setScale(widthFactor);
+				movie.setWidthFactor(widthFactor);
 				movie.rotateInterpolated(baseRotation, baseRotation + 7f * shakeAmount, sawInterpolator);
 				break;
 
 			case ROTATE_X_LEFT:
 				movie.setPosition(x, y);
-				movie.setScale(widthFactor);
+				movie.setWidthFactor(widthFactor);
 				movie.rotateInterpolated(baseRotation, baseRotation - 7f * shakeAmount, sawInterpolator);
 				break;
 
 			case ROTATE_Y_LEFT:
 				movie.setPosition(x, y);
-				movie.setScale(widthFactor);
+				movie.setWidthFactor(widthFactor);
 				movie.setRotation(baseRotation);
 				// The Y turn starts from 0 because the in-plane base rotation is set separately.
 				movie.rotateYInterpolated(0,  -12f * shakeAmount, sawInterpolator);
@@ -161,7 +161,7 @@ public class Beater extends Director {
 
 			case ROTATE_Y_RIGHT:
 				movie.setPosition(x, y);
-				movie.setScale(widthFactor);
+				movie.setWidthFactor(widthFactor);
 				movie.setRotation(baseRotation);
 				movie.rotateYInterpolated(0, 12f * shakeAmount, sawInterpolator);
 				break;
@@ -183,10 +183,10 @@ public class Beater extends Director {
 		}
 
 		// Holds the image still from the last beat to the end.
-		MovieObject interval = movieScript.addObject(imageBitmapProvider, previousTimeMillis,
+		MovieObject interval = movieScript.addBitmap(imageBitmapProvider, previousTimeMillis,
 				drationMillis - previousTimeMillis);
 
-		interval.setPosition(x, y).setScale(widthFactor);
+		interval.setPosition(x, y).setWidthFactor(widthFactor);
 		interval.setRotation(baseRotation);
 	}
 }

@@ -42,12 +42,12 @@ public class CollageBitmapProvider extends BitmapProvider {
 	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
 		// Rendered only on the first load. Later calls return that bitmap even for a different
-		// screen size, and release keeps it. Only screenWidth reaches the renderer, and
-		// getAspectRatio reports 1.
+		// screen size, and releaseBitmap keeps it. Only screenWidth reaches the renderer, and
+		// getWidthToHeightRatio reports 1.
 		if (collageBitmap == null) {
 			CollageRenderer cr = new CollageRenderer();
 			String documentDir = Files.getDocumentDir(directorContext.getContext(), directorContext.getCollageId());
-			collageBitmap = cr.render(context, directorContext.getCollage(), screenWidth, Color.BLACK, documentDir, 
+			collageBitmap = cr.renderCollage(context, directorContext.getCollage(), screenWidth, Color.BLACK, documentDir, 
 					directorContext.getLayoutProvider(), directorContext.getShapeProvider(), directorContext.getFrameProvider(), 
 					new Textures(context), new Stickers(), null);
 		}
@@ -56,12 +56,12 @@ public class CollageBitmapProvider extends BitmapProvider {
 	}
 
 	@Override
-	public float getAspectRatio(Context context) {
+	public float getWidthToHeightRatio(Context context) {
 		return 1;
 	}
 
 	@Override
-	public void release(Context context) {
+	public void releaseBitmap(Context context) {
 	}
 
 }

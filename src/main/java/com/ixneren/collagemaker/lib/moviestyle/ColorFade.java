@@ -32,7 +32,7 @@ public class ColorFade extends Director {
 		Collage c = dc.getCollage();
 		int duration = dc.getDurationMillis();
 
-		Layout l = dc.getLayout(c);
+		Layout l = dc.getLayoutFor(c);
 		// Images beyond the layout's hole count are not shown.
 		int imagesInHoles = Math.min(c.getImagesInHoles().size(), l.getHoles().size());
 		int imagesOnTop = c.getFloatingImages().size();
@@ -59,29 +59,29 @@ public class ColorFade extends Director {
 		int timeIndex = 0;
 		for (int i = 0; i < imagesInHoles; i++) {
 			Image image = c.getImagesInHoles().get(i);
-			BitmapProvider imageBitmapProvider = createImageProvider(dc, image);
+			BitmapProvider imageBitmapProvider = createImageFileProvider(dc, image);
 			SizeAndPosition sizeAndPosition = getImageInHolePlacement(dc, i, imageBitmapProvider, 1.05f);
 
 			
 			int endTime = times.get(timeIndex++);
-			MovieObject mo = amc.addObject(imageBitmapProvider, timeMillis, endTime - timeMillis);
+			MovieObject mo = amc.addBitmap(imageBitmapProvider, timeMillis, endTime - timeMillis);
 			mo.setPosition(sizeAndPosition.getX(), sizeAndPosition.getY());
-			mo.setScale(sizeAndPosition.getWidthFactor());
+			mo.setWidthFactor(sizeAndPosition.getWidthFactor());
 			mo.setRotation(image.getNaturalRotate());
 			
 			// Each slot opens with a 350 ms fade out of the color and closes with a 350 ms fade
 			// into it.
-			MovieObject moColor = amc.addObject(colorBitmapProvider, timeMillis, 350);
+			MovieObject moColor = amc.addBitmap(colorBitmapProvider, timeMillis, 350);
 			
 			moColor.setPosition(0.5f, 0.5f);
-			moColor.setScale(1f);
-			moColor.fade(1f, 0);
+			moColor.setWidthFactor(1f);
+			moColor.animateAlpha(1f, 0);
 
-			moColor = amc.addObject(colorBitmapProvider, endTime - 350, 350);
+			moColor = amc.addBitmap(colorBitmapProvider, endTime - 350, 350);
 			
 			moColor.setPosition(0.5f, 0.5f);
-			moColor.setScale(1f);
-			moColor.fade(0, 1f);
+			moColor.setWidthFactor(1f);
+			moColor.animateAlpha(0, 1f);
 			
 			timeMillis = endTime;
 		
@@ -91,32 +91,32 @@ public class ColorFade extends Director {
 			Image image = c.getFloatingImages().get(i);
 			if (image.getType() == 0) {
 				BitmapProvider imageBitmapProvider = dc.getMovieBitmapProvider()
-						.getFloatingBitmap(i);
+						.getFloatingImageBitmapProvider(i);
 				// Cropped floating images are read through a file provider instead of the shared
 				// floating bitmap.
 				if (image.hasCrop()) {
-					imageBitmapProvider = createFileProvider(dc, image);
+					imageBitmapProvider = createImageFileProvider(dc, image);
 				}
 				SizeAndPosition sizeAndPosition = getFloatingPlacement(dc, i, imageBitmapProvider, 1.05f);
 				
 				int endTime = times.get(timeIndex++);
 				
-				MovieObject mo = amc.addObject(imageBitmapProvider, timeMillis, endTime - timeMillis);
+				MovieObject mo = amc.addBitmap(imageBitmapProvider, timeMillis, endTime - timeMillis);
 				mo.setPosition(sizeAndPosition.getX(), sizeAndPosition.getY());
-				mo.setScale(sizeAndPosition.getWidthFactor());
+				mo.setWidthFactor(sizeAndPosition.getWidthFactor());
 				mo.setRotation(image.getNaturalRotate());
 				
-				MovieObject moColor = amc.addObject(colorBitmapProvider, timeMillis, 350);
+				MovieObject moColor = amc.addBitmap(colorBitmapProvider, timeMillis, 350);
 				
 				moColor.setPosition(0.5f, 0.5f);
-				moColor.setScale(1f);
-				moColor.fade(1f, 0);
+				moColor.setWidthFactor(1f);
+				moColor.animateAlpha(1f, 0);
 
-				moColor = amc.addObject(colorBitmapProvider, endTime - 350, 350);
+				moColor = amc.addBitmap(colorBitmapProvider, endTime - 350, 350);
 				
 				moColor.setPosition(0.5f, 0.5f);
-				moColor.setScale(1f);
-				moColor.fade(0, 1f);
+				moColor.setWidthFactor(1f);
+				moColor.animateAlpha(0, 1f);
 				
 				timeMillis = endTime;
 			}
@@ -129,10 +129,10 @@ public class ColorFade extends Director {
 		
 		addImageTracks(dc, amc, timeMillis, collageTime);
 		
-		MovieObject moColor = amc.addObject(colorBitmapProvider, timeMillis, Math.min(700, collageTime / 2));	
+		MovieObject moColor = amc.addBitmap(colorBitmapProvider, timeMillis, Math.min(700, collageTime / 2));	
 		moColor.setPosition(0.5f, 0.5f);
-		moColor.setScale(1f);
-		moColor.fade(1f, 0);
+		moColor.setWidthFactor(1f);
+		moColor.animateAlpha(1f, 0);
 		
 		
 		return amc;

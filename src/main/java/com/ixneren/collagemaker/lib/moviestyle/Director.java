@@ -184,14 +184,14 @@ public abstract class Director {
 
     int duration = endTimeMillis - startTimeMillis;
     MovieBitmapObject b = ms.addBitmap(bitmapProvider, startTimeMillis, duration);
-    b.move(1.2f, 0.5f, cx, cy).scale(1.2f, wr).rotate(image.getRotate() - 30f, image.getRotate());
+    b.animatePosition(1.2f, 0.5f, cx, cy).animateScale(1.2f, wr).animateRotation(image.getRotate() - 30f, image.getRotate());
 
     // p stays null when the image has no border. Every helper below skips null objects, so p can
     // always be passed.
     MoviePathObject p = null;
     if (path != null) {
-      p = ms.addPath(path, bitmapProvider.getAspectRatio(directorContext.getContext()), borderColor, pathWidth, startTimeMillis, duration);
-      p.move(1.2f, 0.5f, cx, cy).scale(1.2f, wr).rotate(image.getRotate() - 30f, image.getRotate());
+      p = ms.addPath(path, bitmapProvider.getWidthToHeightRatio(directorContext.getContext()), borderColor, pathWidth, startTimeMillis, duration);
+      p.animatePosition(1.2f, 0.5f, cx, cy).animateScale(1.2f, wr).animateRotation(image.getRotate() - 30f, image.getRotate());
     }
 
     switch (entryEffect) {
@@ -236,7 +236,7 @@ public abstract class Director {
       b.setPosition(cx, cy).setWidthFactor(wr).setRotation(image.getRotate());
 
       if (path != null) {
-        p = ms.addPath(path, bitmapProvider.getAspectRatio(directorContext.getContext()), borderColor, pathWidth, endTimeMillis, finalDuration);
+        p = ms.addPath(path, bitmapProvider.getWidthToHeightRatio(directorContext.getContext()), borderColor, pathWidth, endTimeMillis, finalDuration);
         p.setPosition(cx, cy).setWidthFactor(wr).setRotation(image.getRotate());
       }
       moveObjectsTo(cx, cy, b, p);
@@ -261,7 +261,7 @@ public abstract class Director {
       pathWidth = directorContext.getCollage().getBorderWidthRatio() * 0.5f;
     }
 
-    MoviePathObject p = ms.addPath(path, bitmapProvider.getAspectRatio(directorContext.getContext()), borderColor, pathWidth, startTimeMillis, duration);
+    MoviePathObject p = ms.addPath(path, bitmapProvider.getWidthToHeightRatio(directorContext.getContext()), borderColor, pathWidth, startTimeMillis, duration);
     p.setPosition(image.getCenterXRatio(), image.getCenterYRatio()).setWidthFactor(image.getWidthRatio()).setRotation(image.getRotate());
 
     return p;
@@ -279,13 +279,13 @@ public abstract class Director {
 
     MovieBitmapObject b;
 
-    b = ms.addBitmap(movieBitmapProvider.getBackgroundProvider(), startTimeMillis, duration);
-    b.setPosition(.5f, .5f).scale(1f, 1f);
+    b = ms.addBitmap(movieBitmapProvider.getBackgroundBitmapProvider(), startTimeMillis, duration);
+    b.setPosition(.5f, .5f).animateScale(1f, 1f);
 
     int numberOfHoles = collage.getImagesInHoles().size();
 
     for (int i = 0; i < numberOfHoles; i++) {
-      BitmapProvider bitmapProvider = movieBitmapProvider.getHoleImageProvider(i);
+      BitmapProvider bitmapProvider = movieBitmapProvider.getHoleImageBitmapProvider(i);
       SizeAndPosition sizeAndPosition = getHoleBasePosition(directorContext, i);
 
       b = ms.addBitmap(bitmapProvider, startTimeMillis, duration);
@@ -295,10 +295,10 @@ public abstract class Director {
 
     for (int i = 0; i < collage.getFloatingImages().size(); i++) {
       // endTimeMillis is passed as finalStartTimeMillis, so no extra static copy is added.
-      addFloatingImage(directorContext, collage.getFloatingImages().get(i), movieBitmapProvider.getFloatingImageProvider(i), ms, startTimeMillis, endTimeMillis, endTimeMillis, EntryEffect.NONE);
+      addFloatingImage(directorContext, collage.getFloatingImages().get(i), movieBitmapProvider.getFloatingImageBitmapProvider(i), ms, startTimeMillis, endTimeMillis, endTimeMillis, EntryEffect.NONE);
     }
 
-    BitmapProvider bp = movieBitmapProvider.getForegroundProvider();
+    BitmapProvider bp = movieBitmapProvider.getFrameBitmapProvider();
 
     if (bp != null) {
       // finalStartTimeMillis equals endTimeMillis here, so only the first segment is added.
@@ -310,12 +310,6 @@ public abstract class Director {
     return new CollageBitmapProvider(directorContext);
   }
 
-  protected BitmapProvider createFileProvider(DirectorContext directorContext, Image image) {
-    String imageDir = getImageDirectory(directorContext);
-    String imagePath = ImageLoader.resolvePath(image.getEffectivePath(), imageDir);
-    return new FileBitmapProvider(imagePath);
-  }
-
   protected BitmapProvider createImageFileProvider(DirectorContext directorContext, Image image) {
     String imageDir = getImageDirectory(directorContext);
     String imagePath = ImageLoader.resolvePath(image.getEffectivePath(), imageDir);
@@ -325,7 +319,7 @@ public abstract class Director {
   protected void fadeObjects(float startAlpha, float endAlpha, MovieObject ... objects) {
     for (MovieObject o : objects) {
       if (o != null) {
-        o.fade(startAlpha, endAlpha);
+        o.animateAlpha(startAlpha, endAlpha);
       }
     }
   }
@@ -334,7 +328,7 @@ public abstract class Director {
    * A natural rotation of 90 or 270 swaps width and height, so 1.5 becomes about 0.667.
    */
   protected float getAspectRatio(DirectorContext directorContext, Image image, BitmapProvider bitmapProvider) {
-    float aspectRatio = bitmapProvider.getAspectRatio(directorContext.getContext());
+    float aspectRatio = bitmapProvider.getWidthToHeightRatio(directorContext.getContext());
     if (image.getNaturalRotate() == 90 || image.getNaturalRotate() == 270) {
       aspectRatio = 1.0f/aspectRatio;
     }
@@ -365,7 +359,7 @@ public abstract class Director {
   }
 
   /**
-   * Takes the largest time that is at least 400 below getCanvasSize() and splits it into
+   * Takes the largest time that is at least 400 below getDurationMillis() and splits it into
    * changeCount equal steps that end near it. For example, times {1000, 5000, 9000} with a size of
    * 10000 and changeCount 3 give 3000, 6000, 9000. changeCount must be positive, because zero
    * throws ArithmeticException. If no time qualifies, every entry is 0.
@@ -373,8 +367,8 @@ public abstract class Director {
   protected List<Integer> getEvenTimes(DirectorContext directorContext, int changeCount) {
     List<Integer> times = new ArrayList<>();
     int finalTime = 0;
-    int maxAllowedTime = directorContext.getCanvasSize() - 400;
-    for (int t : directorContext.getTimes()) {
+    int maxAllowedTime = directorContext.getDurationMillis() - 400;
+    for (int t : directorContext.getBeatTimes()) {
       if (t <= maxAllowedTime) {
         finalTime = Math.max(t, finalTime);
       }
@@ -399,14 +393,14 @@ public abstract class Director {
       Path path = new Path();
 
       if (crop == null) {
-        float rectHeight = .5f / bitmapProvider.getAspectRatio(directorContext.getContext());
+        float rectHeight = .5f / bitmapProvider.getWidthToHeightRatio(directorContext.getContext());
         path.moveTo(-0.5f, -rectHeight);
         path.lineTo(0.5f, -rectHeight);
         path.lineTo(0.5f, rectHeight);
         path.lineTo(-0.5f, rectHeight);
         path.close();
       } else {
-        crop.getGeneralPath().addToPath(path);
+        crop.getGeneralPath().copyToPath(path);
         if (image.isMirrored()) {
           // The matrix field is shared by several methods, so each use resets it before building
           // its transform.
@@ -434,7 +428,7 @@ public abstract class Director {
   protected SizeAndPosition getFloatingPlacement(
       DirectorContext directorContext, int index, BitmapProvider bitmapProvider, float widthFactor) {
     SizeAndPosition sizeAndPosition = new SizeAndPosition();
-    float aspectRatio = bitmapProvider.getAspectRatio(directorContext.getContext());
+    float aspectRatio = bitmapProvider.getWidthToHeightRatio(directorContext.getContext());
     float maxDim = 1f;
     if (aspectRatio > 1f) {
       maxDim = aspectRatio;
@@ -512,7 +506,7 @@ public abstract class Director {
     float shrinkFactor = collage.getAreaShrinkFactor();
     float borderSize = collage.getMarginFactor();
 
-    float baseCanvasFactor = renderer.getCanvasFactor(background, directorContext.getShapeProvider(),
+    float baseCanvasFactor = renderer.getContentScale(background, directorContext.getShapeProvider(),
         directorContext.getFrameProvider());
     float canvasGrowFactor = 1f - shrinkFactor;
     float factor = baseCanvasFactor * canvasGrowFactor;
@@ -520,7 +514,7 @@ public abstract class Director {
     float canvasShift = ((1f - factor)/2f);
     Hole hole = directorContext.getLayoutFor(collage).getHoles().get(i);
 
-    float holeBorderFactor = CollageRenderer.getHoleBorderFactor(hole, borderSize);
+    float holeBorderFactor = CollageRenderer.getHoleScale(hole, borderSize);
 
     sizeAndPosition.widthFactor = hole.getWidth() * factor * holeBorderFactor;
 
@@ -543,7 +537,7 @@ public abstract class Director {
     float shrinkFactor = collage.getAreaShrinkFactor();
     float borderSize = collage.getMarginFactor();
 
-    float baseCanvasFactor = renderer.getCanvasFactor(background, directorContext.getShapeProvider(),
+    float baseCanvasFactor = renderer.getContentScale(background, directorContext.getShapeProvider(),
         directorContext.getFrameProvider());
     float canvasGrowFactor = 1f - shrinkFactor;
     float factor = baseCanvasFactor * canvasGrowFactor;
@@ -552,13 +546,13 @@ public abstract class Director {
     Hole hole = directorContext.getLayoutFor(collage).getHoles().get(index);
     Image image = collage.getImagesInHoles().get(index);
 
-    float aspectRatio = bitmapProvider.getAspectRatio(directorContext.getContext());
+    float aspectRatio = bitmapProvider.getWidthToHeightRatio(directorContext.getContext());
 
     // collage coords
     float tx = hole.getAdjustedCenterX(factor) + canvasShift;
     float ty = hole.getAdjustedCenterY(factor) + canvasShift;
 
-    float holeBorderFactor = CollageRenderer.getHoleBorderFactor(hole, borderSize);
+    float holeBorderFactor = CollageRenderer.getHoleScale(hole, borderSize);
 
     float holeWidth = hole.getWidth() * holeBorderFactor * factor;
     // The vertical offset is measured against the hole width. The aspect ratio division below
@@ -600,7 +594,7 @@ public abstract class Director {
       DirectorContext directorContext, int index, BitmapProvider bitmapProvider, float widthFactor) {
     SizeAndPosition sizeAndPosition = new SizeAndPosition();
     Image image = directorContext.getCollage().getImagesInHoles().get(index);
-    float aspectRatio = bitmapProvider.getAspectRatio(directorContext.getContext());
+    float aspectRatio = bitmapProvider.getWidthToHeightRatio(directorContext.getContext());
     float maxDim = MathF.max(1f, aspectRatio);
     float resultingMaxDim = maxDim * widthFactor;
     float cx0 = image.getCenterXRatio();
@@ -647,9 +641,9 @@ public abstract class Director {
   protected List<Integer> getSpacedTimes(DirectorContext directorContext, int changeCount) {
     List<Integer> times = new ArrayList<>();
 
-    // Only times at least 500 below getCanvasSize() are used.
-    int maxAllowedTime = directorContext.getCanvasSize() - 500;
-    for (int t : directorContext.getTimes()) {
+    // Only times at least 500 below getDurationMillis() are used.
+    int maxAllowedTime = directorContext.getDurationMillis() - 500;
+    for (int t : directorContext.getBeatTimes()) {
       if (t <= maxAllowedTime) {
         times.add(t);
       }
@@ -737,7 +731,7 @@ public abstract class Director {
   protected void moveObjectsFromTo(float fromX, float fromY, float toX, float toY, MovieObject ... objects) {
     for (MovieObject o : objects) {
       if (o != null) {
-        o.move(fromX, fromY, toX, toY);
+        o.animatePosition(fromX, fromY, toX, toY);
       }
     }
   }
@@ -753,7 +747,7 @@ public abstract class Director {
   protected void rotateObjects(float fromDegrees, float toDegrees, MovieObject ... objects) {
     for (MovieObject o : objects) {
       if (o != null) {
-        o.rotate(fromDegrees, toDegrees);
+        o.animateRotation(fromDegrees, toDegrees);
       }
     }
   }
@@ -761,7 +755,7 @@ public abstract class Director {
   protected void scaleObjects(float fromWidthFactor, float toWidthfactor, MovieObject ... objects) {
     for (MovieObject o : objects) {
       if (o != null) {
-        o.scale(fromWidthFactor, toWidthfactor);
+        o.animateScale(fromWidthFactor, toWidthfactor);
       }
     }
   }

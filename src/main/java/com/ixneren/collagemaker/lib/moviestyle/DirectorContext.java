@@ -49,7 +49,7 @@ private Context androidContext;
     return shapeProvider;
   }
 
-  public List<Integer> getTimes() {
+  public List<Integer> getBeatTimes() {
     return times;
   }
 
@@ -91,7 +91,7 @@ private Context androidContext;
     return layoutProvider;
   }
 
-  public int getCanvasSize() {
+  public int getDurationMillis() {
     return canvasSize;
   }
 

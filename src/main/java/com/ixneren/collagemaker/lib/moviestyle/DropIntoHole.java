@@ -46,7 +46,7 @@ public class DropIntoHole extends Director {
 		if (hasVisibleFloating) {
 			totalImages++;
 		}
-		BitmapProvider bgProvider =  movieBitmapProvider.getBackgroundBitmaps();
+		BitmapProvider bgProvider =  movieBitmapProvider.getFrameBitmapProvider();
 		if (bgProvider != null) {
 			totalImages++;
 		}
@@ -68,10 +68,10 @@ public class DropIntoHole extends Director {
 			floatingTime = spacedTimes.get(timesPtr--);
 		}
 		
-		int durationMs = ctx.getCanvasSize();
+		int durationMs = ctx.getDurationMillis();
 
 		AnimatedMovieScript movieScript = new AnimatedMovieScript();
-		movieScript.addBitmap(movieBitmapProvider.getFloatingBitmaps(), 0, durationMs).setPosition(0.5f, 0.5f).setScale(1.0f);
+		movieScript.addBitmap(movieBitmapProvider.getBackgroundBitmapProvider(), 0, durationMs).setPosition(0.5f, 0.5f).setWidthFactor(1.0f);
 
 		Random rand = ctx.getRandom();
 		
@@ -82,7 +82,7 @@ public class DropIntoHole extends Director {
 		int timesIdx = 0;
 		for (int i=0; i<numHoles; i++) {
 			SizeAndPosition pos = getHoleBasePosition(ctx, i);
-			BitmapProvider bp = movieBitmapProvider.getFloatingBitmap(i);
+			BitmapProvider bp = movieBitmapProvider.getHoleImageBitmapProvider(i);
 			
 			float s = pos.getWidthFactor();
 			float x = pos.getX();
@@ -110,7 +110,7 @@ public class DropIntoHole extends Director {
 			movieScript
 					.addBitmap(bp, time, durationMs - time)
 					.setPosition(x,y)
-					.setScale(s);
+					.setWidthFactor(s);
 		}
 		
 		for (int i=0; i<collage.getFloatingImages().size(); i++) {
@@ -125,7 +125,7 @@ public class DropIntoHole extends Director {
 			} else {
 				effect = EntryEffect.DROP;
 			}
-			BitmapProvider bp =  movieBitmapProvider.getHoleBitmaps(i);
+			BitmapProvider bp =  movieBitmapProvider.getFloatingImageBitmapProvider(i);
 			addFloatingImage(ctx, image, bp, movieScript, timeToEnter - times, timeToEnter, durationMs, effect);
 		}
 		addBackground(bgProvider, movieScript, bgTime - times, bgTime, durationMs, EntryEffect.SHRINK_IN_PLACE);

@@ -49,7 +49,7 @@ public class Flipper extends Director {
 		for (int i=0; i<numHoles; i++) {
 			
 			Image image = collage.getImagesInHoles().get(i);
-			BitmapProvider bp = createImageProvider(directorContext, image);
+			BitmapProvider bp = createImageFileProvider(directorContext, image);
 			SizeAndPosition p2 = getImageInHolePlacement(directorContext, i, bp, 1.0f);
 
 			// The first photo just appears. Each later photo slides in from the right during the
@@ -59,10 +59,10 @@ public class Flipper extends Director {
 				MovieObject mov = movieScript.addBitmap(bp, prevTime - halfStep, halfStep);
 				// The slide starts at least one unit to the right, and further for an aspect ratio
 				// above 1.
-				float pxR = Math.max(1.0f, bp.getAspectRatio(directorContext.getContext()));
+				float pxR = Math.max(1.0f, bp.getWidthToHeightRatio(directorContext.getContext()));
 				mov.animatePositionWithInterpolator(p2.getX() + pxR, p2.getY(),
 						p2.getX(), p2.getY(), interpolator);
-				mov.setScale(p2.getWidthFactor());
+				mov.setWidthFactor(p2.getWidthFactor());
 				mov.setRotation(image.getNaturalRotate());
 			}
 			
@@ -72,7 +72,7 @@ public class Flipper extends Director {
 			MovieObject mov = movieScript.addBitmap(bp, prevTime, nextTime - prevTime);
 
 			mov.setPosition(p2.getX(), p2.getY());
-			mov.setScale(p2.getWidthFactor());
+			mov.setWidthFactor(p2.getWidthFactor());
 			mov.setRotation(image.getNaturalRotate());
 			
 			prevTime = nextTime;
@@ -85,10 +85,10 @@ public class Flipper extends Director {
 			if (floatingImage.getType() == 0) {
 				
 				float sf = 1.05f;
-				BitmapProvider bp = movieBitmapProvider.getHoleBitmaps(i);
+				BitmapProvider bp = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 				// Cropped images get their own file provider instead of the prepared bitmap.
 				if (floatingImage.hasCrop()) {
-					bp = createFileProvider(directorContext, floatingImage);
+					bp = createImageFileProvider(directorContext, floatingImage);
 				}
 				SizeAndPosition p2 = getFloatingPlacement(directorContext, i, bp, sf);
 	
@@ -96,10 +96,10 @@ public class Flipper extends Director {
 					//transition from the previous image
 					
 					MovieObject mov = movieScript.addBitmap(bp, prevTime - halfStep, halfStep);
-					float pxR = Math.max(1.0f, bp.getAspectRatio(directorContext.getContext()));
+					float pxR = Math.max(1.0f, bp.getWidthToHeightRatio(directorContext.getContext()));
 					mov.animatePositionWithInterpolator(p2.getX() + pxR, p2.getY(),
 							p2.getX(), p2.getY(), interpolator);
-					mov.setScale(p2.getWidthFactor());
+					mov.setWidthFactor(p2.getWidthFactor());
 					mov.setRotation(floatingImage.getNaturalRotate());
 				}
 				
@@ -107,7 +107,7 @@ public class Flipper extends Director {
 				MovieObject mov = movieScript.addBitmap(bp, prevTime, nextTime - prevTime);
 	
 				mov.setPosition(p2.getX(), p2.getY());
-				mov.setScale(p2.getWidthFactor());
+				mov.setWidthFactor(p2.getWidthFactor());
 				mov.setRotation(floatingImage.getNaturalRotate());
 				
 				prevTime = nextTime;
@@ -117,7 +117,7 @@ public class Flipper extends Director {
 		// This counts every floating image, not only type-0 ones. For example, a 2000 ms gap with
 		// 3 holes, 2 floating images and a background gives 7, which makes a 285 ms stagger.
 		int totalImages2 = numHoles + 1 + numFloatingImages;
-		BitmapProvider bgProvider = movieBitmapProvider.getBackgroundBitmaps();
+		BitmapProvider bgProvider = movieBitmapProvider.getFrameBitmapProvider();
 		if (bgProvider != null) {
 			totalImages2++;
 		}
@@ -125,22 +125,22 @@ public class Flipper extends Director {
 		int times = (spacedTimes.get(1) - spacedTimes.get(0))/totalImages2;
 		// The assembled collage starts flying in during the last photo's final half step.
 		int time = prevTime - halfStep;
-		int canvasSize = directorContext.getCanvasSize();
+		int canvasSize = directorContext.getDurationMillis();
 
-		BitmapProvider bp = movieBitmapProvider.getFloatingBitmaps();
+		BitmapProvider bp = movieBitmapProvider.getBackgroundBitmapProvider();
 		movieScript.addBitmap(bp, time, halfStep)
-			.animatePosition(1.5f, 0.5f, 0.5f,0.5f).setScale(1);
+			.animatePosition(1.5f, 0.5f, 0.5f,0.5f).setWidthFactor(1);
 		
 		time += halfStep;
 		movieScript.addBitmap(bp, time, canvasSize - time)
-			.animatePosition(0.5f, 0.5f, 0.5f,0.5f).setScale(1);
+			.animatePosition(0.5f, 0.5f, 0.5f,0.5f).setWidthFactor(1);
 
 		// Holes, then floating images, then the background each start one stagger step after the
 		// previous piece. Each one slides in over a half step.
 		time = prevTime - halfStep + times;
 		for (int i=0; i<numHoles; i++) {
 			
-			bp =  movieBitmapProvider.getFloatingBitmap(i);
+			bp =  movieBitmapProvider.getHoleImageBitmapProvider(i);
 			SizeAndPosition p2 = getHoleBasePosition(directorContext, i);
 			
 			float s = p2.getWidthFactor();
@@ -148,19 +148,19 @@ public class Flipper extends Director {
 			float y = p2.getY();
 			
 			movieScript.addBitmap(bp, time, halfStep)
-				.animatePosition(x + 1.0f, y, x,y).setScale(s);
+				.animatePosition(x + 1.0f, y, x,y).setWidthFactor(s);
 			
 			movieScript
 					.addBitmap(bp, time + halfStep, canvasSize - (time + halfStep))
 					.setPosition(x,y)
-					.setScale(s);
+					.setWidthFactor(s);
 
 			time += times;
 		}
 		
 		for (int i=0; i<numFloatingImages; i++) {
 			Image image =  collage.getFloatingImages().get(i);
-			bp = movieBitmapProvider.getHoleBitmaps(i);
+			bp = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 			
 			EntryEffect entryEffect = EntryEffect.FLY_IN_FROM_RIGHT;
 			

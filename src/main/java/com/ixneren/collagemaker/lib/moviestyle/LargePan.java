@@ -44,16 +44,16 @@ public class LargePan extends Director {
 			}
 		}
 		totalImages++;
-		BitmapProvider bgProvider = movieBitmapProvider.getBackgroundBitmaps();
+		BitmapProvider bgProvider = movieBitmapProvider.getFrameBitmapProvider();
 		
 		// At least three slots are needed, since the last three times are read below.
 		totalImages = Math.max(3, totalImages);
 		List<Integer> spacedTimes = getEvenTimes(directorContext, totalImages);
 		
-		int durationMs = directorContext.getCanvasSize();
+		int durationMs = directorContext.getDurationMillis();
 
 		AnimatedMovieScript movieScript = new AnimatedMovieScript();
-		movieScript.addBitmap(movieBitmapProvider.getFloatingBitmaps(), 0, durationMs).setPosition(0.5f, 0.5f).animateScale(1.0f, 1.0f);
+		movieScript.addBitmap(movieBitmapProvider.getBackgroundBitmapProvider(), 0, durationMs).setPosition(0.5f, 0.5f).animateScale(1.0f, 1.0f);
 		
 		// In the closing phase, collage pieces appear at startEnteringTime and travel to their
 		// places between startMovingTime and endMovingTime. They then stay until durationMs.
@@ -72,14 +72,14 @@ public class LargePan extends Director {
 			
 			SizeAndPosition p2 = getHoleBasePosition(directorContext, i);
 			
-			BitmapProvider bb =  movieBitmapProvider.getFloatingBitmap(i);
+			BitmapProvider bb =  movieBitmapProvider.getHoleImageBitmapProvider(i);
 			// The final static hole piece stays from endMovingTime to the end.
 			MovieObject mbo = movieScript.addBitmap(bb, endMovingTime, durationMs - endMovingTime);
-			mbo.setPosition(p2.getX(), p2.getY()).setScale(p2.getWidthFactor());
+			mbo.setPosition(p2.getX(), p2.getY()).setWidthFactor(p2.getWidthFactor());
 			
 			Image image =  collage.getImagesInHoles().get(i);
 
-			BitmapProvider bp =  createImageProvider(directorContext, image);
+			BitmapProvider bp =  createImageFileProvider(directorContext, image);
 			SizeAndPosition p1 = getImageInHolePlacement(directorContext, i, bp, sf);
 			
 			int nextTime = spacedTimes.get(timesPtr++);
@@ -105,7 +105,7 @@ public class LargePan extends Director {
 				
 				mbo = movieScript.addBitmap(bp, nextTime, startMovingTime - nextTime);
 				mbo.setPosition(endX, endY);
-				mbo.setScale(endSf);
+				mbo.setWidthFactor(endSf);
 				mbo.animateAlpha(1.0f, 0.0f);
 				mbo.setRotation(image.getNaturalRotate());
 				
@@ -115,7 +115,7 @@ public class LargePan extends Director {
 				// piece appears, placed by transformPosition to match the photo, just as the pan
 				// ends and the photo fades out.
 				mbo = movieScript.addBitmap(bb, startEnteringTime, startMovingTime - startEnteringTime);
-				mbo.setPosition(pcl.getX(), pcl.getY()).setScale(pcl.getWidthFactor()).setRotation(-image.getRotate() + image.getNaturalRotate());
+				mbo.setPosition(pcl.getX(), pcl.getY()).setWidthFactor(pcl.getWidthFactor()).setRotation(-image.getRotate() + image.getNaturalRotate());
 				mbo.animateAlpha(0.0f, 2.0f);
 				
 				mbo = movieScript.addBitmap(bb, startMovingTime, endMovingTime - startMovingTime);
@@ -137,7 +137,7 @@ public class LargePan extends Director {
 				float entY = Range2F.mapValue(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
 				
 				mbo = movieScript.addBitmap(bb, startEnteringTime, startMovingTime - startEnteringTime);
-				mbo.setPosition(entX, entY).setScale(sfEntering);
+				mbo.setPosition(entX, entY).setWidthFactor(sfEntering);
 				
 				mbo = movieScript.addBitmap(bb, startMovingTime, endMovingTime - startMovingTime);
 				mbo.animatePosition(entX, entY, p2.getX(), p2.getY()).animateScale(sfEntering, p2.getWidthFactor());
@@ -160,9 +160,9 @@ public class LargePan extends Director {
 		for (int i=0; i<numFloatingImages; i++) {
 			Image floatingImage = collage.getFloatingImages().get(i);
 			if (floatingImage.getType() == 0) {
-				BitmapProvider fip = movieBitmapProvider.getHoleBitmaps(i);
+				BitmapProvider fip = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 				if (floatingImage.hasCrop()) {
-					fip = createFileProvider(directorContext, floatingImage);
+					fip = createImageFileProvider(directorContext, floatingImage);
 				} 
 				float sf = 1.1f;
 				
@@ -198,7 +198,7 @@ public class LargePan extends Director {
 				prevTime = nextTime;
 			} else {
 				// Non-type-0 images get no photo slot. They fade in during the closing move.
-				addFloatingImage(directorContext, floatingImage, movieBitmapProvider.getHoleBitmaps(i), movieScript, startMovingTime, endMovingTime, durationMs, EntryEffect.FADE_IN);
+				addFloatingImage(directorContext, floatingImage, movieBitmapProvider.getFloatingImageBitmapProvider(i), movieScript, startMovingTime, endMovingTime, durationMs, EntryEffect.FADE_IN);
 			}
 		}
 		

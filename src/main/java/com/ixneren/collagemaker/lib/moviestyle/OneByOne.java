@@ -87,12 +87,12 @@ public class OneByOne extends Director {
 		public CollagePhoto getPhoto(int index) {
 			CollagePhoto photo = null;
 			if (index < holePhotosCount) {
-				photo = new CollagePhoto(directorContext.getMovieBitmapProvider().getFloatingBitmap(index), index, CollagePhoto.Container.IN_HOLE_IMAGES); 
+				photo = new CollagePhoto(directorContext.getMovieBitmapProvider().getHoleImageBitmapProvider(index), index, CollagePhoto.Container.IN_HOLE_IMAGES); 
 				photo.rotation = collage.getImagesInHoles().get(index).getRotate();
 				photo.naturalRotation = collage.getImagesInHoles().get(index).getNaturalRotate();
 			} else {
 				int floatingIndex = floatingPhotosIndexes.get(index - holePhotosCount);
-				photo = new CollagePhoto(directorContext.getMovieBitmapProvider().getHoleBitmaps(floatingIndex), floatingIndex, CollagePhoto.Container.FLOATING_IMAGES); 
+				photo = new CollagePhoto(directorContext.getMovieBitmapProvider().getFloatingImageBitmapProvider(floatingIndex), floatingIndex, CollagePhoto.Container.FLOATING_IMAGES); 
 				photo.rotation = collage.getFloatingImages().get(floatingIndex).getRotate();
 				photo.naturalRotation = collage.getFloatingImages().get(floatingIndex).getNaturalRotate();
 			}
@@ -133,7 +133,7 @@ public class OneByOne extends Director {
 		if (mode == 0) { // static
 			SizeAndPosition position2 = photoPositions.get(index);
 			mbo.setPosition(position2.getX(), position2.getY()).
-				setScale(position2.getWidthFactor()).
+				setWidthFactor(position2.getWidthFactor()).
 				setRotation(photo.naturalRotation);
 		
 		} else if (mode == 1) { // move to the first edge position
@@ -177,7 +177,7 @@ public class OneByOne extends Director {
 		for (int i = 0, len = photosList.getPhotoCount(); i < len; i++) {
 			CollagePhoto photo = photosList.getPhoto(i);
 			Image image = photo.getImage(i, collage);
-			BitmapProvider bp = createImageProvider(directorContext, image);
+			BitmapProvider bp = createImageFileProvider(directorContext, image);
 			
 			SizeAndPosition sap = null;
 			switch (photo.container) {
@@ -209,7 +209,7 @@ public class OneByOne extends Director {
 		if (photo.container == CollagePhoto.Container.IN_HOLE_IMAGES) {
 			SizeAndPosition basePos = getHoleBasePosition(directorContext, photo.index);
 			Image image = directorContext.getCollage().getImagesInHoles().get(photo.index);
-			BitmapProvider bitmapProvider = createImageProvider(directorContext, image);
+			BitmapProvider bitmapProvider = createImageFileProvider(directorContext, image);
 			SizeAndPosition holePos = getHolePlacement(directorContext, photo.index, bitmapProvider );
 			edgePositions[edge] = transformPosition(basePos, holePos, image, 0.5f, 0.5f, size);
 		} else {
@@ -261,7 +261,7 @@ public class OneByOne extends Director {
 				time = spacedTimes.get(i);
 				int duration = spacedTimes.get(i+1) - time;
 				CollagePhoto photo = photosList.getPhoto(i);
-				addStaticPhoto(movieScript, photo, i, time, duration, createImageProvider(directorContext, photo.getImage(i, directorContext.getCollage())));
+				addStaticPhoto(movieScript, photo, i, time, duration, createImageFileProvider(directorContext, photo.getImage(i, directorContext.getCollage())));
 			}
 			
 			// totalImages - 2 equals the photo count, so this final segment starts when the last
@@ -270,7 +270,7 @@ public class OneByOne extends Director {
 			int duration = spacedTimes.get(totalImages - 1) - time;
 			MovieDirector.MovieBitmapProvider movieBitmapProvider = directorContext.getMovieBitmapProvider();
 			movieScript
-					.addBitmap(movieBitmapProvider.getFloatingBitmaps(), time, duration)
+					.addBitmap(movieBitmapProvider.getBackgroundBitmapProvider(), time, duration)
 					.setPosition(0.5f, 0.5f)
 					.animateScale(1.0f, 1.0f);
 
@@ -302,7 +302,7 @@ public class OneByOne extends Director {
 			addEdgePhoto(directorContext, movieScript, photosList.getPhoto(photosList.getPhotoCount() - 1), photosList.getPhotoCount() - 1, time, duration, 2);
 			time = spacedTimes.get(totalImages - 1);
 			// Image tracks resume after the final move and run until the canvas size.
-			addImageTracks(directorContext, movieScript, time, directorContext.getCanvasSize() - time);
+			addImageTracks(directorContext, movieScript, time, directorContext.getDurationMillis() - time);
 		}
 
 		return movieScript;

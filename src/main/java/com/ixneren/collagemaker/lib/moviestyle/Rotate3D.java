@@ -40,7 +40,7 @@ public class Rotate3D extends Director {
 		
 		// Asks for at least two times, so at least one gap exists even with no images.
 		List<Integer> times = getEvenTimes(ctx, Math.max(2, numTimedImages+1+1));
-		int movieLengthMs = ctx.getCanvasSize();
+		int movieLengthMs = ctx.getDurationMillis();
 
 		AnimatedMovieScript movieScript = new AnimatedMovieScript();
 		
@@ -65,25 +65,25 @@ public class Rotate3D extends Director {
 			int nextTime = times.get(timeIndex++);
 
 			Image image = collage.getImagesInHoles().get(i);
-			BitmapProvider imageProvider = createImageProvider(ctx, image);
+			BitmapProvider imageProvider = createImageFileProvider(ctx, image);
 			SizeAndPosition sizeAndPos = getImageInHolePlacement(ctx, i, imageProvider, 1);
 			
 			MovieObject o;
 			
 			// Three objects per image share one provider: this hold object fills the gap between
 			// the flip-in starting at currentTime and the flip-out ending at nextTime.
-			o  = movieScript.addObject(imageProvider, currentTime + minTransitionDuration, nextTime-currentTime - 2*minTransitionDuration);
+			o  = movieScript.addBitmap(imageProvider, currentTime + minTransitionDuration, nextTime-currentTime - 2*minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			o.setRotation(image.getNaturalRotate());
 			
-			o = movieScript.addObject(imageProvider, currentTime, minTransitionDuration);
+			o = movieScript.addBitmap(imageProvider, currentTime, minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			o.setRotation(image.getNaturalRotate());
 			o.animateRotation3D(-90, 0);
 	
-			o = movieScript.addObject(imageProvider, nextTime - minTransitionDuration, minTransitionDuration);
+			o = movieScript.addBitmap(imageProvider, nextTime - minTransitionDuration, minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			o.setRotation(image.getNaturalRotate());
@@ -96,10 +96,10 @@ public class Rotate3D extends Director {
 			Image image = collage.getFloatingImages().get(i);
 			if (image.getType()!=0) continue;
 			
-			BitmapProvider imageProvider = movieBitmapProvider.getFloatingImageProvider(i);
+			BitmapProvider imageProvider = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 			// Cropped images are loaded from file instead of the shared floating provider.
 			if (image.hasCrop()) {
-				imageProvider = createFileProvider(ctx, image);
+				imageProvider = createImageFileProvider(ctx, image);
 			}
 			int nextTime = times.get(timeIndex++);
 
@@ -107,16 +107,16 @@ public class Rotate3D extends Director {
 			
 			MovieObject o;
 			
-			o  = movieScript.addObject(imageProvider, currentTime + minTransitionDuration, nextTime-currentTime - 2*minTransitionDuration);
+			o  = movieScript.addBitmap(imageProvider, currentTime + minTransitionDuration, nextTime-currentTime - 2*minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			
-			o = movieScript.addObject(imageProvider, currentTime, minTransitionDuration);
+			o = movieScript.addBitmap(imageProvider, currentTime, minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			o.animateRotation3D(-90, 0);
 	
-			o = movieScript.addObject(imageProvider, nextTime - minTransitionDuration, minTransitionDuration);
+			o = movieScript.addBitmap(imageProvider, nextTime - minTransitionDuration, minTransitionDuration);
 			o.setPosition(sizeAndPos.getX(), sizeAndPos.getY());
 			o.setWidthFactor(sizeAndPos.getWidthFactor());
 			o.animateRotation3D(0, 90);
@@ -131,23 +131,23 @@ public class Rotate3D extends Director {
 		int firstTime = times.get(0);
 		
 		BitmapProvider collageBitmapProvider = createCollageProvider(ctx);
-		o = movieScript.addObject(collageBitmapProvider, 0, firstTime - minTransitionDuration);
+		o = movieScript.addBitmap(collageBitmapProvider, 0, firstTime - minTransitionDuration);
 		o.setPosition(0.5f, 0.5f);
 		o.setWidthFactor(1.0f);
 
-		o = movieScript.addObject(collageBitmapProvider, firstTime - minTransitionDuration, minTransitionDuration);
+		o = movieScript.addBitmap(collageBitmapProvider, firstTime - minTransitionDuration, minTransitionDuration);
 		o.setPosition(0.5f, 0.5f);
 		o.setWidthFactor(1.0f);
 		o.animateRotation3D(0, 90);
 
 		// It flips back in once the last image's slot ends and stays until movieLengthMs.
-		o = movieScript.addObject(collageBitmapProvider, currentTime, minTransitionDuration);
+		o = movieScript.addBitmap(collageBitmapProvider, currentTime, minTransitionDuration);
 		o.setPosition(0.5f, 0.5f);
 		o.setWidthFactor(1.0f);
 		o.animateRotation3D(-90, 0);
 		
 
-		o = movieScript.addObject(collageBitmapProvider, currentTime + minTransitionDuration, movieLengthMs - (currentTime + minTransitionDuration));
+		o = movieScript.addBitmap(collageBitmapProvider, currentTime + minTransitionDuration, movieLengthMs - (currentTime + minTransitionDuration));
 		o.setPosition(0.5f, 0.5f);
 		o.setWidthFactor(1.0f);
 		

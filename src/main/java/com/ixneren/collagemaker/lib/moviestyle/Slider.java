@@ -26,7 +26,7 @@ public class Slider extends Director {
 		int numImages = Math.min(collage.getImagesInHoles().size(), layout.getHoles().size());
 		int numFloatingImages = collage.getFloatingImages().size();
 		// times must not be empty. Only its last entry is used, as the end of the sliding part.
-		List<Integer> times = dc.getTimes();
+		List<Integer> times = dc.getBeatTimes();
 
 		List<BitmapProvider> bitmapProviders = new ArrayList<BitmapProvider>();
 		List<BitmapProvider> floatingBitmapProviders = new ArrayList<BitmapProvider>();
@@ -34,7 +34,7 @@ public class Slider extends Director {
 		int lastFrameTimeMs = times.get(times.size()-1);
 		for (int i = 0; i < numImages; i++) {
 			Image image = collage.getImagesInHoles().get(i);
-			BitmapProvider imageProvider = createImageProvider(dc, image);
+			BitmapProvider imageProvider = createImageFileProvider(dc, image);
 			bitmapProviders.add(imageProvider);
 			// Each image's width is its aspect ratio, clamped to at least 1, and summed into the
 			// total that sets the timing.
@@ -44,9 +44,9 @@ public class Slider extends Director {
 		for (int i = 0; i < numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
 			if (image.getType() == 0) {
-				BitmapProvider floatingProvider = dc.getMovieBitmapProvider().getFloatingImageProvider(i);
+				BitmapProvider floatingProvider = dc.getMovieBitmapProvider().getFloatingImageBitmapProvider(i);
 				if (image.hasCrop()) {
-					floatingProvider = createFileProvider(dc, image);
+					floatingProvider = createImageFileProvider(dc, image);
 				}
 				floatingBitmapProviders.add(floatingProvider);
 				totalImageAspectRatios+=Math.max(1, getAspectRatio(dc, image, floatingProvider));
@@ -68,7 +68,7 @@ public class Slider extends Director {
 			// units, so every image moves at the same speed of one position unit per
 			// imageOnScreenDuration. The next image starts after imageWidth units and overlaps
 			// this one during its last unit.
-			MovieObject o = ms.addObject(bitmapProvider, currentTime, thisimageDuration + (int)imageOnScreenDuration);
+			MovieObject o = ms.addBitmap(bitmapProvider, currentTime, thisimageDuration + (int)imageOnScreenDuration);
 			o.animatePosition(imageWidth/2+1, holePosition.getY(), -imageWidth/2, holePosition.getY());
 			o.setWidthFactor(holePosition.getWidthFactor());
 			o.setRotation(image.getNaturalRotate());
@@ -86,7 +86,7 @@ public class Slider extends Director {
 				SizeAndPosition holePosition = getFloatingPlacement(dc, i, bitmapProvider, 1.0f);
 				float imageWidth = Math.max(1, getAspectRatio(dc, image, bitmapProvider));
 				int thisimageDuration = (int) (imageOnScreenDuration*imageWidth);
-				MovieObject o = ms.addObject(bitmapProvider, currentTime, thisimageDuration + (int)imageOnScreenDuration);
+				MovieObject o = ms.addBitmap(bitmapProvider, currentTime, thisimageDuration + (int)imageOnScreenDuration);
 				o.animatePosition(imageWidth/2+1, holePosition.getY(), -imageWidth/2, holePosition.getY());
 				o.setWidthFactor(holePosition.getWidthFactor());
 				o.setRotation(image.getNaturalRotate());
@@ -96,7 +96,7 @@ public class Slider extends Director {
 		}
 		
 		MovieDirector.MovieBitmapProvider provider = dc.getMovieBitmapProvider();
-		int movieLengthMs = dc.getCanvasSize();
+		int movieLengthMs = dc.getDurationMillis();
 
 		// currentTime now sits about one unit before lastFrameTimeMs, a little earlier from
 		// truncating each duration. The collage slides from x 1.5 to 0.5 over that unit, then
@@ -106,30 +106,30 @@ public class Slider extends Director {
 		int background2StartTimeMs = currentTime + (int)imageOnScreenDuration;
 		int background2LengthMs = movieLengthMs - background2StartTimeMs;
 
-		BitmapProvider collageEmath = provider.getCollageProvider();
-		ms.addObject(collageEmath, background1StartTimeMs, background1LengthMs).animatePosition(1.5f, 0.5f, 0.5f, 0.5f).setWidthFactor(1.0f);
-		ms.addObject(collageEmath, background2StartTimeMs, background2LengthMs).animatePosition(0.5f, 0.5f, 0.5f, 0.5f).setWidthFactor(1.0f);
+		BitmapProvider collageEmath = provider.getBackgroundBitmapProvider();
+		ms.addBitmap(collageEmath, background1StartTimeMs, background1LengthMs).animatePosition(1.5f, 0.5f, 0.5f, 0.5f).setWidthFactor(1.0f);
+		ms.addBitmap(collageEmath, background2StartTimeMs, background2LengthMs).animatePosition(0.5f, 0.5f, 0.5f, 0.5f).setWidthFactor(1.0f);
 
 		// Hole images slide in with the collage using the same +1 x offset, then hold at their
 		// base position.
 		for (int i = 0; i < numImages; i++) {
-			BitmapProvider bitmapProvider = provider.getHoleImageProvider(i);
+			BitmapProvider bitmapProvider = provider.getHoleImageBitmapProvider(i);
 
 			SizeAndPosition holePosition = getHoleBasePosition(dc, i);
-			ms.addObject(bitmapProvider, background1StartTimeMs, background1LengthMs).animatePosition(holePosition.getX() + 1, holePosition.getY(), holePosition.getX(), holePosition.getY()).setWidthFactor(holePosition.getWidthFactor());
+			ms.addBitmap(bitmapProvider, background1StartTimeMs, background1LengthMs).animatePosition(holePosition.getX() + 1, holePosition.getY(), holePosition.getX(), holePosition.getY()).setWidthFactor(holePosition.getWidthFactor());
 			
-			ms.addObject(bitmapProvider, background2StartTimeMs, background2LengthMs).setPosition(holePosition.getX(), holePosition.getY()).setWidthFactor(holePosition.getWidthFactor());
+			ms.addBitmap(bitmapProvider, background2StartTimeMs, background2LengthMs).setPosition(holePosition.getX(), holePosition.getY()).setWidthFactor(holePosition.getWidthFactor());
 		}
 
 		// Every floating image is added here, not only type 0, and enters together with the
 		// collage.
 		for (int i = 0; i < numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
-			BitmapProvider bitmapProvider = provider.getFloatingImageProvider(i);
+			BitmapProvider bitmapProvider = provider.getFloatingImageBitmapProvider(i);
 			addFloatingImage(dc, image, bitmapProvider, ms, background1StartTimeMs, background2StartTimeMs, movieLengthMs, EntryEffect.FLY_IN_FROM_RIGHT);
 		}
 
-		BitmapProvider background = provider.getBackgroundProvider();
+		BitmapProvider background = provider.getFrameBitmapProvider();
 		// The background is optional and is skipped when the provider returns null.
 		if (background != null) {
 			addBackground(background, ms, background1StartTimeMs, background2StartTimeMs, movieLengthMs, EntryEffect.FLY_IN_FROM_RIGHT);
