@@ -3,6 +3,8 @@ package com.ixneren.common.android;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
@@ -52,6 +54,10 @@ public class AndroidUtil {
 
 	public static void runInBackground(Runnable runnable) {
 		new Thread(runnable).start();
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	/**

@@ -42,6 +42,14 @@ public class Log {
 		android.util.Log.v(caller.getClassName(), caller.getMethodName());
 	}
 
+	/**
+	 * Traces the calling method with a message.
+	 */
+	public static void trace(String message) {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		android.util.Log.v(caller.getClassName(), caller.getMethodName() + ": " + message);
+	}
+
 	public static void assertTrue(boolean condition) {
 		assertTrue(condition, "");
 	}

@@ -117,7 +117,7 @@ public class ExoMediaPlayerImplementation implements MediaPlayerImplementation, 
 
 	@Override
 	public void setDataSource(String path) throws IOException {
-		sourcePath = FileUtil.getFileName(path);
+		sourcePath = FileUtil.getName(path);
 		Log.trace(sourcePath);
 		if(dataSourceFactory == null) {
 			dataSourceFactory = new FileDataSourceFactory();
@@ -165,7 +165,7 @@ public class ExoMediaPlayerImplementation implements MediaPlayerImplementation, 
 	@Override
 	public void onPlayerError(ExoPlaybackException error) {
 		if (errorCallback != null) {
-			errorCallback.call(error.getMessage());
+			errorCallback.onResult(error.getMessage());
 		}
 	}
 

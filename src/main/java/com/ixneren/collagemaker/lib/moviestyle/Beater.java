@@ -73,7 +73,7 @@ public class Beater extends Director {
 
 		movieScript.addBitmap(collageBitmapProvider, collageAppear, collageStay).setPosition(0.5f, 0.5f).setWidthFactor(1f);
 
-		int holeCount = collage.getImagesInHoles().size();
+		int holeCount = Math.min(collage.getImagesInHoles().size(), context.getLayoutFor(collage).getHoles().size());
 		for (int holeIndex = 0; holeIndex < holeCount; holeIndex++) {
 			BitmapProvider imageBitmapProvider = mbp.getHoleImageBitmapProvider(holeIndex);
 			SizeAndPosition sizeAndPosition = getHoleBasePosition(context, holeIndex);

@@ -282,7 +282,7 @@ public abstract class Director {
     b = ms.addBitmap(movieBitmapProvider.getBackgroundBitmapProvider(), startTimeMillis, duration);
     b.setPosition(.5f, .5f).animateScale(1f, 1f);
 
-    int numberOfHoles = collage.getImagesInHoles().size();
+    int numberOfHoles = Math.min(collage.getImagesInHoles().size(), directorContext.getLayoutFor(collage).getHoles().size());
 
     for (int i = 0; i < numberOfHoles; i++) {
       BitmapProvider bitmapProvider = movieBitmapProvider.getHoleImageBitmapProvider(i);
