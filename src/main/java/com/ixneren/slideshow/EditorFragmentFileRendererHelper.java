@@ -114,7 +114,7 @@ class EditorFragmentFileRendererHelper {
     public void onRenderingAborted(String jobId) {
       // Callbacks for other jobs are ignored.
       if (jobId.equals(fileName)) {
-        renderingClient.getService().finishJob();
+        renderingClient.getRenderingService().finishJob();
 
         FileUtil.deleteFile(Files.getRenderedVideoPath(context, fileName));
       }
@@ -126,7 +126,7 @@ class EditorFragmentFileRendererHelper {
       IOException exception = null;
       // Other job ids return null, the same as success.
       if (jobId.equals(fileName)) {
-        renderingClient.getService().finishJob();
+        renderingClient.getRenderingService().finishJob();
 
         String outputFileName = Files.getRenderedVideoPath(context, fileName);
         HandledExceptionLogger logger = HandledExceptionLoggerFactory.getLogger();

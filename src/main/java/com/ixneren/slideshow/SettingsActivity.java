@@ -43,11 +43,11 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	private boolean openIapFromIntent = false;
 
 	/**
-	 * Reports false while the rendering client has no g() object.
+	 * Reports false while the rendering client has no service bound.
 	 */
 	private boolean isRenderingInProgress() {
-		if (videoRenderingClient.g() != null) {
-			return videoRenderingClient.g().o();
+		if (videoRenderingClient.getRenderingService() != null) {
+			return videoRenderingClient.getRenderingService().isRendering();
 		}
 		return false;
 	}
@@ -293,7 +293,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 
 		View hevcClickable = findViewById(R.id.G);
 
-		if (VideoSupportVerifier.h().k()) {
+		if (VideoSupportVerifier.getInstance().isHevcSupported()) {
 			final CompoundButton hevcSwitch = (CompoundButton) findViewById(R.id.F);
 
 			final boolean wasHevcEnabled = Prefs.c(this).C();
@@ -316,7 +316,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 						showRenderingInProgressToast();
 					} else {
 						// test it
-						new DeviceVideoCapabilitiesTester(SettingsActivity.this).a(SettingsActivity.this);
+						new DeviceVideoCapabilitiesTester(SettingsActivity.this).runTest(SettingsActivity.this);
 
 						prefs.j0(isChecked);
 						prefs.J();
@@ -366,7 +366,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			showProgress();
 		}
 
-		videoRenderingClient.e(this, null);
+		videoRenderingClient.bind(this, null);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 		super.onStop();
 		AnalyticsFactory.a().p(this);
 
-		videoRenderingClient.f(this);
+		videoRenderingClient.unbind(this);
 	}
 
 	@Override
