@@ -33,6 +33,36 @@ import java.util.concurrent.Executors;
  * centred at getItemCenterX(i).
  */
 public class CoverFlowView extends View implements OnGestureListener {
+	/**
+	 * An item of the strip: its cover comes from a drawable resource and is loaded when needed.
+	 */
+	public static class CoverItem {
+		final String id;
+		final String title;
+		final String description;
+		final int imageResId;
+		Bitmap bitmap;
+		boolean loading;
+
+		public CoverItem(String id, String title, String description, int imageResId) {
+			this.id = id;
+			this.title = title;
+			this.description = description;
+			this.imageResId = imageResId;
+		}
+	}
+
+	/**
+	 * Hears of a tap on the focused item, once its bounce is done.
+	 */
+	public interface OnSelectListener {
+		void onSelect(CoverItem item);
+	}
+
+	public interface OnItemFocusChangeListener {
+		void onFocusChange(CoverItem item);
+	}
+
 	final static Interpolator decelerateInterpolator = new DecelerateInterpolator();
 	final static Interpolator accelerateInterpolator = new AccelerateDecelerateInterpolator();
 	
@@ -257,7 +287,7 @@ public class CoverFlowView extends View implements OnGestureListener {
 		
 		// The placeholder carries the same reflection as real items. Only the reflected result is
 		// kept.
-		placeholderBitmap = BitmapUtils.addReflection(bitmap, reflectionOffset, 0);
+		placeholderBitmap = BitmapUtil.addReflection(bitmap, reflectionOffset, 0);
 		bitmap.recycle();
 	}
 
