@@ -1,0 +1,8 @@
+package com.ixneren.common.android;
+
+/**
+ * Where text sits across a span.
+ */
+public enum HorizontalAlign {
+	CENTER
+}
