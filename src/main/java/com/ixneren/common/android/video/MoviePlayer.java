@@ -123,8 +123,12 @@ public class MoviePlayer implements MoviePlayerView.OnPlayStateChangeListener {
 	public void onFrameChanged(MoviePlayerView moviePlayerView, int currentFrame) {
 	}
 
+	/**
+	 * A new script: its first start is no resume.
+	 */
 	@Override
 	public void onFrameCountChanged(MoviePlayerView moviePlayerView, int totalFrames) {
+		paused = false;
 	}
 
 	@Override
