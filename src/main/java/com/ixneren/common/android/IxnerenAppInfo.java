@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 public enum IxnerenAppInfo {
 	COLLAGE_MAKER("com.ixneren.collagemaker"),
 	VIDEO_COLLAGE_MAKER("com.ixneren.videocollagemaker"),
+	XAPPS_COLLAGE_MAKER("com.ixneren.xappscollagemaker"),
 	SLIDESHOW_MAKER("com.ixneren.slideshow"),
 	FACE_EDITOR("com.ixneren.faceeditor"),
 	FACE_CHANGER2("com.ixneren.facechanger2");

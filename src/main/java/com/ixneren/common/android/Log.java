@@ -10,6 +10,14 @@ public class Log {
 		android.util.Log.i(tag, message);
 	}
 
+	public static void debug(String tag, String message) {
+		android.util.Log.d(tag, message);
+	}
+
+	public static void debug(String tag, String message, Throwable t) {
+		android.util.Log.d(tag, message, t);
+	}
+
 	public static void warning(String tag, String message) {
 		android.util.Log.w(tag, message);
 	}

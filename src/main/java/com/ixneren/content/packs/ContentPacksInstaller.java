@@ -23,8 +23,7 @@ import com.ixneren.content.catalog.Catalog;
 import com.ixneren.content.catalog.CatalogReader;
 import com.ixneren.content.catalog.ContentItem;
 import com.ixneren.content.catalog.ContentPack;
-import com.ixneren.contentpacks.lib.R$id;
-import com.ixneren.contentpacks.lib.R$layout;
+import com.ixneren.contentpacks.lib.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -122,9 +121,9 @@ public class ContentPacksInstaller {
 
       // Inflate and set the layout for the dialog
       // Pass null as the parent view because its going in the dialog layout
-      View layout = inflater.inflate(R$layout.content_pack_install_dialog, null);
+      View layout = inflater.inflate(R.layout.content_pack_install_dialog, null);
       builder.setView(layout);
-      final ProgressBar progressBar = (ProgressBar)layout.findViewById(R$id.progress_bar);
+      final ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.progress_bar);
       
       final Dialog dialog = builder.create();
       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -134,7 +133,7 @@ public class ContentPacksInstaller {
         }
       });
       dialog.show();
-      ImageButton cancelButton = (ImageButton) layout.findViewById(R$id.cancel_button);
+      ImageButton cancelButton = (ImageButton) layout.findViewById(R.id.cancel_button);
       
       final AtomicBoolean isCanceled = new AtomicBoolean(false);
       cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * This class represents meta information of an image.
  */
-public class ImageInfo implements Proguard.Keep {
+public class ImageInfo implements Proguard.Keep, PhotoshootMediaInfo {
 	private String imagePath;
 	private List<ImageAreaOfInterest2> faceRects;
 	private long dateTaken;
@@ -53,6 +53,11 @@ public class ImageInfo implements Proguard.Keep {
 	}
 
 	public String getImagePath() {
+		return imagePath;
+	}
+
+	@Override
+	public String getPath() {
 		return imagePath;
 	}
 

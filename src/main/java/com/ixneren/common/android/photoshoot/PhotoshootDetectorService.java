@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.device.yearclass.YearClass;
 import com.google.gson.Gson;
@@ -26,12 +26,12 @@ import com.ixneren.common.Stopwatch;
 import com.ixneren.common.ScanThrottle;
 import com.ixneren.common.StringUtil;
 import com.ixneren.common.TimeFormatter;
-import com.ixneren.common.android.CrashReporter;
 import com.ixneren.common.android.FaceRectStore;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.NetworkUtil;
 import com.ixneren.common.android.DateUtil;
-import com.ixneren.common.android.Analytics;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.AppInstallInfo;
 import com.ixneren.common.android.DeviceUtil;
 import com.ixneren.common.android.IxnerenAppInfo;
@@ -210,7 +210,7 @@ public class PhotoshootDetectorService extends IntentService {
                     // sent at all.
                     receiver.send(0, createResultBundle(photoshoots, isFirstTimeScan, isHistoricUpdate));
                 } else if (isFirstTimeScan) {
-                    Analytics.getInstance().logEvent("photoshoot_first_scan_detected_nothing");
+                    AnalyticsFactory.getInstance().logEvent("photoshoot_first_scan_detected_nothing");
                 }
 
 
@@ -273,7 +273,7 @@ public class PhotoshootDetectorService extends IntentService {
         if (firstInstallTime == 0) {
             // the first install time is unknown - report it and use the current date instead.
             firstInstallTime = System.currentTimeMillis();
-            CrashReporter.getInstance().report(new IllegalStateException("error getting app first install time"));
+            HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("error getting app first install time"));
         }
         return firstInstallTime;
     }
@@ -354,7 +354,7 @@ public class PhotoshootDetectorService extends IntentService {
 
             int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             if (idColumnIndex == -1) {
-                Log.warn(TAG, "MediaStore has no _ID column");
+                Log.warning(TAG, "MediaStore has no _ID column");
                 throw new IOException("MediaStore has no _ID column");
             }
 
@@ -382,7 +382,7 @@ public class PhotoshootDetectorService extends IntentService {
                 double longitude = cursor.getDouble(longitudeColumnIndex);
                 double latitude = cursor.getDouble(latitudeColumnIndex);
 
-                ImageInfo imageInfo = new ImageInfo(imagePath, null, dateTaken, bucket, longitude, latitude, orientation);
+                ImageInfo imageInfo = new ImageInfo(imagePath, null, dateTaken, bucket, longitude, latitude, orientation, ImageInfo.MediaType.PHOTO);
 
                 // if the most recent image was taken very recently, the user may still be taking pictures
                 if (cursor.isFirst() && ((System.currentTimeMillis() - imageInfo.getDateTaken()) < MAX_TIME_BETWEEN_IMAGES)) {
@@ -647,7 +647,7 @@ public class PhotoshootDetectorService extends IntentService {
         } catch (Throwable t) {
             //io exception may throw during geocoder getFromLocation, plus some others (e.g. figuring weird/new locations)
             Log.debug(TAG, "can't get place name ", t);
-            CrashReporter.getInstance().report(t);
+            HandledExceptionLoggerFactory.getLogger().logException(t);
         }
         return result;
     }

@@ -23,7 +23,7 @@ public class UnlockedPackDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setNegativeButton(R.string.unlocked_pack_dialog_negative_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -61,7 +61,7 @@ public class UnlockedPackDialog extends DialogFragment {
 	}
 
 	private void openPacksActivity() {
-		DownloadPacksCardsActivity.IntentBuilder intentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getLifecycleActivity());
+		DownloadPacksCardsActivity.IntentBuilder intentBuilder = new DownloadPacksCardsActivity.IntentBuilder(getActivity());
 		// Each id list is passed on only when the arguments supplied it.
 		if(extraPackIds != null) {
 			intentBuilder.withExtraPackIds(extraPackIds);

@@ -1,0 +1,10 @@
+package com.ixneren.common.android.image;
+
+/**
+ * A photo or video on the device.
+ */
+public interface MediaInfo {
+	enum MediaType {
+		IMAGE, VIDEO
+	}
+}
