@@ -10,14 +10,6 @@ public class Log {
 		android.util.Log.i(tag, message);
 	}
 
-	public static void debug(String tag, String message) {
-		android.util.Log.d(tag, message);
-	}
-
-	public static void debug(String tag, String message, Throwable t) {
-		android.util.Log.d(tag, message, t);
-	}
-
 	public static void warning(String tag, String message) {
 		android.util.Log.w(tag, message);
 	}
@@ -32,6 +24,14 @@ public class Log {
 
 	public static void error(String tag, String message, Throwable t) {
 		android.util.Log.e(tag, message, t);
+	}
+
+	public static void debug(String tag, String message) {
+		android.util.Log.d(tag, message);
+	}
+
+	public static void debug(String tag, String message, Throwable t) {
+		android.util.Log.d(tag, message, t);
 	}
 
 	/**

@@ -26,7 +26,7 @@ import com.ixneren.common.Stopwatch;
 import com.ixneren.common.ScanThrottle;
 import com.ixneren.common.StringUtil;
 import com.ixneren.common.TimeFormatter;
-import com.ixneren.common.android.FaceRectStore;
+import com.ixneren.common.android.ImageFaceInfoCache;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.NetworkUtil;
 import com.ixneren.common.android.DateUtil;
@@ -593,7 +593,7 @@ public class PhotoshootDetectorService extends IntentService {
                 faceRects = ImageAreaOfInterest2.toRelative(detector.detect(bitmap, 3, faceDetectionMode), bitmap.getWidth(), bitmap.getHeight());
 
                 // store the detected faces for this image.
-                FaceRectStore.put(imagePath, faceRects);
+                ImageFaceInfoCache.put(imagePath, faceRects);
             } else {
                 faceRects = null;
             }
