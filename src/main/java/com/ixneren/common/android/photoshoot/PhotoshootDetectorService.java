@@ -2,6 +2,7 @@ package com.ixneren.common.android.photoshoot;
 
 import android.Manifest;
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
@@ -571,6 +573,15 @@ public class PhotoshootDetectorService extends IntentService {
 
 
         // find photoshoots in a descending order, to get the most recent first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // since Android 11 the media provider takes the limit only as a query argument
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, condition.toString());
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, conditionValues);
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, maxImagesToProcess);
+            return context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, queryArgs, null);
+        }
         String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN  + " desc limit " + String.valueOf(maxImagesToProcess);
         return context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, condition.toString(), conditionValues, sortOrder);
     }
