@@ -370,6 +370,8 @@ public class PhotoshootDetectorService extends IntentService {
             Photoshoot currentPhotoshoot = new Photoshoot();
 
             boolean breakPhotoshoot = false;
+            // the image too far from the current group, which starts the next one
+            ImageInfo nextGroupStart = null;
             if (!cursor.isAfterLast()) { // no point if we don't have any images
                 // Rows are sorted by DATE_TAKEN descending, so the first row holds the newest
                 // date. The new-image scan stores this date as its next starting point.
@@ -405,6 +407,7 @@ public class PhotoshootDetectorService extends IntentService {
                             currentPhotoshoot.add(imageInfo);
                         } else {
                             breakPhotoshoot = true;
+                            nextGroupStart = imageInfo;
                         }
 
                         //last image iteration
@@ -432,6 +435,10 @@ public class PhotoshootDetectorService extends IntentService {
 
                     }
                     currentPhotoshoot = new Photoshoot();
+                    if (nextGroupStart != null) {
+                        currentPhotoshoot.add(nextGroupStart);
+                        nextGroupStart = null;
+                    }
                 }
 
 
