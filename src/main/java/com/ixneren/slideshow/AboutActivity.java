@@ -160,7 +160,7 @@ public class AboutActivity extends AppCompatActivity{
 		
 		// Created last in onCreate. onPause, onResume and onDestroy forward to it, so it must
 		// exist before those run.
-		bannerManager = AdsHelper.createBanner(this);
+		bannerManager = AdsHelper.createBannerManager(this);
 		
 	}
 	

@@ -88,7 +88,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	}
 
 	private void showPurchaseSuccess() {
-		bannerManager.g(this);
+		bannerManager.removeBanner(this);
 		iapContainer.setVisibility(View.GONE);
 		Toast.makeText(SettingsActivity.this, R.string.g, Toast.LENGTH_LONG).show();
 	}
@@ -327,7 +327,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			hevcClickable.setVisibility(View.GONE);
 		}
 
-		bannerManager = AdsHelper.b(this);
+		bannerManager = AdsHelper.createBannerManager(this);
 	}
 
 	/**
@@ -335,13 +335,13 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	 */
 	@Override
 	public void onDestroy() {
-		bannerManager.a();
+		bannerManager.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		bannerManager.d();
+		bannerManager.pause();
 		super.onPause();
 	}
 
@@ -349,7 +349,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		bannerManager.i();
+		bannerManager.resume();
 		// The error row shows only when x() is true and A() is false.
 		boolean showRowWithError = !Prefs.c(this).A() && PayWall.x();
 

@@ -2,7 +2,7 @@ package com.mopub.mobileads;
 
 import android.content.Context;
 
-import com.appbrain.e_2;
+import com.appbrain.AppBrain;
 import com.ixneren.common.android.Proguard.KeepMethods;
 import com.ixneren.common.android.AppLog;
 
@@ -20,7 +20,7 @@ public class AppbrainInterstitial extends CustomEventInterstitial implements Kee
     // Kept for showInterstitial, which gets no context parameter.
     this.context = context;
 
-    e_2.a(context);
+    AppBrain.init(context);
 
     // Success or no-fill is decided only by the server's fill_rate extra.
     MoPubMediationHelper.notifyLoadResult(this.listener, serverExtras);
@@ -29,7 +29,7 @@ public class AppbrainInterstitial extends CustomEventInterstitial implements Kee
   @Override
   protected void showInterstitial() {
     AppLog.assertUiThread();
-    e_2.a().b(context);
+    AppBrain.getAds().showInterstitial(context);
     // Shown is reported without checking the result of the call above.
     if (listener!=null) {
       listener.onInterstitialShown();

@@ -27,7 +27,7 @@ public class MoPubMediationHelper {
         }
       }
     } catch (Throwable t) {
-      AppLog.log(TAG, "Error: ", t);
+      AppLog.logException(TAG, "Error: ", t);
       
       if (listener != null) {
         listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -56,10 +56,10 @@ public class IncentivizedDownloadActivity extends Activity {
 		Button appButton = (Button) findViewById(R.id.appButton);
 		appButton.setOnClickListener(new AppButtonClickListener(this));
 		
-		// The image "URL" is passed to decodeFile, so it must be a local file path. AppLog.check
+		// The image "URL" is passed to decodeFile, so it must be a local file path. AppLog.assertTrue
 		// asserts that decoding succeeded.
 		Bitmap bitmap = BitmapFactory.decodeFile(offer.getImageUrl());
-		AppLog.check(null != bitmap);
+		AppLog.assertTrue(null != bitmap);
 		appImage.setImageBitmap(bitmap);
 		
 		titleText.setText(offer.getTitle());

@@ -18,10 +18,11 @@ public class IxnerenAds {
 	}
 
 	/**
-	 * Starts the ad SDK with the app id given to IxnerenApplication, unless every kind of ad is
-	 * off (the app was rated or bought).
+	 * Readies the app's own offers, and starts the ad SDK with the app id given to
+	 * IxnerenApplication, unless every kind of ad is off (the app was rated or bought).
 	 */
 	public static void initApp(Context context) {
+		AdManager.getInstance().init(context);
 		boolean anyAdsEnabled = false;
 		for (AdsSettings.AdType type : AdsSettings.AdType.values()) {
 			anyAdsEnabled |= AdsSettings.isEnabled(type);

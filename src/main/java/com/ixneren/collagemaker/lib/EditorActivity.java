@@ -2642,7 +2642,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (requestCode == 107) {
             // Back from settings, the banner manager is called once banners are disabled in prefs.
             if (Prefs.getInstance(this).isBannerDisabled() && bannerManager != null) {
-                bannerManager.g(this);
+                bannerManager.removeBanner(this);
             }
         }
     }
@@ -3432,7 +3432,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         new ImageViewDownloader(this, "stkrpkr", cacheSizeInPixels);
 
-        bannerManager = BannerManager.c(this);
+        bannerManager = BannerManager.create(this);
 
         // Save-and-share exports right after setup: a video in the video app, a photo otherwise.
         if (saveAndShare) {
@@ -3451,7 +3451,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     protected void onDestroy() {
         releaseMoviePlayer();
         if (bannerManager != null) {
-            bannerManager.a();
+            bannerManager.destroy();
         }
         super.onDestroy();
     }
@@ -3501,7 +3501,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         super.onPause();
         stopMoviePlayer();
 
-        bannerManager.d();
+        bannerManager.pause();
 
         // When there is nothing to save, a document whose default file does not exist is deleted.
         if (collageId != null) {
@@ -3547,7 +3547,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         super.onResume();
         hideMoviePlayer(false);
 
-        bannerManager.i();
+        bannerManager.resume();
     }
 
     /**

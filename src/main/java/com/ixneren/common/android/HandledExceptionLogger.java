@@ -10,6 +10,10 @@ public class HandledExceptionLogger {
 	 * Info sent along with the next exception.
 	 */
 	public void addInfo(String key, String value) {
+		setCustomKey(key, value);
+	}
+
+	public void setCustomKey(String key, String value) {
 		Log.info(tag, key + ": " + value);
 	}
 

@@ -34,7 +34,7 @@ public class CrashlyticsLib {
         @Override
         public void logException(Throwable t) {
             // Also written to the local log so the exception shows up during development.
-            Log.e(tag, "Sent to crashlytics: " + t);
+            Log.error(tag, "Sent to crashlytics: " + t);
             FirebaseCrashlytics.getInstance().recordException(t);
         }
     };

@@ -7,13 +7,13 @@ import com.ixneren.ads.mediation.AdException;
 import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.AdProvider;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 /**
  * Limits the times when the ad is shown. The time of the last show is kept and used for decisions.
  *
  */
-public abstract class AdDisplayRateLimiter implements AdListener, AdProvider, Proguard$KeepMethods {
+public abstract class AdDisplayRateLimiter implements AdListener, AdProvider, KeepMethods {
 
   protected static final String TAG = AdDisplayRateLimiter.class.getSimpleName();
 

@@ -7,13 +7,13 @@ import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.AdProvider;
 import com.ixneren.common.android.AppLog;
 import com.ixneren.common.android.CountryDetector;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 import com.ixneren.common.android.RegionUtils;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class AdIncludeCountries implements AdProvider, Proguard$KeepMethods {
+public class AdIncludeCountries implements AdProvider, KeepMethods {
 
   private static final String TAG = AdIncludeCountries.class.getSimpleName();
 

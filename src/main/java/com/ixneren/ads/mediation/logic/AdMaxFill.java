@@ -6,7 +6,7 @@ import com.ixneren.ads.mediation.AdException;
 import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.AdProvider;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 import java.util.Random;
 
@@ -14,7 +14,7 @@ import java.util.Random;
  * Only serves up a certain percentage of load calls.
  *
  */
-public class AdMaxFill implements AdProvider, Proguard$KeepMethods {
+public class AdMaxFill implements AdProvider, KeepMethods {
   private static final String TAG = AdMaxFill.class.getSimpleName();
 
   private Random random = new Random();

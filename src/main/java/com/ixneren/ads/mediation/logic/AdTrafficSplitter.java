@@ -6,12 +6,12 @@ import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.AdProvider;
 import com.ixneren.common.android.ActivityUtils;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-public class AdTrafficSplitter implements AdProvider, Proguard$KeepMethods {
+public class AdTrafficSplitter implements AdProvider, KeepMethods {
   private static final String TAG = AdTrafficSplitter.class.getSimpleName();
   /**
    * Shared by every splitter instance.

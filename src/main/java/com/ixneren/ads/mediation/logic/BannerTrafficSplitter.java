@@ -6,12 +6,12 @@ import com.ixneren.ads.mediation.AdProvider;
 import com.ixneren.ads.mediation.BannerProvider;
 import com.ixneren.common.android.AppLog;
 import com.ixneren.common.android.ExceptionReporter;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 /**
  * Every provider passed in must also be a BannerProvider, because each one is cast to it.
  */
-public class BannerTrafficSplitter extends AdTrafficSplitter implements BannerProvider, Proguard$KeepMethods{
+public class BannerTrafficSplitter extends AdTrafficSplitter implements BannerProvider, KeepMethods{
 
   private static final String TAG = BannerTrafficSplitter.class.getSimpleName();
   

@@ -7,7 +7,7 @@ import android.view.View;
 import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.BannerProvider;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Tries providers in list order. Every load restarts at index 0, and currentIndex marks the
  * provider whose attempt is current.
  */
-public class BannerWaterfall implements BannerProvider, Proguard$KeepMethods {
+public class BannerWaterfall implements BannerProvider, KeepMethods {
 
   final static String TAG = BannerWaterfall.class.getSimpleName();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixneren.ads.mediation.AdListener;
 import com.ixneren.ads.mediation.InterstitialProvider;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * At show time, try each provider in turn until one of them actually shows.
  * 
  */
-public class InterstitialConcurrentWaterfall implements InterstitialProvider, Proguard$KeepMethods {
+public class InterstitialConcurrentWaterfall implements InterstitialProvider, KeepMethods {
   private static final String TAG = InterstitialConcurrentWaterfall.class.getSimpleName();
 
   private List<InterstitialProvider> providers;

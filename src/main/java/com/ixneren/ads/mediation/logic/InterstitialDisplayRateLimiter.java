@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ixneren.ads.mediation.InterstitialProvider;
 import com.ixneren.common.android.AppLog;
-import com.ixneren.common.android.Proguard$KeepMethods;
+import com.ixneren.common.android.Proguard.KeepMethods;
 
 public class InterstitialDisplayRateLimiter extends AdDisplayRateLimiter implements
-    InterstitialProvider, Proguard$KeepMethods {
+    InterstitialProvider, KeepMethods {
 
   @Override
   public boolean showInterstitial(Context context) {

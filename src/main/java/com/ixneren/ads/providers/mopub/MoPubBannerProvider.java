@@ -51,7 +51,7 @@ public class MoPubBannerProvider implements BannerProvider, KeepMethods {
 			Boolean kidsSettingsEnabled = KidsSettings.isEnabled();
 			// A null result means kids settings were never set. Only null or false passes this
 			// check.
-			AppLog.check(kidsSettingsEnabled == null || !kidsSettingsEnabled, "Kids settings Not supported yet");
+			AppLog.assertTrue(kidsSettingsEnabled == null || !kidsSettingsEnabled, "Kids settings Not supported yet");
 
 			bannerView.setBannerAdListener(new BannerAdListener() {
 
@@ -97,7 +97,7 @@ public class MoPubBannerProvider implements BannerProvider, KeepMethods {
 		} catch (Throwable e) {
 			// Any failure while building or starting the view is logged, reported and passed on as
 			// a non-no-fill failure, so load itself never throws.
-			AppLog.error(TAG, "Error loading banner: ", e);
+			AppLog.logException(TAG, "Error loading banner: ", e);
 			ExceptionReporter.getInstance().report(e);
 			if (listener != null) {
 				listener.onFailedToLoad(false);
