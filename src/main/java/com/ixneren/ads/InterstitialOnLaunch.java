@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.ixneren.ads.mediation.AdListener;
+import com.ixneren.ads.mediation.IxnerenRemotelyConfiguredInterstitialProvider;
 import com.ixneren.common.AdsSettings;
+import com.ixneren.common.android.ActivityUtils;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.RemoteConfigProviderFactory;
@@ -13,7 +16,8 @@ import java.util.concurrent.Callable;
 
 /**
  * An interstitial ad when the app is launched: decided when the first screen of the run comes up,
- * if the remote config allows it, interstitials are not off and the app's own check agrees.
+ * if the remote config allows it, interstitials are not off and the app's own check agrees; then
+ * the ad unit's interstitial is loaded and shown over that screen.
  */
 public class InterstitialOnLaunch {
 	private static final String enabledKey = "interstitial_on_launch_enabled";
@@ -45,6 +49,23 @@ public class InterstitialOnLaunch {
 		}
 	}
 
+	static void loadAndShow(final Activity activity) {
+		final IxnerenRemotelyConfiguredInterstitialProvider interstitial = new IxnerenRemotelyConfiguredInterstitialProvider(activity, adUnitId);
+		interstitial.setListener(new AdListener() {
+			@Override
+			public void onLoaded(String detailText) {
+				if (!ActivityUtils.isFinishing(activity) && interstitial.showInterstitial(activity)) {
+					AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", "shown");
+				}
+			}
+
+			@Override
+			public void onFailedToLoad(boolean notTryingAgain) {
+			}
+		});
+		interstitial.load(activity);
+	}
+
 	private static class LaunchListener implements Application.ActivityLifecycleCallbacks {
 		private final Application application;
 
@@ -56,7 +77,11 @@ public class InterstitialOnLaunch {
 		public void onActivityResumed(Activity activity) {
 			// Once a run.
 			application.unregisterActivityLifecycleCallbacks(this);
-			AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", mayShow() ? "eligible" : "skipped");
+			boolean eligible = mayShow();
+			AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", eligible ? "eligible" : "skipped");
+			if (eligible) {
+				loadAndShow(activity);
+			}
 		}
 
 		@Override
