@@ -133,8 +133,8 @@ public class LargePan extends Director {
 				// into 0.3 to 0.7 on each axis.
 				float sfEntering = (float) (p2.getWidthFactor() * 1.5f);
 				
-				float entX = Range2F.mapValue(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
-				float entY = Range2F.mapValue(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
+				float entX = Range2F.map(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
+				float entY = Range2F.map(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
 				
 				mbo = movieScript.addBitmap(bb, startEnteringTime, startMovingTime - startEnteringTime);
 				mbo.setPosition(entX, entY).setWidthFactor(sfEntering);
