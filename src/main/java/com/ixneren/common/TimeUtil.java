@@ -6,6 +6,18 @@ import java.util.Date;
 import java.util.Locale;
 
 public class TimeUtil {
+	public enum FormatType {
+		MM_SS
+	}
+
+	/**
+	 * Formats a duration in milliseconds, e.g. "01:05" for 65000 in MM_SS.
+	 */
+	public static String f(Locale locale, long durationMs, FormatType formatType) {
+		long seconds = durationMs / 1000;
+		return String.format(locale, "%02d:%02d", seconds / 60, seconds % 60);
+	}
+
 	/**
 	 * Parses a date such as "Dec 24, 2016" in the given locale; null when the text is not such a
 	 * date.

@@ -42,7 +42,7 @@ public class CropActivity extends AppCompatActivity {
     shapeList.setOnIconClickListener(new HorizontalIconListView.OnIconClickListener() {
       @Override
       public void onIconClick(int index) {
-        AnalyticsFactory.getInstance().logUserAction("cropShapeClick", String.valueOf(index));
+        AnalyticsFactory.getInstance().logEvent("cropShapeClick", String.valueOf(index));
         selectShape(index);
       }
     });
@@ -51,7 +51,7 @@ public class CropActivity extends AppCompatActivity {
     findViewById(R.id.l0).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AnalyticsFactory.getInstance().logUserAction("editorToolbarIconClick", "moreCropShapes");
+        AnalyticsFactory.getInstance().logEvent("editorToolbarIconClick", "moreCropShapes");
         openDownloadCropPack();
       }
     });
@@ -189,7 +189,7 @@ public class CropActivity extends AppCompatActivity {
   }
 
   private void openDownloadCropPack() {
-    AnalyticsFactory.getInstance().logUserAction("downloadCropPackButton", "clicked");
+    AnalyticsFactory.getInstance().logEvent("downloadCropPackButton", "clicked");
     DownloadPacksCardsActivity.IntentBuilder downloadPacksCardsActivityBuilder = new DownloadPacksCardsActivity.IntentBuilder(this);
     downloadPacksCardsActivityBuilder.setContentTypes(new String[] { "crop_shapes" });
     Intent downloadPacksCardsActivityIntent = downloadPacksCardsActivityBuilder.build();

@@ -18,7 +18,7 @@ import android.view.View;
 import com.ixneren.common.android.GeneralPath;
 import com.ixneren.common.android.MoveScaleRotateGestureDetector;
 import com.ixneren.common.android.UnitsHelper;
-import com.ixneren.common.android.media.ImageLoader;
+import com.ixneren.common.android.collagemaker.ImageLoader;
 import com.ixneren.common.android.media.model.Crop;
 import com.ixneren.common.math.Range2F;
 
@@ -145,7 +145,7 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 		float maxSize = getWidth() * 0.6f;
 
 		shapeCropPath.reset();
-		shapePath.toPath(shapeCropPath);
+		shapePath.copyToPath(shapeCropPath);
 		imageMatrix.reset();
 		imageMatrix.postScale(maxSize, maxSize);
 		imageMatrix.postTranslate(getWidth()/2, getHeight()/2);
@@ -202,15 +202,15 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 
 		outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outlinePaint.setStyle(Paint.Style.STROKE);
-		outlinePaint.setStrokeWidth(UnitsHelper.dpToPx(context, 1));
+		outlinePaint.setStrokeWidth(UnitsHelper.dpToPixels(context, 1));
 		outlinePaint.setColor(Color.WHITE);
-		float dashSize = UnitsHelper.dpToPx(context, 5);
+		float dashSize = UnitsHelper.dpToPixels(context, 5);
 		outlinePaint.setPathEffect(new DashPathEffect(new float[]{ dashSize, dashSize}, 0));
 
 		handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		handlePaint.setStyle(Paint.Style.FILL);
 
-		handleRadius = UnitsHelper.dpToPx(context, 24);
+		handleRadius = UnitsHelper.dpToPixels(context, 24);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 	 */
 	private void loadCropBitmap() {
 		int bitmapSize = Math.min(getWidth(), getHeight());
-		bitmap = ImageLoader.loadBitmap(getContext(), imageName, bitmapSize).getBitmap();
+		bitmap = ImageLoader.load(getContext(), imageName, bitmapSize).getBitmap();
 
 		if (bitmap == null) {
 			Matrix m = new Matrix();
@@ -311,8 +311,8 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 	@Override
 	public void onGestureEnded(MoveScaleRotateGestureDetector detector) {
 		// commit the finished gesture into the stored image transform
-		float mdx = detector.getDeltaX();
-		float mdy = detector.getDeltaY();
+		float mdx = detector.getTranslateX();
+		float mdy = detector.getTranslateY();
 
 		float sdxy = detector.getScale();
 		float sr = detector.getRotation();
@@ -437,8 +437,8 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 	protected void onDraw(Canvas canvas) {
 		if (bitmap != null) {
 			// apply the gesture in progress on top of the stored transform
-			float gestureMdx = gestureDetector.getDeltaX();
-			float gestureMdy = gestureDetector.getDeltaY();
+			float gestureMdx = gestureDetector.getTranslateX();
+			float gestureMdy = gestureDetector.getTranslateY();
 
 			float gestureSdxy = gestureDetector.getScale();
 			float gestureSr = gestureDetector.getRotation();

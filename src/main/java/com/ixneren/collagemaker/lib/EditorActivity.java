@@ -278,7 +278,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         int index = -1;
-        List<Layout> layoutsList = layouts.getLayouts(collage.getImagesInHoles().size());
+        List<Layout> layoutsList = layouts.getVisibleByHoleCount(collage.getImagesInHoles().size());
         for (int i = 0; i < layoutsList.size() && index == -1; i++) {
             if (layoutsList.get(i).getId().equals(collage.getLayoutId())) {
                 index = i;
@@ -320,7 +320,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * PCM also offers music packs. A null tab opens the default tab.
      */
     private void openDownloadPacks(String[] downloadPacksTab) {
-        AnalyticsFactory.a().l("downloadPackButton", "clicked");
+        AnalyticsFactory.getInstance().logEvent("downloadPackButton", "clicked");
         final DownloadPacksCardsActivity.IntentBuilder intentBuilder = new DownloadPacksCardsActivity.IntentBuilder(this);
         if (Application.getInstance().getAppType() == CollageMakerAppType.PCM) {
             intentBuilder.a(new String[]{"templates", "template_assets", "music"});
@@ -411,7 +411,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         hideMoviePlayer(false);
         hideImageMenuIfVisible();
 
-        AnimatedMovieScript script = editorView.createMovie();
+        AnimatedMovieScript script = editorView.createMovieScript();
 
         moviePlayerView.setScript(script);
         moviePlayerView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 Files.getDocumentDir(this, collageId));
 
         Collage collage = editorView.getCollage();
-        Layout layout = layouts.getLayout(collage);
+        Layout layout = layouts.getLayoutOf(collage);
 
 
         // Photos mode preselects the current photos: the hole images, or the floating photos when
@@ -474,7 +474,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             intentBuilder.r(getResources().getString(R.string.i0));
             intentBuilder.q();
         }
-        Intent intent = intentBuilder.a();
+        Intent intent = intentBuilder.build();
         startActivityForResult(intent, 101);
     }
 
@@ -612,7 +612,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * becomes a floating image.
      */
     private void updateImagesFromPaths(List<String> photosPaths, Collage collage) {
-        Layout layout = layouts.getLayout(collage);
+        Layout layout = layouts.getLayoutOf(collage);
 
         List<Image> newSelectedImages = new ArrayList<>(collage.getImagesInHoles());
         collage.clearImagesInHoles();
@@ -649,7 +649,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (newNumOfImages != layout.getHoles().size()) {
             boolean updatedFromTemplate = false;
             if (collage.isFromTemplate()) {
-                List<CollageTemplate> templates = collageTemplates.getTemplates(newNumOfImages, layout.getTheme(), layouts, this);
+                List<CollageTemplate> templates = collageTemplates.findTemplates(newNumOfImages, layout.getTheme(), layouts, this);
                 if (!templates.isEmpty()) {
                     updatedFromTemplate = applyTemplate(collage, templates.get(0));
                 } else {
@@ -665,7 +665,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     if (newNumOfImages == 0) {
                         collage.setLayoutId("0");
                     } else {
-                        List<Layout> matchingLayouts = layouts.getLayoutsWithTheme(newNumOfImages, layout.getTheme());
+                        List<Layout> matchingLayouts = layouts.getByHoleCountAndTheme(newNumOfImages, layout.getTheme());
                         if (matchingLayouts.isEmpty()) {
                             collage.setLayoutId(layouts.getLayoutName(newNumOfImages));
                         } else {
@@ -673,11 +673,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         }
                     }
                 } else {
-                    // With more images, the hole count is capped at layouts.getMaxHoles(). For
+                    // With more images, the hole count is capped at layouts.getMaxHoleCount(). For
                     // example, with a cap of 4 and six new paths and none reused, four paths go
                     // into holes and two become floating images in the loop below.
-                    int newNumberOfHoles = Math.min(newNumOfImages, layouts.getMaxHoles());
-                    List<Layout> newLayout = layouts.getLayoutsWithTheme(newNumberOfHoles, layout.getTheme());
+                    int newNumberOfHoles = Math.min(newNumOfImages, layouts.getMaxHoleCount());
+                    List<Layout> newLayout = layouts.getByHoleCountAndTheme(newNumberOfHoles, layout.getTheme());
                     if (newLayout.isEmpty()) {
                         collage.setLayoutId(layouts.getLayoutName(newNumberOfHoles));
                     } else {
@@ -689,18 +689,18 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         // Holes are read from the layout just chosen, not the old one. holeIndex starts after the
         // reused images, so new paths never displace them.
-        List<Hole> holes = layouts.getLayout(collage).getHoles();
+        List<Hole> holes = layouts.getLayoutOf(collage).getHoles();
 
         int holeIndex = collage.getImagesInHoles().size();
         for (String newImagePath : newImagePaths) {
             if (holeIndex < holes.size()) {
                 Hole hole = holes.get(holeIndex);
-                PointF loc = CollageRenderer.q(ImageFaceInfoCache.a(newImagePath), newImagePath,
+                PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(newImagePath), newImagePath,
                         hole.getWidth() / hole.getHeight());
 
                 Image newImage = new Image(0, newImagePath, null, loc.x, loc.y, 0,
                         false, 0, 0);
-                float naturalRotate = BitmapHelper.c(newImagePath);
+                float naturalRotate = BitmapHelper.getRotation(newImagePath);
                 newImage.setNaturalRotate(naturalRotate);
                 newImage.setRotate(naturalRotate);
                 collage.addImageInHole(newImage);
@@ -710,7 +710,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             }
         }
 
-        Layout layout2 = layouts.getLayout(collage);
+        Layout layout2 = layouts.getLayoutOf(collage);
         List<Hole> holes2 = layout2.getHoles();
         // Only the first min(new holes, old holes) hole images are refitted. If fewer images than
         // that sit in holes, the mismatch is logged and the count is clamped so get(i) stays in
@@ -718,7 +718,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         int minHole = Math.min(holes2.size(), layout.getHoles().size());
         List<Image> imagesInHoles2 = collage.getImagesInHoles();
         if (imagesInHoles2.size() < minHole) {
-            HandledExceptionLoggerFactory.b().c(new IllegalStateException("Mismatch in number of images after update operation." +
+            HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("Mismatch in number of images after update operation." +
                     " Old layout [" + layout.getId() + " New layout [" + layout2.getId() + "]. " +
                     "Supposedly merged "+minHole+" photos, but new collage has only "+imagesInHoles2.size()+" images in holes"));
             minHole = imagesInHoles2.size();
@@ -732,7 +732,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             if (!image.wasMovedManually()) {
                 Hole hole = holes2.get(i);
                 String photoPath = image.getPath();
-                PointF loc = CollageRenderer.q(ImageFaceInfoCache.a(photoPath), photoPath,
+                PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(photoPath), photoPath,
                         hole.getWidth() / hole.getHeight());
                 image.autoRepositionImage(loc);
             }
@@ -749,7 +749,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * Unreadable spec JSON is ignored, and the picker opens without a preset.
      */
     private void editImageText(Image image) {
-        Log.c(image.getType() == 2);
+        Log.assertTrue(image.getType() == 2);
 
         TextPickerActivity.IntentBuilder builder = new TextPickerActivity.IntentBuilder(EditorActivity.this);
         String jsonData = image.getExtraProperties();
@@ -777,9 +777,9 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * and only then are the template icons refreshed for the same count.
      */
     private void updateLayoutIcons(int numberOfHoles) {
-        List<Layout> layoutList = layouts.getLayouts(numberOfHoles);
+        List<Layout> layoutList = layouts.getVisibleByHoleCount(numberOfHoles);
         int[] icons = new int[layoutList.size() + 1];
-        icons[0] = layouts.getLayoutById("0").getIconResourceId();
+        icons[0] = layouts.getById("0").getIconResourceId();
         int i = 1;
 
         boolean iconUpdateNeeded = false;
@@ -913,8 +913,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         // Exporters are notified before the new text and thumbnail are written.
-        for (CollageExporter collageExporter : CollageExporters.getExporters()) {
-            collageExporter.onCollageChanged(this, collageId);
+        for (CollageExporter collageExporter : CollageExporters.getAll()) {
+            collageExporter.deleteExportedCollage(this, collageId);
         }
 
         String data = CollageSerializer.serialize(collage);
@@ -924,12 +924,12 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         int minScreenWidth = Math.min(editorView.getWidth(), editorView.getHeight());
         int bitmapWidth = minScreenWidth / Application.getInstance().getMaxSelectionCount();
         CollageRenderer collageRenderer = new CollageRenderer();
-        Bitmap bitmap = collageRenderer.s(this, collage, bitmapWidth, 0,
+        Bitmap bitmap = collageRenderer.renderCollage(this, collage, bitmapWidth, 0,
                 Files.getDocumentDir(this, collageId), layouts, backgroundShapes, frames, textures,
                 stickerProvider, null);
         Files.saveThumbnail(this, collageId, bitmap);
         // Marks the current undo state as the saved one.
-        editorView.updateUndoSavePoint();
+        editorView.markSaved();
 
         embeddedMode = false;
     }
@@ -949,11 +949,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void installContentPack(String packId, final int templateIndex) {
 
-        ContentPacksManager.c().a()
-                .a(this, packId, new Callbacks.Callback<Boolean>() {
+        ContentPacksManager.getInstance().getInstaller()
+                .showInstallDialog(this, packId, new Callbacks.Callback<Boolean>() {
 
                     @Override
-                    public void a(Boolean value) {
+                    public void onResult(Boolean value) {
                         onPackInstalled(packId, templateIndex, value.booleanValue());
                     }
                 }, new Runnable() {
@@ -972,10 +972,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             stickersGrid.E(this);
             selectTemplate(templateIndex);
         } else {
-            AnalyticsFactory.a().j("packInstallFailed" + packId);
-            HandledExceptionLoggerFactory.b().c(new IllegalStateException("Pack install failed for: " + packId));
+            AnalyticsFactory.getInstance().logEvent("packInstallFailed" + packId);
+            HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("Pack install failed for: " + packId));
 
-            AndroidUtil.l0(this, R.string.z);
+            AndroidUtil.showMessage(this, R.string.z);
         }
     }
 
@@ -997,9 +997,9 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         String soundId = sound.getId();
         if (Sounds.isImportedSound(sound)) {
-            AnalyticsFactory.a().l("editorSoundSelected", "IMPORTED");
+            AnalyticsFactory.getInstance().logEvent("editorSoundSelected", "IMPORTED");
         } else {
-            AnalyticsFactory.a().l("editorSoundSelected", soundId);
+            AnalyticsFactory.getInstance().logEvent("editorSoundSelected", soundId);
         }
 
         editorView.setSoundId(soundId, true);
@@ -1021,7 +1021,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         boolean isNoLayout = false;
 
         if (index == 0) {
-            layout = layouts.getLayoutById("0");
+            layout = layouts.getById("0");
             Collage oldCollage = editorView.getCollage();
             // Choosing layout "0" while floating images exist makes the layout icons rebuild after
             // the change, from getLayoutCount() as it reads with the new layout.
@@ -1029,7 +1029,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 isNoLayout = true;
             }
         } else {
-            List<Layout> layoutList = layouts.getLayouts(numberOfHolesInCurrentImages);
+            List<Layout> layoutList = layouts.getVisibleByHoleCount(numberOfHolesInCurrentImages);
             int layoutListIndex = index - 1;
             if (layoutListIndex < layoutList.size() && layoutListIndex >= 0) {
                 layout = layoutList.get(layoutListIndex);
@@ -1040,7 +1040,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             // floating images and hidden or missing textures go, and the clear and adjust icons
             // return.
             resetBackground();
-            AnalyticsFactory.a().l("editorLayoutSelected", layout.getId());
+            AnalyticsFactory.getInstance().logEvent("editorLayoutSelected", layout.getId());
             editorView.setCollageLayout(layout);
             updateMultiImageControls(layout.getHoles().size());
             setIconVisible(adjustIconProvider, !layout.getHoles().isEmpty());
@@ -1061,11 +1061,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     void addSticker(Sticker sticker) {
         hideStickersPanel();
 
-        AnalyticsFactory.a().l("editorStickerSelected", sticker.getId());
+        AnalyticsFactory.getInstance().logEvent("editorStickerSelected", sticker.getId());
         String stickerPath = "sticker:" + sticker.getUri().toString();
 
-        final float centerX = Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f);
-        final float centerY = Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f);
+        final float centerX = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
+        final float centerY = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
 
         Image image = new Image(1, stickerPath, sticker.getId(), centerX, centerY, sticker.getWidthRatio(), false, 0, sticker.getLayer());
 
@@ -1088,15 +1088,15 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             return;
         }
 
-        List<CollageTemplate> templates = collageTemplates.getTemplates(layoutCount, null, layouts, this);
+        List<CollageTemplate> templates = collageTemplates.findTemplates(layoutCount, null, layouts, this);
         if (index < templates.size() && index >= 0) {
             final CollageTemplate template = templates.get(index);
 
-            AnalyticsFactory.a().l("editorTemplateSelected", template.getId());
+            AnalyticsFactory.getInstance().logEvent("editorTemplateSelected", template.getId());
 
             String packId = template.getAssetsPackId();
-            if (packId != null && !ContentPacksManager.c().a().g(packId)) {
-                if (!NetworkUtil.b(this)) {
+            if (packId != null && !ContentPacksManager.getInstance().getInstaller().isInstalled(packId)) {
+                if (!NetworkUtil.isConnected(this)) {
                     Toast.makeText(this, getText(com.ixneren.contentpacks.lib.R.string.e), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1158,13 +1158,13 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                             // Debug message only; it is not logged.
                             new StringBuilder().append("wallpaper returned: ").append(width);
                             CollageRenderer collageRenderer = new CollageRenderer();
-                            wpManager.setBitmap(collageRenderer.s(EditorActivity.this, editorView.getCollage(), width, 0,
+                            wpManager.setBitmap(collageRenderer.renderCollage(EditorActivity.this, editorView.getCollage(), width, 0,
                                     Files.getDocumentDir(EditorActivity.this, collageId), layouts,
                                     backgroundShapes, frames, textures, stickerProvider, null));
 
                             return true;
                         } catch (Throwable t) {
-                            Log.f("Editor", "failed setting wallpaper.", t);
+                            Log.error("Editor", "failed setting wallpaper.", t);
                         }
                         return false;
                     }
@@ -1206,7 +1206,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * With no templates for the count, the list is hidden.
      */
     private void updateTemplateIcons(int selectedPhotosCount) {
-        List<CollageTemplate> templates = collageTemplates.getTemplates(selectedPhotosCount, null, layouts, this);
+        List<CollageTemplate> templates = collageTemplates.findTemplates(selectedPhotosCount, null, layouts, this);
         if (templates.isEmpty()) {
             templateIconList.setVisibility(View.GONE);
         } else {
@@ -1237,7 +1237,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     private void showImageDebugInfo() {
-        AndroidUtil.k0(this, "Image debug info", "Image{" +
+        AndroidUtil.showMessage(this, "Image debug info", "Image{" +
                 "centerXRatio=" + selectedImage.getCenterXRatio() +
                 ", centerYRatio=" + selectedImage.getCenterYRatio() +
                 ", widthRatio=" + selectedImage.getWidthRatio() +
@@ -1292,11 +1292,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void addRandomizedFloatingImage(Collage collage, Image image) {
         collage.addFloatingImage(image);
-        image.setCenterXRatio(Range2F.e(0, 1, (float) Math.random(), 0.2f, 0.8f));
-        image.setCenterYRatio(Range2F.e(0, 1, (float) Math.random(), 0.2f, 0.8f));
-        image.setWidthRatio(Range2F.e(0, 1, (float) Math.random(), 0.3f, 0.6f), false);
+        image.setCenterXRatio(Range2F.map(0, 1, (float) Math.random(), 0.2f, 0.8f));
+        image.setCenterYRatio(Range2F.map(0, 1, (float) Math.random(), 0.2f, 0.8f));
+        image.setWidthRatio(Range2F.map(0, 1, (float) Math.random(), 0.3f, 0.6f), false);
         float naturalRotate = image.getNaturalRotate();
-        image.setRotate(Range2F.e(0, 1, (float) Math.random(), naturalRotate - 45, naturalRotate + 45));
+        image.setRotate(Range2F.map(0, 1, (float) Math.random(), naturalRotate - 45, naturalRotate + 45));
     }
 
     private boolean isTemplatePanelVisible() {
@@ -1348,15 +1348,15 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private boolean applyTemplate(Collage collage, CollageTemplate template) {
         if (template.getAssetsPackId() != null) {
             String packId = template.getAssetsPackId();
-            if (!ContentPacksManager.c().a().g(packId)) {
-                HandledExceptionLoggerFactory.b().a("" + packId + " was just installed but the installer denies it!");
+            if (!ContentPacksManager.getInstance().getInstaller().isInstalled(packId)) {
+                HandledExceptionLoggerFactory.getLogger().logMessage("" + packId + " was just installed but the installer denies it!");
                 return false;
             }
         }
 
         collage.setFromTemplate(true);
         Collage templateCollage = template.getCollage(this);
-        Layout templateLayout = layouts.getLayout(templateCollage);
+        Layout templateLayout = layouts.getLayoutOf(templateCollage);
         boolean listNeedsRefresh = false;
         // Remove floating images added by a previous template
         for (int i = collage.getFloatingImages().size() - 1; i >= 0; i--) {
@@ -1400,7 +1400,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             // loop. A manual width is rescaled by old hole width over template hole width. For
             // example, 0.8 in a 0.5-wide hole moving to a 0.25-wide hole becomes 0.8 * 0.5 / 0.25
             // = 1.6.
-            Layout currentLayout = layouts.getLayout(collage);
+            Layout currentLayout = layouts.getLayoutOf(collage);
             for (int i = 0; i < Math.min(collage.getImagesInHoles().size(), currentLayout.getHoles().size()); i++) {
                 Hole currentHole = currentLayout.getHoles().get(i);
                 Hole templateHole = templateLayout.getHoles().get(i);
@@ -1467,8 +1467,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 }
             }
             // With the photos now floating, the layout icons are rebuilt from the floating photo
-            // count combined with layouts.getMaxHoles().
-            updateLayoutIcons(MathF.e(selectedCount, layouts.getMaxHoles()));
+            // count combined with layouts.getMaxHoleCount().
+            updateLayoutIcons(MathF.min(selectedCount, layouts.getMaxHoleCount()));
         }
 
         setIconVisible(replaceIconProvider, !collage.getImagesInHoles().isEmpty());
@@ -1499,7 +1499,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         String selectedAnimationId = editorView.getCollageAnimationId();
         for (int i = 0; i < movieAnimationStyleList.size(); i++) {
-            if (selectedAnimationId.equals(movieAnimationStyleList.get(i).b())) {
+            if (selectedAnimationId.equals(movieAnimationStyleList.get(i).getAnimationId())) {
                 animationIconList.setSelectedIndex(i);
                 break;
             }
@@ -1529,10 +1529,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 continue;
             }
             if (path.startsWith("file:")) {
-                path = FileUtil.a(documentDirPath, path.substring(5));
+                path = FileUtil.joinPath(documentDirPath, path.substring(5));
             }
 
-            String newPath = NonDocumentImagesCopier.d(documentDirPath, path);
+            String newPath = NonDocumentImagesCopier.copyToDocument(path, documentDirPath, Files.createTmpPath(this));
             if (newPath != null && !newPath.equals(path)) {
                 // Debug message only; it is not logged.
                 new StringBuilder().append("Changing old path: ").append(image.getPath()).append(" to new path: ")
@@ -1551,7 +1551,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void playSound(String soundId, boolean showPlayer) {
         Sounds soundsLibrary = new Sounds(this);
-        Sound sound = soundsLibrary.getSoundById(soundId);
+        Sound sound = soundsLibrary.getById(soundId);
         if (sound != null) {
             AssetUri assetUri = sound.getUri();
 
@@ -1572,8 +1572,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void showTexturePanel() {
         // The icons are rebuilt only when the count differs from the texture count + 3. The three
         // fixed entries must stay first and stay three, to match selectBackgroundFill.
-        if (backgroundFillIconList.getNumberOfIcons() != textures.getTextureCount() + 3) {
-            List<IconProvider> iconProviders = new ArrayList<>(textures.getTextureCount() + 3);
+        if (backgroundFillIconList.getNumberOfIcons() != textures.count() + 3) {
+            List<IconProvider> iconProviders = new ArrayList<>(textures.count() + 3);
             IconProvider bgFillIconProvider = new IconProvider(R.drawable.x);
             bgFillIconProvider.k(getString(R.string.Q));
             bgFillIconProvider.j(ScaleType.CENTER);
@@ -1581,11 +1581,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             iconProviders.add(new IconProvider(R.drawable.a));
             iconProviders.add(new IconProvider(R.drawable.K));
 
-            List<Texture> textureList = textures.getTextures(this);
+            List<Texture> textureList = textures.getAll(this);
 
             for (Texture texture : textureList) {
                 if (texture.getImageResId() == 0) {
-                    iconProviders.add(new IconProvider(textures.getThumbnailPath(this, texture.getId())));
+                    iconProviders.add(new IconProvider(textures.getDisplayName(this, texture.getId())));
                 } else {
                     iconProviders.add(new IconProvider(texture.getImageResId()));
                 }
@@ -1624,7 +1624,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             defaultRoundCornerSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
                     editorView.setRoundCornerFactor(value, true);
                 }
 
@@ -1635,7 +1635,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
                     // Drag updates pass false and only the release passes true; every slider in
                     // this class keeps that split.
                     editorView.setRoundCornerFactor(value, false);
@@ -1650,7 +1650,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (!suppressSeekListener) {
-                        float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 0.075f);
+                        float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 0.075f);
                         editorView.setBorderWidthRatio(value, true);
                     }
                 }
@@ -1663,7 +1663,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
                     if (!suppressSeekListener) {
-                        float value = Range2F.e(0, 1000, progress, 0f, 0.075f);
+                        float value = Range2F.map(0, 1000, progress, 0f, 0.075f);
                         editorView.setBorderWidthRatio(value, false);
                     }
                 }
@@ -1671,10 +1671,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         int value;
-        value = (int) Range2F.e(0f, 1f, editorView.getDefaultRoundCornerFactor(), 0, 1000);
+        value = (int) Range2F.map(0f, 1f, editorView.getDefaultRoundCornerFactor(), 0, 1000);
         defaultRoundCornerSeekBar.setProgress(value);
 
-        value = (int) Range2F.e(0f, 0.075f, editorView.getDefaultBorderWidthRatio(), 0, 1000);
+        value = (int) Range2F.map(0f, 0.075f, editorView.getDefaultBorderWidthRatio(), 0, 1000);
         // setProgress calls onProgressChanged. The flag stops that programmatic update from being
         // written back as a border-width change.
         suppressSeekListener = true;
@@ -1695,7 +1695,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void setupFramesButton() {
         boolean showDownloadButton = getResources().getBoolean(R.bool.a) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        showDownloadButton &= ContentPacksManager.c().b().l("frames");
+        showDownloadButton &= ContentPacksManager.getInstance().getPacksRegistry().hasPacksOfType("frames");
         if (!showDownloadButton) {
             findViewById(R.id.T).setVisibility(View.GONE);
         }
@@ -1708,24 +1708,24 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void showShapePanel() {
         backgroundShapeIconList.j();
-        BackgroundShape bgShape = backgroundShapes.getShape(0);
+        BackgroundShape bgShape = backgroundShapes.getAt(0);
         final IconProvider bgFillIconProvider = new IconProvider(bgShape.a());
         bgFillIconProvider.k(getString(R.string.Q));
         bgFillIconProvider.j(ScaleType.CENTER);
         backgroundShapeIconList.h(bgFillIconProvider);
 
-        for (Frame frame : frames.getFrames()) {
+        for (Frame frame : frames.getAll()) {
             // A frame with an image file shows that file. Otherwise its resource icon is used.
-            String frameDrawablePath = frames.getFrameImagePath(this, frame.getId());
+            String frameDrawablePath = frames.getFrameName(this, frame.getId());
             if (frameDrawablePath == null) {
-                backgroundShapeIconList.g(frames.getFrameIconResId(this, frame.getId()));
+                backgroundShapeIconList.g(frames.getResId(this, frame.getId()));
             } else {
                 backgroundShapeIconList.i(frameDrawablePath);
             }
         }
 
-        for (int i = 1; i < backgroundShapes.getShapeCount(); i++) {
-            bgShape = backgroundShapes.getShape(i);
+        for (int i = 1; i < backgroundShapes.count(); i++) {
+            bgShape = backgroundShapes.getAt(i);
             backgroundShapeIconList.g(bgShape.a());
         }
 
@@ -1740,7 +1740,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void resetBackground() {
         String textureId = editorView.getCollage().getBackground().getTextureId();
         if (textureId != null) {
-            Texture texture = textures.getTexture(this, textureId);
+            Texture texture = textures.getById(this, textureId);
             if (texture == null || texture.isHidden()) {
                 textureId = textures.getDefaultTexture().getId();
                 editorView.setBackgroundTexture(textureId, false);
@@ -1756,7 +1756,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void setupTexturesButton() {
         boolean showDownloadButton = getResources().getBoolean(R.bool.a) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        showDownloadButton &= ContentPacksManager.c().b().l("textures");
+        showDownloadButton &= ContentPacksManager.getInstance().getPacksRegistry().hasPacksOfType("textures");
         if (!showDownloadButton) {
             findViewById(R.id.U).setVisibility(View.GONE);
         }
@@ -1775,7 +1775,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             imageBorderWidthSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 0.15f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 0.15f);
                     editorView.setImageBorderWidthRatio(selectedImage, value, true);
                 }
 
@@ -1786,7 +1786,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    float value = Range2F.e(0, 1000, progress, 0f, 0.15f);
+                    float value = Range2F.map(0, 1000, progress, 0f, 0.15f);
                     editorView.setImageBorderWidthRatio(selectedImage, value, false);
                 }
             });
@@ -1798,8 +1798,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             imageRoundCornerSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
-                    editorView.setImageRoundCorner(selectedImage, value, true);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    editorView.setImageRoundCornerFactor(selectedImage, value, true);
                 }
 
                 @Override
@@ -1809,8 +1809,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
-                    editorView.setImageRoundCorner(selectedImage, value, false);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    editorView.setImageRoundCornerFactor(selectedImage, value, false);
                 }
             });
         }
@@ -1828,7 +1828,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             }
         }
 
-        int value = (int) Range2F.e(0f, 1f, roundCornerFactor, 0, 1000);
+        int value = (int) Range2F.map(0f, 1f, roundCornerFactor, 0, 1000);
         imageRoundCornerSeekBar.setProgress(value);
 
         float borderWidthRatio;
@@ -1842,7 +1842,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             }
         }
 
-        value = (int) Range2F.e(0f, 0.15f, borderWidthRatio, 0, 1000);
+        value = (int) Range2F.map(0f, 0.15f, borderWidthRatio, 0, 1000);
         imageBorderWidthSeekBar.setProgress(value);
     }
 
@@ -1852,7 +1852,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void clearTemplateState(Collage collage) {
         String textureId = collage.getBackground().getTextureId();
         if (textureId != null) {
-            Texture texture = textures.getTexture(this, textureId);
+            Texture texture = textures.getById(this, textureId);
             if (texture == null || texture.isHidden()) {
                 textureId = textures.getDefaultTexture().getId();
                 collage.getBackground().setTexture(textureId);
@@ -1873,7 +1873,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void mirrorSelectedImage() {
         hideImageMenuIfVisible();
-        editorView.mirrorImage(selectedImage, true);
+        editorView.toggleMirror(selectedImage, true);
     }
 
     private void showLayoutPanel() {
@@ -1953,7 +1953,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             areaShrinkSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 0.5f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 0.5f);
                     editorView.setAreaShrinkFactor(value, true);
                 }
 
@@ -1964,7 +1964,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 0.5f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 0.5f);
                     editorView.setAreaShrinkFactor(value, false);
                 }
             });
@@ -1975,7 +1975,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             marginSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
                     editorView.setMarginFactor(value, true);
                 }
 
@@ -1986,14 +1986,14 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    float value = Range2F.e(0, 1000, seekBar.getProgress(), 0f, 1f);
+                    float value = Range2F.map(0, 1000, seekBar.getProgress(), 0f, 1f);
                     editorView.setMarginFactor(value, false);
                 }
             });
         }
 
-        areaShrinkSeekBar.setProgress((int) Range2F.e(0f, 0.5f, editorView.getAreaShrinkFactor(), 0, 1000));
-        marginSeekBar.setProgress((int) Range2F.e(0f, 1f, editorView.getMarginFactor(), 0, 1000));
+        areaShrinkSeekBar.setProgress((int) Range2F.map(0f, 0.5f, editorView.getAreaShrinkFactor(), 0, 1000));
+        marginSeekBar.setProgress((int) Range2F.map(0f, 1f, editorView.getMarginFactor(), 0, 1000));
 
         showPanel(spacingPanel);
         selectIconByDrawable(R.drawable.E);
@@ -2023,7 +2023,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         hideImageMenuIfVisible();
         Intent intent = new Intent(this, CropActivity.class);
         String effectivePath = selectedImage.getEffectivePath();
-        intent.putExtra("fp", ImageLoader.a(effectivePath, Files.getDocumentDir(this, collageId)));
+        intent.putExtra("fp", ImageLoader.resolvePath(effectivePath, Files.getDocumentDir(this, collageId)));
 
         Crop crop = selectedImage.getCrop();
 
@@ -2065,8 +2065,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         hideImageMenuIfVisible();
         Image newImage = selectedImage.clone();
 
-        float centerX = Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f);
-        float centerY = Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f);
+        float centerX = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
+        float centerY = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
 
         newImage.setCenterXRatio(centerX);
         newImage.setCenterYRatio(centerY);
@@ -2090,34 +2090,34 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 protected Boolean doInBackground(Void... voids) {
                     try {
                         soundId = Sounds.importSound(EditorActivity.this, soundFileInfo.c(), soundFileInfo.d(), soundFileInfo.b());
-                        FileUtil.n(soundFileInfo.c());
-                        AnalyticsFactory.a().l("importSound", "OK");
+                        FileUtil.deleteRecursively(soundFileInfo.c());
+                        AnalyticsFactory.getInstance().logEvent("importSound", "OK");
                         Sounds.loadSounds(EditorActivity.this);
                         return true;
                     } catch (UnsupportedEncodingException e) {
                         requestCode = importSoundFeature.getRequestCode();
-                        Log.f("Editor", "Unsupported file type: " + soundFileInfo.c(), e);
-                        AnalyticsFactory.a().l("importSound", "ERROR_unsupported");
+                        Log.error("Editor", "Unsupported file type: " + soundFileInfo.c(), e);
+                        AnalyticsFactory.getInstance().logEvent("importSound", "ERROR_unsupported");
                     } catch (IOException e) {
                         requestCode = R.string.s;
-                        Log.f("Editor", "Error importing", e);
-                        AnalyticsFactory.a().l("importSound", "ERROR_IOException");
+                        Log.error("Editor", "Error importing", e);
+                        AnalyticsFactory.getInstance().logEvent("importSound", "ERROR_IOException");
                     }
                     return false;
                 }
 
                 @Override
                 protected void onPostExecute(Boolean success) {
-                    if (AndroidUtil.R(EditorActivity.this)) {
+                    if (AndroidUtil.isActivityDestroyed(EditorActivity.this)) {
                         return;
                     }
 
                     if (success.booleanValue()) {
                         refreshSoundList();
-                        Sound sound = sounds.getSoundById(soundId);
+                        Sound sound = sounds.getById(soundId);
                         selectSound(sound);
                     } else {
-                        AndroidUtil.h0(EditorActivity.this, R.string.o, requestCode);
+                        AndroidUtil.showMessage(EditorActivity.this, R.string.o, requestCode);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2207,7 +2207,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             }
 
             if (selectedImage != null) {
-                editorView.updateImage(selectedImage, selectedImage.getPath(),
+                editorView.replaceImage(selectedImage, selectedImage.getPath(),
                         relFp, filterId, 0, true);
             }
         }
@@ -2319,16 +2319,16 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             Uri uri = data.getData();
             String path = AndroidUtil.M(this, uri);
 
-            if (path != null && FileUtil.o(path)) {
+            if (path != null && FileUtil.exists(path)) {
                 if (selectedImage != null) {
                     int oldRotation = (int) selectedImage.getNaturalRotate();
-                    int newRotation = BitmapHelper.c(path);
+                    int newRotation = BitmapHelper.getRotation(path);
 
-                    editorView.updateImage(selectedImage, path, null, null, newRotation - oldRotation, true);
+                    editorView.replaceImage(selectedImage, path, null, null, newRotation - oldRotation, true);
                 }
             } else {
-                AndroidUtil.l0(this, R.string.x);
-                Log.e("Editor", "Failed to find returned file at: " + path);
+                AndroidUtil.showMessage(this, R.string.x);
+                Log.error("Editor", "Failed to find returned file at: " + path);
             }
         }
     }
@@ -2375,7 +2375,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     /**
      * Returns the hole-image count when there are hole images. With none, it returns the number of
-     * floating photos (type 0) capped at layouts.getMaxHoles(); stickers and text never count. For
+     * floating photos (type 0) capped at layouts.getMaxHoleCount(); stickers and text never count. For
      * example, 0 hole images and 7 floating photos with a cap of 6 gives 6.
      */
     private int getLayoutCount() {
@@ -2386,7 +2386,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     count++;
                 }
             }
-            count = Math.min(count, layouts.getMaxHoles());
+            count = Math.min(count, layouts.getMaxHoleCount());
         }
         return count;
     }
@@ -2429,18 +2429,18 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     public int findSoundPosition() {
         String soundId = editorView.getCollageSoundId();
-        int soundsCount = sounds.getSounds().size();
+        int soundsCount = sounds.getAll().size();
 
         for (int i = 0; i < soundsCount; i++) {
-            Sound sound = sounds.getSound(i);
+            Sound sound = sounds.getAt(i);
             String newSoundId = sound.getId();
             if (soundId.equals(newSoundId)) {
                 return i;
             }
         }
 
-        AnalyticsFactory.a().j("deletedSoundThatWasUsedInAnotherCollage");
-        Log.m("Editor", "can't find sound, returning random sound.");
+        AnalyticsFactory.getInstance().logEvent("deletedSoundThatWasUsedInAnotherCollage");
+        Log.warning("Editor", "can't find sound, returning random sound.");
         return (int) (Math.random() * soundsCount);
     }
 
@@ -2481,9 +2481,9 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     void selectAnimation(int index) {
         hideMoviePlayer(false);
         MovieAnimationStyle movieAnimationStyle = movieAnimationStyles.getStyle(index);
-        String animationId = movieAnimationStyle.b();
+        String animationId = movieAnimationStyle.getAnimationId();
 
-        AnalyticsFactory.a().l("editorAnimationSelected", animationId);
+        AnalyticsFactory.getInstance().logEvent("editorAnimationSelected", animationId);
         editorView.setAnimationId(animationId, true);
         animationIconList.setSelectedIndex(index);
         showMoviePlayer();
@@ -2511,11 +2511,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     /**
      * Indices follow the icons built in showTexturePanel: 0 is no background, 1 is the colour
      * picker, 2 is a background photo, and 3 onwards are textures. For example, index 5 selects
-     * textures.getTextures(this).get(2).
+     * textures.getAll(this).get(2).
      */
     void selectBackgroundFill(int index) {
         if (index == 0) {
-            AnalyticsFactory.a().j("editorBackgroundNoBackground");
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundNoBackground");
             // "No background" is white in the video app and colour 0 otherwise.
             if (isVideoApp) {
                 editorView.setBackgroundColor(Color.WHITE, true);
@@ -2523,18 +2523,18 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 editorView.setBackgroundColor(0, true);
             }
         } else if (index == 1) {
-            AnalyticsFactory.a().j("editorBackgroundOpenColorPicker");
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundOpenColorPicker");
             showBackgroundColorPicker();
         } else if (index == 2) {
-            AnalyticsFactory.a().j("editorBackgroundOpenPhotoPicker");
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundOpenPhotoPicker");
             openPhotoPicker(PhotoPickerMode.BACKGROUND_PHOTO);
         } else {
-            List<Texture> textureList = textures.getTextures(this);
+            List<Texture> textureList = textures.getAll(this);
             Texture texture = textureList.get(index - 3);
             String textureId = texture.getId();
 
             editorView.setBackgroundTexture(textureId, true);
-            AnalyticsFactory.a().l("editorBackgroundTextureSelected", textureId);
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundTextureSelected", textureId);
 
             // The same rule applies in the background colour picker and for a background photo: a
             // fullscreen layout with zero margin and zero shrink gets a shrink of 0.125. Keep the
@@ -2560,18 +2560,18 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         Frame frame = null;
         BackgroundShape shape = null;
 
-        int numFrames = frames.getFrames().size();
+        int numFrames = frames.getAll().size();
 
         if (index == 0) {
-            AnalyticsFactory.a().l("editorBackgroundShapeSelected", "No Frame");
-            shape = backgroundShapes.getShape(0);
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundShapeSelected", "No Frame");
+            shape = backgroundShapes.getAt(0);
         } else if (index < numFrames + 1) {
-            frame = frames.getFrame(index - 1);
-            AnalyticsFactory.a().l("editorBackgroundFrameSelected", frame.getId());
+            frame = frames.getAt(index - 1);
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundFrameSelected", frame.getId());
         } else {
             int shapeIndex = index - numFrames;
-            AnalyticsFactory.a().l("editorBackgroundShapeSelected", String.valueOf(shapeIndex));
-            shape = backgroundShapes.getShape(shapeIndex);
+            AnalyticsFactory.getInstance().logEvent("editorBackgroundShapeSelected", String.valueOf(shapeIndex));
+            shape = backgroundShapes.getAt(shapeIndex);
         }
 
         editorView.setShapeAndFrame(shape, frame, true);
@@ -2688,19 +2688,19 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.a1) {
-            AnalyticsFactory.a().l("editorIconClick", "removeSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "removeSelectedImage");
             removeSelectedImage();
         } else if (id == R.id.X0) {
-            AnalyticsFactory.a().l("editorIconClick", "editSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "editSelectedImage");
             editSelectedImage();
         } else if (id == R.id.W0) {
-            AnalyticsFactory.a().l("editorIconClick", "duplicateSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "duplicateSelectedImage");
             duplicateSelectedImage();
         } else if (id == R.id.Z0) {
-            AnalyticsFactory.a().l("editorIconClick", "mirrorSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "mirrorSelectedImage");
             mirrorSelectedImage();
         } else if (id == R.id.b1) {
-            AnalyticsFactory.a().l("editorIconClick", "replaceSelectedHoleImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "replaceSelectedHoleImage");
             replaceHoleImage();
         } else if (id == R.id.S0) {
             hideImageMenuIfVisible();
@@ -2709,25 +2709,25 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         } else if (id == R.id.V0) {
             showImageDebugInfo();
         } else if (id == R.id.d1) {
-            AnalyticsFactory.a().l("editorIconClick", "editSelectedImageText");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "editSelectedImageText");
             editSelectedImageText();
         } else if (id == R.id.c1) {
-            AnalyticsFactory.a().l("editorIconClick", "swapSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "swapSelectedImage");
             swapHoleImages();
         } else if (id == R.id.U0) {
-            AnalyticsFactory.a().l("editorIconClick", "cropSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "cropSelectedImage");
             cropSelectedImage();
         } else if (id == R.id.Y0) {
-            AnalyticsFactory.a().l("editorIconClick", "filterSelectedImage");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "filterSelectedImage");
             applyFilter();
         } else if (id == R.id.b0) {
-            AnalyticsFactory.a().l("editorIconClick", "openSelectedImageBorderColorPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "openSelectedImageBorderColorPicker");
             showSelectedBorderColorPicker();
         } else if (id == R.id.W) {
-            AnalyticsFactory.a().l("editorIconClick", "openDefaultImageBorderColorPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "openDefaultImageBorderColorPicker");
             showDefaultBorderColorPicker();
         } else if (id == R.id.o0) {
-            AnalyticsFactory.a().l("editorIconClick", "soundPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "soundPicker");
             hideSoundPanel();
             openSoundPicker();
         }
@@ -2744,7 +2744,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             editorView.setSwapMode(true);
         } else if (editorView.getNumberOfHoleImages() == 2) {
             editorView.playSoundEffect(0);
-            editorView.swapWithOtherHole();
+            editorView.swapHoleImages();
         }
     }
 
@@ -2756,14 +2756,14 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         List<String> selectedImagePaths = data.getStringArrayListExtra("images");
         Collage collage = editorView.getCollage();
 
-        Layout layout = layouts.getLayout(collage);
+        Layout layout = layouts.getLayoutOf(collage);
 
         if (photoPickerMode == PhotoPickerMode.STICKER) {
             for (String photoPath : selectedImagePaths) {
                 Image newFloatingImage = new Image(0, photoPath, null, 5);
-                float naturalRotate = BitmapHelper.c(photoPath);
+                float naturalRotate = BitmapHelper.getRotation(photoPath);
                 newFloatingImage.setNaturalRotate(naturalRotate);
-                newFloatingImage.setRotate(naturalRotate + Range2F.e(0, 1, (float) Math.random(), -45, 45));
+                newFloatingImage.setRotate(naturalRotate + Range2F.map(0, 1, (float) Math.random(), -45, 45));
                 collage.addFloatingImage(newFloatingImage);
             }
         } else if (photoPickerMode == PhotoPickerMode.REPLACE_PHOTO) {
@@ -2778,12 +2778,12 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     // current layout and gets a fresh fit and natural rotation.
                     if (image == selectedImage) {
                         Hole hole = layout.getHoles().get(i);
-                        PointF loc = CollageRenderer.q(ImageFaceInfoCache.a(newPath), newPath,
+                        PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(newPath), newPath,
                                 hole.getWidth() / hole.getHeight());
 
                         Image newImage = new Image(0, newPath, null, loc.x, loc.y, 0,
                                 false, 0, 0);
-                        float naturalRotate = BitmapHelper.c(newPath);
+                        float naturalRotate = BitmapHelper.getRotation(newPath);
                         newImage.setNaturalRotate(naturalRotate);
                         newImage.setRotate(naturalRotate);
                         collage.getImagesInHoles().set(i, newImage);
@@ -2795,7 +2795,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             if (!selectedImagePaths.isEmpty()) {
                 String newPath = selectedImagePaths.get(0);
                 Image bgImage = new Image(0, newPath, null, 0.5f, 0.5f, 0, false, 0, 0);
-                float naturalRotate = BitmapHelper.c(newPath);
+                float naturalRotate = BitmapHelper.getRotation(newPath);
                 bgImage.setNaturalRotate(naturalRotate);
                 bgImage.setRotate(naturalRotate);
                 collage.getBackground().setImage(bgImage);
@@ -2825,9 +2825,9 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     if (!imageFound) {
                         Image newFloatingImage = new Image(0, path, null, 0);
                         collage.addFloatingImage(newFloatingImage);
-                        float naturalRotate = BitmapHelper.c(path);
+                        float naturalRotate = BitmapHelper.getRotation(path);
                         newFloatingImage.setNaturalRotate(naturalRotate);
-                        newFloatingImage.setRotate(naturalRotate + Range2F.e(0, 1, (float) Math.random(), -45, 45));
+                        newFloatingImage.setRotate(naturalRotate + Range2F.map(0, 1, (float) Math.random(), -45, 45));
                     }
                 }
 
@@ -2895,8 +2895,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         .getAbsolutePath(), 105);
             } else {
                 Exception ex = new Exception("Invalid soundUri from SoundPicker: " + uri);
-                HandledExceptionLoggerFactory.b().c(ex);
-                AndroidUtil.l0(this, R.string.y);
+                HandledExceptionLoggerFactory.getLogger().logException(ex);
+                AndroidUtil.showMessage(this, R.string.y);
             }
         }
     }
@@ -2916,7 +2916,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             TextBitmapRenderer renderer = new TextBitmapRenderer(spec);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            Bitmap bitmap = renderer.h(this, (int) (0.6f * displayMetrics.widthPixels));
+            Bitmap bitmap = renderer.render(this, (int) (0.6f * displayMetrics.widthPixels));
             String token = Files.generateDocumentToken(this, collageId);
             if (token != null) {
                 String path = Files.getDocumentFilePath(this, collageId, token);
@@ -2926,7 +2926,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 image.setPath("file:" + token);
             }
         } catch (Throwable t) {
-            Log.e("Editor", "Error generating text bitmap: " + t);
+            Log.error("Editor", "Error generating text bitmap: " + t);
         }
     }
 
@@ -2941,7 +2941,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         TextBitmapRenderer renderer = new TextBitmapRenderer(spec);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Bitmap bitmap = renderer.h(this, (int) (0.6f * displayMetrics.widthPixels));
+        Bitmap bitmap = renderer.render(this, (int) (0.6f * displayMetrics.widthPixels));
         String token = Files.generateDocumentToken(this, collageId);
         if (token != null) {
             String path = Files.getDocumentFilePath(this, collageId, token);
@@ -2951,20 +2951,20 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 outputStream.close();
                 Image image;
 
-                boolean isUpdate = TextPickerActivity.L0(data);
+                boolean isUpdate = TextPickerActivity.isEditResult(data);
                 if (isUpdate && selectedImage != null) {
-                    Log.c(selectedImage.getType() == 2);
-                    editorView.updateFloatingImage(selectedImage, path, null, null, 0, true);
+                    Log.assertTrue(selectedImage.getType() == 2);
+                    editorView.replaceFloatingImage(selectedImage, path, null, null, 0, true);
                     image = selectedImage;
                 } else {
                     image = new Image(2, "file:" + token, null,
-                            Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f),
-                            Range2F.e(0, 1, (float) Math.random(), 0.4f, 0.6f), .5f, false, 0f, 7);
+                            Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f),
+                            Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f), .5f, false, 0f, 7);
                     editorView.addFloatingImage(image, true, true);
                 }
                 image.setExtraProperties(new Gson().toJson(spec));
             } catch (IOException e) {
-                Log.e("Editor", "IO Exception saving text bitmap " + e);
+                Log.error("Editor", "IO Exception saving text bitmap " + e);
             }
         }
     }
@@ -2988,15 +2988,15 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         } else if (resId == R.drawable.E) {
             toggleSpacingPanel();
         } else if (resId == R.drawable.u) {
-            AnalyticsFactory.a().l("editorIconClick", "photoPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "photoPicker");
             openPhotoPicker(PhotoPickerMode.PHOTOS);
         } else if (resId == R.drawable.J) {
-            AnalyticsFactory.a().l("editorIconClick", "stickersPhotoPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "stickersPhotoPicker");
             openPhotoPicker(PhotoPickerMode.STICKER);
         } else if (resId == R.drawable.O) {
             toggleStickersPanel();
         } else if (resId == R.drawable.R) {
-            AnalyticsFactory.a().l("editorIconClick", "textPicker");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "textPicker");
             openTextPicker();
         } else if (resId == R.drawable.L || resId == R.drawable.P) {
             // Outside the video app, the play icon hides a visible player and otherwise opens the
@@ -3004,7 +3004,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             if (isMoviePlayerVisible()) {
                 hideMoviePlayer(true);
             } else {
-                AnalyticsFactory.a().l("editorIconClick", "playInPcm");
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "playInPcm");
                 showVideoPromotion();
             }
         } else if (resId == R.drawable.F) {
@@ -3082,7 +3082,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         undoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsFactory.a().l("editorIconClick", "undo");
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "undo");
                 undoOrRedo(true);
             }
         });
@@ -3091,7 +3091,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         redoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsFactory.a().l("editorIconClick", "redo");
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "redo");
                 undoOrRedo(false);
             }
         });
@@ -3100,7 +3100,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         doneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsFactory.a().l("editorIconClick", "done");
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "done");
                 setResultWithCollageRect();
                 finish();
             }
@@ -3117,9 +3117,9 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         backgroundShapeIconList = (HorizontalIconListView) findViewById(R.id.A);
         backgroundShapeIconList.setOnIconClickListener(
                 new OnIconClickListener() {
-                    public void O(int index) {
+                    public void onIconClick(int index) {
                         selectBackgroundShape(index);
-                        AnalyticsFactory.a().l("editorIconClick", "backgroundShape");
+                        AnalyticsFactory.getInstance().logEvent("editorIconClick", "backgroundShape");
                     }
                 });
 
@@ -3128,7 +3128,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsFactory.a().l("editorToolbarIconClick", "moreFrames");
+                        AnalyticsFactory.getInstance().logEvent("editorToolbarIconClick", "moreFrames");
                         hideAllPanels();
                         openDownloadPacks(new String[]{"frames"});
                     }
@@ -3140,8 +3140,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         backgroundFillIconList.setScaleType(ScaleType.CENTER_CROP);
         backgroundFillIconList
                 .setOnIconClickListener(new OnIconClickListener() {
-                    public void O(int index) {
-                        AnalyticsFactory.a().l("editorIconClick", "backgroundFill");
+                    public void onIconClick(int index) {
+                        AnalyticsFactory.getInstance().logEvent("editorIconClick", "backgroundFill");
                         selectBackgroundFill(index);
                     }
                 });
@@ -3151,7 +3151,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsFactory.a().l("editorToolbarIconClick", "moreTextures");
+                        AnalyticsFactory.getInstance().logEvent("editorToolbarIconClick", "moreTextures");
                         hideAllPanels();
                         openDownloadPacks(new String[]{"textures"});
                     }
@@ -3167,7 +3167,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             }
 
             public void b(Mode mode) {
-                AnalyticsFactory.a().l("editorIconClick", "stickersOpenExtensions");
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "stickersOpenExtensions");
                 String[] packTypesToDownload;
                 if (mode == StickersGridController.Mode.STATIC_STICKERS) {
                     packTypesToDownload = new String[]{"stickers"};
@@ -3182,8 +3182,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         animationIconList
                 .setOnIconClickListener(new OnIconClickListener() {
                     @Override
-                    public void O(int index) {
-                        AnalyticsFactory.a().l("editorIconClick", "selectAnimation");
+                    public void onIconClick(int index) {
+                        AnalyticsFactory.getInstance().logEvent("editorIconClick", "selectAnimation");
                         selectAnimation(index);
                     }
                 });
@@ -3199,8 +3199,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         layoutIconList.setSelectedColor(getResources().getColor(R.color.c));
         layoutIconList.setSelectionMarkType(SelectionMarkType.RECT);
         layoutIconList.setOnIconClickListener(new OnIconClickListener() {
-            public void O(int index) {
-                AnalyticsFactory.a().l("editorIconClick", "selectLayout");
+            public void onIconClick(int index) {
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "selectLayout");
                 layoutIconList.setSelectedIndex(index);
                 selectLayout(index);
             }
@@ -3211,8 +3211,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         templateIconList.setSelectedColor(getResources().getColor(R.color.c));
         templateIconList.setSelectionMarkType(SelectionMarkType.RECT);
         templateIconList.setOnIconClickListener(new OnIconClickListener() {
-            public void O(int index) {
-                AnalyticsFactory.a().l("editorIconClick", "selectTemplate");
+            public void onIconClick(int index) {
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "selectTemplate");
                 templateIconList.setSelectedIndex(index);
                 selectTemplate(index);
             }
@@ -3225,8 +3225,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             public void onItemClick(AdapterView<?> parent,
                                     View view, int index, long id) {
 
-                Sound sound = sounds.getSound(index);
-                AnalyticsFactory.a().l("editorIconClick", "selectSound");
+                Sound sound = sounds.getAt(index);
+                AnalyticsFactory.getInstance().logEvent("editorIconClick", "selectSound");
                 selectSound(sound);
                 hideSoundPanel();
             }
@@ -3236,10 +3236,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         soundList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Sound sound = sounds.getSound(position);
+                final Sound sound = sounds.getAt(position);
                 if (Sounds.isImportedSound(sound)) {
                     if (editorView.getCollageSoundId().equals(sound.getId())) {
-                        AndroidUtil.l0(EditorActivity.this, R.string.d);
+                        AndroidUtil.showMessage(EditorActivity.this, R.string.d);
                         return true;
                     } else {
                         Builder builder = new Builder(EditorActivity.this);
@@ -3272,7 +3272,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             moviePlayerView.setOnShareClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsFactory.a().j("moviePlayerShareClick");
+                    AnalyticsFactory.getInstance().logEvent("moviePlayerShareClick");
                     exportCollage(1);
                 }
             });
@@ -3288,7 +3288,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             playStopButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsFactory.a().l("editorIconClick", "playStopButton");
+                    AnalyticsFactory.getInstance().logEvent("editorIconClick", "playStopButton");
                     togglePlayback();
                 }
             });
@@ -3302,7 +3302,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             iconProviders = videoToolIconProviders;
         } else if (Files.getDocumentCount(this, DocumentType.USER_GENERATED) > 2 &&
                 Application.getInstance().getAppType() == CollageMakerAppType.PCM &&
-                !AndroidUtil.S(this, Application.videoCollageMakerPackage)) {
+                !AndroidUtil.isPackageInstalled(this, Application.videoCollageMakerPackage)) {
             iconProviders = pcmToolIconProviders;
         } else {
             iconProviders = defaultToolIconProviders;
@@ -3316,11 +3316,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         mainIconList.setSelectedColor(getResources().getColor(R.color.b));
         mainIconList.setOnIconClickListener(new OnIconClickListener() {
             @Override
-            public void O(int iconIndex) {
+            public void onIconClick(int iconIndex) {
                 onMainIconClick(iconIndex);
             }
         });
-        mainIconList.setTextSize((int) UnitsHelper.a(this, 10));
+        mainIconList.setTextSize((int) UnitsHelper.dpToPixels(this, 10));
 
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mainIconList.setItemWidth(-2);
@@ -3357,17 +3357,17 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         try {
             collage = CollageSerializer.deserialize(data);
         } catch (IOException e) {
-            Log.e("Editor", "Could not deserialize: " + data);
-            AnalyticsFactory.a().j("errorLoadingCollage");
-            AndroidUtil.l0(this, R.string.p);
+            Log.error("Editor", "Could not deserialize: " + data);
+            AnalyticsFactory.getInstance().logEvent("errorLoadingCollage");
+            AndroidUtil.showMessage(this, R.string.p);
             finish();
             return;
         }
 
         if (collage == null) {
-            Log.e("Editor", "Collage is null: " + data);
-            AnalyticsFactory.a().j("errorLoadingCollage");
-            AndroidUtil.l0(this, R.string.p);
+            Log.error("Editor", "Collage is null: " + data);
+            AnalyticsFactory.getInstance().logEvent("errorLoadingCollage");
+            AndroidUtil.showMessage(this, R.string.p);
             finish();
             return;
         }
@@ -3386,12 +3386,12 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         // Video app only: a collage whose sound no longer exists gets a random one through
         // selectSound, which sets it on the collage and plays it.
         if (isVideoApp) {
-            Sound sound = sounds.getSoundById(collage.getSoundId());
+            Sound sound = sounds.getById(collage.getSoundId());
             if (sound == null) {
-                AnalyticsFactory.a().j("deletedSoundThatWasUsedInAnotherCollage");
-                int soundNumber = (int) (Math.random() * sounds.getSoundCount());
-                sound = sounds.getSound(soundNumber);
-                Log.m("Editor", "Collage sound does not exist, using a radom one:" + sound.getTitle());
+                AnalyticsFactory.getInstance().logEvent("deletedSoundThatWasUsedInAnotherCollage");
+                int soundNumber = (int) (Math.random() * sounds.count());
+                sound = sounds.getAt(soundNumber);
+                Log.warning("Editor", "Collage sound does not exist, using a radom one:" + sound.getTitle());
                 selectSound(sound);
             }
         }
@@ -3425,14 +3425,14 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         setIconVisible(adjustIconProvider, !collage.isFromTemplate() && !collage.getImagesInHoles().isEmpty());
 
         int[] preferredThumbDimens =
-                AndroidUtil.G(this, (int) getResources().getDimension(R.dimen.d));
+                AndroidUtil.getScreenCells(this, (int) getResources().getDimension(R.dimen.d));
         // The cache size is the first dimension times (the second + 2). For example, 4 and 6 give
         // 32.
         final int cacheSizeInPixels = preferredThumbDimens[0] * (preferredThumbDimens[1] + 2);
 
         new ImageViewDownloader(this, "stkrpkr", cacheSizeInPixels);
 
-        bannerManager = BannerManager.c(this);
+        bannerManager = BannerManager.create(this);
 
         // Save-and-share exports right after setup: a video in the video app, a photo otherwise.
         if (saveAndShare) {
@@ -3451,7 +3451,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     protected void onDestroy() {
         releaseMoviePlayer();
         if (bannerManager != null) {
-            bannerManager.a();
+            bannerManager.destroy();
         }
         super.onDestroy();
     }
@@ -3460,19 +3460,19 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         int viewId = item.getItemId();
         if (viewId == R.id.h) {
-            AnalyticsFactory.a().l("editorIconClick", "share");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "share");
             exportCollage(0);
         } else if (viewId == R.id.d) {
-            AnalyticsFactory.a().l("editorIconClick", "save");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "save");
             exportCollage(0);
         } else if (viewId == R.id.i) {
-            AnalyticsFactory.a().l("editorIconClick", "shareVideo");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "shareVideo");
             exportCollage(1);
         } else if (viewId == R.id.e) {
-            AnalyticsFactory.a().l("editorIconClick", "saveVideo");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "saveVideo");
             exportCollage(1);
         } else if (viewId == R.id.f) {
-            AnalyticsFactory.a().l("editorIconClick", "setAsWallpaper");
+            AnalyticsFactory.getInstance().logEvent("editorIconClick", "setAsWallpaper");
             setAsWallpaper();
         } else if (item.getItemId() == R.id.J) {
             openSettings();
@@ -3485,7 +3485,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         } else if (item.getItemId() == R.id.I) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" +
-                            AndroidUtil.o(this))));
+                            AndroidUtil.getPackageName(this))));
         } else if (item.getItemId() == android.R.id.home) {
             setResultWithCollageRect();
             finish();
@@ -3501,7 +3501,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         super.onPause();
         stopMoviePlayer();
 
-        bannerManager.d();
+        bannerManager.pause();
 
         // When there is nothing to save, a document whose default file does not exist is deleted.
         if (collageId != null) {
@@ -3547,7 +3547,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         super.onResume();
         hideMoviePlayer(false);
 
-        bannerManager.i();
+        bannerManager.resume();
     }
 
     /**
@@ -3569,7 +3569,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsFactory.a().q(this);
+        AnalyticsFactory.getInstance().onActivityStart(this);
     }
 
     /**
@@ -3578,7 +3578,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsFactory.a().p(this);
+        AnalyticsFactory.getInstance().onActivityStop(this);
 
         if (tipDialog != null) {
             tipDialog.dismiss();
@@ -3627,7 +3627,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
                 return success;
             } catch (IOException e) {
-                Log.f("Editor", "Error deleting sound: ", e);
+                Log.error("Editor", "Error deleting sound: ", e);
             }
             return false;
         }
@@ -3637,10 +3637,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             if (success) {
                 refreshSoundList();
             } else {
-                AndroidUtil.l0(EditorActivity.this, R.string.n);
+                AndroidUtil.showMessage(EditorActivity.this, R.string.n);
             }
 
-            AnalyticsFactory.a().l("deleteSound", String.valueOf(success));
+            AnalyticsFactory.getInstance().logEvent("deleteSound", String.valueOf(success));
         }
     }
 
@@ -3656,7 +3656,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             try {
                 CollageExporter.ExportedCollage exportedCollage1 = exportCollageFiles(mediaType, new Callbacks.Callback<Integer>() {
                     @Override
-                    public void a(Integer percentage) {
+                    public void onResult(Integer percentage) {
                         publishProgress(new Integer[]{percentage});
                     }
                 });
@@ -3669,7 +3669,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 exportedCollage1.setUri(uri);
                 exportedCollage = exportedCollage1;
             } catch (IOException e) {
-                Log.f("Editor", "Error exporting collage: ", e);
+                Log.error("Editor", "Error exporting collage: ", e);
             }
 
             // Debug message only; it is not logged.
@@ -3689,14 +3689,14 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             setMenuEnabled(true);
             AndroidUtil.k(EditorActivity.this);
 
-            if (AndroidUtil.R(EditorActivity.this)) {
-                Log.m("Editor", "activity finishing or destroyed");
+            if (AndroidUtil.isActivityDestroyed(EditorActivity.this)) {
+                Log.warning("Editor", "activity finishing or destroyed");
                 return;
             }
 
             // Success needs both a result and an existing file at its path; otherwise a toast is
             // shown. mediaType 0 is shared as a photo and anything else as a video.
-            if (exportedCollage != null && FileUtil.o(exportedCollage.getPath())) {
+            if (exportedCollage != null && FileUtil.exists(exportedCollage.getPath())) {
                 final ShareDialog.MediaType shareMediaType;
                 if (mediaType == 0) {
                     shareMediaType = ShareDialog.MediaType.PHOTO;
@@ -3706,7 +3706,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
                 shareDialog = ShareUtils.showShareDialog(EditorActivity.this, exportedCollage, shareMediaType);
             } else {
-                Log.m("Editor", "failed exporting collage");
+                Log.warning("Editor", "failed exporting collage");
                 Toast.makeText(EditorActivity.this, R.string.t, Toast.LENGTH_LONG).show();
             }
         }
@@ -3749,7 +3749,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         List<Sound> sounds;
 
         public SoundListAdapter() {
-            sounds = new ArrayList<>(EditorActivity.this.sounds.getSounds());
+            sounds = new ArrayList<>(EditorActivity.this.sounds.getAll());
         }
 
         @Override
@@ -3772,7 +3772,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             Sound sound = (Sound) getItem(i);
 
             if (sound == null) {
-                Log.m("Editor", "called with null fontName");
+                Log.warning("Editor", "called with null fontName");
                 return null;
             }
 
@@ -3782,7 +3782,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.u, null);
                 if (view == null) {
-                    Log.m("Editor", "could not create view");
+                    Log.warning("Editor", "could not create view");
                     return null;
                 }
             } else {
@@ -3828,34 +3828,34 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.p);
 
-            findViewById(R.id.j).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.j).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
 
-            findViewById(R.id.m).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.m).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    AnalyticsFactory.a().l("editorIconClick", "vcmPromoInstallClick");
-                    AndroidUtil.d0(EditorActivity.this,
+                    AnalyticsFactory.getInstance().logEvent("editorIconClick", "vcmPromoInstallClick");
+                    AndroidUtil.openAppStorePage(EditorActivity.this,
                             CommonAnalyticsConstants.ReferrerSource.PLUGIN_PLAY,
                             Application.videoCollageMakerPackage);
                 }
             });
 
-            findViewById(R.id.t0).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.t0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    AnalyticsFactory.a().l("editorIconClick", "vcmPromoPreviewClick");
+                    AnalyticsFactory.getInstance().logEvent("editorIconClick", "vcmPromoPreviewClick");
                     hideAllPanels();
 
                     int soundIndex = (int) (Math.random() *
-                            sounds.getSoundCount());
-                    String soundId = sounds.getSound(
+                            sounds.count());
+                    String soundId = sounds.getAt(
                             soundIndex).getId();
                     editorView.setSoundId(soundId, false);
 

@@ -209,19 +209,19 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     Resources r = getResources();
     accentColor = r.getColor(R.color.a);
     highlightColor = Colors.highlight(accentColor);
-    handleSize = UnitsHelper.dpToPx(context, 24);
+    handleSize = UnitsHelper.dpToPixels(context, 24);
     iconBitmap = android.graphics.BitmapFactory.decodeResource(r, R.drawable.s);
     circlePaint.setStyle(Paint.Style.FILL);
 
     // The image dragged inside a hole is drawn at alpha 180 of 255, so the hole shows through.
     imagePaint.setAlpha(180);
     selectionPaint.setStyle(Paint.Style.STROKE);
-    selectionPaint.setStrokeWidth(UnitsHelper.dpToPx(context, 1.5f));
+    selectionPaint.setStrokeWidth(UnitsHelper.dpToPixels(context, 1.5f));
     selectionPaint.setColor(0xFFFFFFFF);
     unselectedPaint.setStyle(Paint.Style.STROKE);
-    unselectedPaint.setStrokeWidth(UnitsHelper.dpToPx(context, 1.5f));
+    unselectedPaint.setStrokeWidth(UnitsHelper.dpToPixels(context, 1.5f));
     unselectedPaint.setColor(0xFF888888);
-    float pps = UnitsHelper.dpToPx(context, 4);
+    float pps = UnitsHelper.dpToPixels(context, 4);
     // The four patterns are the same on/off dash with period 2 * pps, each shifted by a quarter
     // period. With pps = 4 dp the period is 8 dp and each step shifts 2 dp, so cycling them makes
     // the outline move.
@@ -232,12 +232,12 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
 
     combinedPathEffect.setDashEffect(dashEffects[0]);
 
-    handleTouchRadius = UnitsHelper.dpToPx(context, 24);
+    handleTouchRadius = UnitsHelper.dpToPixels(context, 24);
     handleFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-    handleFillPaint.setStrokeWidth(UnitsHelper.dpToPx(context, 1));
+    handleFillPaint.setStrokeWidth(UnitsHelper.dpToPixels(context, 1));
     handleFillPaint.setColor(0xFFFFFFFF);
     handleStrokePaint.setStyle(Paint.Style.STROKE);
-    handleStrokePaint.setStrokeWidth(UnitsHelper.dpToPx(context, 2));
+    handleStrokePaint.setStrokeWidth(UnitsHelper.dpToPixels(context, 2));
     handleStrokePaint.setColor(0x80000000);
 
     // scale is the screen density. Bitmaps are rendered at collage size times this value and drawn
@@ -451,7 +451,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
   void setCollage(Collage collage, boolean clearUndoStates) {
     this.background = collage.getBackground();
 
-    layout = layouts.getLayout(collage);
+    layout = layouts.getLayoutOf(collage);
 
     this.soundId = collage.getSoundId();
     this.animationId = collage.getAnimationId();
@@ -567,8 +567,8 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         // cached face info.
         if (!image.wasMovedManually()) {
           String path = image.getPath();
-          image.autoRepositionImage(CollageRenderer.computeAutoPosition(
-              ImageFaceInfoCache.getFaceInfo(path),
+          image.autoRepositionImage(CollageRenderer.getFaceAwareCenter(
+              ImageFaceInfoCache.get(path),
               path, newHole.getWidth() / newHole.getHeight()));
         }
 
@@ -1529,13 +1529,13 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         loadHoleImage(holeIndex, true);
         pushUndoState();
         clearSelection();
-        editorActivity.hidePopups();
+        editorActivity.hideAllPanels();
       }
     }
   }
 
   private String getDocumentFilesPath() {
-    return Files.getDocumentFilesPath(getContext(), editorActivity.getDocumentId());
+    return Files.getDocumentDir(getContext(), editorActivity.getCollageId());
   }
 
   boolean canRedo() {
@@ -1555,7 +1555,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     selectedHoleIndex_ = -1;
     animateButtonOut();
     invalidate();
-    editorActivity.onSelectionCleared();
+    editorActivity.dismissImageMenu();
   }
 
   /**
@@ -1617,7 +1617,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         return new LazyMemoryBitmapProvider(loader);
       }
     };
-    return director.createScript(getCollage(), editorActivity.getDocumentId(), bitmapProvider,
+    return director.createScript(getCollage(), editorActivity.getCollageId(), bitmapProvider,
         backgroundShapes, frames, layouts, sounds);
   }
 
@@ -1781,7 +1781,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
    * the Image.
    */
   @Override
-  public void onGestureEnd(MoveScaleRotateGestureDetector detector) {
+  public void onGestureEnded(MoveScaleRotateGestureDetector detector) {
     if (draggedHandleIndex != -1) {
       // The next handle drag measures its first step from zero translation.
       dragStart = 0;
@@ -1876,7 +1876,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
    * touch-down point is selected so it can be dragged at once. The button hides during the drag.
    */
   @Override
-  public void onGestureChange(MoveScaleRotateGestureDetector detector) {
+  public void onGestureChanged(MoveScaleRotateGestureDetector detector) {
     int handleIndex = draggedHandleIndex;
     if (handleIndex != -1 && layoutHandles[handleIndex] != null) {
       dragLayoutHandle(detector);
@@ -2314,7 +2314,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     int actionMasked = event.getActionMasked();
     if (ignoreTouchEvents) {
       if (actionMasked == MotionEvent.ACTION_DOWN) {
-        editorActivity.onIgnoredTouch();
+        editorActivity.endIgnoreTouches();
       }
       return super.onTouchEvent(event);
     }
@@ -2332,11 +2332,11 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
             && x <= animCenterX + handleSize && y <= animCenterY + handleSize) {
           playSoundEffect(SoundEffectConstants.CLICK);
           if (selectedHoleIndex_ >= 0) {
-            editorActivity.onHoleImageButtonClicked(holeImages.get(selectedHoleIndex_).image,
+            editorActivity.showImageMenuForHoleImage(holeImages.get(selectedHoleIndex_).image,
                 animCenterX - handleSize, animCenterY - handleSize, animCenterX + handleSize,
                 animCenterY + handleSize);
           } else {
-            editorActivity.onFloatingImageButtonClicked(
+            editorActivity.showImageMenuForFloatingImage(
                 floatingImages.get(selectedFloatingIndex).image, animCenterX - handleSize,
                 animCenterY - handleSize, animCenterX + handleSize, animCenterY + handleSize);
           }
@@ -2344,7 +2344,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
       }
       pickLayoutHandle(x, y);
       if (!swapMode) {
-        editorActivity.hidePopups();
+        editorActivity.hideAllPanels();
       }
       if (dragging) {
         dragging = false;
@@ -2367,7 +2367,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         hitTestHole(touchDownX, touchDownY);
         if (hoveredHoleIndex >= 0) {
           if (hoveredHoleIndex == selectedHoleIndex_) {
-            editorActivity.hidePopups();
+            editorActivity.hideAllPanels();
           } else {
             playSoundEffect(SoundEffectConstants.CLICK);
             swapSelectedHoleWith(hoveredHoleIndex);

@@ -1,10 +1,20 @@
 package com.ixneren.common.android;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -63,6 +73,86 @@ public class AndroidUtil {
 
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
+	}
+
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the store page of the package, naming where the user came from; the web page when no
+	 * store app is there.
+	 */
+	public static void openAppStorePage(Activity activity, CommonAnalyticsConstants.ReferrerSource source, String packageName) {
+		String query = "id=" + packageName + "&referrer=utm_source%3D" + source.name().toLowerCase();
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + query)));
+		} catch (ActivityNotFoundException e) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + query)));
+		}
+	}
+
+	public static boolean isActivityDestroyed(Activity activity) {
+		return activity.isFinishing() || activity.isDestroyed();
+	}
+
+	public static float getDensity(Context context) {
+		return context.getResources().getDisplayMetrics().density;
+	}
+
+	public static void showMessage(Context context, int messageResId) {
+		Toast.makeText(context, messageResId, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showMessage(Activity activity, int titleResId, int messageResId) {
+		new AlertDialog.Builder(activity).setTitle(titleResId).setMessage(messageResId)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static void showMessage(Activity activity, String title, String message) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * Keeps the activity in its current orientation until {@link #k(Activity)}.
+	 */
+	public static void j(Activity activity) {
+		activity.setRequestedOrientation(
+				activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+	}
+
+	public static void k(Activity activity) {
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	/**
+	 * The file path of a file or media store uri, or null.
+	 */
+	public static String M(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	/**

@@ -16,4 +16,12 @@ public class Colors {
 		}
 		return Color.BLACK;
 	}
+
+	/**
+	 * The colour made lighter, for a highlighted state: halfway to white, same alpha.
+	 */
+	public static int highlight(int color) {
+		return Color.argb(Color.alpha(color), (Color.red(color) + 255) / 2, (Color.green(color) + 255) / 2,
+				(Color.blue(color) + 255) / 2);
+	}
 }

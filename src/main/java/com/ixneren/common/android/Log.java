@@ -14,6 +14,10 @@ public class Log {
 		android.util.Log.w(tag, message);
 	}
 
+	public static void j(String message) {
+		info(defaultTag, message);
+	}
+
 	public static void error(String message) {
 		error(defaultTag, message);
 	}

@@ -1,4 +1,4 @@
-package com.ixneren.collagemaker.lib;
+package com.ixneren.imagefilters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -119,7 +119,7 @@ public class FilterImageView extends View {
 		int factor = Math.max(wDivisor, hDivisor);
 		factor = Math.max(1, factor);
 
-		DecodedBitmap loadInfo = BitmapUtil.decode(imagePath, factor, 4);
+		DecodedBitmap loadInfo = BitmapUtil.decode(imagePath, imageWidth / factor, imageHeight / factor);
 
 		if (loadInfo != null) {
 			sourceBitmap = loadInfo.getBitmap();

@@ -1,5 +1,6 @@
-package com.ixneren.collagemaker.lib;
+package com.ixneren.imagefilters;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,15 +8,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ixneren.ads.lib.AdManager;
-import com.ixneren.common.android.AnalyticsManager;
+import com.ixneren.collagemaker.lib.R;
+import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.DebugLog;
 import com.ixneren.common.android.HorizontalIconListView;
 import com.ixneren.common.android.IconInfo;
 import com.ixneren.common.android.UiUtil;
-import com.ixneren.imagefilters.FilterException;
-import com.ixneren.imagefilters.FilterType;
-import com.ixneren.imagefilters.ImageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,47 @@ import java.util.List;
  * Previews filters on one image and lets the user pick one. Extras "sfp" and "tfp" hold the source
  * and target file paths, and "fid" holds an optional filter name.
  */
-public class FilterImageActivity extends android.support.v7.a.f {
+public class FilterImageActivity extends AppCompatActivity {
+	/**
+	 * Builds the intent that opens this screen. Its result (RESULT_OK) holds the filtered file's
+	 * path in "b" and the filter name in "c"; both are missing when "no filter" was chosen.
+	 */
+	public static class IntentBuilder {
+		private final Intent intent;
+
+		public IntentBuilder(Context context) {
+			intent = new Intent(context, FilterImageActivity.class);
+		}
+
+		/** The unfiltered source file. */
+		public IntentBuilder d(String sourceFilePath) {
+			intent.putExtra("sfp", sourceFilePath);
+			return this;
+		}
+
+		/** The current filtered file, if any. */
+		public IntentBuilder c(String filteredFilePath) {
+			intent.putExtra("ffp", filteredFilePath);
+			return this;
+		}
+
+		/** The current filter name, if any. */
+		public IntentBuilder b(String filterId) {
+			intent.putExtra("fid", filterId);
+			return this;
+		}
+
+		/** Where the filtered image is written. */
+		public IntentBuilder e(String targetFilePath) {
+			intent.putExtra("tfp", targetFilePath);
+			return this;
+		}
+
+		public Intent a() {
+			return intent;
+		}
+	}
+
 	static final String TAG = FilterImageActivity.class.getSimpleName();
 
 	/**
@@ -55,7 +96,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter_image);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		previewView = (FilterImageView) findViewById(R.id.preview);
 		progressBar = findViewById(R.id.progress_bar);
@@ -68,7 +109,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
 		filterPalette.setIcons(icons);
 
 		selectedIndex = 0;
-		filterPalette.setOnIconClickListsner(new IconClickListener(this));
+		filterPalette.setOnIconClickListener(new IconClickListener(this));
 
 		findViewById(R.id.ok).setOnClickListener(new OkClickListener(this));
 		findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(this));
@@ -120,12 +161,12 @@ public class FilterImageActivity extends android.support.v7.a.f {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsManager.getInstance().onActivityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsManager.getInstance().onActivityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 	}
 
 	@Override
@@ -155,7 +196,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
 			//no filter
 			Intent result = new Intent();
 			setResult(RESULT_OK, result);
-			AnalyticsManager.getInstance().logEvent("filterUsed", new String[]{"none"});
+			AnalyticsFactory.getInstance().logEvent("filterUsed", "none");
 
 			finish();
 		} else {
@@ -170,7 +211,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
 	 * Always re-renders from the unfiltered source, so choosing filters one after another never
 	 * stacks them. Both preview bitmaps must already be allocated.
 	 */
-	private void selectFilter(int filterIndex) throws FilterException {
+	void selectFilter(int filterIndex) throws ImageFilterException {
 		DebugLog.getInstance().log("applyFilter->position=" + filterIndex);
 		filterPalette.setSelectedIndex(filterIndex);
 		selectedIndex = filterIndex;
@@ -192,14 +233,14 @@ public class FilterImageActivity extends android.support.v7.a.f {
 	 * in place. The target must be at least the source's size; FilterImageView allocates it at
 	 * exactly that size.
 	 */
-	private void renderFilter(Bitmap source, Bitmap target, FilterItem filterItem) throws FilterException {
+	private void renderFilter(Bitmap source, Bitmap target, FilterItem filterItem) throws ImageFilterException {
 		target.eraseColor(0);
 		Canvas canvas = new Canvas(target);
 		canvas.drawBitmap(source, 0, 0, null);
 		applyFilterToBitmap(target, filterItem);
 	}
 
-	private void applyFilterToBitmap(Bitmap bitmap, FilterItem filterItem) throws FilterException {
+	private void applyFilterToBitmap(Bitmap bitmap, FilterItem filterItem) throws ImageFilterException {
 		ImageFilter filter = ImageFilter.forType(filterItem.filter);
 		filter.apply(this, bitmap, null);
 	}

@@ -1,0 +1,23 @@
+package com.ixneren.imagefilters;
+
+import com.ixneren.common.android.HorizontalIconListView;
+
+/**
+ * Previews the filter whose icon was tapped.
+ */
+class IconClickListener implements HorizontalIconListView.OnIconClickListener {
+	private final FilterImageActivity activity;
+
+	IconClickListener(FilterImageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onIconClick(int index) {
+		try {
+			activity.selectFilter(index);
+		} catch (ImageFilterException e) {
+			activity.showFilterError();
+		}
+	}
+}

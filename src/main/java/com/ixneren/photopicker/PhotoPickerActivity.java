@@ -1,0 +1,220 @@
+package com.ixneren.photopicker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixneren.collagemaker.lib.R;
+import com.ixneren.common.android.BitmapUtil;
+import com.ixneren.common.android.UnitsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the device's photos, newest first, and lets the user pick one or several. The result
+ * (RESULT_OK) holds the picked file paths, in picking order, in "images".
+ */
+public class PhotoPickerActivity extends AppCompatActivity {
+	private static final String EXTRA_SELECTED = "com.ixneren.photopicker.selected";
+	private static final String EXTRA_TITLE = "com.ixneren.photopicker.title";
+	private static final String EXTRA_TAB = "com.ixneren.photopicker.tab";
+	private static final String EXTRA_SINGLE = "com.ixneren.photopicker.single";
+	private static final String EXTRA_OUTPUT_DIR = "com.ixneren.photopicker.output_dir";
+
+	public static class IntentBuilder {
+		/** The sources the picker can show images from. */
+		public enum TabName {
+			GALLERY,
+			FACEBOOK,
+			INSTAGRAM,
+			SEARCH
+		}
+
+		private final Intent intent;
+
+		/**
+		 * @param outputDir where images that the picker itself makes (rather than finds) are saved
+		 */
+		public IntentBuilder(Context context, String outputDir) {
+			intent = new Intent(context, PhotoPickerActivity.class);
+			intent.putExtra(EXTRA_OUTPUT_DIR, outputDir);
+		}
+
+		/** The paths picked already; the picker starts with them picked. */
+		public IntentBuilder o(ArrayList<String> selectedPaths) {
+			intent.putStringArrayListExtra(EXTRA_SELECTED, selectedPaths);
+			return this;
+		}
+
+		/** The screen title. */
+		public IntentBuilder r(String title) {
+			intent.putExtra(EXTRA_TITLE, title);
+			return this;
+		}
+
+		/** The source shown first. */
+		public IntentBuilder i(TabName tab) {
+			intent.putExtra(EXTRA_TAB, tab.name());
+			return this;
+		}
+
+		/** Picks one image: a tap returns it at once. */
+		public IntentBuilder q() {
+			intent.putExtra(EXTRA_SINGLE, true);
+			return this;
+		}
+
+		public Intent build() {
+			return intent;
+		}
+	}
+
+	private final List<String> paths = new ArrayList<String>();
+	private ArrayList<String> selected;
+	private boolean single;
+	private int cellSize;
+	private BaseAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		single = intent.getBooleanExtra(EXTRA_SINGLE, false);
+		selected = savedInstanceState != null ? savedInstanceState.getStringArrayList(EXTRA_SELECTED)
+				: intent.getStringArrayListExtra(EXTRA_SELECTED);
+		if (selected == null) {
+			selected = new ArrayList<String>();
+		}
+		if (intent.getStringExtra(EXTRA_TITLE) != null) {
+			setTitle(intent.getStringExtra(EXTRA_TITLE));
+		}
+		cellSize = (int) UnitsHelper.dpToPixels(this, 96);
+
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		GridView grid = new GridView(this);
+		grid.setColumnWidth(cellSize);
+		grid.setNumColumns(GridView.AUTO_FIT);
+		adapter = new PhotosAdapter();
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onPhotoClick(paths.get(position));
+			}
+		});
+		layout.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		if (!single) {
+			Button doneButton = new Button(this);
+			doneButton.setText(R.string.picker_done);
+			doneButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					returnSelection();
+				}
+			});
+			layout.addView(doneButton);
+		}
+		setContentView(layout);
+		loadPhotos();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList(EXTRA_SELECTED, selected);
+	}
+
+	private void onPhotoClick(String path) {
+		if (single) {
+			selected.clear();
+			selected.add(path);
+			returnSelection();
+		} else {
+			if (!selected.remove(path)) {
+				selected.add(path);
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void returnSelection() {
+		Intent result = new Intent();
+		result.putStringArrayListExtra("images", selected);
+		setResult(RESULT_OK, result);
+		finish();
+	}
+
+	private void loadPhotos() {
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[]{MediaStore.Images.ImageColumns.DATA}, null, null,
+				MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				paths.add(cursor.getString(0));
+			}
+			cursor.close();
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private class PhotosAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return paths.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return paths.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final ImageView view = convertView != null ? (ImageView) convertView : new ImageView(PhotoPickerActivity.this);
+			final String path = paths.get(position);
+			view.setLayoutParams(new GridView.LayoutParams(cellSize, cellSize));
+			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			view.setImageBitmap(null);
+			view.setTag(path);
+			int padding = selected.contains(path) ? cellSize / 12 : 0;
+			view.setPadding(padding, padding, padding, padding);
+			view.setBackgroundColor(selected.contains(path) ? 0xFF33B5E5 : 0);
+			new AsyncTask<Void, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(Void... voids) {
+					return BitmapUtil.decode(path, cellSize, cellSize).getBitmap();
+				}
+
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					// the view may show another photo by now
+					if (path.equals(view.getTag())) {
+						view.setImageBitmap(bitmap);
+					}
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			return view;
+		}
+	}
+}
