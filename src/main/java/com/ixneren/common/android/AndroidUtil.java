@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -62,6 +64,10 @@ public class AndroidUtil {
 
 	public static void runInBackground(Runnable runnable) {
 		new Thread(runnable).start();
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	/**
