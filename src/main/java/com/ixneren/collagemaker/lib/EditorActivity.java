@@ -323,15 +323,15 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         AnalyticsFactory.getInstance().logEvent("downloadPackButton", "clicked");
         final DownloadPacksCardsActivity.IntentBuilder intentBuilder = new DownloadPacksCardsActivity.IntentBuilder(this);
         if (Application.getInstance().getAppType() == CollageMakerAppType.PCM) {
-            intentBuilder.a(new String[]{"templates", "template_assets", "music"});
+            intentBuilder.setContentTypes(new String[]{"templates", "template_assets", "music"});
         } else {
-            intentBuilder.a(new String[]{"templates", "template_assets"});
+            intentBuilder.setContentTypes(new String[]{"templates", "template_assets"});
         }
         if (downloadPacksTab != null) {
-            intentBuilder.c(downloadPacksTab);
+            intentBuilder.setContentTypes(downloadPacksTab);
         }
 
-        startActivityForResult(intentBuilder.b(), 108);
+        startActivityForResult(intentBuilder.build(), 108);
     }
 
     private void toggleShapePanel() {
