@@ -26,6 +26,14 @@ public class Log {
 		android.util.Log.e(tag, message, t);
 	}
 
+	public static void debug(String tag, String message) {
+		android.util.Log.d(tag, message);
+	}
+
+	public static void debug(String tag, String message, Throwable t) {
+		android.util.Log.d(tag, message, t);
+	}
+
 	/**
 	 * Logs the error and reports it with the handled exceptions.
 	 */

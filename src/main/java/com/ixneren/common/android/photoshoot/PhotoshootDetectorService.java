@@ -2,6 +2,7 @@ package com.ixneren.common.android.photoshoot;
 
 import android.Manifest;
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
@@ -17,7 +19,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.device.yearclass.YearClass;
 import com.google.gson.Gson;
@@ -26,12 +28,12 @@ import com.ixneren.common.Stopwatch;
 import com.ixneren.common.ScanThrottle;
 import com.ixneren.common.StringUtil;
 import com.ixneren.common.TimeFormatter;
-import com.ixneren.common.android.CrashReporter;
-import com.ixneren.common.android.FaceRectStore;
+import com.ixneren.common.android.ImageFaceInfoCache;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.NetworkUtil;
 import com.ixneren.common.android.DateUtil;
-import com.ixneren.common.android.Analytics;
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.AppInstallInfo;
 import com.ixneren.common.android.DeviceUtil;
 import com.ixneren.common.android.IxnerenAppInfo;
@@ -210,7 +212,7 @@ public class PhotoshootDetectorService extends IntentService {
                     // sent at all.
                     receiver.send(0, createResultBundle(photoshoots, isFirstTimeScan, isHistoricUpdate));
                 } else if (isFirstTimeScan) {
-                    Analytics.getInstance().logEvent("photoshoot_first_scan_detected_nothing");
+                    AnalyticsFactory.getInstance().logEvent("photoshoot_first_scan_detected_nothing");
                 }
 
 
@@ -273,7 +275,7 @@ public class PhotoshootDetectorService extends IntentService {
         if (firstInstallTime == 0) {
             // the first install time is unknown - report it and use the current date instead.
             firstInstallTime = System.currentTimeMillis();
-            CrashReporter.getInstance().report(new IllegalStateException("error getting app first install time"));
+            HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("error getting app first install time"));
         }
         return firstInstallTime;
     }
@@ -354,7 +356,7 @@ public class PhotoshootDetectorService extends IntentService {
 
             int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             if (idColumnIndex == -1) {
-                Log.warn(TAG, "MediaStore has no _ID column");
+                Log.warning(TAG, "MediaStore has no _ID column");
                 throw new IOException("MediaStore has no _ID column");
             }
 
@@ -368,6 +370,8 @@ public class PhotoshootDetectorService extends IntentService {
             Photoshoot currentPhotoshoot = new Photoshoot();
 
             boolean breakPhotoshoot = false;
+            // the image too far from the current group, which starts the next one
+            ImageInfo nextGroupStart = null;
             if (!cursor.isAfterLast()) { // no point if we don't have any images
                 // Rows are sorted by DATE_TAKEN descending, so the first row holds the newest
                 // date. The new-image scan stores this date as its next starting point.
@@ -382,7 +386,7 @@ public class PhotoshootDetectorService extends IntentService {
                 double longitude = cursor.getDouble(longitudeColumnIndex);
                 double latitude = cursor.getDouble(latitudeColumnIndex);
 
-                ImageInfo imageInfo = new ImageInfo(imagePath, null, dateTaken, bucket, longitude, latitude, orientation);
+                ImageInfo imageInfo = new ImageInfo(imagePath, null, dateTaken, bucket, longitude, latitude, orientation, ImageInfo.MediaType.PHOTO);
 
                 // if the most recent image was taken very recently, the user may still be taking pictures
                 if (cursor.isFirst() && ((System.currentTimeMillis() - imageInfo.getDateTaken()) < MAX_TIME_BETWEEN_IMAGES)) {
@@ -403,6 +407,7 @@ public class PhotoshootDetectorService extends IntentService {
                             currentPhotoshoot.add(imageInfo);
                         } else {
                             breakPhotoshoot = true;
+                            nextGroupStart = imageInfo;
                         }
 
                         //last image iteration
@@ -430,6 +435,10 @@ public class PhotoshootDetectorService extends IntentService {
 
                     }
                     currentPhotoshoot = new Photoshoot();
+                    if (nextGroupStart != null) {
+                        currentPhotoshoot.add(nextGroupStart);
+                        nextGroupStart = null;
+                    }
                 }
 
 
@@ -571,6 +580,15 @@ public class PhotoshootDetectorService extends IntentService {
 
 
         // find photoshoots in a descending order, to get the most recent first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // since Android 11 the media provider takes the limit only as a query argument
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, condition.toString());
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, conditionValues);
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.ImageColumns.DATE_TAKEN + " desc");
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, maxImagesToProcess);
+            return context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, queryArgs, null);
+        }
         String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN  + " desc limit " + String.valueOf(maxImagesToProcess);
         return context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, condition.toString(), conditionValues, sortOrder);
     }
@@ -593,7 +611,7 @@ public class PhotoshootDetectorService extends IntentService {
                 faceRects = ImageAreaOfInterest2.toRelative(detector.detect(bitmap, 3, faceDetectionMode), bitmap.getWidth(), bitmap.getHeight());
 
                 // store the detected faces for this image.
-                FaceRectStore.put(imagePath, faceRects);
+                ImageFaceInfoCache.put(imagePath, faceRects);
             } else {
                 faceRects = null;
             }
@@ -647,7 +665,7 @@ public class PhotoshootDetectorService extends IntentService {
         } catch (Throwable t) {
             //io exception may throw during geocoder getFromLocation, plus some others (e.g. figuring weird/new locations)
             Log.debug(TAG, "can't get place name ", t);
-            CrashReporter.getInstance().report(t);
+            HandledExceptionLoggerFactory.getLogger().logException(t);
         }
         return result;
     }
