@@ -12,6 +12,7 @@ public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     private String userId;
+    private final java.util.Map<String, String> userProperties = new java.util.HashMap<>();
     private final List<String> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -23,6 +24,10 @@ public final class FirebaseAnalytics {
 
     public void setUserId(String id) {
         userId = id;
+    }
+
+    public synchronized void setUserProperty(String name, String value) {
+        userProperties.put(name, value);
     }
 
     public synchronized void logEvent(String name, Bundle params) {

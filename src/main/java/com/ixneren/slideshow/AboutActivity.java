@@ -56,7 +56,7 @@ public class AboutActivity extends AppCompatActivity{
 			try {
 				Diagnostics.createReport(context, reportFilePath);
 			} catch (IOException e) {
-				HandledExceptionLoggerFactory.getInstance().logException(e);
+				HandledExceptionLoggerFactory.getLogger().logException(e);
 				// Null tells onPostExecute to show "Failed" instead of sending the e-mail.
 				return null;
 			}
@@ -87,7 +87,7 @@ public class AboutActivity extends AppCompatActivity{
 		
 		final TextView supportTagView = (TextView) findViewById(com.ixneren.slideshow.lib.R.id.support_tag);
 		supportTagView.setText("Support tag: ...");
-        DeviceId.fetch(this, new Callbacks.Callback<String>() {
+        DeviceId.requestDeviceId(this, new Callbacks.Callback<String>() {
             @Override
             public void onResult(String deviceId) {
                 supportTagView.setText("Support tag: " + deviceId);
@@ -160,7 +160,7 @@ public class AboutActivity extends AppCompatActivity{
 		
 		// Created last in onCreate. onPause, onResume and onDestroy forward to it, so it must
 		// exist before those run.
-		bannerManager = AdsHelper.createBanner(this);
+		bannerManager = BannerManager.create(this);
 		
 	}
 	
@@ -196,7 +196,7 @@ public class AboutActivity extends AppCompatActivity{
 	}
 	
 	protected void openCredits(){
-		startActivity(new Intent(this, CreditsActivity.class));
+		startActivity(new Intent(this, com.ixneren.collagemaker.lib.CreditsActivity.class));
 	}
 	
 	protected void openTerms(){

@@ -61,7 +61,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         planDetailsView.setText(R.string.account_coins_plan_details);
         upgradeButton.setVisibility(View.GONE);
         promoCodeButton.setVisibility(View.GONE);
-      } else if (TrialPeriodManager.isTrialActive(this)) {
+      } else if (TrialPeriodManager.isInTrialPeriod(this)) {
         planNameView.setText(R.string.account_trial_plan_title);
         planDetailsView.setText(
             getString(R.string.account_trial_days_left, TrialPeriodManager.getRemainingTrialDays(this)));
@@ -73,7 +73,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
       } else {
         planNameView.setText(R.string.account_free_plan_title);
         String planDetails = getString(R.string.account_free_plan_details);
-        if (TrialPeriodManager.canStartTrial(this)) {
+        if (TrialPeriodManager.isTrialAvailable(this)) {
           // The trial offer is appended to the free-plan text after ". ".
           planDetails += ". " + getString(R.string.account_trial_available);
         }
@@ -179,13 +179,13 @@ public class AccountDetailsActivity extends AppCompatActivity {
           // Saving is asynchronous, so finish() below may run before the prefs are written.
           prefs.saveAsync();
 
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "usedPromoCode");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "usedPromoCode");
           Toast.makeText(context, R.string.promo_code_accepted, Toast.LENGTH_LONG).show();
           finish();
 
         } else {
           Toast.makeText(context, R.string.promo_code_invalid, Toast.LENGTH_LONG).show();
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "failedPromoCode");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "failedPromoCode");
         }
       }
 
@@ -206,7 +206,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
           Authentication.showForgotPasswordDialog(AccountDetailsActivity.this);
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "recoverPasswordClicked");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "recoverPasswordClicked");
         }
       });
       emailView.setText(R.string.not_signed_in);
@@ -218,7 +218,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
           Authentication.startSignIn(AccountDetailsActivity.this, RC_SIGN_IN_FOR_ACCOUNT);
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "accountDetailsSignInClicked");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "accountDetailsSignInClicked");
         }
       });
     } else {
@@ -231,7 +231,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "accountDetailsSignOutClicked");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "accountDetailsSignOutClicked");
           Authentication.signOut(AccountDetailsActivity.this);
           // Refreshes at once so the button switches back to "sign in" after signing out.
           refreshAccountState();
@@ -286,7 +286,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         showProgress();
         PayWall.getInstance().manageSubscriptions(AccountDetailsActivity.this, 0);
 
-        AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "cancelSubscriptionClicked");
+        AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "cancelSubscriptionClicked");
       }
     });
 
@@ -296,7 +296,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
         startActivityForResult(new Intent(AccountDetailsActivity.this, PurchasePlanActivity.class),
             RC_SIGN_IN_FOR_PAY);
 
-        AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "whyUpgradeClicked");
+        AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "whyUpgradeClicked");
       }
     });
 

@@ -131,14 +131,14 @@ public class Application extends MultiDexApplication {
     String backendUrl = "https://cdn.example/";
     // After a pack installs, fonts are reloaded when the pack has a FONT item. Custom transitions
     // and director options always reload, since any pack may add to them.
-    ContentPacksManager.getInstance().initialize(this, backendUrl, com.ixneren.common.android.Files.getContentRootDir(this), new ContentPacksInstaller.Listener() {
+    ContentPacksManager.getInstance().initialize(this, backendUrl, com.ixneren.collagemaker.lib.Files.getPacksDir(this), new ContentPacksInstaller.Listener() {
 
       @Override
       public void onPackInstalled(String packId) {
           InstalledContentItems installedContentItems = InstalledContentItems.getInstance(getApplicationContext());
         if(installedContentItems.packHasType(packId, ContentItem.Type.FONT)){
           FontCatalog catalog = FontCatalog.getInstance();
-          String dir = FileUtil.join(com.ixneren.common.android.Files.getContentRootDir(getApplicationContext()), "fonts");
+          String dir = FileUtil.join(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
           catalog.loadFontsFromDir(dir);
         }
         CustomTransitions.getInstance().reload();
@@ -154,7 +154,7 @@ public class Application extends MultiDexApplication {
         @Override
         public void run() {
           FontCatalog catalog = FontCatalog.getInstance();
-          String dir = FileUtil.join(com.ixneren.common.android.Files.getContentRootDir(getApplicationContext()), "fonts");
+          String dir = FileUtil.join(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
           catalog.loadFontsFromDir(dir);
           DynamicFontCatalog.installPreviouslyInstalledDynamicFonts(getApplicationContext());
         }});

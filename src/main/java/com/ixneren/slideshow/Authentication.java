@@ -58,7 +58,7 @@ public class Authentication {
 			UsersDatabase.getInstance().updateUser(user);
 			FirebaseAnalytics.getInstance(view.getContext()).setUserId(user.getEmail());
 			FirebaseAnalytics.getInstance(view.getContext()).setUserProperty("displayName", user.getDisplayName());
-			KpiAnalyticsFactory.getInstance().reportSignIn(activity, response.n());
+			KpiAnalyticsFactory.getInstance().reportSignIn(activity, response.getProviderType());
 			
 		} else {
 			// A non-OK result without a response gets its own message, apart from the error cases
@@ -68,10 +68,10 @@ public class Authentication {
 			} else {
 				// Only the no-network and unknown-error codes get their own messages. Any other
 				// code, or no error at all, falls back to the same generic message.
-				if (response.j() != null) {
-					if (response.j().a() == ErrorCodes.NO_NETWORK) {
+				if (response.getError() != null) {
+					if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
 						showSnackbar(view, R.string.E1);
-					} else if (response.j().a() == ErrorCodes.UNKNOWN_ERROR) {
+					} else if (response.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
 						showSnackbar(view, R.string.d3);
 					} else {
 						showSnackbar(view, R.string.e3);
@@ -147,7 +147,7 @@ public class Authentication {
 	
 	public static void signOut(final AppCompatActivity activity) {
 		AuthUI.getInstance()
-				.o(activity)
+				.signOut(activity)
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
@@ -170,8 +170,8 @@ public class Authentication {
 		activity.startActivityForResult(
 				AuthUI.getInstance()
 							.createSignInIntentBuilder()
-							.d(true)
-							.f(R.drawable.w0)
+							.setIsSmartLockEnabled(true)
+							.setLogo(R.drawable.w0)
 							.setAvailableProviders(providers)
 							.build(),
 				requestCode);

@@ -21,11 +21,11 @@ public class HelpActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		f0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.l);
 
-		bannerManager = AdsHelper.createBannerManager(this);
+		bannerManager = BannerManager.create(this);
 
 		findViewById(R.id.Z).setOnClickListener(new View.OnClickListener() {
 			@Override

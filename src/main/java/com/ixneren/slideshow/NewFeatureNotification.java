@@ -57,26 +57,26 @@ class NewFeatureNotification {
 
 		String bigTitle = Emoji.fromCodePoint(0x1f389) + " " + app.getResources().getString(R.string.sale_notification_title) + " " + Emoji.fromCodePoint(0x1f389);
 
-		mBuilder.k(bigTitle);
+		mBuilder.setContentTitle(bigTitle);
 
 		String smallContentText = app.getString(R.string.sale_notification_text) + " " + Emoji.fromCodePoint(0x1f381);
 
-		mBuilder.j(smallContentText);
-		mBuilder.v(smallContentText);
+		mBuilder.setContentText(smallContentText);
+		mBuilder.setTicker(smallContentText);
 
-		mBuilder.f(true);
+		mBuilder.setAutoCancel(true);
 
-		mBuilder.s(R.drawable.ic_notification);
+		mBuilder.setSmallIcon(R.drawable.ic_notification);
 
-		mBuilder.h(Colors.getThemeColor(app));
+		mBuilder.setColor(Colors.getPrimaryColor(app));
 
-		mBuilder.q(0);
+		mBuilder.setPriority(0);
 
 		Bitmap largeBitmap = BitmapFactory.decodeResource(app.getResources(), R.drawable.sale_notification_picture);
 
-		mBuilder.u(new NotificationCompat.BigPictureStyle()
-				.h(largeBitmap)
-				.i(smallContentText));
+		mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+				.bigPicture(largeBitmap)
+				.setSummaryText(smallContentText));
 
 		Intent okIntent = new Intent(app, Sale2017Activity.class);
 		// The timestamp action makes each intent differ under Intent.filterEquals. Because of
@@ -84,13 +84,13 @@ class NewFeatureNotification {
 		okIntent.setAction(Long.toString(System.currentTimeMillis()));
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(app);
 		stackBuilder.addParentStack(Sale2017Activity.class);
-		stackBuilder.a(okIntent);
+		stackBuilder.addNextIntent(okIntent);
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
 						0,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.i(resultPendingIntent);
-		notificationManager.notify(SALE_2017_NOTIFICATION_ID, mBuilder.b());
+		mBuilder.setContentIntent(resultPendingIntent);
+		notificationManager.notify(SALE_2017_NOTIFICATION_ID, mBuilder.build());
 		AnalyticsFactory.getInstance().logEvent("sale2017Notification", "shown");
 		// Cleared only after notify succeeds. The save runs on its own thread.
 		prefs.clearSaleNotification();
@@ -125,28 +125,28 @@ class NewFeatureNotification {
 
 		String bigTitle = Emoji.fromCodePoint(0x1f44d) + " " + app.getString(R.string.video_feature_notification_title);
 
-		mBuilder.k(bigTitle);
+		mBuilder.setContentTitle(bigTitle);
 
 		String smallContentText = app.getResources().getString(R.string.video_feature_notification_text);
 
-		mBuilder.j(smallContentText);
-		mBuilder.v(smallContentText);
+		mBuilder.setContentText(smallContentText);
+		mBuilder.setTicker(smallContentText);
 
-		mBuilder.f(true);
+		mBuilder.setAutoCancel(true);
 
-		mBuilder.s(R.drawable.ic_notification);
+		mBuilder.setSmallIcon(R.drawable.ic_notification);
 
-		mBuilder.q(Notification.PRIORITY_DEFAULT);
+		mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 
-		mBuilder.h(Colors.getThemeColor(app));
+		mBuilder.setColor(Colors.getPrimaryColor(app));
 
 		Intent okIntent = new Intent(app, MainActivity.class);
 		okIntent.putExtra("kcfvfun", true);
 		// This intent carries no unique action. With request code 0 and FLAG_UPDATE_CURRENT, an
 		// existing matching PendingIntent is reused and its extras are replaced.
 		PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, okIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.i(pendingIntent);
-		notificationManager.notify(VIDEO_UPGRADE_NOTIFICATION_ID, mBuilder.b());
+		mBuilder.setContentIntent(pendingIntent);
+		notificationManager.notify(VIDEO_UPGRADE_NOTIFICATION_ID, mBuilder.build());
 		AnalyticsFactory.getInstance().logEvent("videoFeatureUpgradeNotification", "shown");
 		prefs.clearVideoUpgradeNotification();
 		prefs.saveAsync();

@@ -24,7 +24,7 @@ public class PlanComparisonActivity extends AppCompatActivity {
     this.setContentView(R.layout.activity_plan_comparison);
 
     Log.assertTrue(PayWall.isActive());
-    f0().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     findViewById(R.id.purchase_button).setOnClickListener(new View.OnClickListener() {
       @Override

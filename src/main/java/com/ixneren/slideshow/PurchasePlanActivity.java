@@ -82,7 +82,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
    */
   private void setLabelImage(ImageView imageView, String text) {
     int titleWidth = findViewById(R.id.g).getWidth();
-    int imageHeight = (int) UnitsHelper.dpToPx(this, 48);
+    int imageHeight = (int) UnitsHelper.dpToPixels(this, 48);
     int imageWidth = titleWidth;
 
     Bitmap b = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -215,31 +215,31 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
               Log.i();
 
               // Only the first product of the purchase is used to find the plan and to report it.
-              String sku = purchase.h().get(0);
+              String sku = purchase.getProducts().get(0);
               Plan plan = PayWall.getInstance().getPlan(sku);
               PurchasePlanActivity activity = PurchasePlanActivity.this;
               AnalyticsBase analytics = AnalyticsFactory.getInstance();
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseOfPlan", sku);
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceInstall", String.valueOf(AndroidUtil.getDaysSinceInstall(activity)));
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceUpgrade", String.valueOf(AndroidUtil.getDaysSinceUpgrade(activity)));
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseOfPlan", sku);
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceInstall", String.valueOf(AndroidUtil.getDaysSinceInstall(activity)));
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceUpgrade", String.valueOf(AndroidUtil.getDaysSinceUpgrade(activity)));
               boolean wasTrial = TrialPeriodManager.isInTrialPeriod(PurchasePlanActivity.this);
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseWasInTrialPeriod", String.valueOf(wasTrial));
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseWasInTrialPeriod", String.valueOf(wasTrial));
 
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDocs", String.valueOf(Files.countDocuments(activity, null)));
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDocs", String.valueOf(Files.countSlideshows(activity, Files.SlideshowType.USER_GENERATED)));
 
               if (wasTrial) {
-                analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceTrialActivation", String.valueOf(TrialPeriodManager.getDaysSinceTrialActivation(PurchasePlanActivity.this)));
+                analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseNumDaysSinceTrialActivation", String.valueOf(TrialPeriodManager.getDaysSinceTrialActivation(PurchasePlanActivity.this)));
               }
-              analytics.logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseWithNoUI", String.valueOf(noUiPurchase));
+              analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseWithNoUI", String.valueOf(noUiPurchase));
 
               KpiAnalyticsFactory.getInstance().reportPurchase(activity, sku, plan.getType().getName(), plan.getPrice(), plan.getCurrencyCode());
 
               // Stored before the sign-in prompt so the purchased state holds whichever way the
               // dialog ends.
               Prefs p = Prefs.getInstance(activity);
-              p.markPurchased();
-              p.setUpgradeReminderEnabled(false);
-              p.commit();
+              p.setPlanUpgrade(true);
+              p.setUpgradeRequested(false);
+              p.save();
 
               // The dialog is not cancelable, so the activity ends only through one of its two
               // buttons.
@@ -249,14 +249,14 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
                   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                      analytics.logEvent(AnalyticsBase.EventType.USER_EVENT, "startedPostPurchaseSignInFlow");
+                      analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "startedPostPurchaseSignInFlow");
                       // Its result is handled in onActivityResult under 1007.
                       Authentication.startSignIn(activity, 1007);
                     }
                   }).setNegativeButton(R.string.m, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                      analytics.logEvent(AnalyticsBase.EventType.USER_EVENT, "declinedPostSignInRequest");
+                      analytics.logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "declinedPostSignInRequest");
                       finishWithResult(true);
                     }
                   })
@@ -272,10 +272,10 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
               Log.i();
               // 1: the user cancelled the purchase
               if (result.getResponseCode()!= 1) {
-                AnalyticsFactory.getInstance().logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseFailed", result.getDebugMessage());
+                AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseFailed", result.getDebugMessage());
                 PayWall.showPurchaseError(PurchasePlanActivity.this, result, null);
               } else {
-                AnalyticsFactory.getInstance().logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "purchaseCancelled", result.getDebugMessage());
+                AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseCancelled", result.getDebugMessage());
               }
               // In no-UI mode there is no plan list to return to, so a failure or cancel ends the
               // activity. Otherwise the user stays to pick again.
@@ -365,14 +365,14 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
     super.onActivityResult(requestCode, resultCode, data);
     Log.i();
     if (requestCode == 1007) {
-      AnalyticsFactory.getInstance().logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "signedInAfterPurchase", resultCode==RESULT_OK?"success":"failure");
+      AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "signedInAfterPurchase", resultCode==RESULT_OK?"success":"failure");
       if (resultCode == RESULT_OK) {
         finishWithResult(true);
       } else {
         handleSignInResult(data);
       }
     } else if (requestCode == 1010) {
-      AnalyticsFactory.getInstance().logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "signedInBeforeTrialActivation", resultCode==RESULT_OK?"success":"failure");
+      AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "signedInBeforeTrialActivation", resultCode==RESULT_OK?"success":"failure");
       if (resultCode == RESULT_OK) {
         startTrial();
       } else {
@@ -401,14 +401,14 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
     } else if (id == R.id.b2) { 
       sku = Sku._30_DAYS_PERIOD.getId();
     } else if (id == R.id.R) {
-      AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "trialClicked");
+      AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "trialClicked");
       confirmStartTrial();
       return;
     } else {
       return;
     }
     
-    AnalyticsFactory.getInstance().logEventWithValue(AnalyticsBase.EventType.USER_EVENT, "planClicked", sku);
+    AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "planClicked", sku);
     startPurchase(sku);
   }
   
@@ -422,7 +422,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
     Log.assertTrue(PayWall.isInitialized());
     
     ActionBar actionBar = getSupportActionBar();
-    actionBar.s(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
     setTitle(getString(R.string.h) + " - " + getString(R.string.M2));
 
     progressView = findViewById(R.id.g1);
@@ -432,7 +432,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
     if (getIntent().getStringExtra("epp")!=null) {
       String sku = getIntent().getStringExtra("epp");
       noUiPurchase = true;
-      actionBar.k();
+      actionBar.hide();
       startPurchase(sku);
       findViewById(R.id.z1).setVisibility(View.GONE);
     } else {	      
@@ -440,7 +440,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onClick(View v) {
           startActivity(new Intent(PurchasePlanActivity.this, PlanComparisonActivity.class));
-          AnalyticsFactory.getInstance().logEvent(AnalyticsBase.EventType.USER_EVENT, "planComparisonClicked");
+          AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "planComparisonClicked");
         }
       });
       findViewById(R.id.g).setOnClickListener(this);

@@ -32,7 +32,7 @@ public class Sale2017Activity extends AppCompatActivity {
 	
 	@Override
 	public void onBackPressed() {
-		AnalyticsFactory.a().l("sale2017Notification", "click_back");
+		AnalyticsFactory.getInstance().logEvent("sale2017Notification", "click_back");
 		goToMainActivity();
 	}
 	
@@ -51,23 +51,23 @@ public class Sale2017Activity extends AppCompatActivity {
 
 		setContentView(R.layout.p);
 
-		ActionBar actionBar = f0();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 
-		NewFeatureNotification.c(this);
+		NewFeatureNotification.cancelSale2017Notification(this);
 
-		AnalyticsFactory.a().l("sale2017Notification", "launch");
+		AnalyticsFactory.getInstance().logEvent("sale2017Notification", "launch");
 
 		Button buyBtn = (Button) findViewById(R.id.u1);
 		buyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsFactory.a().l("sale2017Notification", "click_buy");
+				AnalyticsFactory.getInstance().logEvent("sale2017Notification", "click_buy");
 				Intent purchasePlanIntent = new Intent(Sale2017Activity.this, PurchasePlanActivity.class);
 				// The purchase screen gets this SKU's id under the "epp" extra.
-				purchasePlanIntent.putExtra("epp", Sku.SUBSCRIPTION_MONTHLY_BILLING_SALE_END_2017.b());
+				purchasePlanIntent.putExtra("epp", Sku.SUBSCRIPTION_MONTHLY_BILLING_SALE_END_2017.getId());
 				startActivity(purchasePlanIntent);
 			}
 		});
@@ -81,8 +81,8 @@ public class Sale2017Activity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		// This runs on every resume, including the return from PurchasePlanActivity, so the screen
-		// leaves for MainActivity as soon as z() turns true.
-		if (PayWall.p().z()) {
+		// leaves for MainActivity as soon as hasPurchase() turns true.
+		if (PayWall.getInstance().hasPurchase()) {
 			goToMainActivity();
 		}
 	}

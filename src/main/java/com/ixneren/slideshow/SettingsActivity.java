@@ -43,30 +43,30 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	private boolean openIapFromIntent = false;
 
 	/**
-	 * Reports false while the rendering client has no g() object.
+	 * Reports false while the rendering client has no rendering service.
 	 */
 	private boolean isRenderingInProgress() {
-		if (videoRenderingClient.g() != null) {
-			return videoRenderingClient.g().o();
+		if (videoRenderingClient.getRenderingService() != null) {
+			return videoRenderingClient.getRenderingService().isRendering();
 		}
 		return false;
 	}
 
 	private void launchPurchase() {
-		y0(iapKeysProvider.a());
+		purchaseProduct(iapKeysProvider.getRemoveAdsProductId());
 	}
 
 	/**
-	 * Restores only when billing answered OK, the ad-removal key is among the purchases and v() is
+	 * Restores only when billing answered OK, the ad-removal key is among the purchases and isRatedApp() is
 	 * not yet set. Otherwise nothing changes and it returns false.
 	 */
 	private boolean restorePurchaseIfOwned(Context context, BillingResult billingResult, Billing.Purchases purchases) {
-		Prefs prefs = Prefs.c(context);
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null &&
-				purchases.c(iapKeysProvider.a()) &&
-				!prefs.v()) {
+		Prefs prefs = Prefs.getInstance(context);
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null &&
+				purchases.hasProduct(iapKeysProvider.getRemoveAdsProductId()) &&
+				!prefs.isRatedApp()) {
 			// purchase is valid but the ad-free pref is not yet set. fix it here.
-			AnalyticsFactory.a().l("iap_ads", "restored");
+			AnalyticsFactory.getInstance().logEvent("iap_ads", "restored");
 			removeAds(context);
 			return true;
 		}
@@ -75,20 +75,20 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	}
 
 	/**
-	 * Unchecking Z1 fires the watermark switch listener, so that listener's A() and rendering
+	 * Unchecking Z1 fires the watermark switch listener, so that listener's isPaid() and rendering
 	 * checks run as part of removing ads.
 	 */
 	private void removeAds(Context c) {
-		AnalyticsFactory.a().l("iap_ads", "removed");
-		Prefs prefs = Prefs.c(c);
-		prefs.U();
-		prefs.I();
+		AnalyticsFactory.getInstance().logEvent("iap_ads", "removed");
+		Prefs prefs = Prefs.getInstance(c);
+		prefs.markRatedApp();
+		prefs.save();
 		AdsSettings.disableAds();
 		((CompoundButton)findViewById(R.id.Z1)).setChecked(false);
 	}
 
 	private void showPurchaseSuccess() {
-		bannerManager.g(this);
+		bannerManager.removeBanner(this);
 		iapContainer.setVisibility(View.GONE);
 		Toast.makeText(SettingsActivity.this, R.string.g, Toast.LENGTH_LONG).show();
 	}
@@ -115,14 +115,14 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = f0();
-		actionBar.s(true);
-		actionBar.w(R.string.p2);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.p2);
 
-        final Prefs prefs = Prefs.c(this);
+        final Prefs prefs = Prefs.getInstance(this);
 
 		View accountSettingsClickable = findViewById(R.id.a);
-		if (PayWall.x()) {
+		if (PayWall.isActive()) {
             accountSettingsClickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,33 +142,33 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			public void onClick(View v) {
 				// The new value comes from the stored pref, not the switch. setChecked then fires
 				// the switch listener, which saves the same value again.
-				boolean isSwitchOn = !prefs.r();
+				boolean isSwitchOn = !prefs.isMemoryDumpEnabled();
 				memoryDumpSwitch.setChecked(isSwitchOn);
-				prefs.i0(isSwitchOn);
-				prefs.J();
+				prefs.setMemoryDumpEnabled(isSwitchOn);
+				prefs.saveAsync();
 			}
 		});
 
 
 
-		memoryDumpSwitch.setChecked(prefs.r());
+		memoryDumpSwitch.setChecked(prefs.isMemoryDumpEnabled());
 		memoryDumpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				prefs.i0(isChecked);
-				prefs.J();
+				prefs.setMemoryDumpEnabled(isChecked);
+				prefs.saveAsync();
 			}
 		});
 
-		contentPacksPrefs = ContentPacksPrefs.c(this);
+		contentPacksPrefs = ContentPacksPrefs.getInstance(this);
 		final CompoundButton contentPacksSettingSwitch = (CompoundButton)findViewById(R.id.D);
-		contentPacksSettingSwitch.setChecked(contentPacksPrefs.l());
+		contentPacksSettingSwitch.setChecked(contentPacksPrefs.isShowNewPacks());
 		contentPacksSettingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				contentPacksPrefs.s(isChecked);
-				contentPacksPrefs.p(SettingsActivity.this);
+				contentPacksPrefs.setShowNewPacks(isChecked);
+				contentPacksPrefs.saveAsync(SettingsActivity.this);
 			}
 		});
 		View contentPacksDownloadOverCellularClickable = findViewById(R.id.E);
@@ -177,21 +177,21 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			public void onClick(View v) {
 				// The row writes the pref itself and also sets the switch, whose listener saves it
 				// once more.
-				boolean isSwitchOn = !contentPacksPrefs.l();
-				contentPacksPrefs.s(isSwitchOn);
+				boolean isSwitchOn = !contentPacksPrefs.isShowNewPacks();
+				contentPacksPrefs.setShowNewPacks(isSwitchOn);
 				contentPacksSettingSwitch.setChecked(isSwitchOn);
-				contentPacksPrefs.p(SettingsActivity.this);
+				contentPacksPrefs.saveAsync(SettingsActivity.this);
 			}
 		});
 
-		photoshootPrefs = PhotoshootPrefs.a(this);
+		photoshootPrefs = PhotoshootPrefs.getInstance(this);
 		final CompoundButton photoshootSettingSwitch = (CompoundButton)findViewById(R.id.H);
-		photoshootSettingSwitch.setChecked(photoshootPrefs.c());
+		photoshootSettingSwitch.setChecked(photoshootPrefs.isNotificationsEnabled());
 		photoshootSettingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				photoshootPrefs.g(isChecked);
-				photoshootPrefs.e(SettingsActivity.this);
+				photoshootPrefs.setNotificationsEnabled(isChecked);
+				photoshootPrefs.save(SettingsActivity.this);
 			}
 		});
 		View photoshootDownloadOverCellularClickable = findViewById(R.id.K);
@@ -199,55 +199,55 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// The row only flips the switch, and the switch listener persists the change.
-				boolean isSwitchOn = !photoshootPrefs.c();
+				boolean isSwitchOn = !photoshootPrefs.isNotificationsEnabled();
 				photoshootSettingSwitch.setChecked(isSwitchOn);
 			}
 		});
 
-		final PhotoshootPrefs photoshootGetDetailsPrefs = PhotoshootPrefs.a(this);
+		final PhotoshootPrefs photoshootGetDetailsPrefs = PhotoshootPrefs.getInstance(this);
 		final CompoundButton photoshootGetDetailsSettingSwitch = (CompoundButton)findViewById(R.id.I);
-		photoshootGetDetailsSettingSwitch.setChecked(photoshootGetDetailsPrefs.b());
+		photoshootGetDetailsSettingSwitch.setChecked(photoshootGetDetailsPrefs.isEmailEnabled());
 		photoshootGetDetailsSettingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				photoshootGetDetailsPrefs.f(isChecked);
-				photoshootGetDetailsPrefs.e(SettingsActivity.this);
+				photoshootGetDetailsPrefs.setEmailEnabled(isChecked);
+				photoshootGetDetailsPrefs.save(SettingsActivity.this);
 			}
 		});
 		View photoshootGetDetailsClickable = findViewById(R.id.J);
 		photoshootGetDetailsClickable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isSwitchOn = !photoshootGetDetailsPrefs.b();
+				boolean isSwitchOn = !photoshootGetDetailsPrefs.isEmailEnabled();
 				photoshootGetDetailsSettingSwitch.setChecked(isSwitchOn);
 			}
 		});
 		
 		final CompoundButton watermarkSwitch = (CompoundButton)findViewById(R.id.Z1);
 
-		// When A() is false and s() is not yet set, s() is forced on. So without A() the switch
+		// When isPaid() is false and isHwEncoderEnabled() is not yet set, it is forced on. So without isPaid() the switch
 		// always starts checked.
-		if (!(prefs.A() || prefs.s())) {
-			prefs.k0(true);
-			prefs.J();
+		if (!(prefs.isPaid() || prefs.isHwEncoderEnabled())) {
+			prefs.setHwEncoderEnabled(true);
+			prefs.saveAsync();
 		}
-		watermarkSwitch.setChecked(prefs.s());
+		watermarkSwitch.setChecked(prefs.isHwEncoderEnabled());
 		watermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Without A() the switch is pushed back to checked and the restriction dialog is
-				// shown instead. With A(), a change during rendering is reverted and not saved.
-				if (prefs.A()) {
+				// Without isPaid() the switch is pushed back to checked and the restriction dialog is
+				// shown instead. With isPaid(), a change during rendering is reverted and not saved.
+				if (prefs.isPaid()) {
 					if (isRenderingInProgress()) {
 						buttonView.setChecked(!isChecked);
 						showRenderingInProgressToast();
 					} else {
-						prefs.k0(isChecked);
-						prefs.J();
+						prefs.setHwEncoderEnabled(isChecked);
+						prefs.saveAsync();
 					}
 				} else {
 					buttonView.setChecked(true);
-					PayWall.p().K(SettingsActivity.this, RestrictionDialog.Restriction.REMOVE_WATERMARK_AND_TRAILER);
+					PayWall.getInstance().showRestrictionDialog(SettingsActivity.this, RestrictionDialog.Restriction.REMOVE_WATERMARK_AND_TRAILER);
 				}
 			}
 		});
@@ -258,19 +258,19 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 				if (isRenderingInProgress()) {
 					showRenderingInProgressToast();
 				} else {
-					// Reads prefs.s(), the value the watermark switch shows, and flips the switch
+					// Reads prefs.isHwEncoderEnabled(), the value the watermark switch shows, and flips the switch
 					// so its listener applies the same checks.
-					boolean hwEncoderEnabled = prefs.s();
+					boolean hwEncoderEnabled = prefs.isHwEncoderEnabled();
 					watermarkSwitch.setChecked(!hwEncoderEnabled);
 				}
 			}
 		});
 
 		iapContainer = (LinearLayout) findViewById(R.id.n1);
-		if (PayWall.x()) {
+		if (PayWall.isActive()) {
 			iapContainer.setVisibility(View.GONE);
 		} else {
-			boolean showPurchaseRow = !Prefs.c(this).v();
+			boolean showPurchaseRow = !Prefs.getInstance(this).isRatedApp();
 
 			iapContainer.setVisibility(showPurchaseRow ? View.VISIBLE : View.GONE);
 
@@ -282,7 +282,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 					}
 				});
 
-				// OPEN_IAP is honored only on a fresh launch. x0 clears it after the first
+				// OPEN_IAP is honored only on a fresh launch. onQueryInventoryFinished clears it after the first
 				// purchases result, so it acts at most once.
 				if (savedInstanceState == null) {
 					// this will only work when the activity is launched, not on config changes
@@ -293,10 +293,10 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 
 		View hevcClickable = findViewById(R.id.G);
 
-		if (VideoSupportVerifier.h().k()) {
+		if (VideoSupportVerifier.getInstance().isHevcSupported()) {
 			final CompoundButton hevcSwitch = (CompoundButton) findViewById(R.id.F);
 
-			final boolean wasHevcEnabled = Prefs.c(this).C();
+			final boolean wasHevcEnabled = Prefs.getInstance(this).isHevcEnabled();
 
 			hevcClickable.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -316,10 +316,10 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 						showRenderingInProgressToast();
 					} else {
 						// test it
-						new DeviceVideoCapabilitiesTester(SettingsActivity.this).a(SettingsActivity.this);
+						new DeviceVideoCapabilitiesTester(SettingsActivity.this).runTest(SettingsActivity.this);
 
-						prefs.j0(isChecked);
-						prefs.J();
+						prefs.setHevcEnabledFlag(isChecked);
+						prefs.saveAsync();
 					}
 				}
 			});
@@ -327,7 +327,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 			hevcClickable.setVisibility(View.GONE);
 		}
 
-		bannerManager = AdsHelper.b(this);
+		bannerManager = BannerManager.create(this);
 	}
 
 	/**
@@ -335,13 +335,13 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	 */
 	@Override
 	public void onDestroy() {
-		bannerManager.a();
+		bannerManager.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		bannerManager.d();
+		bannerManager.pause();
 		super.onPause();
 	}
 
@@ -349,9 +349,9 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		bannerManager.i();
-		// The error row shows only when x() is true and A() is false.
-		boolean showRowWithError = !Prefs.c(this).A() && PayWall.x();
+		bannerManager.resume();
+		// The error row shows only when isActive() is true and isPaid() is false.
+		boolean showRowWithError = !Prefs.getInstance(this).isPaid() && PayWall.isActive();
 
 		findViewById(R.id.X1).setVisibility(showRowWithError ? View.VISIBLE : View.GONE);
 	}
@@ -359,30 +359,30 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsFactory.a().q(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 
-		// The progress view stays up until x0 hides it after the purchases query.
+		// The progress view stays up until onQueryInventoryFinished hides it after the purchases query.
 		if (openIapFromIntent) {
 			showProgress();
 		}
 
-		videoRenderingClient.e(this, null);
+		videoRenderingClient.bind(this, null);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsFactory.a().p(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 
-		videoRenderingClient.f(this);
+		videoRenderingClient.unbind(this);
 	}
 
 	@Override
-	public void v0(Purchase purchase) {
-		Log.j(purchase.c());
-		AnalyticsFactory.a().l("iap_ads", "confirmed");
+	public void onProductPurchaseConfirmed(Purchase purchase) {
+		Log.debug(purchase.getOriginalJson());
+		AnalyticsFactory.getInstance().logEvent("iap_ads", "confirmed");
 		// The confirmed purchase's first product is expected to be the ad-removal key.
-		Log.c(purchase.h().get(0).equals(iapKeysProvider.a()));
+		Log.assertTrue(purchase.getProducts().get(0).equals(iapKeysProvider.getRemoveAdsProductId()));
 		removeAds(this);
 		showPurchaseSuccess();
 		// When opened for the purchase, the screen closes once it succeeds.
@@ -392,14 +392,14 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 	}
 
 	@Override
-	public void w0(BillingResult billingResult) {
-		Log.e(TAG, "onProductPurchaseFailed: " + Billing.l(billingResult));
-		Toast.makeText(this, "Purchase failed: " + billingResult.a(), Toast.LENGTH_LONG).show();
+	public void onProductPurchaseFailed(BillingResult billingResult) {
+		Log.error(TAG, "onProductPurchaseFailed: " + billingResult.getDebugMessage());
+		Toast.makeText(this, "Purchase failed: " + billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void x0(BillingResult billingResult, Billing.Purchases purchases) {
-		Log.j(Billing.l(billingResult) + "with purchases: " + purchases.d());
+	public void onQueryInventoryFinished(BillingResult billingResult, Billing.Purchases purchases) {
+		Log.debug(billingResult.getDebugMessage() + "with purchases: " + purchases.d());
 		hideProgress();
 		// An owned purchase is restored. Only when the screen was opened with OPEN_IAP does a
 		// fresh purchase flow start, and the flag is cleared either way.

@@ -16,11 +16,11 @@ import com.ixneren.slideshow.paywall.RestrictionDialog;
 public class ShowRestrictionDialogActivity extends AppCompatActivity {
 
 	/**
-	 * The result depends only on A() after the dialog, not on how the dialog was closed: RESULT_OK
+	 * The result depends only on isPaid() after the dialog, not on how the dialog was closed: RESULT_OK
 	 * when set, RESULT_CANCELED otherwise.
 	 */
 	private void finishWithResult() {
-		if (Prefs.c(this).A()) {
+		if (Prefs.getInstance(this).isPaid()) {
 			setResult(Activity.RESULT_OK);
 		} else {
 			setResult(Activity.RESULT_CANCELED);
@@ -39,9 +39,9 @@ public class ShowRestrictionDialogActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This activity shows no layout of its own. It closes when the dialog calls back.
-		PayWall.p().L(this, RestrictionDialog.Restriction.UNLIMITED_NUMBER_OF_SLIDES, new Callback<Void>() {
+		PayWall.getInstance().showRestrictionDialog(this, RestrictionDialog.Restriction.UNLIMITED_NUMBER_OF_SLIDES, new Callback<Void>() {
 			@Override
-			public void a(Void dummy) {
+			public void onResult(Void dummy) {
 				finishWithResult();
 			}
 		});

@@ -10,6 +10,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * The app's analytics: events and screen starts/stops, sent to Firebase Analytics.
  */
 public class AnalyticsBase {
+	/**
+	 * Whether an event comes from the user's own action or from the app by itself.
+	 */
+	public enum EventType {
+		USER_EVENT, NON_USER_EVENT
+	}
+
 	private Context context;
 	private String userId;
 
@@ -30,12 +37,23 @@ public class AnalyticsBase {
 	}
 
 	public void logEvent(String name, String value) {
+		logTypedEvent(null, name, value);
+	}
+
+	public void logTypedEvent(EventType type, String name) {
+		logTypedEvent(type, name, null);
+	}
+
+	public void logTypedEvent(EventType type, String name, String value) {
 		if (context == null) {
 			return;
 		}
 		Bundle params = new Bundle();
 		if (value != null) {
 			params.putString("value", value);
+		}
+		if (type != null) {
+			params.putString("type", type.name());
 		}
 		if (userId != null) {
 			params.putString("user", userId);

@@ -2,10 +2,16 @@ package com.ixneren.common.android;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.util.List;
 
 public class AndroidUtil {
@@ -14,6 +20,11 @@ public class AndroidUtil {
 	 */
 	private static final String faceDbProcessSuffix = ":faceDb";
 	private static final String firstTimeEventsPrefs = "first_time_events";
+	private static final String versionPrefs = "app_version";
+	private static final long dayMillis = 24 * 3600000L;
+
+	// The version code of the run before this one, read once per process; -1 until then.
+	private static int settingsVersionCode = -1;
 
 	public static String getProcessName(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -32,6 +43,10 @@ public class AndroidUtil {
 	public static boolean isFaceDbProcess(Context context) {
 		String name = getProcessName(context);
 		return name != null && name.endsWith(faceDbProcessSuffix);
+	}
+
+	public static boolean isMainProcess(Context context) {
+		return context.getPackageName().equals(getProcessName(context));
 	}
 
 	/**
@@ -63,6 +78,75 @@ public class AndroidUtil {
 
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
+	}
+
+	private static PackageInfo getPackageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String getVersionName(Context context) {
+		return getPackageInfo(context).versionName;
+	}
+
+	@SuppressWarnings("deprecation")
+	public static int getCurrentVersionCode(Context context) {
+		return getPackageInfo(context).versionCode;
+	}
+
+	/**
+	 * The version code of the app's previous run, as its settings remember it; on a fresh install
+	 * the current one. The first call of each run records the current version (and, after an
+	 * upgrade, the time of the upgrade).
+	 */
+	public static synchronized int getSettingsVersionCode(Context context) {
+		if (settingsVersionCode == -1) {
+			SharedPreferences prefs = context.getSharedPreferences(versionPrefs, Context.MODE_PRIVATE);
+			int current = getCurrentVersionCode(context);
+			settingsVersionCode = prefs.getInt("vc", current);
+			if (!prefs.contains("vc") || settingsVersionCode != current) {
+				prefs.edit().putInt("vc", current).putLong("ut", System.currentTimeMillis()).commit();
+			}
+		}
+		return settingsVersionCode;
+	}
+
+	public static int getDaysSinceInstall(Context context) {
+		return (int) ((System.currentTimeMillis() - getPackageInfo(context).firstInstallTime) / dayMillis);
+	}
+
+	/**
+	 * Days since this version was first run (since install for the first version).
+	 */
+	public static int getDaysSinceUpgrade(Context context) {
+		getSettingsVersionCode(context);
+		long upgradeTime = context.getSharedPreferences(versionPrefs, Context.MODE_PRIVATE).getLong("ut", System.currentTimeMillis());
+		return (int) ((System.currentTimeMillis() - upgradeTime) / dayMillis);
+	}
+
+	/**
+	 * Lets the user pick an e-mail app to send the file to the given address.
+	 */
+	public static void sendEmailWithAttachment(Context context, String subject, String body, File attachment, String chooserTitle, String to) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, body);
+		intent.putExtra(Intent.EXTRA_STREAM, Files.getUriForFile(context, attachment));
+		Intent chooser = Intent.createChooser(intent, chooserTitle);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
+	}
+
+	/**
+	 * The system screen with this app's settings (permissions among them).
+	 */
+	public static Intent getAppSettingsIntent(Context context) {
+		return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
 	}
 
 	/**

@@ -15,4 +15,11 @@ public abstract class Files {
 	public static Uri getUriForFile(Context context, File file) {
 		return Uri.fromFile(file);
 	}
+
+	/**
+	 * A path in the app's cache folder that no file holds yet.
+	 */
+	public static String getTempFilePath(Context context) {
+		return new File(context.getCacheDir(), "tmp_" + System.nanoTime()).getPath();
+	}
 }

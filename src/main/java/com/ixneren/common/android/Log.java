@@ -10,6 +10,10 @@ public class Log {
 		android.util.Log.i(tag, message);
 	}
 
+	public static void debug(String message) {
+		android.util.Log.d(defaultTag, message);
+	}
+
 	public static void warning(String tag, String message) {
 		android.util.Log.w(tag, message);
 	}
