@@ -50,7 +50,7 @@ public class IncentivizedOfferTest {
             assertTrue(activity.isFinishing());
         }
         assertEquals(taken.size(), clicks.get());
-        assertEquals(4, taken.size());
+        assertEquals(5, taken.size());
         assertFalse(taken.contains(app.getPackageName()));
         assertFalse(AdsManager.getInstance().showOfferwall(app));
     }
