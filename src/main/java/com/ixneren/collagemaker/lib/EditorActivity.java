@@ -2642,7 +2642,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (requestCode == 107) {
             // Back from settings, the banner manager is called once banners are disabled in prefs.
             if (Prefs.getInstance(this).isBannerDisabled() && bannerManager != null) {
-                bannerManager.g(this);
+                bannerManager.removeBanner(this);
             }
         }
     }
