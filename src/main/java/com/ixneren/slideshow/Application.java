@@ -138,7 +138,7 @@ public class Application extends MultiDexApplication {
           InstalledContentItems installedContentItems = InstalledContentItems.getInstance(getApplicationContext());
         if(installedContentItems.packHasType(packId, ContentItem.Type.FONT)){
           FontCatalog catalog = FontCatalog.getInstance();
-          String dir = FileUtil.join(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
+          String dir = FileUtil.joinPath(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
           catalog.loadFontsFromDir(dir);
         }
         CustomTransitions.getInstance().reload();
@@ -154,7 +154,7 @@ public class Application extends MultiDexApplication {
         @Override
         public void run() {
           FontCatalog catalog = FontCatalog.getInstance();
-          String dir = FileUtil.join(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
+          String dir = FileUtil.joinPath(com.ixneren.collagemaker.lib.Files.getPacksDir(getApplicationContext()), "fonts");
           catalog.loadFontsFromDir(dir);
           DynamicFontCatalog.installPreviouslyInstalledDynamicFonts(getApplicationContext());
         }});

@@ -91,7 +91,7 @@ class EditorFragmentFileRendererHelper {
       Prefs prefs = Prefs.getInstance(context);
       this.quality = prefs.getVideoQuality();
       this.noAudio = prefs.isNoAudio();
-      this.useWatermark = prefs.isWatermarkEnabled();
+      this.useWatermark = prefs.isHwEncoderEnabled();
     }
 
   }

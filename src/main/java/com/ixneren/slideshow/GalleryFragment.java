@@ -138,7 +138,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
 
     reloadSlideshows();
 
-    if (!Prefs.getInstance(getMainActivity()).isAdFree()) {
+    if (!Prefs.getInstance(getMainActivity()).isRatedApp()) {
       nativeAdsHelper = new NativeAdsGalleryHelper(
           getMainActivity(), "YOUR_FB_PLACEMENT_ID", 0,
           new NativeAdsGalleryHelper.GalleryCallback() {
@@ -220,7 +220,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
   @Override
   public String pickPromoPackage(List<String> packagesList) {
     Prefs prefs = Prefs.getInstance(getMainActivity());
-    if (prefs.isAdFree()) {
+    if (prefs.isRatedApp()) {
       return null;
     }
     List<String> possiblePackagesList = new ArrayList<>();
@@ -477,7 +477,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
 
       // Native ads are mixed into the slideshow rows only with more than two slideshows, no
       // ad-free purchase, native ads enabled and the remote flag on.
-      final boolean shouldShowNativeAds = userSlideshows.size() > 2 && !Prefs.getInstance(getMainActivity()).isAdFree() && AdsSettings.isEnabled(AdsSettings.AdType.NATIVE) && RemoteConfigProviderFactory.getProvider().getBoolean("native_ad_in_doc_list");
+      final boolean shouldShowNativeAds = userSlideshows.size() > 2 && !Prefs.getInstance(getMainActivity()).isRatedApp() && AdsSettings.isEnabled(AdsSettings.AdType.NATIVE) && RemoteConfigProviderFactory.getProvider().getBoolean("native_ad_in_doc_list");
 
       final int slideShowcount = userSlideshows.size();
       int addedSlideshows = 0;
@@ -548,8 +548,8 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
       }
     }
     Prefs prefs = Prefs.getInstance(getMainActivity());
-    final boolean isSaleActive = PurchasePlanActivity.isSaleActive() && !prefs.isSaleDismissed();
-    if (userSlideshows.size() > 0 && Prefs.getInstance(getActivity()).isTipPending('d')) {
+    final boolean isSaleActive = PurchasePlanActivity.isSalePeriod() && !prefs.isSaleDismissed();
+    if (userSlideshows.size() > 0 && !Prefs.getInstance(getActivity()).hasTip('d')) {
       ensureTipRow();
       rows.add(tipRow);
     }
@@ -575,7 +575,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
       addRateRow(rows);
     }
     if (userSlideshows.size() >= 1
-        && !Prefs.getInstance(getMainActivity()).isAdFree()
+        && !Prefs.getInstance(getMainActivity()).isRatedApp()
         && nativeAdsHelper != null) {
       nativeAdsHelper.addAdRows(rows);
     }
@@ -642,7 +642,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
     final Prefs prefs = Prefs.getInstance(activity);
     // Once the user has rated, the rate card is not shown again. onDone saves that state after
     // either dialog finishes.
-    if (prefs.hasRated()) {
+    if (prefs.isRatedApp()) {
       return;
     }
 
@@ -656,7 +656,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
         Runnable onDone = new Runnable() {
           @Override
           public void run() {
-            Prefs.getInstance(activity).setRated(true).save();
+            Prefs.getInstance(activity).markRatedApp().save();
           }
         };
 
@@ -789,7 +789,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
   private void addRemoveAdsRow(List<RowData> rows) {
     final MainActivity activity = getMainActivity();
     // The card is built once and reused. It is left out for ad-free or subscribed users.
-    if (!Prefs.getInstance(activity).isAdFree() && !PayWall.isSubscribed()) {
+    if (!Prefs.getInstance(activity).isRatedApp() && !PayWall.isSubscribed()) {
       if (removeAdsRow == null) {
         RemoveAdsPromotionRowData promotionRow = new RemoveAdsPromotionRowData();
         promotionRow.setTopPadding(padding);
@@ -815,7 +815,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
         public void onClick(View v) {
           AnalyticsFactory.getInstance().logEventWithParams("galleryItemClicked", "Sale2017Promotion");
           Intent purchaseIntent = new Intent(getMainActivity(), PurchasePlanActivity.class);
-          purchaseIntent.putExtra("epp", Sku.SUBSCRIPTION_MONTHLY_BILLING_SALE_END_2017.getSkuId());
+          purchaseIntent.putExtra("epp", Sku.SUBSCRIPTION_MONTHLY_BILLING_SALE_END_2017.getId());
           startActivity(purchaseIntent);
         }
       });
@@ -893,8 +893,8 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
     if (selectedDocs.isEmpty()) {
       // remove tip if present
       Prefs prefs = Prefs.getInstance(getActivity());
-      if (prefs.isTipPending('d')) {
-        prefs.clearTip('d');
+      if (!prefs.hasTip('d')) {
+        prefs.setTip('d');
         prefs.save();
       }
     }

@@ -65,6 +65,15 @@ public class Prefs {
   private boolean saleShown;
   private boolean saleSettingUnset;
 
+  private boolean collageMakerPromoEnabled;
+  private boolean faceChangerPromoEnabled;
+  private boolean faceEditorPromoEnabled;
+  private boolean galleryNeedsRefresh;
+  private boolean showPricingInfo;
+  private boolean facebookWarningEnabled;
+  private boolean gmailWarningEnabled;
+  private boolean noAudio;
+
   /**
    * Must be called before the first getInstance. The constructor reads prefsName once, but save
    * resolves it on every call, so a later change makes save write to a different file than the one
@@ -126,6 +135,15 @@ public class Prefs {
     // stays true until setSaleShown, even after save writes the key.
     saleSettingUnset = !prefs.contains("khss");
     saleShown = prefs.getBoolean("khss", false);
+
+    collageMakerPromoEnabled = prefs.getBoolean("cmpe", true);
+    faceChangerPromoEnabled = prefs.getBoolean("fcpe", true);
+    faceEditorPromoEnabled = prefs.getBoolean("fepe", true);
+    galleryNeedsRefresh = prefs.getBoolean("gnr", false);
+    showPricingInfo = prefs.getBoolean("spi", false);
+    facebookWarningEnabled = prefs.getBoolean("fbwe", true);
+    gmailWarningEnabled = prefs.getBoolean("gmwe", true);
+    noAudio = prefs.getBoolean("una", false);
   }
 
   /**
@@ -243,6 +261,14 @@ public class Prefs {
     editor.putBoolean("kiipec", paidCreditsEarned);
     editor.putBoolean(whatsNewKey, whatsNewShown);
     editor.putBoolean("khss", saleShown);
+    editor.putBoolean("cmpe", collageMakerPromoEnabled);
+    editor.putBoolean("fcpe", faceChangerPromoEnabled);
+    editor.putBoolean("fepe", faceEditorPromoEnabled);
+    editor.putBoolean("gnr", galleryNeedsRefresh);
+    editor.putBoolean("spi", showPricingInfo);
+    editor.putBoolean("fbwe", facebookWarningEnabled);
+    editor.putBoolean("gmwe", gmailWarningEnabled);
+    editor.putBoolean("una", noAudio);
     // commit writes synchronously and blocks the calling thread, which is why saveAsync runs it
     // off the caller's thread.
     editor.commit();
@@ -300,8 +326,9 @@ public class Prefs {
     this.planUpgrade = planUpgrade2;
   }
 
-  public void markRatedApp() {
+  public Prefs markRatedApp() {
     this.hasRatedApp = true;
+    return this;
   }
 
   public void setVideoQuality(VideoQuality value) {
@@ -323,6 +350,10 @@ public class Prefs {
 
   public void setFullScreenAdsEnabled(boolean fullScreenAdsEnabled) {
     this.fullScreenAdsEnabled = fullScreenAdsEnabled;
+  }
+
+  boolean isSaleDismissed() {
+    return saleShown;
   }
 
   public boolean isSaleSettingUnset() {
@@ -430,6 +461,65 @@ public class Prefs {
 
   public boolean isVideoUpgradeNotifyPending() {
     return videoUpgradeNotifyPending;
+  }
+
+  public boolean isCollageMakerPromoEnabled() {
+    return collageMakerPromoEnabled;
+  }
+
+  public boolean isFaceChangerPromoEnabled() {
+    return faceChangerPromoEnabled;
+  }
+
+  public void setFaceChangerPromoEnabled(boolean faceChangerPromoEnabled) {
+    this.faceChangerPromoEnabled = faceChangerPromoEnabled;
+  }
+
+  public boolean isFaceEditorPromoEnabled() {
+    return faceEditorPromoEnabled;
+  }
+
+  public void setFaceEditorPromoEnabled(boolean faceEditorPromoEnabled) {
+    this.faceEditorPromoEnabled = faceEditorPromoEnabled;
+  }
+
+  public void setGalleryNeedsRefresh(boolean galleryNeedsRefresh) {
+    this.galleryNeedsRefresh = galleryNeedsRefresh;
+  }
+
+  /**
+   * Pricing info is for users who could still buy a plan.
+   */
+  public boolean canShowPricingInfo() {
+    return !isPaid();
+  }
+
+  public boolean isShowPricingInfo() {
+    return showPricingInfo;
+  }
+
+  public void setShowPricingInfo(boolean showPricingInfo) {
+    this.showPricingInfo = showPricingInfo;
+  }
+
+  public boolean isFacebookWarningEnabled() {
+    return facebookWarningEnabled;
+  }
+
+  public void setFacebookWarningEnabled(boolean facebookWarningEnabled) {
+    this.facebookWarningEnabled = facebookWarningEnabled;
+  }
+
+  public boolean isGmailWarningEnabled() {
+    return gmailWarningEnabled;
+  }
+
+  public void setGmailWarningEnabled(boolean gmailWarningEnabled) {
+    this.gmailWarningEnabled = gmailWarningEnabled;
+  }
+
+  public boolean isNoAudio() {
+    return noAudio;
   }
 
   public boolean isShowFullscreenUpsell() {

@@ -182,7 +182,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 					if (RemoteConfigProviderFactory.getProvider().getBoolean("smShowPricingInfo2") && prefs.canShowPricingInfo() && !prefs.isShowPricingInfo()) {
 						//show pricing info
 						prefs.setShowPricingInfo(true);
-						prefs.commit();
+						prefs.save();
 					}
 
 					shareActions.setOnShareActionClickListener(new ShareActionChooserGrid.OnShareActionClickListener() {
@@ -255,7 +255,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
 												prefs.setFacebookWarningEnabled(!checkbox.isChecked());
-												prefs.commit();
+												prefs.save();
 
 												startShareActivity(videoShareIntent);
 											}
@@ -303,7 +303,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
 												prefs.setGmailWarningEnabled(!checkbox.isChecked());
-												prefs.commit();
+												prefs.save();
 
 												startShareActivity(videoShareIntent);
 											}

@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.text.format.DateUtils;
 
 import com.ixneren.common.android.Logger;
-import com.ixneren.common.android.notification.AppNotification;
 import com.ixneren.common.android.photoshoot.PhotoshootGenerator;
 import com.ixneren.common.android.photoshoot.PhotoshootOptions;
-import com.ixneren.content.packs.ContentPackManager;
-import com.ixneren.content.packs.ContentPackNotifier;
+import com.ixneren.common.android.notifications.NotificationRequest;
+import com.ixneren.content.packs.ContentPacksManager;
+import com.ixneren.content.packs.ContentPacksUnlocker;
 import com.ixneren.photosuite.GlobalBroadcastReceiver;
-import com.ixneren.photosuite.UnlockManager;
 import com.ixneren.photosuite.editor.notifications.ExtraNotificationSource;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +49,7 @@ public class JobSchedulerService extends IntentService {
   private NotificationStore notificationStore;
   private PhotoshootGenerator photoshootGenerator;
 
-  private ContentPackNotifier contentPackNotifier;
+  private ContentPacksUnlocker contentPackNotifier;
   private ExtraNotifier extraNotifier;
   private boolean forceNotify;
 
@@ -70,7 +69,7 @@ public class JobSchedulerService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     notificationStore = NotificationStore.getInstance(this);
     photoshootGenerator = PhotoshootGenerator.getInstance();
-    contentPackNotifier = ContentPackManager.getInstance().getNotifier();
+    contentPackNotifier = ContentPacksManager.getInstance().getUnlocker();
     extraNotifier = ExtraNotificationSource.getInstance();
 
     // Reset for each intent, since one service instance may handle several. A null intent, which
@@ -81,7 +80,7 @@ public class JobSchedulerService extends IntentService {
     }
     // Order matters here. Every notification shown adds a record, and the periodic check measures
     // from the newest record, so anything shown earlier in this run postpones it.
-    if (UnlockManager.hasPendingUnlock()) {
+    if (contentPackNotifier.canUnlockPack()) {
       Logger.d(TAG, "Attempt to unlock date pack");
       showDatePackNotification();
     }
@@ -91,7 +90,7 @@ public class JobSchedulerService extends IntentService {
     }
     if (extraNotifier != null) {
       Logger.d(TAG, "Attempt to generate an extra dated notification");
-      AppNotification notification = extraNotifier.getDatedNotification();
+      NotificationRequest notification = extraNotifier.getDatedNotification();
       if (notification != null) {
         showNotification(notification, extraNotifier.getDatedType());
       }
@@ -140,7 +139,7 @@ public class JobSchedulerService extends IntentService {
 
     if (extraNotifier != null) {
       Logger.d(TAG, "Attempt to generate an extra periodic notification");
-      AppNotification notification = extraNotifier.getPeriodicNotification(notificationList);
+      NotificationRequest notification = extraNotifier.getPeriodicNotification(notificationList);
       if (notification != null) {
         showNotification(notification, extraNotifier.getPeriodicType());
         // An extra periodic notification uses up this period, so no pack or historic photoshoot is
@@ -154,7 +153,7 @@ public class JobSchedulerService extends IntentService {
     // Non-date packs and historic photoshoots alternate. The pack goes first unless a photoshoot
     // is due and the last of the two was a pack. Each falls back to the other when it yields
     // nothing.
-    if (UnlockManager.hasPendingUnlock() && (!photoshootGenerator.isDue() || lastNotificationType == HISTORIC_PHOTOSHOOT)) {
+    if (contentPackNotifier.canUnlockPack() && (!photoshootGenerator.isDue() || lastNotificationType == HISTORIC_PHOTOSHOOT)) {
       Logger.d(TAG, "Attempt to unlock non date based pack");
       boolean hasPack = showNonDatePackNotification();
       if (photoshootGenerator.isDue() && !hasPack) {
@@ -164,7 +163,7 @@ public class JobSchedulerService extends IntentService {
     } else if (photoshootGenerator.isDue()) {
       Logger.d(TAG, "Attempt to generate historic photoshoot");
       boolean hasPhotoshoot = generateHistoricPhotoshoot();
-      if (UnlockManager.hasPendingUnlock() && !hasPhotoshoot) {
+      if (contentPackNotifier.canUnlockPack() && !hasPhotoshoot) {
         Logger.d(TAG, "Attempt to unlock non date based pack");
         showNonDatePackNotification();
       }
@@ -189,7 +188,7 @@ public class JobSchedulerService extends IntentService {
     return NON_DATE_CONTENT_PACK;
   }
 
-  private void showNotification(AppNotification notificationContent, NotificationType notificationType) {
+  private void showNotification(NotificationRequest notificationContent, NotificationType notificationType) {
     if (notificationContent != null) {
       // The returned time is recorded even if user preferences end up hiding the notification.
       long time = NotificationFactory.getInstance().create(this, notificationType, notificationContent, forceNotify);
@@ -204,27 +203,27 @@ public class JobSchedulerService extends IntentService {
   }
 
   private void showDatePackNotification() {
-    AppNotification notification = ContentPackNotifier.getNotification(this, null, contentPackNotifier.getDatePacks());
+    NotificationRequest notification = ContentPacksUnlocker.createNotificationRequest(this, null, contentPackNotifier.unlockDateBasedPack());
     showNotification(notification, DATE_CONTENT_PACK);
   }
 
   //returns whether a pack notification was created
   private boolean showNonDatePackNotification() {
-    AppNotification notification = ContentPackNotifier.getNotification(this, null, contentPackNotifier.getNonDatePacks());
+    NotificationRequest notification = ContentPacksUnlocker.createNotificationRequest(this, null, contentPackNotifier.unlockNextPack());
     showNotification(notification, NON_DATE_CONTENT_PACK);
     return (notification != null) ? true : false;
   }
 
   private void generateNewPhotoshoot() {
     PhotoshootOptions photoshootOptions = new PhotoshootOptions();
-    AppNotification newPhotoshootNotification = photoshootGenerator.generateNew(this, photoshootOptions);
+    NotificationRequest newPhotoshootNotification = photoshootGenerator.generateNew(this, photoshootOptions);
     showNotification(newPhotoshootNotification, NEW_PHOTOSHOOT);
   }
 
   //returns whether a photoshoot notification was created
   private boolean generateHistoricPhotoshoot() {
     PhotoshootOptions photoshootOptions = new PhotoshootOptions();
-    AppNotification historicPhotoshootNotification = photoshootGenerator.generateHistoric(this, photoshootOptions);
+    NotificationRequest historicPhotoshootNotification = photoshootGenerator.generateHistoric(this, photoshootOptions);
     showNotification(historicPhotoshootNotification, HISTORIC_PHOTOSHOOT);
     return (historicPhotoshootNotification != null) ? true : false;
   }

@@ -20,6 +20,18 @@ public class NotificationRequest {
 		this.activityClass = activityClass;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
 	public Intent getIntent() {
 		return intent;
 	}

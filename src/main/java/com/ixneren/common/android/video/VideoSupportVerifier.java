@@ -1,5 +1,7 @@
 package com.ixneren.common.android.video;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.Build;
 
 import com.ixneren.common.android.RemoteConfigProviderFactory;
@@ -25,5 +27,21 @@ public class VideoSupportVerifier {
 
 	public boolean isSupported() {
 		return Build.VERSION.SDK_INT >= 18 && !RemoteConfigProviderFactory.getProvider().getBoolean(disableKey);
+	}
+
+	/**
+	 * Whether the device has an HEVC (H.265) video encoder.
+	 */
+	public boolean isHevcSupported() {
+		for (MediaCodecInfo codec : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+			if (codec.isEncoder()) {
+				for (String type : codec.getSupportedTypes()) {
+					if (type.equalsIgnoreCase("video/hevc")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 }
