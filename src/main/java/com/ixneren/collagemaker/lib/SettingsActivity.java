@@ -287,7 +287,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
   @Override
   public void onProductPurchaseConfirmed(Purchase purchase) {
     AnalyticsFactory.getInstance().logEvent("iap_ads", "confirmed");
-    Log.assertTrue(purchase.h().get(0).equals(iapKeysProvider.getRemoveAdsProductId()));
+    Log.assertTrue(purchase.getProducts().get(0).equals(iapKeysProvider.getRemoveAdsProductId()));
     resetAdsPurchase();
     onAdsRemoved();
     // A screen opened only to buy closes once the purchase is confirmed.
