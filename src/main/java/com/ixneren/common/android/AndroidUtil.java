@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -67,6 +69,10 @@ public class AndroidUtil {
 
 	public static void runInBackground(Runnable runnable) {
 		new Thread(runnable).start();
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	/**

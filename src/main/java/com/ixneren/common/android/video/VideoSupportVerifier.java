@@ -33,9 +33,9 @@ public class VideoSupportVerifier {
 	 * Whether the device has an HEVC (H.265) video encoder.
 	 */
 	public boolean isHevcSupported() {
-		for (MediaCodecInfo codec : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-			if (codec.isEncoder()) {
-				for (String type : codec.getSupportedTypes()) {
+		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+			if (info.isEncoder()) {
+				for (String type : info.getSupportedTypes()) {
 					if (type.equalsIgnoreCase("video/hevc")) {
 						return true;
 					}
