@@ -13,9 +13,29 @@ public class TimeUtil {
 	/**
 	 * Formats a duration in milliseconds, e.g. "01:05" for 65000 in MM_SS.
 	 */
-	public static String f(Locale locale, long durationMs, FormatType formatType) {
+	public static String formatDuration(Locale locale, long durationMs, FormatType formatType) {
 		long seconds = durationMs / 1000;
 		return String.format(locale, "%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/**
+	 * Formats a longer duration in milliseconds as days and hours, e.g. "3d 4h"; hours and minutes
+	 * ("4h 10m") when it is shorter than a day.
+	 */
+	public static String formatDuration(Locale locale, long durationMs) {
+		long minutes = Math.max(0, durationMs) / 60000;
+		long hours = minutes / 60;
+		if (hours >= 24) {
+			return String.format(locale, "%dd %dh", hours / 24, hours % 24);
+		}
+		return String.format(locale, "%dh %dm", hours, minutes % 60);
+	}
+
+	/**
+	 * The time the given number of days before now.
+	 */
+	public static Date daysAgo(int days) {
+		return new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000);
 	}
 
 	/**

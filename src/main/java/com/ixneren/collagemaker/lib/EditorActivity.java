@@ -3798,7 +3798,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             titleText.setText(title);
             // A duration of 0 or less shows no time text.
             String durationString = durationMs > 0 ?
-                    "(" + TimeUtil.f(Locale.getDefault(),
+                    "(" + TimeUtil.formatDuration(Locale.getDefault(),
                             durationMs, TimeUtil.FormatType.MM_SS) + ")" : "";
             durationText.setText(durationString);
 
