@@ -249,8 +249,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private SeekBar marginSeekBar;
     private Image selectedImage;
     /**
-     * Set to true by showImageMenuForHoleImage and to false by showImageMenuForFloatingImage. The
-     * image menu contents and removeSelectedImage branch on it.
+     * Set to false by showImageMenuForHoleImage and to true by showImageMenuForFloatingImage: the
+     * image menu contents and removeSelectedImage read true as "a floating image is edited".
      */
     private boolean editingHoleImage;
     /**
@@ -1281,7 +1281,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     void showImageMenuForFloatingImage(Image image, float minX, float minY, float maxX, float maxY) {
-        editingHoleImage = false;
+        editingHoleImage = true;
         selectedImage = image;
         showImageMenuAt((int) minX, (int) minY, (int) maxX, (int) maxY);
     }
@@ -2588,7 +2588,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     void showImageMenuForHoleImage(Image image, float minX, float minY,
                                    float maxX, float maxY) {
-        editingHoleImage = true;
+        editingHoleImage = false;
         selectedImage = image;
         showImageMenuAt((int) minX, (int) minY, (int) maxX, (int) maxY);
     }
