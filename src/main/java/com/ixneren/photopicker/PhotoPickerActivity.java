@@ -35,6 +35,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
 	private static final String EXTRA_TAB = "com.ixneren.photopicker.tab";
 	private static final String EXTRA_SINGLE = "com.ixneren.photopicker.single";
 	private static final String EXTRA_OUTPUT_DIR = "com.ixneren.photopicker.output_dir";
+	/** The fewest photos to pick; fewer end the picker as cancelled. */
+	private static final String EXTRA_MIN_NUMBER_OF_IMAGES = "com.ixneren.photopicker.emni";
 
 	public static class IntentBuilder {
 		/** The sources the picker can show images from. */
@@ -154,6 +156,11 @@ public class PhotoPickerActivity extends AppCompatActivity {
 	}
 
 	private void returnSelection() {
+		if (selected.size() < getIntent().getIntExtra(EXTRA_MIN_NUMBER_OF_IMAGES, 0)) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		Intent result = new Intent();
 		result.putStringArrayListExtra("images", selected);
 		setResult(RESULT_OK, result);
