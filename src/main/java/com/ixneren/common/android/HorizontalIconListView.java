@@ -160,12 +160,8 @@ public class HorizontalIconListView extends HorizontalScrollView {
 
 	/** Puts another icon in place of the one at index. */
 	public void z(int index, IconProvider iconProvider) {
-		int visibility = itemsLayout.getChildAt(index).getVisibility();
 		icons.set(index, iconProvider);
-		itemsLayout.removeViewAt(index);
-		View itemView = createItemView(iconProvider);
-		itemView.setVisibility(visibility);
-		itemsLayout.addView(itemView, index);
+		rebuildItemView(index);
 	}
 
 	/** Shows or hides the icon; a hidden icon keeps its index. */
@@ -208,11 +204,13 @@ public class HorizontalIconListView extends HorizontalScrollView {
 
 	public void setScaleType(ScaleType scaleType) {
 		this.scaleType = scaleType;
+		rebuildItemViews();
 	}
 
 	/** The width of each icon in pixels, or ViewGroup.LayoutParams.WRAP_CONTENT. */
 	public void setItemWidth(int itemWidth) {
 		this.itemWidth = itemWidth;
+		rebuildItemViews();
 	}
 
 	public void setSelectedColor(int selectedColor) {
@@ -235,6 +233,22 @@ public class HorizontalIconListView extends HorizontalScrollView {
 	/** The label text size in pixels. */
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
+		rebuildItemViews();
+	}
+
+	/** Makes the icons' views again, keeping hidden ones hidden, after a display setting changed. */
+	private void rebuildItemViews() {
+		for (int i = 0; i < icons.size(); i++) {
+			rebuildItemView(i);
+		}
+	}
+
+	private void rebuildItemView(int index) {
+		int visibility = itemsLayout.getChildAt(index).getVisibility();
+		itemsLayout.removeViewAt(index);
+		View itemView = createItemView(icons.get(index));
+		itemView.setVisibility(visibility);
+		itemsLayout.addView(itemView, index);
 	}
 
 	private View createItemView(final IconProvider iconProvider) {
