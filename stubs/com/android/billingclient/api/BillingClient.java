@@ -23,6 +23,10 @@ public final class BillingClient {
     void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
   }
 
+  public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+  }
+
   // The store: products on sale and purchases owned, by product id. Empty unless a test fills it.
   static final Map<String, ProductDetails> products = new LinkedHashMap<>();
   static final Map<String, Purchase> owned = new LinkedHashMap<>();
@@ -49,6 +53,13 @@ public final class BillingClient {
     synchronized (owned) {
       return new ArrayList<>(owned.values());
     }
+  }
+
+  /**
+   * Answers with the purchases owned.
+   */
+  public void queryPurchasesAsync(PurchasesResponseListener listener) {
+    listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), queryPurchases());
   }
 
   /**

@@ -85,6 +85,17 @@ public class FileUtil {
 	}
 
 	/**
+	 * The MIME type of a file from its extension, e.g. "image/png"; null when it is unknown.
+	 */
+	public static String getMimeType(String path) {
+		String extension = getExtension(path).toLowerCase(java.util.Locale.US);
+		if (extension.equals("mp4")) {
+			return "video/mp4";
+		}
+		return java.net.URLConnection.guessContentTypeFromName("a." + extension);
+	}
+
+	/**
 	 * Reads the stream to its end as UTF-8 text, through the given buffer, and closes it.
 	 */
 	public static String readStreamToString(InputStream in, byte[] buffer) throws IOException {

@@ -82,7 +82,7 @@ public class CleanUpAlarmBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-				HandledExceptionLoggerFactory.getLogger().log("Started clean up task");
+				HandledExceptionLoggerFactory.getLogger().logMessage("Started clean up task");
 				Benchmark benchmark = Benchmark.start("clean up");
 
 				Files.createNoMediaFile(appContext.getExternalFilesDir(null));
@@ -113,7 +113,7 @@ public class CleanUpAlarmBroadcastReceiver extends BroadcastReceiver {
 							CollageRenderer cr = new CollageRenderer();
 							Collage collage = CollageSerializer
 									.deserialize(Files.loadDocumentText(appContext, documentId));
-							Bitmap thumb = cr.render(appContext, collage, thumbnailDimension, 0,
+							Bitmap thumb = cr.renderCollage(appContext, collage, thumbnailDimension, 0,
 									Files.getDocumentDir(appContext, documentId), new Layouts(),
 									new BackgroundShapes(), new Frames(appContext), new Textures(appContext), new Stickers(), null);
 							Files.saveThumbnail(appContext, documentId, thumb);
@@ -182,7 +182,7 @@ public class CleanUpAlarmBroadcastReceiver extends BroadcastReceiver {
 						// the loop moves on to the next.
 						Files.deleteStaleEntries(appContext, documentId, localFileNames);
 					} catch (Throwable aThrowable) {
-						Log.f(logTag, "Error in cleanup ", aThrowable);
+						Log.error(logTag, "Error in cleanup ", aThrowable);
 					}
 				}
 

@@ -110,7 +110,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		LayoutProvider layoutProvider = new Layouts();
 		
 		// Picks a layout with as many holes as there are photos, capped at the provider's maximum.
-		Layout layout = layoutProvider.getLayout(Math.min(photoshoot.size(),
+		Layout layout = layoutProvider.getRandomByHoleCount(Math.min(photoshoot.size(),
 				layoutProvider.getMaxHoleCount()));
 		String layoutId = layout.getId();
 		Collage collage = new Collage(layoutId);
@@ -159,7 +159,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		
 		if (Application.getInstance().getAppType() == Application.CollageMakerAppType.VCM) {
 			Sounds soundProvider = new Sounds(context);
-			List<Sound> sounds = soundProvider.getSounds();
+			List<Sound> sounds = soundProvider.getAll();
 			int soundIdx = 0;
 			// Index 0 is only used when there is a single sound. With 5 sounds, random * 4
 			// truncates to 0..3, plus 1 gives 1..4.
@@ -178,7 +178,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		String dateTitle = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault())
 				.format(photoshoot.getStartTime());
 		String collageTitle = photoshoot.getTitle();
-		if (!StringUtil.isEmpty(collageTitle)) {
+		if (!StringUtil.isNullOrEmpty(collageTitle)) {
 			// "Title - date" when the photoshoot has a title, otherwise the date alone.
 			collageTitle = collageTitle + " - " + dateTitle;
 		} else {
@@ -187,7 +187,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		
 		collage.setTitle(collageTitle);
 		
-		if (!StringUtil.isEmpty(photoshoot.getTitle())) {
+		if (!StringUtil.isNullOrEmpty(photoshoot.getTitle())) {
 			TextSpec ts = new TextSpec();
 			ts.setFontName(FontCatalog.getInstance().getDefaultFontName());
 			ts.setFontModifier(FontModifier.BOLD);
@@ -224,7 +224,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 				collage.addFloatingImage(image);
 			} catch (Exception e) {
 				// On failure the collage is still saved, just without the title image.
-				Log.f(logTag, "could not save: ", e);
+				Log.error(logTag, "could not save: ", e);
 			}
 		}
 
@@ -246,7 +246,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		// Same thumbnail size rule as CleanUpAlarmBroadcastReceiver.
 		final int thumbnailDimension = minDimension / Application.getInstance().getMaxSelectionCount();
 		CollageRenderer renderer = new CollageRenderer();
-		Bitmap thumbnail = renderer.render(context, collage, thumbnailDimension, 0, Files.getDocumentDir(context, docId),
+		Bitmap thumbnail = renderer.renderCollage(context, collage, thumbnailDimension, 0, Files.getDocumentDir(context, docId),
 				layoutProvider, new BackgroundShapes(), new Frames(context), textureProvider, new Stickers(), null);
 		Files.saveThumbnail(context, docId, thumbnail);
 

@@ -3,15 +3,17 @@ package com.ixneren.collagemaker.lib;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ixneren.common.android.AnalyticsManager;
 
-public class CreditsActivity extends android.support.v7.a.f {
+public class CreditsActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credits);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		WebView webView = (WebView) findViewById(R.id.webview);
 		// Shows the license text bundled in the app's assets folder.

@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AppLog;
 import com.ixneren.common.android.AppUtils;
-import com.ixneren.common.android.Analytics;
 
 /**
  * Schedules the repeating alarm and reacts to it when it fires.
@@ -27,7 +27,7 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver{
 		AppLog.info("OnPhoneInitializedReceiver", "Alarm intent: " + alarmIntentFilter);
 		if (intent.getAction().equals(alarmIntentFilter)) {
 			if (!AppUtils.isExternalStorageAvailable(context)) {
-				Analytics.getInstance().report("alarmFiredButExternalStorageNotAvailalbe");
+				AnalyticsFactory.getInstance().logEvent("alarmFiredButExternalStorageNotAvailalbe");
 			} else {
 				ReminderScheduler.update(context, false);
 			}

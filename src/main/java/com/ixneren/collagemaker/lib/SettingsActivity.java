@@ -50,8 +50,8 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
     prefs = Prefs.getInstance(this);
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.s(true);
-    actionBar.w(R.string.k0);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setTitle(R.string.k0);
     
     View manageAccountLayout = findViewById(R.id.a);
     // The account row is shown only when the feature is enabled. Otherwise it is removed from the
@@ -287,7 +287,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
   @Override
   public void onProductPurchaseConfirmed(Purchase purchase) {
     AnalyticsFactory.getInstance().logEvent("iap_ads", "confirmed");
-    Log.assertTrue(purchase.h().get(0).equals(iapKeysProvider.getRemoveAdsProductId()));
+    Log.assertTrue(purchase.getProducts().get(0).equals(iapKeysProvider.getRemoveAdsProductId()));
     resetAdsPurchase();
     onAdsRemoved();
     // A screen opened only to buy closes once the purchase is confirmed.
@@ -300,7 +300,7 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity{
   public void onProductPurchaseFailed(BillingResult result) {
     // A failure only logs and shows a toast. The screen stays open, even when it was opened to
     // buy.
-    Log.e(tag, "onProductPurchaseFailed: " + result.getDebugMessage());
+    Log.error(tag, "onProductPurchaseFailed: " + result.getDebugMessage());
     Toast.makeText(this, "Purchase failed: " + result.getDebugMessage(), Toast.LENGTH_LONG).show();
   }
 

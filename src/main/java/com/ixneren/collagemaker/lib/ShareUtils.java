@@ -71,7 +71,7 @@ public class ShareUtils {
       Uri uri = collage.getUri();
       // Without a stored content URI, one is built from the file path instead.
       if (uri == null) {
-        Log.warn(logTag, "Could not resolve content URI for: " + collage.getPath());
+        Log.warning(logTag, "Could not resolve content URI for: " + collage.getPath());
         uri = com.ixneren.common.android.Files.getUriForFile(activity, new File(collage.getPath()));
       }
       uris.add(uri);

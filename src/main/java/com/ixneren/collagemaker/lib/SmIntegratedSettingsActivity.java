@@ -63,8 +63,8 @@ public class SmIntegratedSettingsActivity extends AppCompatActivity {
     slideshowPrefs = com.ixneren.slideshow.Prefs.getInstance(this);
     
     ActionBar ab = getSupportActionBar();
-    ab.s(true);
-    ab.w(R.string.settings);
+    ab.setDisplayHomeAsUpEnabled(true);
+    ab.setTitle(R.string.settings);
 
     View accountProfile = findViewById(R.id.account_row);
     // The account row is shown only when the feature is enabled. Otherwise it is removed from the

@@ -83,7 +83,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
 
       Layout layout = layouts.getLayoutOf(collage);
 
-      Bitmap bg = collageRenderer.renderBackground(context, background, layout, w, h, 0, backgroundShapes, textures);
+      Bitmap bg = collageRenderer.createBackgroundBitmap(context, background, layout, w, h, 0, backgroundShapes, textures);
       // This runs on the loader thread, so the view is redrawn with postInvalidate rather than
       // invalidate.
       backgroundBitmap = bg;
@@ -138,7 +138,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       int borderColor = collage.getBorderColor();
 
       String docsDir = Files.getDocumentDir(context, documentId);
-      Bitmap holeBitmap = collageRenderer.renderHoleImage(context,
+      Bitmap holeBitmap = collageRenderer.createHoleImageBitmap(context,
               background.getShapeId(),
               background.getFrameId(),
               (Image)collage.getImagesInHoles().get(index),
@@ -168,7 +168,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       int h = frameHeight;
 
       String docsDir = Files.getDocumentDir(context, documentId);
-      Bitmap holeBitmap = collageRenderer.renderFloatingImage(context,
+      Bitmap holeBitmap = collageRenderer.createFloatingImageBitmap(context,
               collage.getFloatingImages().get(index),
               w, h, collage.getRoundCornerFactor(), docsDir, stickers);
 
@@ -196,7 +196,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     setContentView(R.layout.l);
     
     context = this;
-    f0().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
     stickers = new Stickers();
     frames = new Frames(this);
@@ -346,7 +346,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     releaseMediaPlayer();
 
     Sounds sounds = new Sounds(this);
-    Sound sound = sounds.getSound(soundId);
+    Sound sound = sounds.getById(soundId);
 
     if (sound != null) {
       if (sound.getUri().isFromResources()) {

@@ -1,17 +1,24 @@
 package com.ixneren.common.android;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
@@ -86,6 +93,22 @@ public class AndroidUtil {
 		return context.getPackageName();
 	}
 
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The folder of the app's own files.
+	 */
+	public static File getAppDirectory(Context context) {
+		return context.getFilesDir();
+	}
+
 	private static PackageInfo getPackageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -149,6 +172,59 @@ public class AndroidUtil {
 	}
 
 	/**
+	 * Shows the image or video file (by a content uri) in an app of the user's choice.
+	 */
+	public static Intent createViewImageIntent(Uri uri) {
+		return createViewIntent(uri, "image/*");
+	}
+
+	public static Intent createViewVideoIntent(Uri uri) {
+		return createViewIntent(uri, "video/*");
+	}
+
+	private static Intent createViewIntent(Uri uri, String type) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return intent;
+	}
+
+	/**
+	 * Records the file in the media store, so galleries and other apps find it.
+	 *
+	 * @return the file's path
+	 */
+	public static String addToMediaStore(Context context, String path, String mimeType) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, path);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+		Uri table = mimeType != null && mimeType.startsWith("video/")
+				? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		context.getContentResolver().insert(table, values);
+		return path;
+	}
+
+	public static void showMessage(Context context, int messageId) {
+		Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * A dialog with the title, the message and an OK button.
+	 */
+	public static void showMessageDialog(Context context, int titleId, int messageId) {
+		new AlertDialog.Builder(context).setTitle(titleId).setMessage(messageId)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * True when the activity is gone or going, so its views must not be touched.
+	 */
+	public static boolean isActivityDestroyed(Activity activity) {
+		return activity.isFinishing() || activity.isDestroyed();
+	}
+
+	/**
 	 * The system screen with this app's settings (permissions among them).
 	 */
 	public static Intent getAppSettingsIntent(Context context) {
@@ -160,6 +236,18 @@ public class AndroidUtil {
 	 */
 	public static long getMaxMemory() {
 		return Runtime.getRuntime().maxMemory();
+	}
+
+	/**
+	 * Bytes free for the app on the external storage.
+	 */
+	public static long getAvailableBytes() {
+		return Environment.getExternalStorageDirectory().getUsableSpace();
+	}
+
+	public static Point getScreenSize(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new Point(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.net.Uri;
 
+import com.ixneren.common.FileUtil;
+
 import java.io.File;
 
 /**
@@ -14,6 +16,15 @@ public abstract class Files {
 	 */
 	public static Uri getUriForFile(Context context, File file) {
 		return Uri.fromFile(file);
+	}
+
+	/**
+	 * The full path of a file that content packs install, from its path inside the packs folder;
+	 * null while external storage is not available.
+	 */
+	public static String getFullPath(Context context, String packPath) {
+		File dir = context.getExternalFilesDir(null);
+		return dir == null ? null : FileUtil.joinPath(dir.getAbsolutePath(), "packs", packPath);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.ixneren.content.catalog.ContentItem;
 import com.ixneren.content.catalog.ContentPack;
 import com.ixneren.contentpacks.lib.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -251,6 +252,27 @@ public class ContentPacksInstaller {
   }
   
   /**
+   * Deletes the downloaded files of packs that are no longer installed, keeping each file that an
+   * installed item still uses.
+   */
+  public void cleanUp(Context context) {
+      InstalledContentItems installedItems = InstalledContentItems.getInstance(context);
+      for (ContentPack p : CatalogReader.getInstance(context).getCatalog().getAllContentPacks()) {
+          if (!isInstalled(p.getId()) && p.getItems() != null) {
+              for (ContentItem item : p.getItems()) {
+                  AssetUri auri = item.getAssetUri();
+                  if (auri != null && auri.isExternal() && installedItems.getItem(item.getId()) == null) {
+                      String fullPath = Files.getFullPath(context, FileUtil.joinPath(item.getType().getFolderName(), auri.getName()));
+                      if (fullPath != null) {
+                          new File(fullPath).delete();
+                      }
+                  }
+              }
+          }
+      }
+  }
+
+  /**
    * Checks to make sure all content has been downloaded/unzipped. 
    * If not, re-downloads the entire pack.
    */
@@ -292,7 +314,7 @@ public class ContentPacksInstaller {
       for (Iterator<ContentPack> iterator = packsToDownload.iterator(); iterator.hasNext();) {
           pack = iterator.next();
           String errorMessage = TAG + ": Re-installing pack due to missing content files. Pack id:" + pack.getId();
-          HandledExceptionLoggerFactory.getLogger().log(errorMessage);
+          HandledExceptionLoggerFactory.getLogger().logMessage(errorMessage);
           // The pack is already recorded as installed, so finishInstall is not repeated.
           download(context, pack.getId(), null);       
       }

@@ -48,6 +48,13 @@ public class ContentPacksManager {
 		return installer;
 	}
 
+	/**
+	 * The store of downloaded pack files.
+	 */
+	public ContentPacksInstaller getPacksStorage() {
+		return installer;
+	}
+
 	public ContentPacksUnlocker getUnlocker() {
 		return unlocker;
 	}
