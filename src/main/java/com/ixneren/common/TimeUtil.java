@@ -32,10 +32,10 @@ public class TimeUtil {
 	}
 
 	/**
-	 * The time the given number of days before now.
+	 * The moment the given number of days before now.
 	 */
 	public static Date daysAgo(int days) {
-		return new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000);
+		return new Date(System.currentTimeMillis() - days * 24L * 3600000L);
 	}
 
 	/**

@@ -2117,7 +2117,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         Sound sound = sounds.getById(soundId);
                         selectSound(sound);
                     } else {
-                        AndroidUtil.showMessage(EditorActivity.this, R.string.o, requestCode);
+                        AndroidUtil.showMessageDialog(EditorActivity.this, R.string.o, requestCode);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

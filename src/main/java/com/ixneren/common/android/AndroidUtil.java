@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -115,21 +118,8 @@ public class AndroidUtil {
 		}
 	}
 
-	public static boolean isActivityDestroyed(Activity activity) {
-		return activity.isFinishing() || activity.isDestroyed();
-	}
-
 	public static float getDensity(Context context) {
 		return context.getResources().getDisplayMetrics().density;
-	}
-
-	public static void showMessage(Context context, int messageResId) {
-		Toast.makeText(context, messageResId, Toast.LENGTH_LONG).show();
-	}
-
-	public static void showMessage(Activity activity, int titleResId, int messageResId) {
-		new AlertDialog.Builder(activity).setTitle(titleResId).setMessage(messageResId)
-				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
 	public static void showMessage(Activity activity, String title, String message) {
@@ -171,6 +161,13 @@ public class AndroidUtil {
 				cursor.close();
 			}
 		}
+	}
+
+	/**
+	 * The folder of the app's own files.
+	 */
+	public static File getAppDirectory(Context context) {
+		return context.getFilesDir();
 	}
 
 	private static PackageInfo getPackageInfo(Context context) {
@@ -236,6 +233,59 @@ public class AndroidUtil {
 	}
 
 	/**
+	 * Shows the image or video file (by a content uri) in an app of the user's choice.
+	 */
+	public static Intent createViewImageIntent(Uri uri) {
+		return createViewIntent(uri, "image/*");
+	}
+
+	public static Intent createViewVideoIntent(Uri uri) {
+		return createViewIntent(uri, "video/*");
+	}
+
+	private static Intent createViewIntent(Uri uri, String type) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return intent;
+	}
+
+	/**
+	 * Records the file in the media store, so galleries and other apps find it.
+	 *
+	 * @return the file's path
+	 */
+	public static String addToMediaStore(Context context, String path, String mimeType) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, path);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+		Uri table = mimeType != null && mimeType.startsWith("video/")
+				? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		context.getContentResolver().insert(table, values);
+		return path;
+	}
+
+	public static void showMessage(Context context, int messageId) {
+		Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * A dialog with the title, the message and an OK button.
+	 */
+	public static void showMessageDialog(Context context, int titleId, int messageId) {
+		new AlertDialog.Builder(context).setTitle(titleId).setMessage(messageId)
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * True when the activity is gone or going, so its views must not be touched.
+	 */
+	public static boolean isActivityDestroyed(Activity activity) {
+		return activity.isFinishing() || activity.isDestroyed();
+	}
+
+	/**
 	 * The system screen with this app's settings (permissions among them).
 	 */
 	public static Intent getAppSettingsIntent(Context context) {
@@ -247,6 +297,18 @@ public class AndroidUtil {
 	 */
 	public static long getMaxMemory() {
 		return Runtime.getRuntime().maxMemory();
+	}
+
+	/**
+	 * Bytes free for the app on the external storage.
+	 */
+	public static long getAvailableBytes() {
+		return Environment.getExternalStorageDirectory().getUsableSpace();
+	}
+
+	public static Point getScreenSize(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new Point(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/**
