@@ -166,6 +166,7 @@ public abstract class Application extends android.app.Application {
 
         CollageExporters.register(0, new PngCollageExporter());
         registerPhotoshootListener();
+        PhotoshootDetectorManager.getInstance().start(this);
 
         if (isFeatureEnabled()) {
             SlideshowMakerIntegrationNotification.showNotification(this);

@@ -20,10 +20,10 @@ import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.CommonAnalyticsConstants;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.collagemaker.CollageRenderer;
+import com.ixneren.common.android.collagemaker.ImageLoader;
 import com.ixneren.common.android.collagemaker.model.Background;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Layout;
-import com.ixneren.common.android.media.ImageLoader;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.media.model.Sound;
 import com.ixneren.common.android.video.AnimatedMovieScript;
@@ -111,7 +111,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       } else {
         // Only the width is passed; the frame is scaled to the same three-quarter width as the
         // background.
-        frameBitmap = ImageLoader.loadScaled(context, frameUri, w).getBitmap();
+        frameBitmap = ImageLoader.load(context, frameUri, w).getBitmap();
       }
       moviePlayer.postInvalidate();
     }
