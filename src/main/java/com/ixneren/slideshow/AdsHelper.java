@@ -1,25 +1,17 @@
 package com.ixneren.slideshow;
 
-import android.app.Activity;
-import android.app.Application;
-
-import com.ixneren.ads.lib.BannerManager;
 import com.ixneren.common.AdsSettings;
 
 /**
- * The slideshow app's ads.
+ * Ads set-up of the slideshow app.
  */
 class AdsHelper {
 	/**
-	 * Passes the rated state to the ad settings, before the ads are initialized.
+	 * A user who has rated the app (or bought ad removal) sees no ads.
 	 */
-	static void initialize(Application application) {
+	static void initialize(android.app.Application application) {
 		if (Prefs.getInstance(application).isRatedApp()) {
 			AdsSettings.onAppRated();
 		}
-	}
-
-	static BannerManager createBannerManager(Activity activity) {
-		return BannerManager.create(activity);
 	}
 }

@@ -20,10 +20,10 @@ import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.CommonAnalyticsConstants;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.collagemaker.CollageRenderer;
+import com.ixneren.common.android.collagemaker.ImageLoader;
 import com.ixneren.common.android.collagemaker.model.Background;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Layout;
-import com.ixneren.common.android.media.ImageLoader;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.media.model.Sound;
 import com.ixneren.common.android.video.AnimatedMovieScript;
@@ -83,7 +83,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
 
       Layout layout = layouts.getLayoutOf(collage);
 
-      Bitmap bg = collageRenderer.renderBackground(context, background, layout, w, h, 0, backgroundShapes, textures);
+      Bitmap bg = collageRenderer.createBackgroundBitmap(context, background, layout, w, h, 0, backgroundShapes, textures);
       // This runs on the loader thread, so the view is redrawn with postInvalidate rather than
       // invalidate.
       backgroundBitmap = bg;
@@ -111,7 +111,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       } else {
         // Only the width is passed; the frame is scaled to the same three-quarter width as the
         // background.
-        frameBitmap = ImageLoader.loadScaled(context, frameUri, w).getBitmap();
+        frameBitmap = ImageLoader.load(context, frameUri, w).getBitmap();
       }
       moviePlayer.postInvalidate();
     }
@@ -138,7 +138,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       int borderColor = collage.getBorderColor();
 
       String docsDir = Files.getDocumentDir(context, documentId);
-      Bitmap holeBitmap = collageRenderer.renderHoleImage(context,
+      Bitmap holeBitmap = collageRenderer.createHoleImageBitmap(context,
               background.getShapeId(),
               background.getFrameId(),
               (Image)collage.getImagesInHoles().get(index),
@@ -168,7 +168,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       int h = frameHeight;
 
       String docsDir = Files.getDocumentDir(context, documentId);
-      Bitmap holeBitmap = collageRenderer.renderFloatingImage(context,
+      Bitmap holeBitmap = collageRenderer.createFloatingImageBitmap(context,
               collage.getFloatingImages().get(index),
               w, h, collage.getRoundCornerFactor(), docsDir, stickers);
 
@@ -196,7 +196,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     setContentView(R.layout.l);
     
     context = this;
-    f0().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
     stickers = new Stickers();
     frames = new Frames(this);
@@ -346,7 +346,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     releaseMediaPlayer();
 
     Sounds sounds = new Sounds(this);
-    Sound sound = sounds.getSound(soundId);
+    Sound sound = sounds.getById(soundId);
 
     if (sound != null) {
       if (sound.getUri().isFromResources()) {
@@ -371,7 +371,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     
     MovieDirector.MovieBitmapProvider movieBitmapProvider = new MovieDirector.MovieBitmapProvider() {
       @Override
-      public BitmapProvider getHoleBitmaps(final int index) {
+      public BitmapProvider getFloatingImageBitmapProvider(final int index) {
         // Each loader reads the field when the bitmap is requested, so it returns null until the
         // matching loader has finished.
         LazyMemoryBitmapProvider.BitmapLoader holeBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
@@ -388,7 +388,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
       
       @Override
-      public BitmapProvider getBackgroundBitmaps() {
+      public BitmapProvider getFrameBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader backgroundBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -399,7 +399,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
       
       @Override
-      public BitmapProvider getFloatingBitmaps() {
+      public BitmapProvider getBackgroundBitmapProvider() {
         LazyMemoryBitmapProvider.BitmapLoader floatingBitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -410,7 +410,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       }
 
       @Override
-      public BitmapProvider getFloatingBitmap(final int index) {
+      public BitmapProvider getHoleImageBitmapProvider(final int index) {
         LazyMemoryBitmapProvider.BitmapLoader bitmapLoader = new LazyMemoryBitmapProvider.BitmapLoader() {
           @Override
           public Bitmap loadBitmap() {
@@ -439,7 +439,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     // The player is hidden and stopped; the next preview starts again automatically after 15
     // seconds.
     moviePlayer.setVisibility(View.INVISIBLE);
-    moviePlayer.stop();
+    moviePlayer.stopPlaying();
     if (shouldRandomizeSound) {
       randomizeSoundAndAnimation();
       playSound(collage.getSoundId(), false);

@@ -10,8 +10,16 @@ public class Log {
 		android.util.Log.i(tag, message);
 	}
 
+	public static void debug(String message) {
+		android.util.Log.d(defaultTag, message);
+	}
+
 	public static void warning(String tag, String message) {
 		android.util.Log.w(tag, message);
+	}
+
+	public static void j(String message) {
+		info(defaultTag, message);
 	}
 
 	public static void error(String message) {
@@ -48,6 +56,14 @@ public class Log {
 	public static void i() {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
 		android.util.Log.v(caller.getClassName(), caller.getMethodName());
+	}
+
+	/**
+	 * Traces the calling method with a message.
+	 */
+	public static void trace(String message) {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		android.util.Log.v(caller.getClassName(), caller.getMethodName() + ": " + message);
 	}
 
 	public static void assertTrue(boolean condition) {
