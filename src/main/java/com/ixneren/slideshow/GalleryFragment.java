@@ -548,7 +548,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
       }
     }
     Prefs prefs = Prefs.getInstance(getMainActivity());
-    final boolean isSaleActive = PurchasePlanActivity.isSalePeriod() && !prefs.isSaleDismissed();
+    final boolean isSaleActive = PurchasePlanActivity.isSalePeriod() && prefs.shouldShowSale();
     if (userSlideshows.size() > 0 && !Prefs.getInstance(getActivity()).hasTip('d')) {
       ensureTipRow();
       rows.add(tipRow);
@@ -656,7 +656,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
         Runnable onDone = new Runnable() {
           @Override
           public void run() {
-            Prefs.getInstance(activity).markRatedApp().save();
+            Prefs.getInstance(activity).markRatedApp(); Prefs.getInstance(activity).save();
           }
         };
 

@@ -65,14 +65,14 @@ public class Prefs {
   private boolean saleShown;
   private boolean saleSettingUnset;
 
+  private boolean noAudio;
+  private boolean showPricingInfo;
+  private boolean facebookWarningEnabled;
+  private boolean gmailWarningEnabled;
   private boolean collageMakerPromoEnabled;
   private boolean faceChangerPromoEnabled;
   private boolean faceEditorPromoEnabled;
   private boolean galleryNeedsRefresh;
-  private boolean showPricingInfo;
-  private boolean facebookWarningEnabled;
-  private boolean gmailWarningEnabled;
-  private boolean noAudio;
 
   /**
    * Must be called before the first getInstance. The constructor reads prefsName once, but save
@@ -136,14 +136,14 @@ public class Prefs {
     saleSettingUnset = !prefs.contains("khss");
     saleShown = prefs.getBoolean("khss", false);
 
-    collageMakerPromoEnabled = prefs.getBoolean("cmpe", true);
-    faceChangerPromoEnabled = prefs.getBoolean("fcpe", true);
-    faceEditorPromoEnabled = prefs.getBoolean("fepe", true);
-    galleryNeedsRefresh = prefs.getBoolean("gnr", false);
-    showPricingInfo = prefs.getBoolean("spi", false);
-    facebookWarningEnabled = prefs.getBoolean("fbwe", true);
-    gmailWarningEnabled = prefs.getBoolean("gmwe", true);
-    noAudio = prefs.getBoolean("una", false);
+    noAudio = prefs.getBoolean("kna", false);
+    showPricingInfo = prefs.getBoolean("kspi", false);
+    facebookWarningEnabled = prefs.getBoolean("kfbw", true);
+    gmailWarningEnabled = prefs.getBoolean("kgmw", true);
+    collageMakerPromoEnabled = prefs.getBoolean("kcmp", true);
+    faceChangerPromoEnabled = prefs.getBoolean("kfcp", true);
+    faceEditorPromoEnabled = prefs.getBoolean("kfep", true);
+    galleryNeedsRefresh = prefs.getBoolean("kgnr", false);
   }
 
   /**
@@ -261,14 +261,14 @@ public class Prefs {
     editor.putBoolean("kiipec", paidCreditsEarned);
     editor.putBoolean(whatsNewKey, whatsNewShown);
     editor.putBoolean("khss", saleShown);
-    editor.putBoolean("cmpe", collageMakerPromoEnabled);
-    editor.putBoolean("fcpe", faceChangerPromoEnabled);
-    editor.putBoolean("fepe", faceEditorPromoEnabled);
-    editor.putBoolean("gnr", galleryNeedsRefresh);
-    editor.putBoolean("spi", showPricingInfo);
-    editor.putBoolean("fbwe", facebookWarningEnabled);
-    editor.putBoolean("gmwe", gmailWarningEnabled);
-    editor.putBoolean("una", noAudio);
+    editor.putBoolean("kna", noAudio);
+    editor.putBoolean("kspi", showPricingInfo);
+    editor.putBoolean("kfbw", facebookWarningEnabled);
+    editor.putBoolean("kgmw", gmailWarningEnabled);
+    editor.putBoolean("kcmp", collageMakerPromoEnabled);
+    editor.putBoolean("kfcp", faceChangerPromoEnabled);
+    editor.putBoolean("kfep", faceEditorPromoEnabled);
+    editor.putBoolean("kgnr", galleryNeedsRefresh);
     // commit writes synchronously and blocks the calling thread, which is why saveAsync runs it
     // off the caller's thread.
     editor.commit();
@@ -326,9 +326,8 @@ public class Prefs {
     this.planUpgrade = planUpgrade2;
   }
 
-  public Prefs markRatedApp() {
+  public void markRatedApp() {
     this.hasRatedApp = true;
-    return this;
   }
 
   public void setVideoQuality(VideoQuality value) {
@@ -350,10 +349,6 @@ public class Prefs {
 
   public void setFullScreenAdsEnabled(boolean fullScreenAdsEnabled) {
     this.fullScreenAdsEnabled = fullScreenAdsEnabled;
-  }
-
-  boolean isSaleDismissed() {
-    return saleShown;
   }
 
   public boolean isSaleSettingUnset() {
@@ -463,32 +458,19 @@ public class Prefs {
     return videoUpgradeNotifyPending;
   }
 
-  public boolean isCollageMakerPromoEnabled() {
-    return collageMakerPromoEnabled;
-  }
-
-  public boolean isFaceChangerPromoEnabled() {
-    return faceChangerPromoEnabled;
-  }
-
-  public void setFaceChangerPromoEnabled(boolean faceChangerPromoEnabled) {
-    this.faceChangerPromoEnabled = faceChangerPromoEnabled;
-  }
-
-  public boolean isFaceEditorPromoEnabled() {
-    return faceEditorPromoEnabled;
-  }
-
-  public void setFaceEditorPromoEnabled(boolean faceEditorPromoEnabled) {
-    this.faceEditorPromoEnabled = faceEditorPromoEnabled;
-  }
-
-  public void setGalleryNeedsRefresh(boolean galleryNeedsRefresh) {
-    this.galleryNeedsRefresh = galleryNeedsRefresh;
+  public boolean isShowFullscreenUpsell() {
+    return showFullscreenUpsell;
   }
 
   /**
-   * Pricing info is for users who could still buy a plan.
+   * Whether rendered videos leave out the sound.
+   */
+  public boolean isNoAudio() {
+    return noAudio;
+  }
+
+  /**
+   * Prices are shown only to users who have not paid.
    */
   public boolean canShowPricingInfo() {
     return !isPaid();
@@ -518,12 +500,31 @@ public class Prefs {
     this.gmailWarningEnabled = gmailWarningEnabled;
   }
 
-  public boolean isNoAudio() {
-    return noAudio;
+  public boolean isCollageMakerPromoEnabled() {
+    return collageMakerPromoEnabled;
   }
 
-  public boolean isShowFullscreenUpsell() {
-    return showFullscreenUpsell;
+  public boolean isFaceChangerPromoEnabled() {
+    return faceChangerPromoEnabled;
+  }
+
+  public void setFaceChangerPromoEnabled(boolean faceChangerPromoEnabled) {
+    this.faceChangerPromoEnabled = faceChangerPromoEnabled;
+  }
+
+  public boolean isFaceEditorPromoEnabled() {
+    return faceEditorPromoEnabled;
+  }
+
+  public void setFaceEditorPromoEnabled(boolean faceEditorPromoEnabled) {
+    this.faceEditorPromoEnabled = faceEditorPromoEnabled;
+  }
+
+  /**
+   * Set when the slideshows changed while the gallery was not showing.
+   */
+  public void setGalleryNeedsRefresh(boolean galleryNeedsRefresh) {
+    this.galleryNeedsRefresh = galleryNeedsRefresh;
   }
 
   boolean shouldShowSale() {

@@ -23,7 +23,7 @@ public class SlideshowLib {
 	 * @param payWallListener told when the user unlocks the slideshow features, may be null
 	 */
 	public static void initialize(Context context, PayWall.PayWallListener payWallListener) {
-		PayWall.initialize(context);
 		PayWall.setPayWallListener(payWallListener);
+		PayWall.initialize(context);
 	}
 }
