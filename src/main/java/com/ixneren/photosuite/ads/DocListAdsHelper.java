@@ -75,6 +75,17 @@ public class DocListAdsHelper {
 	}
 
 	/**
+	 * The app the path of a promo tile promotes; null for the path of a document.
+	 */
+	public static String getPromoPackage(String path) {
+		if (!path.startsWith(promoPathPrefix)) {
+			return null;
+		}
+		int end = path.indexOf('/', promoPathPrefix.length());
+		return end < 0 ? null : path.substring(promoPathPrefix.length(), end);
+	}
+
+	/**
 	 * The tile of an app the gallery has no picture of its own for. This library holds no promo
 	 * pictures, so there is none and the app is not promoted.
 	 */
