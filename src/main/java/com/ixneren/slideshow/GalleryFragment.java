@@ -614,7 +614,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
     List<String> newUserSlideshows = Files.listSlideshows(getActivity(), Files.SlideshowType.USER_GENERATED);
     List<String> newPhotohootSlideshows = Files.listSlideshows(getActivity(), Files.SlideshowType.PHOTOHOOT);
     boolean listChanged = false;
-    int newBadgeCount = Prefs.getInstance(getMainActivity()).getPhotoshootBadgeCount();
+    int newBadgeCount = Prefs.getInstance(getMainActivity()).getSlideshowCount();
     if (!(newBadgeCount == badgeCount) || !newUserSlideshows.equals(userSlideshows) ||
         !newPhotohootSlideshows.equals(photohootSlideshows)) {
       listChanged = true;
