@@ -225,8 +225,8 @@ public class SettingsActivity extends InAppPurchaseAppCompatActivity {
 		
 		final CompoundButton watermarkSwitch = (CompoundButton)findViewById(R.id.Z1);
 
-		// When isPaid() is false and isHwEncoderEnabled() is not yet set, it is forced on. So without isPaid() the switch
-		// always starts checked.
+		// When isPaid() is false and isHwEncoderEnabled() is not yet set, it is forced on. So
+		// without isPaid() the switch always starts checked.
 		if (!(prefs.isPaid() || prefs.isHwEncoderEnabled())) {
 			prefs.setHwEncoderEnabled(true);
 			prefs.saveAsync();
