@@ -55,6 +55,13 @@ public class FileUtil {
 		file.delete();
 	}
 
+	/**
+	 * A size in megabytes with one decimal, e.g. "2.5".
+	 */
+	public static String formatSize(long bytes) {
+		return String.format(java.util.Locale.US, "%.1f", bytes / (1024f * 1024f));
+	}
+
 	public static String removeExtension(String name) {
 		int dot = name.lastIndexOf('.');
 		return dot > name.lastIndexOf('/') ? name.substring(0, dot) : name;

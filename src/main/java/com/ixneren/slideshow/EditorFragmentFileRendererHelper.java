@@ -58,7 +58,7 @@ class EditorFragmentFileRendererHelper {
     VideoConfigurationFlags videoConfigurationFlags = new VideoConfigurationFlags(context);
     String videoConfig = videoConfigurationFlags.toConfigString();
     try {
-      String renderedVideoConfig = FileUtil.readText(renderedConfigFilePath);
+      String renderedVideoConfig = FileUtil.readFileAsString(renderedConfigFilePath);
       return StringUtil.safeEquals(videoConfig, renderedVideoConfig);
     } catch (IOException e) {
       HandledExceptionLoggerFactory.getLogger().logException(e);
@@ -91,7 +91,7 @@ class EditorFragmentFileRendererHelper {
       Prefs prefs = Prefs.getInstance(context);
       this.quality = prefs.getVideoQuality();
       this.noAudio = prefs.isNoAudio();
-      this.useWatermark = prefs.isWatermarkEnabled();
+      this.useWatermark = prefs.isHwEncoderEnabled();
     }
 
   }
@@ -116,7 +116,7 @@ class EditorFragmentFileRendererHelper {
       if (jobId.equals(fileName)) {
         renderingClient.getService().finishJob();
 
-        FileUtil.deleteFile(Files.getRenderedVideoPath(context, fileName));
+        FileUtil.deleteRecursively(Files.getRenderedVideoPath(context, fileName));
       }
     }
 
@@ -139,30 +139,30 @@ class EditorFragmentFileRendererHelper {
           logUploadSpeed(context);
 
           String destinationFileName = Files.getGalleryFilePath(context, fileName);
-          logger.setValue("Output file path", destinationFileName);
+          logger.addInfo("Output file path", destinationFileName);
           File outFile = new File(destinationFileName);
 
           // A directory at the destination is removed. An existing file is deleted so the copy
           // goes into a newly created empty file.
           if (outFile.isDirectory()) {
             logger.logException(new IllegalStateException("Found dest slideshow which is a folder, deleted it"));
-            FileUtil.deleteDirectory(destinationFileName);
+            FileUtil.deleteRecursively(destinationFileName);
           } else {
-            logger.log("Deleted an existing file!");
+            logger.logMessage("Deleted an existing file!");
             if (outFile.exists()) {
               outFile.delete();
             }
           }
           boolean fileCreated = outFile.createNewFile();
-          logger.log(fileCreated ? "Output file created " + outFile.getPath() : "Output file already existing " + outFile.getPath());
+          logger.logMessage(fileCreated ? "Output file created " + outFile.getPath() : "Output file already existing " + outFile.getPath());
 
           File destinationFile = new File(destinationFileName);
-          FileUtil.copyFile(new File(outputFileName), destinationFile);
+          FileUtil.copy(outputFileName, destinationFile.getPath());
 
         } catch (IOException e) {
           Log.error(logTag, "Failed to copy rendered video file to gallery.", e);
-          logger.setValue("Free External Storage", String.valueOf(AndroidUtil.getFreeExternalStorage()));
-          logger.setValue("Has storage permission", String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+          logger.addInfo("Free External Storage", String.valueOf(AndroidUtil.getFreeExternalStorage()));
+          logger.addInfo("Has storage permission", String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
           logger.logException(e);
           exception = e;
         } finally {
@@ -171,7 +171,7 @@ class EditorFragmentFileRendererHelper {
             new StringBuilder().append("Deleting: ").append(outputFileName);
             // The temp file is deleted even when the copy failed, so a failed copy needs a new
             // render.
-            FileUtil.deleteFile(outputFileName);
+            FileUtil.deleteRecursively(outputFileName);
           }
         }
         // The config is written only after a successful copy, so a failed copy never leaves a
@@ -188,7 +188,7 @@ class EditorFragmentFileRendererHelper {
       String videoConfigFileName = Files.getVideoConfigFilePath(context, fileName);
       String videoConfig = flags.toConfigString();
       try {
-        FileUtil.writeText(videoConfigFileName, videoConfig);
+        FileUtil.writeString(videoConfigFileName, videoConfig);
       } catch (IOException e) {
         new StringBuilder().append("Failed to write video config file: ").append(videoConfigFileName);
       }

@@ -113,7 +113,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 							HandledExceptionLoggerFactory.getLogger().logException(error);
 							// An invalid file is deleted so the next bind of this item downloads
 							// it again.
-							FileUtil.deleteFile(path);
+							FileUtil.deleteRecursively(path);
 						}
 					}
 
@@ -125,7 +125,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 						holder.pendingPath = null;
 						Log.error(LOG_TAG, "download Error: ", throwable);
 						HandledExceptionLoggerFactory.getLogger().logException(throwable);
-						FileUtil.deleteFile(path);
+						FileUtil.deleteRecursively(path);
 					}
 				});
 				// This is set before the download starts, so its callbacks can match it.
@@ -214,7 +214,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 	private int getColumnCount() {
 		// Columns are the content width divided by 160dp, rounded down, with a minimum of 1. For
 		// example, 1080 px at density 3 gives 1080 / 480 = 2 columns.
-		int gifWidth = (int)UnitsHelper.dpToPx(GifPickerActivity.this, 160.0f);
+		int gifWidth = (int)UnitsHelper.dpToPixels(GifPickerActivity.this, 160.0f);
 		int contentAreaWidth = findViewById(android.R.id.content).getWidth();
 		int numberOfItems = (int)((float)contentAreaWidth / (float)gifWidth);
 		return Math.max(numberOfItems, 1);
@@ -317,7 +317,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 
 		//probably a duplicate. skip download
 		String downloadedFilePath = Files.getAssetPath(this, AssetUri.fromExternal(id)) + ".png";
-		if(FileUtil.fileExists(downloadedFilePath)) {
+		if(FileUtil.exists(downloadedFilePath)) {
 			AnalyticsFactory.getInstance().logEvent("selectedGifSticker", "reused");
 			Intent output = new Intent();
 			output.putExtra(RESULT_STICKER_ID, id);
@@ -371,7 +371,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 				}
 
 				if (searchResult == null) {
-					Log.e(LOG_TAG, "Failed to get search gif result.");
+					Log.error(LOG_TAG, "Failed to get search gif result.");
 					return false;
 				}
 
@@ -533,7 +533,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 		try {
 			diskCache = new DiskCache(this, "gif_cache");
 		} catch (IOException e) {
-			Log.e(LOG_TAG, "Can't init disk cache: " + e.getLocalizedMessage());
+			Log.error(LOG_TAG, "Can't init disk cache: " + e.getLocalizedMessage());
 			HandledExceptionLoggerFactory.getLogger().logException(e);
 			// finish() does not stop onCreate, so the steps below still run.
 			finish();

@@ -69,7 +69,7 @@ public abstract class MovieDirectorList {
 	 * If the pack is not installed, the style is left out of both lists.
 	 */
 	private static void addOptionIfContentInstalled(String contentPackName, Director.Style style, int stringResId, int drawableResId) {
-		if(ContentPacksManager.getInstance().getContentPacks().isInstalled(contentPackName)) {
+		if(ContentPacksManager.getInstance().getInstaller().isInstalled(contentPackName)) {
 			addOption(style, stringResId, drawableResId);
 		}
 	}

@@ -65,6 +65,15 @@ public class Prefs {
   private boolean saleShown;
   private boolean saleSettingUnset;
 
+  private boolean noAudio;
+  private boolean showPricingInfo;
+  private boolean facebookWarningEnabled;
+  private boolean gmailWarningEnabled;
+  private boolean collageMakerPromoEnabled;
+  private boolean faceChangerPromoEnabled;
+  private boolean faceEditorPromoEnabled;
+  private boolean galleryNeedsRefresh;
+
   /**
    * Must be called before the first getInstance. The constructor reads prefsName once, but save
    * resolves it on every call, so a later change makes save write to a different file than the one
@@ -126,6 +135,15 @@ public class Prefs {
     // stays true until setSaleShown, even after save writes the key.
     saleSettingUnset = !prefs.contains("khss");
     saleShown = prefs.getBoolean("khss", false);
+
+    noAudio = prefs.getBoolean("kna", false);
+    showPricingInfo = prefs.getBoolean("kspi", false);
+    facebookWarningEnabled = prefs.getBoolean("kfbw", true);
+    gmailWarningEnabled = prefs.getBoolean("kgmw", true);
+    collageMakerPromoEnabled = prefs.getBoolean("kcmp", true);
+    faceChangerPromoEnabled = prefs.getBoolean("kfcp", true);
+    faceEditorPromoEnabled = prefs.getBoolean("kfep", true);
+    galleryNeedsRefresh = prefs.getBoolean("kgnr", false);
   }
 
   /**
@@ -243,6 +261,14 @@ public class Prefs {
     editor.putBoolean("kiipec", paidCreditsEarned);
     editor.putBoolean(whatsNewKey, whatsNewShown);
     editor.putBoolean("khss", saleShown);
+    editor.putBoolean("kna", noAudio);
+    editor.putBoolean("kspi", showPricingInfo);
+    editor.putBoolean("kfbw", facebookWarningEnabled);
+    editor.putBoolean("kgmw", gmailWarningEnabled);
+    editor.putBoolean("kcmp", collageMakerPromoEnabled);
+    editor.putBoolean("kfcp", faceChangerPromoEnabled);
+    editor.putBoolean("kfep", faceEditorPromoEnabled);
+    editor.putBoolean("kgnr", galleryNeedsRefresh);
     // commit writes synchronously and blocks the calling thread, which is why saveAsync runs it
     // off the caller's thread.
     editor.commit();
@@ -434,6 +460,71 @@ public class Prefs {
 
   public boolean isShowFullscreenUpsell() {
     return showFullscreenUpsell;
+  }
+
+  /**
+   * Whether rendered videos leave out the sound.
+   */
+  public boolean isNoAudio() {
+    return noAudio;
+  }
+
+  /**
+   * Prices are shown only to users who have not paid.
+   */
+  public boolean canShowPricingInfo() {
+    return !isPaid();
+  }
+
+  public boolean isShowPricingInfo() {
+    return showPricingInfo;
+  }
+
+  public void setShowPricingInfo(boolean showPricingInfo) {
+    this.showPricingInfo = showPricingInfo;
+  }
+
+  public boolean isFacebookWarningEnabled() {
+    return facebookWarningEnabled;
+  }
+
+  public void setFacebookWarningEnabled(boolean facebookWarningEnabled) {
+    this.facebookWarningEnabled = facebookWarningEnabled;
+  }
+
+  public boolean isGmailWarningEnabled() {
+    return gmailWarningEnabled;
+  }
+
+  public void setGmailWarningEnabled(boolean gmailWarningEnabled) {
+    this.gmailWarningEnabled = gmailWarningEnabled;
+  }
+
+  public boolean isCollageMakerPromoEnabled() {
+    return collageMakerPromoEnabled;
+  }
+
+  public boolean isFaceChangerPromoEnabled() {
+    return faceChangerPromoEnabled;
+  }
+
+  public void setFaceChangerPromoEnabled(boolean faceChangerPromoEnabled) {
+    this.faceChangerPromoEnabled = faceChangerPromoEnabled;
+  }
+
+  public boolean isFaceEditorPromoEnabled() {
+    return faceEditorPromoEnabled;
+  }
+
+  public void setFaceEditorPromoEnabled(boolean faceEditorPromoEnabled) {
+    this.faceEditorPromoEnabled = faceEditorPromoEnabled;
+  }
+
+  /**
+   * Set when the slideshows changed while the gallery was not showing.
+   */
+  public void setGalleryNeedsRefresh(boolean galleryNeedsRefresh) {
+    this.galleryNeedsRefresh = galleryNeedsRefresh;
   }
 
   boolean shouldShowSale() {

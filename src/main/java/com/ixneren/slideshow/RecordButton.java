@@ -279,7 +279,7 @@ public class RecordButton extends View implements View.OnClickListener {
     
     // The radius is a fixed 24dp whatever the view size. circleBounds is used by the countdown
     // arc.
-    radius = (int) UnitsHelper.dpToPx(getContext(), 24);
+    radius = (int) UnitsHelper.dpToPixels(getContext(), 24);
     circleBounds = new RectF(x-radius,y-radius,x+radius,y+radius);
   }
 }

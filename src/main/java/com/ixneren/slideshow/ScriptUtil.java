@@ -40,16 +40,16 @@ public class ScriptUtil {
      */
     public static GlScriptAnimatedBitmapObject createAnimatedStickerObject(GlAnimatedMovieScript s, Context context, int layer, int order, String stickerId) {
 
-        ContentItem contentItem = InstalledContentItems.k(context).i(stickerId);
+        ContentItem contentItem = InstalledContentItems.getInstance(context).getItem(stickerId);
 
-        Log.d(contentItem!=null, "Can't find animated sticker for id [" + stickerId + "]");
+        Log.assertTrue(contentItem!=null, "Can't find animated sticker for id [" + stickerId + "]");
 
         if (contentItem == null) {
             return null;
         }
 
         // The installed item must be an AnimatedSticker, or this cast throws ClassCastException.
-        AnimatedSticker sticker = (AnimatedSticker) InstalledContentItems.k(context).m(contentItem.getId());
+        AnimatedSticker sticker = (AnimatedSticker) InstalledContentItems.getInstance(context).getSticker(contentItem.getId());
 
         GlScriptAnimatedBitmapObject ret = null;
 
@@ -92,7 +92,7 @@ public class ScriptUtil {
             } else if (sticker.a() == AnimatedSticker.AnimationMode.RANDOM_ACCESS_LOOP) {
                 ret.K0(sticker.d(), sticker.b());
             } else {
-                Log.b("We probably don't have any support for this animation yet... mode = "+sticker.a());
+                Log.error("We probably don't have any support for this animation yet... mode = "+sticker.a());
                 ret.M0(sticker.b());
             }
         }
@@ -203,13 +203,13 @@ public class ScriptUtil {
             durationSec = VideoAttributesCache.c().f(path);
             rotateDegrees = VideoAttributesCache.c().d(path);
         } catch (IOException e) {
-            Log.n(TAG, "Failed to read video attributes of: " + path, e);
+            Log.error(TAG, "Failed to read video attributes of: " + path, e);
         }
 
         GeneralPath videoCropRectPath = GlAnimatedMovieScriptUtil.f(aspectRatio);
         // Scale is the inverse of the width ratio and rotation is negated. For example, widthRatio
         // 0.5 gives a crop scale of 2.
-        Crop videoCrop = new Crop(videoCropRectPath.m(), video.getCenterXRatio(), video.getCenterYRatio(), 1f/video.getWidthRatio(), -video.getRotate());
+        Crop videoCrop = new Crop(videoCropRectPath.copy(), video.getCenterXRatio(), video.getCenterYRatio(), 1f/video.getWidthRatio(), -video.getRotate());
 
         // There is one provider per slide index, cached in dc. The first call creates and stores
         // it, and later calls reuse it without reading path, crop, speed or volume again.

@@ -8,6 +8,8 @@ import com.ixneren.slideshow.paywall.PayWall;
  * Start-up of the slideshow library inside an app.
  */
 public class SlideshowLib {
+	private static Context appContext;
+
 	public static String[] getRemoteConfigDefaultValues() {
 		return new String[]{
 				"min_movie_plays_between_full_screen_ads", "3",
@@ -23,6 +25,14 @@ public class SlideshowLib {
 	 * @param payWallListener told when the user unlocks the slideshow features, may be null
 	 */
 	public static void initialize(Context context, PayWall.PayWallListener payWallListener) {
+		appContext = context.getApplicationContext();
 		PayWall.setPayWallListener(payWallListener);
+	}
+
+	/**
+	 * The application context given to initialize.
+	 */
+	static Context getContext() {
+		return appContext;
 	}
 }

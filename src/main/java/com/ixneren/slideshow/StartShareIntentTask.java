@@ -124,9 +124,9 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 				// shareError is set here only when neither URI is available. A value already set
 				// on this task also leads to the dialog.
 				if (contentResolverUri == null) {
-					logger.log("Could not get Media content resolver URI for file.");
+					logger.logMessage("Could not get Media content resolver URI for file.");
 					if (fileProviderUri != null) {
-						logger.log("Using file contentResolverUri:" + fileProviderUri);
+						logger.logMessage("Using file contentResolverUri:" + fileProviderUri);
 					} else {
 						shareError = new IllegalStateException("Can't get share URI from media content, nor from file");
 					}
@@ -182,7 +182,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 					if (RemoteConfigProviderFactory.getProvider().getBoolean("smShowPricingInfo2") && prefs.canShowPricingInfo() && !prefs.isShowPricingInfo()) {
 						//show pricing info
 						prefs.setShowPricingInfo(true);
-						prefs.commit();
+						prefs.save();
 					}
 
 					shareActions.setOnShareActionClickListener(new ShareActionChooserGrid.OnShareActionClickListener() {
@@ -255,7 +255,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
 												prefs.setFacebookWarningEnabled(!checkbox.isChecked());
-												prefs.commit();
+												prefs.save();
 
 												startShareActivity(videoShareIntent);
 											}
@@ -303,7 +303,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
 												prefs.setGmailWarningEnabled(!checkbox.isChecked());
-												prefs.commit();
+												prefs.save();
 
 												startShareActivity(videoShareIntent);
 											}

@@ -3,7 +3,15 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.net.Uri;
 
+import com.ixneren.common.FileUtil;
+import com.ixneren.common.android.media.model.AssetUri;
+import com.ixneren.content.catalog.ContentItem;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Storage helpers shared by the apps' own Files classes.
@@ -14,5 +22,59 @@ public abstract class Files {
 	 */
 	public static Uri getUriForFile(Context context, File file) {
 		return Uri.fromFile(file);
+	}
+
+	/**
+	 * The folder that holds the installed content packs, or null without external storage.
+	 */
+	public static String getContentRootDir(Context context) {
+		File dir = context.getExternalFilesDir(null);
+		return dir == null ? null : FileUtil.joinPath(dir.getAbsolutePath(), "packs");
+	}
+
+	/**
+	 * The file of a downloaded (external) animated sticker asset.
+	 */
+	public static String getAssetPath(Context context, AssetUri assetUri) {
+		return FileUtil.joinPath(getContentRootDir(context), ContentItem.Type.ANIMATED_STICKER.getFolderName(), assetUri.getName());
+	}
+
+	/**
+	 * Where a GIF picked for a sticker is downloaded to before it is converted.
+	 */
+	public static String getGifDownloadPath(Context context) {
+		return FileUtil.joinPath(context.getCacheDir().getAbsolutePath(), "gif_download.gif");
+	}
+
+	/**
+	 * Copies a raw resource to fileName in the subDir folder of the content root.
+	 *
+	 * @param overwrite false keeps a file that is already there
+	 */
+	public static void copyRawResource(Context context, int resId, String fileName, String subDir, boolean overwrite) throws IOException {
+		String root = getContentRootDir(context);
+		if (root == null) {
+			throw new IOException("No storage for " + fileName);
+		}
+		File file = new File(FileUtil.joinPath(root, subDir, fileName));
+		if (file.exists() && !overwrite) {
+			return;
+		}
+		file.getParentFile().mkdirs();
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }

@@ -58,6 +58,11 @@ public class Image {
 
 	private String filterId = null;
 
+	// For a video: where it starts, how fast it plays and how loud.
+	private int videoOffsetMs = 0;
+	private float videoSpeedFactor = 1f;
+	private float videoVolume = 1f;
+
 	public Image() {
 	}
 
@@ -247,6 +252,18 @@ public class Image {
 		this.isWidthRatioManual = isWidthRatioManual;
 	}
 
+
+	public int getVideoOffsetMs() {
+		return videoOffsetMs;
+	}
+
+	public float getVideoSpeedFactor() {
+		return videoSpeedFactor;
+	}
+
+	public float getVideoVolume() {
+		return videoVolume;
+	}
 
 	public boolean isMirrored() {
 		return isMirrored;
