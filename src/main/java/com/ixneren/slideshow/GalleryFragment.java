@@ -702,7 +702,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
       if (pack.isInstallAutomatically()) {
         continue;
       }
-      if (!unlocker.isPromotable(pack)) {
+      if (!unlocker.isPackUnlocked(pack)) {
         continue;
       }
       if (pack.hasTag("music") || pack.isHidden()) {

@@ -2,8 +2,10 @@ package com.ixneren.slideshow;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +25,7 @@ import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.content.packs.ui.DownloadPacksCardsActivity;
 import com.ixneren.photopicker.PhotoPickerActivity;
+import com.ixneren.photosuite.ads.DocListAdsHelper;
 import com.ixneren.slideshow.lib.R;
 import com.ixneren.slideshow.model.Slide;
 import com.ixneren.slideshow.model.Slideshow;
@@ -92,9 +95,19 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Opens a slideshow of the gallery in the editor.
+	 * Opens a slideshow of the gallery in the editor, or the store page of a promoted app.
 	 */
 	void openSlideshow(String documentId, ImageView thumbnail) {
+		String promotedPackage = DocListAdsHelper.getPromoPackage(documentId);
+		if (promotedPackage != null) {
+			AnalyticsFactory.getInstance().logEvent("openPromoDocument", promotedPackage);
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promotedPackage)));
+			} catch (ActivityNotFoundException e) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + promotedPackage)));
+			}
+			return;
+		}
 		AnalyticsFactory.getInstance().logEvent("openDocument", "existing");
 		openEditor(documentId, false);
 	}

@@ -43,6 +43,24 @@ public class AnalyticsBase {
 		FirebaseAnalytics.getInstance(context).logEvent(name, params);
 	}
 
+	/**
+	 * An event with a named parameter, e.g. ("galleryItemClicked", "rate", "GOOD").
+	 */
+	public void logEvent(String name, String param, String value) {
+		if (context == null) {
+			return;
+		}
+		Bundle params = new Bundle();
+		params.putString("value", param);
+		if (value != null) {
+			params.putString(param, value);
+		}
+		if (userId != null) {
+			params.putString("user", userId);
+		}
+		FirebaseAnalytics.getInstance(context).logEvent(name, params);
+	}
+
 	public void onActivityStart(Activity activity) {
 		logEvent("activityStart", activity.getClass().getSimpleName());
 	}

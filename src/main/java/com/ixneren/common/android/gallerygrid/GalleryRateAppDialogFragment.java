@@ -1,0 +1,57 @@
+package com.ixneren.common.android.gallerygrid;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.slideshow.lib.R;
+
+/**
+ * Asks a user who rated the app well to rate it in the app store, and opens the store page.
+ */
+public class GalleryRateAppDialogFragment extends DialogFragment {
+	private Runnable onDoneListener;
+
+	/**
+	 * Run when the dialog closes, whatever the user did.
+	 */
+	public void setOnDoneListener(Runnable listener) {
+		onDoneListener = listener;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.gallery_rate_app_title)
+				.setMessage(R.string.gallery_rate_app_message)
+				.setPositiveButton(R.string.gallery_rate_app_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						AnalyticsFactory.getInstance().logEvent("galleryRateApp", "store");
+						String packageName = getActivity().getPackageName();
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+						} catch (ActivityNotFoundException e) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+						}
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.create();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (onDoneListener != null) {
+			onDoneListener.run();
+		}
+	}
+}
