@@ -14,4 +14,11 @@ public class StringUtil {
 		}
 		return s.substring(0, 1).toUpperCase() + s.substring(1);
 	}
+
+	/**
+	 * Equal strings, or both null.
+	 */
+	public static boolean safeEquals(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }

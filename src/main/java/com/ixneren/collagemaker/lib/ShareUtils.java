@@ -37,7 +37,7 @@ public class ShareUtils {
   }
 
   public static boolean isOverShareSizeLimit() {
-    return AndroidUtil.getAvailableBytes() > 10L * 1024 * 1024;
+    return AndroidUtil.getFreeExternalStorage() > 10L * 1024 * 1024;
   }
 
   public static void showShareError(final Context context) {

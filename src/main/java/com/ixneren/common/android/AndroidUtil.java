@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AndroidUtil {
@@ -80,6 +82,58 @@ public class AndroidUtil {
 
 	public static void runOnUiThread(Runnable runnable) {
 		new Handler(Looper.getMainLooper()).post(runnable);
+	}
+
+	public static boolean isActivityDestroyed(Activity activity) {
+		return activity == null || activity.isDestroyed();
+	}
+
+	public static boolean isActivityFinishing(Activity activity) {
+		return activity == null || activity.isFinishing();
+	}
+
+	/**
+	 * Whether the activity is gone or going: finishing or destroyed.
+	 */
+	public static boolean isActivityDead(Activity activity) {
+		return isActivityFinishing(activity) || activity.isDestroyed();
+	}
+
+	/**
+	 * Free bytes on the external storage.
+	 */
+	public static long getFreeExternalStorage() {
+		return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+	}
+
+	/**
+	 * An intent to share the files with other apps, with a text.
+	 */
+	public static Intent createShareIntent(Context context, ArrayList<Uri> uris, String text) {
+		Intent intent;
+		if (uris.size() == 1) {
+			intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		} else {
+			intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		String type = uris.isEmpty() || uris.get(0) == null ? null : context.getContentResolver().getType(uris.get(0));
+		intent.setType(type != null ? type : "*/*");
+		if (text != null) {
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return intent;
+	}
+
+	/**
+	 * An intent to view the file, typed by its uri.
+	 */
+	public static Intent createViewIntent(Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, "video/*");
+		return intent;
 	}
 
 	/**
@@ -218,13 +272,6 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * True when the activity is gone or going, so its views must not be touched.
-	 */
-	public static boolean isActivityDestroyed(Activity activity) {
-		return activity.isFinishing() || activity.isDestroyed();
-	}
-
-	/**
 	 * The system screen with this app's settings (permissions among them).
 	 */
 	public static Intent getAppSettingsIntent(Context context) {
@@ -236,13 +283,6 @@ public class AndroidUtil {
 	 */
 	public static long getMaxMemory() {
 		return Runtime.getRuntime().maxMemory();
-	}
-
-	/**
-	 * Bytes free for the app on the external storage.
-	 */
-	public static long getAvailableBytes() {
-		return Environment.getExternalStorageDirectory().getUsableSpace();
 	}
 
 	public static Point getScreenSize(Context context) {
