@@ -33,7 +33,7 @@ public class ShareUtils {
    */
   static Uri scanExportedCollage(Context context, CollageExporter.ExportedCollage exportedCollage) throws IOException {
     final String path = exportedCollage.getPath();
-    return MediaScanner.scanFile(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
+    return MediaScanner.scanFileAndGetUri(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
   }
 
   public static boolean isOverShareSizeLimit() {
