@@ -124,9 +124,9 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 				// shareError is set here only when neither URI is available. A value already set
 				// on this task also leads to the dialog.
 				if (contentResolverUri == null) {
-					logger.log("Could not get Media content resolver URI for file.");
+					logger.logMessage("Could not get Media content resolver URI for file.");
 					if (fileProviderUri != null) {
-						logger.log("Using file contentResolverUri:" + fileProviderUri);
+						logger.logMessage("Using file contentResolverUri:" + fileProviderUri);
 					} else {
 						shareError = new IllegalStateException("Can't get share URI from media content, nor from file");
 					}

@@ -33,11 +33,11 @@ public class ShareUtils {
    */
   static Uri scanExportedCollage(Context context, CollageExporter.ExportedCollage exportedCollage) throws IOException {
     final String path = exportedCollage.getPath();
-    return MediaScanner.scanFile(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
+    return MediaScanner.scanFileAndGetUri(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
   }
 
   public static boolean isOverShareSizeLimit() {
-    return AndroidUtil.getAvailableBytes() > 10L * 1024 * 1024;
+    return AndroidUtil.getFreeExternalStorage() > 10L * 1024 * 1024;
   }
 
   public static void showShareError(final Context context) {

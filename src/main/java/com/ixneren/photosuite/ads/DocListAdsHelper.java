@@ -1,40 +1,27 @@
 package com.ixneren.photosuite.ads;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ixneren.common.android.IxnerenAppInfo;
 import com.ixneren.common.android.RemoteConfigProviderFactory;
 import com.ixneren.common.android.gallerygrid.ItemsRowData;
 import com.ixneren.common.android.image.ImageViewDownloader;
+import com.ixneren.photosuite.lib.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Ads and promotions shown among the documents of a gallery: tiles that promote the maker's other
- * apps (the remote-config list "doclist_promo_apps", apps not installed yet), one in the last
- * column of the first document row and of every adRowInterval-th row after it.
+ * apps (remote config "doclist_promo_apps"), placed at fixed grid positions.
  */
 public class DocListAdsHelper {
-	private static final String promoAppsKey = "doclist_promo_apps";
-	private static final String promoPathPrefix = "promo:";
-
-	private final Context context;
-	private final int firstAdRow;
-	private final int adRowInterval;
-	private final OnLoadedCallback onLoadedCallback;
-	private final PromoDocCreator promoDocCreator;
-	private final List<String> promoPackages = new ArrayList<>();
-	// The grid slots that got a promo tile in the current build of the rows.
-	private final List<Integer> adSlots = new ArrayList<>();
-
 	public interface OnLoadedCallback {
 		void onLoaded();
 	}
 
 	/**
-	 * The gallery that shows the documents makes the promo tiles.
+	 * The gallery that shows the promotions makes their tiles.
 	 */
 	public interface PromoDocCreator {
 		/**
@@ -43,136 +30,155 @@ public class DocListAdsHelper {
 		String pickPromoPackage(List<String> packages);
 
 		/**
-		 * Puts the tile promoting the package at the position of the row.
+		 * Puts the promotion tile of the package into the row.
+		 *
+		 * @return whether a tile was made
 		 */
-		boolean createPromoDoc(String packageName, ItemsRowData row, int position);
+		boolean createPromoDoc(String packageName, ItemsRowData row, int column);
 	}
 
+	private static final String promoPathPrefix = "promo:";
+
+	private final int maxPromos;
+	private final int firstPosition;
+	private final OnLoadedCallback onLoadedCallback;
+	private final PromoDocCreator promoDocCreator;
+	private final List<Integer> promoPositions = new ArrayList<>();
+	private Activity activity;
+	private String promoPackage;
+
 	/**
-	 * @param iconResId the gallery app's own icon
+	 * @param maxPromos     how many promotion tiles at most
+	 * @param firstPosition the grid position of the first one; the next ones follow as far apart
+	 * @param iconResId     the icon of the app that shows the gallery (its own tiles need none)
 	 */
-	public DocListAdsHelper(Activity activity, int firstAdRow, int adRowInterval, int iconResId, OnLoadedCallback onLoadedCallback, PromoDocCreator promoDocCreator) {
-		this.context = activity.getApplicationContext();
-		this.firstAdRow = firstAdRow;
-		this.adRowInterval = adRowInterval;
+	public DocListAdsHelper(Activity activity, int maxPromos, int firstPosition, int iconResId, OnLoadedCallback onLoadedCallback, PromoDocCreator promoDocCreator) {
+		this.activity = activity;
+		this.maxPromos = maxPromos;
+		this.firstPosition = firstPosition;
 		this.onLoadedCallback = onLoadedCallback;
 		this.promoDocCreator = promoDocCreator;
-		loadPromoPackages();
+		reload();
 	}
 
-	/**
-	 * No remote-config keys of its own.
-	 */
 	public static String[] getRemoteConfigDefaultValues() {
 		return new String[0];
 	}
 
 	/**
-	 * The start of the path of a promo tile for the package, which tells it apart from a document.
+	 * The path prefix of the tiles that promote the package.
 	 */
 	public static String getPromoPathPrefix(String packageName) {
-		return promoPathPrefix + packageName + "/";
+		return promoPathPrefix + packageName + ":";
 	}
 
 	/**
-	 * The app the path of a promo tile promotes; null for the path of a document.
+	 * The package a promotion tile's path promotes, or null for a document path.
 	 */
 	public static String getPromoPackage(String path) {
 		if (!path.startsWith(promoPathPrefix)) {
 			return null;
 		}
-		int end = path.indexOf('/', promoPathPrefix.length());
+		int end = path.indexOf(':', promoPathPrefix.length());
 		return end < 0 ? null : path.substring(promoPathPrefix.length(), end);
 	}
 
 	/**
-	 * The tile of an app the gallery has no picture of its own for. This library holds no promo
-	 * pictures, so there is none and the app is not promoted.
+	 * The promotion picture of one of the maker's apps, or null when there is none.
 	 */
 	public static ItemsRowData.SelectableImage createPromoImage(ImageViewDownloader downloader, String packageName, boolean selected) {
-		return null;
-	}
-
-	private void loadPromoPackages() {
-		promoPackages.clear();
-		for (String code : RemoteConfigProviderFactory.getProvider().getString(promoAppsKey).split(",")) {
-			IxnerenAppInfo app = fromCode(code.trim());
-			if (app != null && !IxnerenAppInfo.isInstalled(context, app) && !app.getPackageName().equals(context.getPackageName())) {
-				promoPackages.add(app.getPackageName());
-			}
-		}
-	}
-
-	/**
-	 * The app of a short code of the promo list (".pcm", ".fc2", ".fe", ".sm", ".vcm").
-	 */
-	private static IxnerenAppInfo fromCode(String code) {
-		switch (code) {
-		case ".pcm":
-			return IxnerenAppInfo.COLLAGE_MAKER;
-		case ".fc2":
-			return IxnerenAppInfo.FACE_CHANGER2;
-		case ".fe":
-			return IxnerenAppInfo.FACE_EDITOR;
-		case ".sm":
-			return IxnerenAppInfo.SLIDESHOW_MAKER;
-		case ".vcm":
-			return IxnerenAppInfo.VIDEO_COLLAGE_MAKER;
-		default:
+		int resId;
+		if (packageName.equals(IxnerenAppInfo.SLIDESHOW_MAKER.getPackageName())) {
+			resId = R.drawable.promo_slideshow_maker;
+		} else if (packageName.equals(IxnerenAppInfo.VIDEO_COLLAGE_MAKER.getPackageName())) {
+			resId = R.drawable.promo_video_collage_maker;
+		} else if (packageName.equals(IxnerenAppInfo.COLLAGE_MAKER.getPackageName())) {
+			resId = R.drawable.promo_collage_maker;
+		} else {
 			return null;
 		}
+		return new ItemsRowData.SelectableImage(resId, selected);
+	}
+
+	private static String toPackageName(String code) {
+		switch (code) {
+			case ".pcm": return IxnerenAppInfo.COLLAGE_MAKER.getPackageName();
+			case ".vcm": return IxnerenAppInfo.VIDEO_COLLAGE_MAKER.getPackageName();
+			case ".sm": return IxnerenAppInfo.SLIDESHOW_MAKER.getPackageName();
+			case ".fe": return IxnerenAppInfo.FACE_EDITOR.getPackageName();
+			case ".fc2": return IxnerenAppInfo.FACE_CHANGER2.getPackageName();
+			default: return null;
+		}
 	}
 
 	/**
-	 * Reads the promo list again and tells the gallery to rebuild its rows.
+	 * Picks the app to promote again, from the apps not installed, and tells the callback.
 	 */
 	public void reload() {
-		loadPromoPackages();
-		onLoadedCallback.onLoaded();
+		List<String> packages = new ArrayList<>();
+		String codes = RemoteConfigProviderFactory.getProvider().getString("doclist_promo_apps");
+		if (codes != null) {
+			for (String code : codes.split(",")) {
+				String packageName = toPackageName(code.trim());
+				if (packageName != null && !packageName.equals(activity.getPackageName()) && !isInstalled(packageName)) {
+					packages.add(packageName);
+				}
+			}
+		}
+		promoPackage = packages.isEmpty() ? null : promoDocCreator.pickPromoPackage(packages);
+		if (promoPackage != null && onLoadedCallback != null) {
+			onLoadedCallback.onLoaded();
+		}
+	}
+
+	private boolean isInstalled(String packageName) {
+		for (IxnerenAppInfo app : IxnerenAppInfo.values()) {
+			if (app.getPackageName().equals(packageName)) {
+				return IxnerenAppInfo.isInstalled(activity, app);
+			}
+		}
+		return false;
 	}
 
 	/**
-	 * Called before the gallery builds its rows: drops the apps installed meanwhile and forgets the
-	 * tiles of the last build.
+	 * Starts a new layout of the gallery: the promotions are placed again.
 	 */
 	public void refresh(Activity activity) {
-		loadPromoPackages();
-		adSlots.clear();
+		this.activity = activity;
+		promoPositions.clear();
 	}
 
 	public boolean hasLoadedAds() {
-		return !promoPackages.isEmpty();
+		return promoPackage != null;
 	}
 
 	/**
-	 * Puts a promo tile at this grid slot if it is an ad slot.
+	 * Puts a promotion tile at this grid position when one belongs there.
 	 *
-	 * @param rowCount the rows the gallery list holds before this row
-	 * @param docCount the documents the gallery shows
-	 * @param column the slot's column in the row
-	 * @param slot the slot's index among all the grid's slots
-	 * @return whether the slot got a promo tile
+	 * @param rowCount      the rows above this one
+	 * @param documentCount the documents in the gallery
+	 * @param index         the grid position, counting promotion tiles
+	 * @return whether the position now holds a promotion tile
 	 */
-	public boolean addAdItem(Activity activity, int rowCount, int docCount, ItemsRowData row, int columns, int column, int slot) {
-		boolean isAdRow = rowCount >= firstAdRow && (rowCount - firstAdRow) % adRowInterval == 0;
-		if (!isAdRow || column != columns - 1 || adSlots.contains(slot) || !hasLoadedAds()) {
+	public boolean addAdItem(Activity activity, int rowCount, int documentCount, ItemsRowData row, int columns, int column, int index) {
+		if (promoPackage == null || promoPositions.size() >= maxPromos || index < firstPosition
+				|| (index - firstPosition) % (firstPosition + 1) != 0 || index - promoPositions.size() >= documentCount) {
 			return false;
 		}
-		String packageName = promoDocCreator.pickPromoPackage(new ArrayList<>(promoPackages));
-		if (packageName == null || !promoDocCreator.createPromoDoc(packageName, row, column)) {
+		if (!promoDocCreator.createPromoDoc(promoPackage, row, column)) {
 			return false;
 		}
-		adSlots.add(slot);
+		promoPositions.add(index);
 		return true;
 	}
 
 	/**
-	 * How many promo tiles come before the grid slot.
+	 * How many promotion tiles are placed before the grid position.
 	 */
-	public int countAdsBefore(int slot) {
+	public int countAdsBefore(int index) {
 		int count = 0;
-		for (int adSlot : adSlots) {
-			if (adSlot < slot) {
+		for (int position : promoPositions) {
+			if (position < index) {
 				count++;
 			}
 		}
