@@ -141,8 +141,8 @@ public abstract class Application extends android.app.Application {
         Assets.getInstance(this);
         // The pack server depends on the app type: VCM, XCM, otherwise PCM. Assets is passed in.
         // It implements ContentPacksInstaller.Listener and reloads everything when a pack
-        // installs.
-        ContentPacksManager.getInstance().initialize(this, getAppType() == CollageMakerAppType.VCM ? "https://packs-vcm.example/" : getAppType() == CollageMakerAppType.XCM ? "https://packs-xcm.example/" : "https://packs-pcm.example/", Files.getPacksDir(this), Assets.getInstance(this));
+        // installs. The system property "ixneren.packsServerUrl" points it at another server.
+        ContentPacksManager.getInstance().initialize(this, System.getProperty("ixneren.packsServerUrl", getAppType() == CollageMakerAppType.VCM ? "https://packs-vcm.example/" : getAppType() == CollageMakerAppType.XCM ? "https://packs-xcm.example/" : "https://packs-pcm.example/"), Files.getPacksDir(this), Assets.getInstance(this));
 
         NotificationCancellerProvider.setCanceller(PhotosuiteNotificationManager.getInstance());
 
