@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixneren.common.android.AnalyticsManager;
+import com.ixneren.common.android.AnalyticsFactory;
 
 public class CreditsActivity extends AppCompatActivity {
 
@@ -25,13 +25,13 @@ public class CreditsActivity extends AppCompatActivity {
 	protected void onStart() {
 		// Analytics is told of the start before the superclass runs, and of the stop before
 		// super.onStop.
-		AnalyticsManager.getInstance().onActivityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		AnalyticsManager.getInstance().onActivityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 		super.onStop();
 	}
 
