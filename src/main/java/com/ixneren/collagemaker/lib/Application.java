@@ -36,7 +36,7 @@ public abstract class Application extends android.app.Application {
      */
     private static Application instance = null;
 
-    private static ImportSoundFeature importSoundFeature = null;
+    private static final ImportSoundFeature importSoundFeature = new ImportSoundFeature();
 
     private static final BeatDetector beatDetector = new BeatDetector();
 
