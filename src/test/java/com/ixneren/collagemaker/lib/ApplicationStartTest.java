@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -61,6 +62,7 @@ public class ApplicationStartTest {
         assertEquals(1, RemoteConfigProviderFactory.getProvider().getInt("min_num_collages_for_interstitials"));
         assertTrue(CollageExporters.get(0) instanceof PngCollageExporter);
         assertTrue(PhotoshootDetectorManager.getInstance().getListener() instanceof CollageMakerPhotoshootListener);
+        assertNotNull(Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertSame(PhotosuiteNotificationManager.getInstance(), NotificationCancellerProvider.getCanceller());
         assertNotNull(PayWall.getPayWallListener());
         assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
