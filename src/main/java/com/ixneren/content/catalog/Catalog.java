@@ -20,6 +20,18 @@ public class Catalog {
     }
 
     /**
+     * Whether a pack that is shown is tagged with this content type, e.g. "frames".
+     */
+    public boolean hasPacksOfType(String type) {
+        for (ContentPack pack : packs) {
+            if (!pack.isHidden() && pack.hasTag(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Null when the catalog has no pack with this id.
      */
     public ContentPack getPackById(String packId) {

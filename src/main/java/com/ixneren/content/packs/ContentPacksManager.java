@@ -3,6 +3,8 @@ package com.ixneren.content.packs;
 import android.content.Context;
 
 import com.ixneren.common.android.AndroidUtil;
+import com.ixneren.content.catalog.Catalog;
+import com.ixneren.content.catalog.CatalogReader;
 
 /**
  * The app's content packs: where they are downloaded from and installed to, who is told of a new
@@ -13,6 +15,7 @@ public class ContentPacksManager {
 
 	private ContentPacksInstaller installer;
 	private ContentPacksUnlocker unlocker;
+	private Context appContext;
 
 	public static synchronized ContentPacksManager getInstance() {
 		if (instance == null) {
@@ -31,7 +34,7 @@ public class ContentPacksManager {
 	 * @param listener  told of each pack installed
 	 */
 	public void initialize(Context context, String baseUrl, String packsDir, ContentPacksInstaller.Listener listener) {
-		final Context appContext = context.getApplicationContext();
+		appContext = context.getApplicationContext();
 		installer = new ContentPacksInstaller(appContext, baseUrl, packsDir, listener);
 		unlocker = new ContentPacksUnlocker(appContext, installer);
 		AndroidUtil.runInBackground(new Runnable() {
@@ -42,6 +45,13 @@ public class ContentPacksManager {
 				installer.reinstallMissingContent(appContext);
 			}
 		});
+	}
+
+	/**
+	 * The packs the app offers.
+	 */
+	public Catalog getPacksRegistry() {
+		return CatalogReader.getInstance(appContext).getCatalog();
 	}
 
 	public ContentPacksInstaller getInstaller() {
