@@ -1932,8 +1932,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * press restores them.
      */
     private void exportCollage(int mediaType) {
-        if (!ShareUtils.canExport()) {
-            ShareUtils.handleCannotExport(this);
+        if (!ShareUtils.isOverShareSizeLimit()) {
+            ShareUtils.showShareError(this);
             return;
         }
         showExportProgress(R.string.b0);
@@ -3665,7 +3665,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     return null;
                 }
 
-                Uri uri = ShareUtils.getShareUri(EditorActivity.this, exportedCollage1);
+                Uri uri = ShareUtils.scanExportedCollage(EditorActivity.this, exportedCollage1);
                 exportedCollage1.setUri(uri);
                 exportedCollage = exportedCollage1;
             } catch (IOException e) {
@@ -3704,7 +3704,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     shareMediaType = ShareDialog.MediaType.VIDEO;
                 }
 
-                shareDialog = ShareUtils.showShareDialog(EditorActivity.this, exportedCollage, shareMediaType);
+                shareDialog = ShareUtils.createShareDialog(EditorActivity.this, exportedCollage, shareMediaType);
             } else {
                 Log.warning("Editor", "failed exporting collage");
                 Toast.makeText(EditorActivity.this, R.string.t, Toast.LENGTH_LONG).show();
