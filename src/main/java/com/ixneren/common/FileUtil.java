@@ -55,6 +55,13 @@ public class FileUtil {
 		file.delete();
 	}
 
+	/**
+	 * A size in megabytes with one decimal, e.g. "2.5".
+	 */
+	public static String formatSize(long bytes) {
+		return String.format(java.util.Locale.US, "%.1f", bytes / (1024f * 1024f));
+	}
+
 	public static String removeExtension(String name) {
 		int dot = name.lastIndexOf('.');
 		return dot > name.lastIndexOf('/') ? name.substring(0, dot) : name;
@@ -82,6 +89,17 @@ public class FileUtil {
 		String name = getName(path);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
+	/**
+	 * The MIME type of a file from its extension, e.g. "image/png"; null when it is unknown.
+	 */
+	public static String getMimeType(String path) {
+		String extension = getExtension(path).toLowerCase(java.util.Locale.US);
+		if (extension.equals("mp4")) {
+			return "video/mp4";
+		}
+		return java.net.URLConnection.guessContentTypeFromName("a." + extension);
 	}
 
 	/**
