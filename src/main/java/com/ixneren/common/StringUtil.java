@@ -11,4 +11,14 @@ public class StringUtil {
 	public static boolean safeEquals(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}
+
+	/**
+	 * @return s with its first letter in upper case
+	 */
+	public static String capitalize(String s) {
+		if (isNullOrEmpty(s)) {
+			return s;
+		}
+		return s.substring(0, 1).toUpperCase() + s.substring(1);
+	}
 }

@@ -149,7 +149,7 @@ public class EditorFragment extends Fragment {
 			new StartShareIntentTask(this, context.getApplicationContext()).execute();
 			return;
 		}
-		VideoRenderingService service = renderingClient.getService();
+		VideoRenderingService service = renderingClient.getRenderingService();
 		if (service == null || renderingClient.getStatus().isBusy()) {
 			Toast.makeText(context, R.string.editor_rendering_busy, Toast.LENGTH_SHORT).show();
 			return;

@@ -26,6 +26,14 @@ public class Log {
 		android.util.Log.e(tag, message, t);
 	}
 
+	public static void debug(String tag, String message) {
+		android.util.Log.d(tag, message);
+	}
+
+	public static void debug(String tag, String message, Throwable t) {
+		android.util.Log.d(tag, message, t);
+	}
+
 	/**
 	 * Logs the error and reports it with the handled exceptions.
 	 */
@@ -40,6 +48,14 @@ public class Log {
 	public static void i() {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
 		android.util.Log.v(caller.getClassName(), caller.getMethodName());
+	}
+
+	/**
+	 * Traces the calling method with a message.
+	 */
+	public static void trace(String message) {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		android.util.Log.v(caller.getClassName(), caller.getMethodName() + ": " + message);
 	}
 
 	public static void assertTrue(boolean condition) {

@@ -72,10 +72,6 @@ public class GlAnimatedMovieScript {
 		return soundPath;
 	}
 
-	public float getAspectRatio() {
-		return aspectRatio;
-	}
-
 	public int getDurationMs() {
 		return durationMs;
 	}
@@ -94,9 +90,12 @@ public class GlAnimatedMovieScript {
 		}
 	}
 
-	public void release() {
+	/**
+	 * Frees the bitmaps and videos of the objects.
+	 */
+	public void release(Context context) {
 		for (GlScriptObject object : objects) {
-			object.release();
+			object.release(context);
 		}
 	}
 }

@@ -94,7 +94,7 @@ public class GlMoviePlayerController {
 	public void reset() {
 		stop();
 		if (script != null) {
-			script.release();
+			script.release(view.getContext());
 		}
 		script = null;
 		timeMs = 0;

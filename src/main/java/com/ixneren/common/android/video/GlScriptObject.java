@@ -128,9 +128,9 @@ public abstract class GlScriptObject {
 	 */
 	abstract void drawContent(Context context, Canvas canvas, float width, int timeMs);
 
-	void release() {
+	void release(Context context) {
 		for (GlScriptObject child : children) {
-			child.release();
+			child.release(context);
 		}
 	}
 }

@@ -45,8 +45,8 @@ public class GlScriptVideoObject extends GlScriptObject {
 	}
 
 	@Override
-	void release() {
+	void release(Context context) {
 		provider.release();
-		super.release();
+		super.release(context);
 	}
 }
