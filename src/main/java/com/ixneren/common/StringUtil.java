@@ -6,13 +6,6 @@ public class StringUtil {
 	}
 
 	/**
-	 * Equal strings, or both null.
-	 */
-	public static boolean safeEquals(String a, String b) {
-		return a == null ? b == null : a.equals(b);
-	}
-
-	/**
 	 * @return s with its first letter in upper case
 	 */
 	public static String capitalize(String s) {
@@ -20,5 +13,12 @@ public class StringUtil {
 			return s;
 		}
 		return s.substring(0, 1).toUpperCase() + s.substring(1);
+	}
+
+	/**
+	 * Equal strings, or both null.
+	 */
+	public static boolean safeEquals(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 }

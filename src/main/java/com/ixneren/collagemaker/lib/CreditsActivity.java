@@ -3,15 +3,17 @@ package com.ixneren.collagemaker.lib;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.ixneren.common.android.AnalyticsManager;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class CreditsActivity extends android.support.v7.a.f {
+import com.ixneren.common.android.AnalyticsFactory;
+
+public class CreditsActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credits);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		WebView webView = (WebView) findViewById(R.id.webview);
 		// Shows the license text bundled in the app's assets folder.
@@ -23,13 +25,13 @@ public class CreditsActivity extends android.support.v7.a.f {
 	protected void onStart() {
 		// Analytics is told of the start before the superclass runs, and of the stop before
 		// super.onStop.
-		AnalyticsManager.getInstance().onActivityStart(this);
+		AnalyticsFactory.getInstance().onActivityStart(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		AnalyticsManager.getInstance().onActivityStop(this);
+		AnalyticsFactory.getInstance().onActivityStop(this);
 		super.onStop();
 	}
 

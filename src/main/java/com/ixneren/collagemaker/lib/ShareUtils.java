@@ -33,11 +33,11 @@ public class ShareUtils {
    */
   static Uri scanExportedCollage(Context context, CollageExporter.ExportedCollage exportedCollage) throws IOException {
     final String path = exportedCollage.getPath();
-    return MediaScanner.scanFile(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
+    return MediaScanner.scanFileAndGetUri(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
   }
 
   public static boolean isOverShareSizeLimit() {
-    return AndroidUtil.getAvailableBytes() > 10L * 1024 * 1024;
+    return AndroidUtil.getFreeExternalStorage() > 10L * 1024 * 1024;
   }
 
   public static void showShareError(final Context context) {
@@ -71,7 +71,7 @@ public class ShareUtils {
       Uri uri = collage.getUri();
       // Without a stored content URI, one is built from the file path instead.
       if (uri == null) {
-        Log.warn(logTag, "Could not resolve content URI for: " + collage.getPath());
+        Log.warning(logTag, "Could not resolve content URI for: " + collage.getPath());
         uri = com.ixneren.common.android.Files.getUriForFile(activity, new File(collage.getPath()));
       }
       uris.add(uri);

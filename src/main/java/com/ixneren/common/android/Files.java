@@ -25,6 +25,22 @@ public abstract class Files {
 	}
 
 	/**
+	 * The full path of a file that content packs install, from its path inside the packs folder;
+	 * null while external storage is not available.
+	 */
+	public static String getFullPath(Context context, String packPath) {
+		String root = getContentRootDir(context);
+		return root == null ? null : FileUtil.joinPath(root, packPath);
+	}
+
+	/**
+	 * A path in the app's cache folder that no file holds yet.
+	 */
+	public static String getTempFilePath(Context context) {
+		return new File(context.getCacheDir(), "tmp_" + System.nanoTime()).getPath();
+	}
+
+	/**
 	 * The folder that holds the installed content packs, or null without external storage.
 	 */
 	public static String getContentRootDir(Context context) {

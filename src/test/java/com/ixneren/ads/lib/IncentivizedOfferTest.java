@@ -11,7 +11,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.ixneren.common.android.IxnerenAppInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +50,7 @@ public class IncentivizedOfferTest {
             assertTrue(activity.isFinishing());
         }
         assertEquals(taken.size(), clicks.get());
-        assertEquals(IxnerenAppInfo.values().length - 1, taken.size());
+        assertEquals(5, taken.size());
         assertFalse(taken.contains(app.getPackageName()));
         assertFalse(AdsManager.getInstance().showOfferwall(app));
     }
