@@ -69,6 +69,15 @@ public class Files {
 	}
 
 	/**
+	 * Where images made for slideshows (rather than picked from the device) are kept.
+	 */
+	static String getImagesDir(Context context) {
+		File dir = new File(getBaseDir(context), "images");
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	/**
 	 * The ids of the slideshows of one type, the most recently changed first.
 	 */
 	public static List<String> listSlideshows(Context context, SlideshowType type) {

@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
 	 * Lets the user pick the photos of a new slideshow, starting on the given tab.
 	 */
 	void openPhotoPicker(ArrayList<String> selectedPaths, PhotoPickerActivity.IntentBuilder.TabName tab) {
-		PhotoPickerActivity.IntentBuilder builder = new PhotoPickerActivity.IntentBuilder(this);
+		PhotoPickerActivity.IntentBuilder builder = new PhotoPickerActivity.IntentBuilder(this, Files.getImagesDir(this));
 		if (selectedPaths != null) {
-			builder.setSelectedImages(selectedPaths);
+			builder.o(selectedPaths);
 		}
-		builder.setInitialTab(tab);
+		builder.i(tab);
 		startActivityForResult(builder.build(), requestPickPhotos);
 	}
 
