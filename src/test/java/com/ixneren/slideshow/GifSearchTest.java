@@ -1,0 +1,73 @@
+package com.ixneren.slideshow;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixneren.slideshow.lib.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import gifservice.GifServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The GIF picker lists the GIF service's trending GIFs, then the ones a search finds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GifSearchTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private GifServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : new String[]{"cat_jump.gif", "cat_sleep.gif", "dog_run.gif"}) {
+			Files.write(new File(folder.getRoot(), name).toPath(), "GIF89a".getBytes());
+		}
+		server = new GifServer(folder.getRoot(), 0);
+		System.setProperty("ixneren.gifServerUrl", server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("ixneren.gifServerUrl");
+		server.stop();
+	}
+
+	private static int waitForItems(ViewGroup grid, int count) throws InterruptedException {
+		for (int i = 0; i < 100 && grid.getChildCount() != count; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			grid.layout(0, 0, 1080, 1920);
+		}
+		return grid.getChildCount();
+	}
+
+	@Test
+	public void trendingThenSearch() throws Exception {
+		GifPickerActivity activity = Robolectric.buildActivity(GifPickerActivity.class).setup().get();
+		ViewGroup grid = activity.findViewById(R.id.S);
+		grid.getViewTreeObserver().dispatchOnGlobalLayout();
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(3, waitForItems(grid, 3));
+
+		EditText search = activity.findViewById(R.id.j1);
+		search.setText("cat");
+		activity.onEditorAction(search, EditorInfo.IME_ACTION_SEARCH, (KeyEvent) null);
+		assertEquals(2, waitForItems(grid, 2));
+	}
+}
