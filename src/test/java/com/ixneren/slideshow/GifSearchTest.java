@@ -2,11 +2,13 @@ package com.ixneren.slideshow;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.ixneren.content.packs.ContentPacksManager;
 import com.ixneren.slideshow.lib.R;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,6 +43,9 @@ public class GifSearchTest {
 		}
 		server = new GifServer(folder.getRoot(), 0);
 		System.setProperty("ixneren.gifServerUrl", server.getUrl());
+		// as at start-up: the installed packs hold the GIF stickers made before
+		Context context = RuntimeEnvironment.getApplication();
+		ContentPacksManager.getInstance().initialize(context, server.getUrl(), com.ixneren.common.android.Files.getContentRootDir(context), null);
 	}
 
 	@After
