@@ -1,6 +1,7 @@
 package com.ixneren.slideshow;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.google.gson.Gson;
@@ -10,7 +11,9 @@ import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.slideshow.model.Slideshow;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.List;
  * its type; it holds the slideshow and its thumbnail.
  */
 public class Files {
+	private static final int thumbnailSize = 256;
 	private static String documentFilePrefix = "doc_";
 
 	/**
@@ -139,6 +143,20 @@ public class Files {
 			throw new IOException("Can't create " + dir);
 		}
 		FileUtil.writeString(new File(dir, "slideshow.json").getPath(), new Gson().toJson(slideshow));
+	}
+
+	/**
+	 * Writes the slideshow's gallery picture: its first photos side by side.
+	 */
+	public static void saveSlideshowThumbnail(Context context, String documentId, Slideshow slideshow) throws IOException {
+		Bitmap thumbnail = new CollageMaker().createCollage(context, slideshow, thumbnailSize);
+		OutputStream out = new FileOutputStream(getSlideshowThumbnailPath(context, documentId));
+		try {
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+			thumbnail.recycle();
+		}
 	}
 
 	/**

@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
 		String documentId = Files.createDocumentId(this);
 		try {
 			Files.saveSlideshow(this, documentId, Files.SlideshowType.USER_GENERATED, slideshow);
+			Files.saveSlideshowThumbnail(this, documentId, slideshow);
 		} catch (IOException e) {
 			HandledExceptionLoggerFactory.getLogger().logException(e);
 			Toast.makeText(this, R.string.editor_load_error, Toast.LENGTH_SHORT).show();
