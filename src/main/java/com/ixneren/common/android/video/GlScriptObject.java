@@ -23,6 +23,11 @@ public abstract class GlScriptObject {
 	private boolean mirrored;
 	private int startMs;
 	private int durationMs = -1;
+	private int entryMs;
+	private float entryFromDx;
+	private float entryFromScale = 1f;
+	private float entryFromRotate;
+	private float entryFromAlpha = 1f;
 
 	GlScriptObject(int layer, int order) {
 		this.layer = layer;
@@ -81,6 +86,18 @@ public abstract class GlScriptObject {
 		this.durationMs = durationMs;
 	}
 
+	/**
+	 * How the object comes in during its first durationMs: from an offset to the right (in frame
+	 * widths), a scale, a rotation and an opacity, to its place.
+	 */
+	public void setEntry(int durationMs, float fromDx, float fromScale, float fromRotate, float fromAlpha) {
+		entryMs = durationMs;
+		entryFromDx = fromDx;
+		entryFromScale = fromScale;
+		entryFromRotate = fromRotate;
+		entryFromAlpha = fromAlpha;
+	}
+
 	GlScriptObject getParent() {
 		return parent;
 	}
@@ -109,9 +126,17 @@ public abstract class GlScriptObject {
 		if (!isVisibleAt(timeMs)) {
 			return;
 		}
-		canvas.save();
-		canvas.translate(x * frameWidth, y * frameWidth);
-		canvas.rotate(rotate);
+		float rest = entryMs > 0 ? 1f - Math.min(1f, Math.max(0f, getLocalTime(timeMs) / (float) entryMs)) : 0f;
+		float alpha = entryFromAlpha + (1f - entryFromAlpha) * (1f - rest);
+		if (alpha < 1f) {
+			canvas.saveLayerAlpha(null, Math.round(alpha * 255));
+		} else {
+			canvas.save();
+		}
+		canvas.translate((x + entryFromDx * rest) * frameWidth, y * frameWidth);
+		canvas.rotate(rotate + entryFromRotate * rest);
+		float scale = 1f + (entryFromScale - 1f) * rest;
+		canvas.scale(scale, scale);
 		if (mirrored) {
 			canvas.scale(-1, 1);
 		}
