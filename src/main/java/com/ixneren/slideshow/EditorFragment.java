@@ -1,7 +1,9 @@
 package com.ixneren.slideshow;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,7 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.SaveButton;
+import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.media.MultiChannelAudioPlayer;
 import com.ixneren.common.android.video.GlMoviePlayerController;
 import com.ixneren.common.android.video.GlMoviePlayerView;
@@ -32,6 +36,7 @@ import java.io.IOException;
  */
 public class EditorFragment extends Fragment {
 	static final String TAG = EditorFragment.class.getSimpleName();
+	private static final int requestGifSticker = 13;
 
 	String documentId;
 	String shareContent;
@@ -92,6 +97,17 @@ public class EditorFragment extends Fragment {
 		});
 		root.addView(shareButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
 
+		Button gifButton = new Button(context);
+		gifButton.setId(R.id.editor_add_gif);
+		gifButton.setText(R.string.editor_add_gif);
+		gifButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), GifPickerActivity.class), requestGifSticker);
+			}
+		});
+		root.addView(gifButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
+
 		sharePanel = new SharePanel(context);
 		root.addView(sharePanel.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		return root;
@@ -107,12 +123,38 @@ public class EditorFragment extends Fragment {
 			return;
 		}
 		moviePlayerView.setMovieAspectRatio(AspectRatio.fromId(slideshow.getAspectRatioId()).getRatio());
-		moviePlayerController.setScript(SlideshowRenderer.createMovieScript(getActivity().getApplicationContext(), slideshow, documentId));
-		moviePlayerController.play();
+		playMovie();
 		if (getArguments().getBoolean("ssi")) {
 			getArguments().putBoolean("ssi", false);
 			share();
 		}
+	}
+
+	private void playMovie() {
+		moviePlayerController.reset();
+		moviePlayerController.setScript(SlideshowRenderer.createMovieScript(getActivity().getApplicationContext(), editor.getSlideshow(), documentId));
+		moviePlayerController.play();
+	}
+
+	/**
+	 * A GIF sticker picked goes on the slide that was showing, in its middle.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Slideshow slideshow = editor.getSlideshow();
+		if (requestCode != requestGifSticker || resultCode != Activity.RESULT_OK || data == null || slideshow == null || slideshow.getSlideCount() == 0) {
+			return;
+		}
+		long durationMs = SlideshowRenderer.getDurationMillis(slideshow);
+		int slide = (int) Math.min(slideshow.getSlideCount() - 1, moviePlayerController.getTimeMs() * slideshow.getSlideCount() / Math.max(1, durationMs));
+		slideshow.getSlide(slide).getTopImages().add(new Image(4, null, GifPickerActivity.getResultStickerId(data), 0.5f, 0.5f, 0.35f, false, 0, 0));
+		try {
+			Files.saveSlideshow(getActivity(), documentId, Files.SlideshowType.USER_GENERATED, slideshow);
+		} catch (IOException e) {
+			HandledExceptionLoggerFactory.getLogger().logException(e);
+		}
+		playMovie();
 	}
 
 	@Override

@@ -82,6 +82,13 @@ public class GlMoviePlayerController {
 		onPlayEndListener = listener;
 	}
 
+	/**
+	 * The movie time shown now, in milliseconds.
+	 */
+	public int getTimeMs() {
+		return timeMs;
+	}
+
 	public void setScript(GlAnimatedMovieScript script) {
 		this.script = script;
 		timeMs = 0;
