@@ -3,9 +3,11 @@ package com.ixneren.common.android.video;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
+
+import com.ixneren.imagefilters.ImageFilter;
+import com.ixneren.imagefilters.ImageFilterException;
 
 /**
  * A script object that plays a video, cropped to its crop rectangle.
@@ -14,6 +16,7 @@ public class GlScriptVideoObject extends GlScriptObject {
 	private final GlVideoProvider provider;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final float aspectRatio;
+	private ImageFilter<Void> filter;
 
 	GlScriptVideoObject(GlVideoProvider provider, float aspectRatio, int layer, int order) {
 		super(layer, order);
@@ -21,8 +24,8 @@ public class GlScriptVideoObject extends GlScriptObject {
 		this.aspectRatio = aspectRatio;
 	}
 
-	void setColorFilter(ColorFilter filter) {
-		paint.setColorFilter(filter);
+	void setImageFilter(ImageFilter<Void> filter) {
+		this.filter = filter;
 	}
 
 	@Override
@@ -30,6 +33,13 @@ public class GlScriptVideoObject extends GlScriptObject {
 		Bitmap frame = provider.getFrame(getLocalTime(timeMs));
 		if (frame == null) {
 			return;
+		}
+		if (filter != null) {
+			try {
+				frame = filter.apply(context, frame, null).getBitmap();
+			} catch (ImageFilterException e) {
+				// the frame shows unfiltered
+			}
 		}
 		float height = width / aspectRatio;
 		canvas.save();
