@@ -82,6 +82,13 @@ public class GlMoviePlayerController {
 		onPlayEndListener = listener;
 	}
 
+	/**
+	 * The movie time shown now, in milliseconds.
+	 */
+	public int getTimeMs() {
+		return timeMs;
+	}
+
 	public void setScript(GlAnimatedMovieScript script) {
 		this.script = script;
 		timeMs = 0;
@@ -94,7 +101,7 @@ public class GlMoviePlayerController {
 	public void reset() {
 		stop();
 		if (script != null) {
-			script.release();
+			script.release(view.getContext());
 		}
 		script = null;
 		timeMs = 0;

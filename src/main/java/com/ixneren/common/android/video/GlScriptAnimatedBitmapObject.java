@@ -131,11 +131,17 @@ public class GlScriptAnimatedBitmapObject extends GlScriptObject {
 
 	@Override
 	void drawContent(Context context, Canvas canvas, float width, int timeMs) {
-		float height = width / provider.getAspectRatio(context);
+		float height = width / provider.getWidthToHeightRatio(context);
 		Bitmap bitmap = provider.loadBitmap(context, Math.round(width), Math.round(height));
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, provider.getTileRect(getTileAt(getLocalTime(timeMs))),
 					new RectF(-width / 2, -height / 2, width / 2, height / 2), paint);
 		}
+	}
+
+	@Override
+	void release(Context context) {
+		provider.releaseBitmap(context);
+		super.release(context);
 	}
 }

@@ -32,14 +32,17 @@ public abstract class TilesBitmapProvider extends BitmapProvider {
 		return numberOfTiles;
 	}
 
+	@Override
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
 
+	@Override
 	public boolean isLoaded() {
 		return bitmap != null;
 	}
 
+	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
 		if (bitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -49,8 +52,22 @@ public abstract class TilesBitmapProvider extends BitmapProvider {
 		return bitmap;
 	}
 
-	public float getAspectRatio(Context context) {
+	@Override
+	public float getWidthToHeightRatio(Context context) {
 		return (float) tileWidth / tileHeight;
+	}
+
+	@Override
+	public String getCacheKey() {
+		return "tiles-" + id;
+	}
+
+	@Override
+	public void releaseBitmap(Context context) {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 	}
 
 	/**
