@@ -326,8 +326,9 @@ public class Prefs {
     this.planUpgrade = planUpgrade2;
   }
 
-  public void markRatedApp() {
+  public Prefs markRatedApp() {
     this.hasRatedApp = true;
+    return this;
   }
 
   public void setVideoQuality(VideoQuality value) {
@@ -460,6 +461,71 @@ public class Prefs {
 
   public boolean isShowFullscreenUpsell() {
     return showFullscreenUpsell;
+  }
+
+  /**
+   * Whether rendered videos leave out the sound.
+   */
+  public boolean isNoAudio() {
+    return noAudio;
+  }
+
+  /**
+   * Prices are shown only to users who have not paid.
+   */
+  public boolean canShowPricingInfo() {
+    return !isPaid();
+  }
+
+  public boolean isShowPricingInfo() {
+    return showPricingInfo;
+  }
+
+  public void setShowPricingInfo(boolean showPricingInfo) {
+    this.showPricingInfo = showPricingInfo;
+  }
+
+  public boolean isFacebookWarningEnabled() {
+    return facebookWarningEnabled;
+  }
+
+  public void setFacebookWarningEnabled(boolean facebookWarningEnabled) {
+    this.facebookWarningEnabled = facebookWarningEnabled;
+  }
+
+  public boolean isGmailWarningEnabled() {
+    return gmailWarningEnabled;
+  }
+
+  public void setGmailWarningEnabled(boolean gmailWarningEnabled) {
+    this.gmailWarningEnabled = gmailWarningEnabled;
+  }
+
+  public boolean isCollageMakerPromoEnabled() {
+    return collageMakerPromoEnabled;
+  }
+
+  public boolean isFaceChangerPromoEnabled() {
+    return faceChangerPromoEnabled;
+  }
+
+  public void setFaceChangerPromoEnabled(boolean faceChangerPromoEnabled) {
+    this.faceChangerPromoEnabled = faceChangerPromoEnabled;
+  }
+
+  public boolean isFaceEditorPromoEnabled() {
+    return faceEditorPromoEnabled;
+  }
+
+  public void setFaceEditorPromoEnabled(boolean faceEditorPromoEnabled) {
+    this.faceEditorPromoEnabled = faceEditorPromoEnabled;
+  }
+
+  /**
+   * Set when the slideshows changed while the gallery was not showing.
+   */
+  public void setGalleryNeedsRefresh(boolean galleryNeedsRefresh) {
+    this.galleryNeedsRefresh = galleryNeedsRefresh;
   }
 
   boolean shouldShowSale() {
