@@ -57,17 +57,26 @@ public class PhotoshootDetectorManager {
 	}
 
 	private void onResult(Context context, Bundle resultData) {
+		NotificationRequest request = getNotificationRequest(resultData);
+		if (request != null && PhotoshootPrefs.getInstance(context).isNotificationsEnabled()) {
+			postNotification(context, request);
+		}
+	}
+
+	/**
+	 * Hands the photoshoots of a detection result to the listener.
+	 *
+	 * @return the notification the listener asks for, null if none or there is no listener
+	 */
+	NotificationRequest getNotificationRequest(Bundle resultData) {
 		PhotoshootListener listener = getListener();
 		if (listener == null) {
-			return;
+			return null;
 		}
 		List<Photoshoot> photoshoots = PhotoshootDetectorService.getPhotoshootsFromBundle(resultData);
 		// the service only reports when it found photoshoots
 		boolean basedOnOldMedia = PhotoshootDetectorService.isFirstTimeScan(resultData) || PhotoshootDetectorService.isHistoricUpdate(resultData);
-		NotificationRequest request = listener.onPhotoshootsDetected(photoshoots, basedOnOldMedia, true);
-		if (request != null && PhotoshootPrefs.getInstance(context).isNotificationsEnabled()) {
-			postNotification(context, request);
-		}
+		return listener.onPhotoshootsDetected(photoshoots, basedOnOldMedia, true);
 	}
 
 	private static void postNotification(Context context, NotificationRequest request) {

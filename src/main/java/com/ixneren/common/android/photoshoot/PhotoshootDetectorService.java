@@ -710,6 +710,16 @@ public class PhotoshootDetectorService extends IntentService {
         return result;
     }
 
+    /**
+     * Runs one detection pass for the intent on the caller's thread, as the service would, so the
+     * intent's receiver has the results when this returns.
+     */
+    static void detect(Context context, Intent intent) {
+        PhotoshootDetectorService service = new PhotoshootDetectorService();
+        service.attachBaseContext(context.getApplicationContext());
+        service.onHandleIntent(intent);
+    }
+
     private static List<File> getImageDirectories() {
         List<File> result = new ArrayList<File>();
         for(String dirString : imageDirectories) {
