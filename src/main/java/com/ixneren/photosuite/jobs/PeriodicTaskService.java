@@ -9,7 +9,7 @@ import android.content.Context;
 
 /**
  * The app's periodic background tasks, run by the job scheduler twice a day, or at once on
- * request.
+ * request: the notification job (packs, photoshoots).
  */
 public class PeriodicTaskService extends JobService {
 	private static final int periodicJobId = 35710;
@@ -32,6 +32,7 @@ public class PeriodicTaskService extends JobService {
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
+		startService(JobSchedulerService.createIntent(this));
 		return false;
 	}
 
