@@ -88,24 +88,28 @@ public class SlideBitmapProvider extends BitmapProvider {
 		return slideshow.getSlide(slideIndex);
 	}
 
+	@Override
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
 
+	@Override
 	public boolean isLoaded() {
 		return bitmap != null;
 	}
 
-	public float getAspectRatio(Context context) {
+	@Override
+	public float getWidthToHeightRatio(Context context) {
 		return AspectRatio.fromId(slideshow.getAspectRatioId()).getRatio();
 	}
 
+	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
 		if (bitmap != null) {
 			return bitmap;
 		}
 		int width = Math.max(1, Math.min(screenWidth, 1280));
-		int height = Math.max(1, Math.round(width / getAspectRatio(context)));
+		int height = Math.max(1, Math.round(width / getWidthToHeightRatio(context)));
 		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(frame);
 		if (!overlayOnly) {
@@ -118,6 +122,19 @@ public class SlideBitmapProvider extends BitmapProvider {
 		}
 		bitmap = frame;
 		return bitmap;
+	}
+
+	@Override
+	public String getCacheKey() {
+		return "slide-" + slideshowId + "-" + slideIndex + (overlayOnly ? "-overlay" : "");
+	}
+
+	@Override
+	public void releaseBitmap(Context context) {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 	}
 
 	private void drawImage(Canvas canvas, Image image, int width, int height, boolean background) {

@@ -20,11 +20,17 @@ public class GlScriptBitmapObject extends GlScriptObject {
 
 	@Override
 	void drawContent(Context context, Canvas canvas, float width, int timeMs) {
-		float aspectRatio = provider.getAspectRatio(context);
+		float aspectRatio = provider.getWidthToHeightRatio(context);
 		float height = width / aspectRatio;
 		Bitmap bitmap = provider.loadBitmap(context, Math.round(width), Math.round(height));
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, null, new RectF(-width / 2, -height / 2, width / 2, height / 2), paint);
 		}
+	}
+
+	@Override
+	void release(Context context) {
+		provider.releaseBitmap(context);
+		super.release(context);
 	}
 }

@@ -34,14 +34,17 @@ public class PathBitmapProvider extends BitmapProvider {
 		return z;
 	}
 
+	@Override
 	public Bitmap getBitmap() {
 		return bitmap;
 	}
 
+	@Override
 	public boolean isLoaded() {
 		return bitmap != null;
 	}
 
+	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
 		int width = Math.max(1, screenWidth);
 		int height = Math.max(1, Math.round(width / aspectRatio));
@@ -59,7 +62,21 @@ public class PathBitmapProvider extends BitmapProvider {
 		return bitmap;
 	}
 
-	public float getAspectRatio(Context context) {
+	@Override
+	public float getWidthToHeightRatio(Context context) {
 		return aspectRatio;
+	}
+
+	@Override
+	public String getCacheKey() {
+		return "path-" + System.identityHashCode(this);
+	}
+
+	@Override
+	public void releaseBitmap(Context context) {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 	}
 }
