@@ -348,6 +348,10 @@ public class Prefs {
     saleSettingUnset = false;
   }
 
+  boolean isSaleDismissed() {
+    return saleShown;
+  }
+
   public void setFullScreenAdsEnabled(boolean fullScreenAdsEnabled) {
     this.fullScreenAdsEnabled = fullScreenAdsEnabled;
   }

@@ -2,6 +2,7 @@ package com.ixneren.common.android.photoshoot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -66,6 +67,9 @@ public class PhotoshootGeneratorTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("photoshoot_lastSeenImageDateTaken", newestPhoto - 86400000L)
                 .putLong("photoshoot_lastHistoricDateChecked", newestPhoto - 86400000L).commit();
         PhotoshootGenerator generator = PhotoshootGenerator.getInstance();
+        // start-up registered the program's listener: this app takes photoshoots
+        assertTrue(generator.isDue());
+        PhotoshootDetectorManager.getInstance().setListener(null);
         assertFalse(generator.isDue());
 
         final List<Photoshoot> found = new ArrayList<>();
