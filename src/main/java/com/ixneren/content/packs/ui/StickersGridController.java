@@ -120,14 +120,14 @@ public class StickersGridController {
 			});
 			packRow.addView(packView);
 		}
-		F(stickersByPack.containsKey(packId) || stickersByPack.isEmpty() ? packId : stickersByPack.keySet().iterator().next());
+		F(packId != null && stickersByPack.containsKey(packId) || stickersByPack.isEmpty() ? packId : stickersByPack.keySet().iterator().next());
 	}
 
 	/** Shows the stickers of the pack. */
 	public void F(String packId) {
 		this.packId = packId;
 		stickers.clear();
-		List<Sticker> packStickers = stickersByPack.get(packId);
+		List<Sticker> packStickers = packId == null ? null : stickersByPack.get(packId);
 		if (packStickers != null) {
 			for (Sticker sticker : packStickers) {
 				if (!sticker.isHidden()) {
