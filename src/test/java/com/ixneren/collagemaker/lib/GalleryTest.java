@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -16,10 +17,15 @@ import android.widget.ImageView;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.ixneren.common.android.collagemaker.model.Collage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+
+  @Before
+  public void removeCollagesOfEarlierTests() {
+    for (String id : Files.listDocuments(RuntimeEnvironment.getApplication(), null)) {
+      Files.deleteDocument(RuntimeEnvironment.getApplication(), id);
+    }
+  }
 
   /** Starts the launcher activity named in the manifest and returns the gallery it opens. */
   private static GalleryActivity startProgram() throws Exception {
@@ -92,14 +105,48 @@ public class GalleryTest {
     GalleryActivity gallery = startProgram();
     GridView grid = gallery.findViewById(R.id.gallery_view);
     grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-    java.lang.reflect.Field callback = GalleryActivity.class.getDeclaredField("actionModeCallback");
-    callback.setAccessible(true);
-    ((ActionMode.Callback) callback.get(gallery)).onActionItemClicked(gallery.actionMode, new RoboMenuItem(R.id.menu_delete));
+    clickActionItem(gallery, R.id.menu_delete);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(0, grid.getAdapter().getCount());
     assertFalse(dir.exists());
     assertEquals(View.VISIBLE, gallery.findViewById(R.id.empty_view).getVisibility());
+  }
+  @Test
+  public void aNewCollageIsMadeFromThePickedPhotosAndOpensInTheEditor() throws Exception {
+    GalleryActivity gallery = startProgram();
+    gallery.findViewById(R.id.new_document).performClick();
+    Intent picker = Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent;
+    File photo = new File(saveCollage("photos"), "thumb.png");
+    Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(photo.getPath())));
+    Shadows.shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, picked);
+    Intent editor = null;
+    for (int i = 0; i < 100 && editor == null; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      editor = Shadows.shadowOf(gallery).getNextStartedActivity();
+    }
+    assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+    Collage collage = CollageSerializer.deserialize(Files.loadDocumentText(gallery, editor.getStringExtra("did")));
+    assertEquals(photo.getPath(), collage.getImagesInHoles().get(0).getPath());
+  }
+
+  @Test
+  public void sharingASelectedCollageOpensItInTheEditorToShare() throws Exception {
+    saveCollage("abc123");
+    GalleryActivity gallery = startProgram();
+    GridView grid = gallery.findViewById(R.id.gallery_view);
+    grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+    clickActionItem(gallery, R.id.menu_share);
+    Intent editor = Shadows.shadowOf(gallery).getNextStartedActivity();
+    assertEquals("abc123", editor.getStringExtra("did"));
+    assertTrue(editor.getBooleanExtra("ssi", false));
+  }
+
+  private static void clickActionItem(GalleryActivity gallery, int id) throws Exception {
+    java.lang.reflect.Field callback = GalleryActivity.class.getDeclaredField("actionModeCallback");
+    callback.setAccessible(true);
+    ((ActionMode.Callback) callback.get(gallery)).onActionItemClicked(gallery.actionMode, new RoboMenuItem(id));
   }
 }
