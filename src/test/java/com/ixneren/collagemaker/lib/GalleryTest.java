@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,19 @@ public class GalleryTest {
     Intent editor = Shadows.shadowOf(gallery).getNextStartedActivity();
     assertEquals("abc123", editor.getStringExtra("did"));
     assertTrue(editor.getBooleanExtra("ssi", false));
+  }
+
+  @Test
+  public void theEmptyGalleryOpensHelpWhoseCardsTakeTurns() throws Exception {
+    GalleryActivity gallery = startProgram();
+    gallery.findViewById(R.id.empty_view).performClick();
+    Intent help = Shadows.shadowOf(gallery).getNextStartedActivity();
+    assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+    HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+    assertEquals(View.VISIBLE, helpActivity.findViewById(R.id.D0).getVisibility());
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    assertEquals(View.GONE, helpActivity.findViewById(R.id.D0).getVisibility());
+    assertEquals(View.VISIBLE, helpActivity.findViewById(R.id.z0).getVisibility());
   }
 
   private static void clickActionItem(GalleryActivity gallery, int id) throws Exception {
