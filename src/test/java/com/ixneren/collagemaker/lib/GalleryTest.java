@@ -131,6 +131,8 @@ public class GalleryTest {
     assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
     Collage collage = CollageSerializer.deserialize(Files.loadDocumentText(gallery, editor.getStringExtra("did")));
     assertEquals(photo.getPath(), collage.getImagesInHoles().get(0).getPath());
+    // the editor opens it
+    assertFalse(Robolectric.buildActivity(EditorActivity.class, editor).setup().get().isFinishing());
   }
 
   @Test
