@@ -6,15 +6,13 @@ package gifservice;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import fileservice.FileServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,26 +21,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class GifServer {
-	private final File folder;
-	private final HttpServer server;
-
+public class GifServer extends FileServer {
 	public GifServer(File folder, int port) throws IOException {
-		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/v1/", this::handle);
-		server.start();
-	}
-
-	/**
-	 * The base url of the service, for "ixneren.gifServerUrl".
-	 */
-	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
-	}
-
-	public void stop() {
-		server.stop(0);
+		super(folder, port, "/v1/");
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -50,17 +31,12 @@ public class GifServer {
 		System.out.println("GIF service at " + server.getUrl());
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange, String path) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath().substring("/v1/".length());
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			if (path.startsWith("files/")) {
-				File file = new File(folder, path.substring("files/".length()));
-				if (!file.getParentFile().equals(folder) || !file.isFile()) {
-					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-					return;
-				}
-				send(exchange, 200, "image/gif", Files.readAllBytes(file.toPath()));
+				sendFile(exchange, path.substring("files/".length()), "image/gif");
 			} else if (path.equals("trending") || path.equals("search")) {
 				String q = path.equals("search") ? query.getOrDefault("q", "").toLowerCase(Locale.US) : "";
 				int offset = path.equals("search") ? Integer.parseInt(query.getOrDefault("offset", "0")) : 0;
@@ -117,13 +93,5 @@ public class GifServer {
 			}
 		}
 		return ret;
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

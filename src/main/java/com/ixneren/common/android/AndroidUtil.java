@@ -339,11 +339,6 @@ public class AndroidUtil {
 		return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
 	}
 
-	public static void showMessage(Activity activity, int titleResId, int messageResId) {
-		new AlertDialog.Builder(activity).setTitle(titleResId).setMessage(messageResId)
-				.setPositiveButton(android.R.string.ok, null).show();
-	}
-
 	/**
 	 * The most memory this process may use, in bytes.
 	 */
