@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.video.BitmapProvider;
+import com.ixneren.common.android.video.CachedBitmapProvider;
 import com.ixneren.slideshow.AspectRatio;
 import com.ixneren.slideshow.model.Slide;
 import com.ixneren.slideshow.model.Slideshow;
@@ -19,14 +20,13 @@ import java.io.File;
  * The picture of one slide, frame-sized: its background photo and the still images over it
  * (animated stickers are script objects of their own).
  */
-public class SlideBitmapProvider extends BitmapProvider {
+public class SlideBitmapProvider extends CachedBitmapProvider {
 	private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Slideshow slideshow;
 	private final String slideshowId;
 	private final int slideIndex;
 	private final boolean overlayOnly;
 	private boolean keepAspect = true;
-	private Bitmap bitmap;
 
 	public SlideBitmapProvider(Slideshow slideshow, String slideshowId, int slideIndex) {
 		this(slideshow, slideshowId, slideIndex, false);
@@ -89,25 +89,12 @@ public class SlideBitmapProvider extends BitmapProvider {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	@Override
-	public boolean isLoaded() {
-		return bitmap != null;
-	}
-
-	@Override
 	public float getWidthToHeightRatio(Context context) {
 		return AspectRatio.fromId(slideshow.getAspectRatioId()).getRatio();
 	}
 
 	@Override
-	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
-		if (bitmap != null) {
-			return bitmap;
-		}
+	protected Bitmap makeBitmap(Context context, int screenWidth, int screenHeight) {
 		int width = Math.max(1, Math.min(screenWidth, 1280));
 		int height = Math.max(1, Math.round(width / getWidthToHeightRatio(context)));
 		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -120,21 +107,12 @@ public class SlideBitmapProvider extends BitmapProvider {
 				drawImage(canvas, image, width, height, false);
 			}
 		}
-		bitmap = frame;
-		return bitmap;
+		return frame;
 	}
 
 	@Override
 	public String getCacheKey() {
 		return "slide-" + slideshowId + "-" + slideIndex + (overlayOnly ? "-overlay" : "");
-	}
-
-	@Override
-	public void releaseBitmap(Context context) {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 	}
 
 	private void drawImage(Canvas canvas, Image image, int width, int height, boolean background) {

@@ -9,30 +9,16 @@ import com.ixneren.common.android.BitmapUtil;
 /**
  * An image file, decoded as stored: its EXIF rotation is not applied, the script rotates it.
  */
-public class FileBitmapProvider extends BitmapProvider {
+public class FileBitmapProvider extends CachedBitmapProvider {
 	private final String path;
-	private Bitmap bitmap;
 
 	public FileBitmapProvider(String path) {
 		this.path = path;
 	}
 
 	@Override
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	@Override
-	public boolean isLoaded() {
-		return bitmap != null;
-	}
-
-	@Override
-	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
-		if (bitmap == null) {
-			bitmap = BitmapUtil.decode(path, screenWidth / 2, screenHeight / 2).getBitmap();
-		}
-		return bitmap;
+	protected Bitmap makeBitmap(Context context, int screenWidth, int screenHeight) {
+		return BitmapUtil.decode(path, screenWidth / 2, screenHeight / 2).getBitmap();
 	}
 
 	/**
@@ -50,13 +36,5 @@ public class FileBitmapProvider extends BitmapProvider {
 	@Override
 	public String getCacheKey() {
 		return "file:" + path;
-	}
-
-	@Override
-	public void releaseBitmap(Context context) {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 	}
 }

@@ -10,13 +10,12 @@ import android.graphics.Path;
 /**
  * A filled path as a bitmap. The path is in units of the bitmap's width, centred on the origin.
  */
-public class PathBitmapProvider extends BitmapProvider {
+public class PathBitmapProvider extends CachedBitmapProvider {
 	private final Path path;
 	private final float aspectRatio;
 	private final int color;
 	private final int layer;
 	private final float z;
-	private Bitmap bitmap;
 
 	public PathBitmapProvider(Path path, float aspectRatio, int color, int layer, float z) {
 		this.path = path;
@@ -35,31 +34,28 @@ public class PathBitmapProvider extends BitmapProvider {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	@Override
-	public boolean isLoaded() {
-		return bitmap != null;
-	}
-
-	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
+		// made again for another width
+		if (bitmap != null && bitmap.getWidth() != Math.max(1, screenWidth)) {
+			bitmap = null;
+		}
+		return super.loadBitmap(context, screenWidth, screenHeight);
+	}
+
+	@Override
+	protected Bitmap makeBitmap(Context context, int screenWidth, int screenHeight) {
 		int width = Math.max(1, screenWidth);
 		int height = Math.max(1, Math.round(width / aspectRatio));
-		if (bitmap == null || bitmap.getWidth() != width) {
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Path scaled = new Path();
-			Matrix matrix = new Matrix();
-			matrix.setScale(width, width);
-			matrix.postTranslate(width / 2f, height / 2f);
-			path.transform(matrix, scaled);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint.setColor(color);
-			new Canvas(bitmap).drawPath(scaled, paint);
-		}
-		return bitmap;
+		Bitmap ret = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Path scaled = new Path();
+		Matrix matrix = new Matrix();
+		matrix.setScale(width, width);
+		matrix.postTranslate(width / 2f, height / 2f);
+		path.transform(matrix, scaled);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(color);
+		new Canvas(ret).drawPath(scaled, paint);
+		return ret;
 	}
 
 	@Override
@@ -70,13 +66,5 @@ public class PathBitmapProvider extends BitmapProvider {
 	@Override
 	public String getCacheKey() {
 		return "path-" + System.identityHashCode(this);
-	}
-
-	@Override
-	public void releaseBitmap(Context context) {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 	}
 }

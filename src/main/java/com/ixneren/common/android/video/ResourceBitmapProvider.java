@@ -7,30 +7,16 @@ import android.graphics.BitmapFactory;
 /**
  * A drawable resource decoded to a bitmap.
  */
-public class ResourceBitmapProvider extends BitmapProvider {
+public class ResourceBitmapProvider extends CachedBitmapProvider {
 	private final int resId;
-	private Bitmap bitmap;
 
 	public ResourceBitmapProvider(int resId) {
 		this.resId = resId;
 	}
 
 	@Override
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	@Override
-	public boolean isLoaded() {
-		return bitmap != null;
-	}
-
-	@Override
-	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-		}
-		return bitmap;
+	protected Bitmap makeBitmap(Context context, int screenWidth, int screenHeight) {
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 
 	@Override
@@ -47,13 +33,5 @@ public class ResourceBitmapProvider extends BitmapProvider {
 	@Override
 	public String getCacheKey() {
 		return "res:" + resId;
-	}
-
-	@Override
-	public void releaseBitmap(Context context) {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 	}
 }

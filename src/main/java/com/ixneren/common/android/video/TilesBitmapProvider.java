@@ -8,12 +8,11 @@ import android.graphics.Rect;
 /**
  * A bitmap made of equal tiles in a row, each one frame of an animation.
  */
-public abstract class TilesBitmapProvider extends BitmapProvider {
+public abstract class TilesBitmapProvider extends CachedBitmapProvider {
 	private final String id;
 	private final int numberOfTiles;
 	private final int tileWidth;
 	private final int tileHeight;
-	private Bitmap bitmap;
 
 	TilesBitmapProvider(String id, int numberOfTiles, int tileWidth, int tileHeight) {
 		this.id = id;
@@ -33,23 +32,10 @@ public abstract class TilesBitmapProvider extends BitmapProvider {
 	}
 
 	@Override
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	@Override
-	public boolean isLoaded() {
-		return bitmap != null;
-	}
-
-	@Override
-	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
-		if (bitmap == null) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inScaled = false;
-			bitmap = decode(context, options);
-		}
-		return bitmap;
+	protected Bitmap makeBitmap(Context context, int screenWidth, int screenHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		return decode(context, options);
 	}
 
 	@Override
@@ -60,14 +46,6 @@ public abstract class TilesBitmapProvider extends BitmapProvider {
 	@Override
 	public String getCacheKey() {
 		return "tiles-" + id;
-	}
-
-	@Override
-	public void releaseBitmap(Context context) {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 	}
 
 	/**
