@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixneren.collagemaker.lib.R;
 import com.ixneren.common.android.BitmapUtil;
+import com.ixneren.common.android.ImageGridAdapter;
 import com.ixneren.common.android.UnitsHelper;
 
 import java.util.ArrayList;
@@ -180,47 +180,28 @@ public class PhotoPickerActivity extends AppCompatActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private class PhotosAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return paths.size();
+	private class PhotosAdapter extends ImageGridAdapter<String> {
+		PhotosAdapter() {
+			super(PhotoPickerActivity.this, paths, PhotoPickerActivity.this.cellSize, ImageView.ScaleType.CENTER_CROP);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return paths.get(position);
+		protected String getPath(String path) {
+			return path;
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
+		protected Bitmap loadBitmap(String path) {
+			return BitmapUtil.decode(path, cellSize, cellSize).getBitmap();
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ImageView view = convertView != null ? (ImageView) convertView : new ImageView(PhotoPickerActivity.this);
-			final String path = paths.get(position);
-			view.setLayoutParams(new GridView.LayoutParams(cellSize, cellSize));
-			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			view.setImageBitmap(null);
-			view.setTag(path);
+			View view = super.getView(position, convertView, parent);
+			String path = paths.get(position);
 			int padding = selected.contains(path) ? cellSize / 12 : 0;
 			view.setPadding(padding, padding, padding, padding);
 			view.setBackgroundColor(selected.contains(path) ? 0xFF33B5E5 : 0);
-			new AsyncTask<Void, Void, Bitmap>() {
-				@Override
-				protected Bitmap doInBackground(Void... voids) {
-					return BitmapUtil.decode(path, cellSize, cellSize).getBitmap();
-				}
-
-				@Override
-				protected void onPostExecute(Bitmap bitmap) {
-					// the view may show another photo by now
-					if (path.equals(view.getTag())) {
-						view.setImageBitmap(bitmap);
-					}
-				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			return view;
 		}
 	}

@@ -2,7 +2,6 @@ package com.ixneren.content.packs.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixneren.collagemaker.lib.R;
+import com.ixneren.common.android.ImageGridAdapter;
 import com.ixneren.common.android.UnitsHelper;
 import com.ixneren.common.android.collagemaker.ImageLoader;
 import com.ixneren.common.android.media.model.Sticker;
@@ -147,51 +147,19 @@ public class StickersGridController {
 		return packId;
 	}
 
-	private class StickersAdapter extends BaseAdapter {
-		private final Context context;
-
+	private class StickersAdapter extends ImageGridAdapter<Sticker> {
 		StickersAdapter(Context context) {
-			this.context = context;
+			super(context, stickers, StickersGridController.this.cellSize, ImageView.ScaleType.FIT_CENTER);
 		}
 
 		@Override
-		public int getCount() {
-			return stickers.size();
+		protected String getPath(Sticker sticker) {
+			return "sticker:" + sticker.getUri().toString();
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return stickers.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			final ImageView view = convertView != null ? (ImageView) convertView : new ImageView(context);
-			view.setLayoutParams(new GridView.LayoutParams(cellSize, cellSize));
-			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			view.setImageBitmap(null);
-			final String path = "sticker:" + stickers.get(position).getUri().toString();
-			view.setTag(path);
-			new AsyncTask<Void, Void, Bitmap>() {
-				@Override
-				protected Bitmap doInBackground(Void... voids) {
-					return ImageLoader.loadBitmap(context, path, cellSize, 0.4f, null, null);
-				}
-
-				@Override
-				protected void onPostExecute(Bitmap bitmap) {
-					// the view may show another sticker by now
-					if (path.equals(view.getTag())) {
-						view.setImageBitmap(bitmap);
-					}
-				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			return view;
+		protected Bitmap loadBitmap(String path) {
+			return ImageLoader.loadBitmap(context, path, cellSize, 0.4f, null, null);
 		}
 	}
 }
