@@ -101,7 +101,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
       }
 
       if (plan != null) {
-        planNameView.setText(getString(R.string.your_plan) + ": " + plan.getName());
+        planNameView.setText(getString(R.string.your_plan) + ": " + plan.getTitle());
         planDetailsView.setText(plan.getDescription());
       } else {
         planNameView.setText(getString(R.string.your_plan) + ": " + getString(R.string.error_loading_plan));
@@ -116,7 +116,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
     }
 
     // Reached only with a non-null plan, since both null-plan cases return above.
-    planNameView.setText(getString(R.string.your_plan) + ": " + plan.getName());
+    planNameView.setText(getString(R.string.your_plan) + ": " + plan.getTitle());
     planDetailsView.setText(plan.getDescription() + " " + plan.getPrice());
     // Plan types not listed here leave expiry, cancel and upgrade visibility as they were before.
     switch (plan.getType()) {

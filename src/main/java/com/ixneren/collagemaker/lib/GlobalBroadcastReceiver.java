@@ -21,7 +21,7 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver{
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.debug("OnPhoneInitializedReceiver", "OnPhoneInitializedReceiver called with: " + intent.getAction());
+		AppLog.log("OnPhoneInitializedReceiver", "OnPhoneInitializedReceiver called with: " + intent.getAction());
 		String alarmIntentFilter = alarmAction(context);
 
 		AppLog.info("OnPhoneInitializedReceiver", "Alarm intent: " + alarmIntentFilter);

@@ -117,7 +117,7 @@ public class Application extends com.ixneren.collagemaker.lib.Application {
     IapKeysProviderFactory.setProvider(new IapKeysProvider(
             "com.ixneren.collagemaker.remove_ads",
             "E58TSNmJDIiPKdj2RiDlHv23YHRyBFEEszF3W8akj42uorAHh3K5I+iLypCcAWZcyopew6uFxhPFwEK9t8THW3C1lecV3BaMu/W9TZy4BkGoV/oRGK+/FT+0RhogCjl8lOIE1457pEO5pAjyWdqHjyba1xoBMJlj94zipGC4ffgUuOxnvE7hK9NtQUdRPtsQlxgzGVozIVlXERDhPbsynqckOGQNMt6p8YmffN77TtI9PmHRFBGFm3RUuGTegNB4czyXvxwQ1TiMLoLe7LqFlAM8YYy8lpUSc5YZeBIWDeIq49dXitH21jdUyCemovG2tL53MmQOcTl41HINYwZe5MODhuMwaKW8B9BUa7QECk4nilasbq7yoHQxt+42JYURDjGFh5PcnYQ+pz4kNGuGjT2dhjlxY7P51Lyi1S/r1vQgC7b6Xz/wTj/Uw9OCQ+CGJl74wyDya47KG0YDOGr9+Cam4KLlRq8tKDazHyggZznz6KpCJg5c0lXIrm7a6tugfsLJsHE5eHU/z7S8DZ8F1z+ogJjX5W44+BfUfOVTJNHlz5CUWUDFknJgBUxdBCTvT3HePa1sEE+SAML0oJk2wQ==",
-            AndroidUtil.getAppIdentifier(this),
+            AndroidUtil.getPackageName(this),
             "(C) All rights reserved."));
 
     // The device id arrives through a callback. Once known, it is set as the user id on both

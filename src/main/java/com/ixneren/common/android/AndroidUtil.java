@@ -139,13 +139,6 @@ public class AndroidUtil {
 		return intent;
 	}
 
-	/**
-	 * Identifies this app build to the libraries that need it (in-app purchase keys).
-	 */
-	public static String getAppIdentifier(Context context) {
-		return context.getPackageName();
-	}
-
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
 	}

@@ -25,10 +25,6 @@ public class AppLog {
 		android.util.Log.d(tag, message);
 	}
 
-	public static void debug(String tag, String message) {
-		android.util.Log.d(tag, message);
-	}
-
 	public static void info(String tag, String message) {
 		android.util.Log.i(tag, message);
 	}

@@ -19,10 +19,6 @@ public class Plan {
 		return type;
 	}
 
-	public String getName() {
-		return details.getTitle();
-	}
-
 	public String getTitle() {
 		return details.getTitle();
 	}

@@ -69,7 +69,7 @@ public class MoPubBannerProvider implements BannerProvider, KeepMethods {
 				@Override
 				public void onBannerFailed(MoPubView banner, MoPubErrorCode reason) {
 					AppLog.trace();
-					AppLog.debug(TAG, "reason: " + reason.name() + " has listener? " + (listener != null));
+					AppLog.log(TAG, "reason: " + reason.name() + " has listener? " + (listener != null));
 					if (listener != null) {
 						// Only NO_FILL is reported as no-fill. Every other error code counts as an
 						// ordinary failure.
