@@ -15,8 +15,4 @@ public class AdError {
     public int getErrorCode() {
         return errorCode;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

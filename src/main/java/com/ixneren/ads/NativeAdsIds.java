@@ -16,8 +16,4 @@ public class NativeAdsIds {
 	public static synchronized void setPlacementId(Slot slot, String placementId) {
 		placementIds.put(slot, placementId);
 	}
-
-	public static synchronized String getPlacementId(Slot slot) {
-		return placementIds.get(slot);
-	}
 }

@@ -12,14 +12,6 @@ public class TimeDuration {
 		this.end = end;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
-	public int getEnd() {
-		return end;
-	}
-
 	public void setEnd(int end) {
 		this.end = end;
 	}

@@ -25,14 +25,6 @@ public class Task<T> {
     return successful;
   }
 
-  public T getResult() {
-    return result;
-  }
-
-  public Exception getException() {
-    return exception;
-  }
-
   public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
     listener.onComplete(this);
     return this;

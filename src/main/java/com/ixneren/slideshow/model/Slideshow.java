@@ -26,10 +26,6 @@ public class Slideshow {
 		return aspectRatioId;
 	}
 
-	public void setAspectRatioId(String aspectRatioId) {
-		this.aspectRatioId = aspectRatioId;
-	}
-
 	/**
 	 * The file name of the sound; "sound_mute.m4a" is no sound.
 	 */

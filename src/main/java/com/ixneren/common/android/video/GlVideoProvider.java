@@ -43,10 +43,6 @@ public class GlVideoProvider {
 		return crop;
 	}
 
-	public float getVolume() {
-		return volume;
-	}
-
 	/**
 	 * The video time, in milliseconds, shown at the given time since the object started.
 	 */

@@ -25,14 +25,6 @@ public class PathBitmapProvider extends CachedBitmapProvider {
 		this.z = z;
 	}
 
-	public int getLayer() {
-		return layer;
-	}
-
-	public float getZ() {
-		return z;
-	}
-
 	@Override
 	public Bitmap loadBitmap(Context context, int screenWidth, int screenHeight) {
 		// made again for another width

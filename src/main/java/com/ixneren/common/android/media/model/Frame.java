@@ -27,8 +27,4 @@ public class Frame {
 	public AssetUri getAssetUri() {
 		return assetUri;
 	}
-
-	public float[] getPosInfo() {
-		return posInfo;
-	}
 }
