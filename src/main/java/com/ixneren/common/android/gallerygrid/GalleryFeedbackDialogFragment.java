@@ -6,24 +6,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.slideshow.lib.R;
 
 /**
  * Asks a user who rated the app low what to improve, and records the answer.
  */
-public class GalleryFeedbackDialogFragment extends DialogFragment {
-	private Runnable onDoneListener;
-
-	/**
-	 * Run when the dialog closes, whatever the user did.
-	 */
-	public void setOnDoneListener(Runnable listener) {
-		onDoneListener = listener;
-	}
-
+public class GalleryFeedbackDialogFragment extends GalleryDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final EditText feedback = new EditText(getActivity());
@@ -39,13 +28,5 @@ public class GalleryFeedbackDialogFragment extends DialogFragment {
 				})
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		if (onDoneListener != null) {
-			onDoneListener.run();
-		}
 	}
 }

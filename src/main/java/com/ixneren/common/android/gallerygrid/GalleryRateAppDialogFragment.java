@@ -8,24 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.slideshow.lib.R;
 
 /**
  * Asks a user who rated the app well to rate it in the app store, and opens the store page.
  */
-public class GalleryRateAppDialogFragment extends DialogFragment {
-	private Runnable onDoneListener;
-
-	/**
-	 * Run when the dialog closes, whatever the user did.
-	 */
-	public void setOnDoneListener(Runnable listener) {
-		onDoneListener = listener;
-	}
-
+public class GalleryRateAppDialogFragment extends GalleryDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
@@ -45,13 +34,5 @@ public class GalleryRateAppDialogFragment extends DialogFragment {
 				})
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		if (onDoneListener != null) {
-			onDoneListener.run();
-		}
 	}
 }
