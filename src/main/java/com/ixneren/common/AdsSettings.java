@@ -13,13 +13,6 @@ public class AdsSettings {
 
 	private static final EnumSet<AdType> blocked = EnumSet.noneOf(AdType.class);
 
-	/**
-	 * A user who rated (or paid for) the app gets no ads.
-	 */
-	public static void onAppRated() {
-		disableAds();
-	}
-
 	public static synchronized void disableAds() {
 		blocked.addAll(EnumSet.allOf(AdType.class));
 	}

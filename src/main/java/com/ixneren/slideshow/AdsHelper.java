@@ -11,7 +11,7 @@ class AdsHelper {
 	 */
 	static void initialize(android.app.Application application) {
 		if (Prefs.getInstance(application).isRatedApp()) {
-			AdsSettings.onAppRated();
+			AdsSettings.disableAds();
 		}
 	}
 }

@@ -139,7 +139,7 @@ class EditorFragmentFileRendererHelper {
           logUploadSpeed(context);
 
           String destinationFileName = Files.getGalleryFilePath(context, fileName);
-          logger.addInfo("Output file path", destinationFileName);
+          logger.setCustomKey("Output file path", destinationFileName);
           File outFile = new File(destinationFileName);
 
           // A directory at the destination is removed. An existing file is deleted so the copy
@@ -161,8 +161,8 @@ class EditorFragmentFileRendererHelper {
 
         } catch (IOException e) {
           Log.error(logTag, "Failed to copy rendered video file to gallery.", e);
-          logger.addInfo("Free External Storage", String.valueOf(AndroidUtil.getFreeExternalStorage()));
-          logger.addInfo("Has storage permission", String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+          logger.setCustomKey("Free External Storage", String.valueOf(AndroidUtil.getFreeExternalStorage()));
+          logger.setCustomKey("Has storage permission", String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
           logger.logException(e);
           exception = e;
         } finally {

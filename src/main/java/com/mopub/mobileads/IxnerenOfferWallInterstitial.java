@@ -23,7 +23,7 @@ public class IxnerenOfferWallInterstitial extends IxnerenAbstractInterstitial im
     AppLog.assertUiThread();
     // Shown is reported only when the offerwall opened. Loading does not check offerwall
     // availability.
-    if(AdsManager.getInstance().showOfferwall(context, clickCallback)) {
+    if(AdsManager.getInstance().showFullScreen(context, clickCallback)) {
       if (listener!=null) {
         listener.onInterstitialShown();
       }

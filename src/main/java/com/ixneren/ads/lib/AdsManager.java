@@ -22,10 +22,6 @@ public class AdsManager {
 		return offerManager != null && offerManager.getRandomIncentivizedOffer() != null;
 	}
 
-	public boolean isOfferwallAvailable() {
-		return isFullScreenAvailable();
-	}
-
 	public boolean showFullScreen(Context context) {
 		return showFullScreen(context, null);
 	}
@@ -43,14 +39,6 @@ public class AdsManager {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
-	}
-
-	public boolean showOfferwall(Context context) {
-		return showOfferwall(context, null);
-	}
-
-	public boolean showOfferwall(Context context, Runnable onClick) {
-		return showFullScreen(context, onClick);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class IxnerenOfferwallInterstitialProvider implements InterstitialProvide
   public void load(Context context) {
     // With no listener set, load does nothing, so setListener must come first.
     if (listener != null) {
-      if (AdsManager.getInstance().isOfferwallAvailable()) {
+      if (AdsManager.getInstance().isFullScreenAvailable()) {
         listener.onLoaded("IxnerenOfferwallInterstitialProvider");
       } else {
         // Passes false, where the full-screen provider passes true.
@@ -29,7 +29,7 @@ public class IxnerenOfferwallInterstitialProvider implements InterstitialProvide
   @Override
   public boolean showInterstitial(Context context) {
     // Availability is checked again here; it is not cached from load.
-    return AdsManager.getInstance().showOfferwall(context);
+    return AdsManager.getInstance().showFullScreen(context);
   }
 
   @Override

@@ -19,7 +19,7 @@ class RateButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AdsSettings.onAppRated();
+		AdsSettings.disableAds();
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getAppUrl(activity))));
 		activity.finish();
 	}

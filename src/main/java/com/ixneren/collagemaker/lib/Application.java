@@ -122,7 +122,7 @@ public abstract class Application extends android.app.Application {
         Prefs prefs = Prefs.getInstance(this);
         // The rated state is passed to the ad settings before the ads are initialized.
         if (prefs.isHasRatedApp()) {
-            AdsSettings.onAppRated();
+            AdsSettings.disableAds();
         }
 
         IxnerenAds.initApp(this);

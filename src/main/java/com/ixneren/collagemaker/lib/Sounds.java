@@ -224,7 +224,7 @@ public class Sounds extends SoundProvider {
             Log.error(TAG, "error loading sound: " + sjsonFile.getAbsolutePath() + ": ", e);
           } catch (Exception e) {
             HandledExceptionLogger logger = HandledExceptionLoggerFactory.getLogger();
-            logger.addInfo("Corrupt Json", String.valueOf(sjson));
+            logger.setCustomKey("Corrupt Json", String.valueOf(sjson));
             logger.logException(e);
           }
         }

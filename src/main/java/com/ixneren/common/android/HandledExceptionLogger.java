@@ -9,10 +9,6 @@ public class HandledExceptionLogger {
 	/**
 	 * Info sent along with the next exception.
 	 */
-	public void addInfo(String key, String value) {
-		setCustomKey(key, value);
-	}
-
 	public void setCustomKey(String key, String value) {
 		Log.info(tag, key + ": " + value);
 	}

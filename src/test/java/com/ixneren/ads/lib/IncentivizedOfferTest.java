@@ -53,6 +53,6 @@ public class IncentivizedOfferTest {
         assertEquals(taken.size(), clicks.get());
         assertEquals(IxnerenAppInfo.values().length - 1, taken.size());
         assertFalse(taken.contains(app.getPackageName()));
-        assertFalse(AdsManager.getInstance().showOfferwall(app));
+        assertFalse(AdsManager.getInstance().showFullScreen(app));
     }
 }
