@@ -2,10 +2,8 @@ package com.ixneren.slideshow;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +19,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
 
 import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.HandledExceptionLoggerFactory;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.content.packs.ui.DownloadPacksCardsActivity;
@@ -101,11 +100,7 @@ public class MainActivity extends AppCompatActivity {
 		String promotedPackage = DocListAdsHelper.getPromoPackage(documentId);
 		if (promotedPackage != null) {
 			AnalyticsFactory.getInstance().logEvent("openPromoDocument", promotedPackage);
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promotedPackage)));
-			} catch (ActivityNotFoundException e) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + promotedPackage)));
-			}
+			AndroidUtil.openAppStorePage(this, promotedPackage);
 			return;
 		}
 		AnalyticsFactory.getInstance().logEvent("openDocument", "existing");

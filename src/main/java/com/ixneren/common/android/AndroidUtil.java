@@ -157,7 +157,17 @@ public class AndroidUtil {
 	 * store app is there.
 	 */
 	public static void openAppStorePage(Activity activity, CommonAnalyticsConstants.ReferrerSource source, String packageName) {
-		String query = "id=" + packageName + "&referrer=utm_source%3D" + source.name().toLowerCase();
+		openStoreDetails(activity, "id=" + packageName + "&referrer=utm_source%3D" + source.name().toLowerCase());
+	}
+
+	/**
+	 * Opens the store page of the package; the web page when no store app is there.
+	 */
+	public static void openAppStorePage(Activity activity, String packageName) {
+		openStoreDetails(activity, "id=" + packageName);
+	}
+
+	private static void openStoreDetails(Activity activity, String query) {
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + query)));
 		} catch (ActivityNotFoundException e) {

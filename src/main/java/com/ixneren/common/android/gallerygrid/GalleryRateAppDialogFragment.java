@@ -2,13 +2,11 @@ package com.ixneren.common.android.gallerygrid;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.slideshow.lib.R;
 
 /**
@@ -24,12 +22,7 @@ public class GalleryRateAppDialogFragment extends GalleryDialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AnalyticsFactory.getInstance().logEvent("galleryRateApp", "store");
-						String packageName = getActivity().getPackageName();
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-						} catch (ActivityNotFoundException e) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-						}
+						AndroidUtil.openAppStorePage(getActivity(), getActivity().getPackageName());
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)
