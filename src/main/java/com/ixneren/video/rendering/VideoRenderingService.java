@@ -29,15 +29,13 @@ public class VideoRenderingService {
 	}
 
 	private static final String TAG = VideoRenderingService.class.getSimpleName();
-	private static Context appContext;
 	private static VideoRenderingService instance;
 	private String jobId;
 
 	/**
-	 * Keeps the application context for the renderer; called once at start-up.
+	 * Called once at start-up.
 	 */
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext();
 		instance = new VideoRenderingService();
 	}
 
