@@ -139,13 +139,6 @@ public class AndroidUtil {
 		return intent;
 	}
 
-	/**
-	 * Identifies this app build to the libraries that need it (in-app purchase keys).
-	 */
-	public static String getAppIdentifier(Context context) {
-		return context.getPackageName();
-	}
-
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
 	}
@@ -164,7 +157,17 @@ public class AndroidUtil {
 	 * store app is there.
 	 */
 	public static void openAppStorePage(Activity activity, CommonAnalyticsConstants.ReferrerSource source, String packageName) {
-		String query = "id=" + packageName + "&referrer=utm_source%3D" + source.name().toLowerCase();
+		openStoreDetails(activity, "id=" + packageName + "&referrer=utm_source%3D" + source.name().toLowerCase());
+	}
+
+	/**
+	 * Opens the store page of the package; the web page when no store app is there.
+	 */
+	public static void openAppStorePage(Activity activity, String packageName) {
+		openStoreDetails(activity, "id=" + packageName);
+	}
+
+	private static void openStoreDetails(Activity activity, String query) {
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + query)));
 		} catch (ActivityNotFoundException e) {
@@ -337,11 +340,6 @@ public class AndroidUtil {
 	 */
 	public static Intent getAppSettingsIntent(Context context) {
 		return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
-	}
-
-	public static void showMessage(Activity activity, int titleResId, int messageResId) {
-		new AlertDialog.Builder(activity).setTitle(titleResId).setMessage(messageResId)
-				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
 	/**

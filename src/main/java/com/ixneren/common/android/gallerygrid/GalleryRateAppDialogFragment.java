@@ -2,30 +2,17 @@ package com.ixneren.common.android.gallerygrid;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.ixneren.common.android.AnalyticsFactory;
+import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.slideshow.lib.R;
 
 /**
  * Asks a user who rated the app well to rate it in the app store, and opens the store page.
  */
-public class GalleryRateAppDialogFragment extends DialogFragment {
-	private Runnable onDoneListener;
-
-	/**
-	 * Run when the dialog closes, whatever the user did.
-	 */
-	public void setOnDoneListener(Runnable listener) {
-		onDoneListener = listener;
-	}
-
+public class GalleryRateAppDialogFragment extends GalleryDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
@@ -35,23 +22,10 @@ public class GalleryRateAppDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AnalyticsFactory.getInstance().logEvent("galleryRateApp", "store");
-						String packageName = getActivity().getPackageName();
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-						} catch (ActivityNotFoundException e) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-						}
+						AndroidUtil.openAppStorePage(getActivity(), getActivity().getPackageName());
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		if (onDoneListener != null) {
-			onDoneListener.run();
-		}
 	}
 }
