@@ -310,6 +310,12 @@ public abstract class Director {
     return new CollageBitmapProvider(directorContext);
   }
 
+  protected BitmapProvider createFileProvider(DirectorContext directorContext, Image image) {
+    String imageDir = getImageDirectory(directorContext);
+    String imagePath = ImageLoader.resolvePath(image.getEffectivePath(), imageDir);
+    return new FileBitmapProvider(imagePath);
+  }
+
   protected BitmapProvider createImageFileProvider(DirectorContext directorContext, Image image) {
     String imageDir = getImageDirectory(directorContext);
     String imagePath = ImageLoader.resolvePath(image.getEffectivePath(), imageDir);

@@ -82,6 +82,10 @@ public class Image {
 		this.layer = layer;
 	}
 
+	public Image(int type, String filePath, float centerXRatio, float centerYRatio, float widthRatio, boolean isWidthRatioManual, float rotate, int layer) {
+		this(type, filePath, null, centerXRatio, centerYRatio, widthRatio, isWidthRatioManual, rotate, layer);
+	}
+
 	/**
 	 * Random placement: Math.random mapped onto a centre of 0.2–0.8 per axis, a width of 0.2–0.5
 	 * and a rotation of -45 to 45 degrees. isWidthRatioManual stays false.
@@ -95,6 +99,10 @@ public class Image {
 		this.widthRatio = MathUtil.mapRange(0f, 1f, (float)Math.random(), 0.2f, 0.5f);
 		this.rotate = MathUtil.mapRange(0f, 1f, (float)Math.random(), -45f, 45f);
 		this.layer = layer;
+	}
+
+	public Image(int type, String filePath, int layer) {
+		this(type, filePath, null, layer);
 	}
 
 	@Override

@@ -10,6 +10,8 @@ public class Sound {
 	private int classVersion = 2;
 	private String id;
 	private String title;
+	private String name;
+	private int soundResId;
 	private AssetUri uri;
 	private int duration;
 	private List<Integer> beats = new ArrayList<Integer>();
@@ -39,6 +41,30 @@ public class Sound {
 		this.composingTracks = composingTracks;
 	}
 	
+
+	public Sound(String id, String name, int soundResId, int duration, int[] beats) {
+		this.id = id;
+		this.name = name;
+		this.soundResId = soundResId;
+		this.duration = duration;
+		this.beats = new ArrayList<Integer>(beats.length);
+		for (int beat: beats) {
+			this.beats.add(beat);
+		}
+	}
+
+	public Sound(String id, String name, int duration, int[] beats) {
+		// Resource id 0 for sounds built without one.
+		this(id, name, 0, duration, beats);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getSoundResId() {
+		return soundResId;
+	}
 
 	public String getId() {
 		return id;

@@ -1,6 +1,7 @@
 package com.ixneren.common.android.media.model;
 
 public class Sticker {
+	private int imageResId = 0;
 	private String id;
 	private AssetUri uri;
 	private float naturalWidth;
@@ -20,6 +21,30 @@ public class Sticker {
 		this.layer = layer;
 		this.hidden = hidden;
 		this.colorizeMode = colorizeMode;
+	}
+
+
+	public Sticker(int imageResId, String id, float naturalWidth, int layer) {
+		this.imageResId = imageResId;
+		this.id = id;
+		this.naturalWidth = naturalWidth;
+		this.layer = layer;
+	}
+
+
+	public Sticker(int imageResId, String id) {
+		// Defaults to a width ratio of 0.3 and layer 5.
+		this(imageResId, id, 0.3f, 5);
+	}
+
+
+	public Sticker(int imageResId, String id, float naturalWidth) {
+		this(imageResId, id, naturalWidth, 5);
+	}
+
+
+	public int getImageResId() {
+		return imageResId;
 	}
 
 
