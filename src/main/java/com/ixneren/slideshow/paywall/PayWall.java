@@ -88,7 +88,7 @@ public class PayWall {
 	}
 
 	public static boolean isActive() {
-		return RemoteConfigProviderFactory.getProvider().getBoolean(activeKey) && !PayWallCountryExempt.isExempt();
+		return RemoteConfigProviderFactory.getProvider().getBoolean(activeKey);
 	}
 
 	/**
