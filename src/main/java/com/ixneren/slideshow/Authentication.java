@@ -85,7 +85,7 @@ public class Authentication {
 	
 	public static void showForgotPasswordDialog(Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(R.string.E0);
+		builder.setTitle(R.string.recover_password);
 
 		final EditText emailField = new EditText(activity);
 		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

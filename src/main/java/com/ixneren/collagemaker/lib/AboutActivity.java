@@ -44,6 +44,10 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The shared layout's rows that only the slideshow's About screen wires stay hidden here.
+        for (int rowId : new int[] {R.id.credits, R.id.terms, R.id.whats_new, R.id.send_diagnostics}) {
+            findViewById(rowId).setVisibility(View.GONE);
+        }
         final TextView supportTagView = (TextView) findViewById(R.id.support_tag);
         // Placeholder until the device id arrives through the asynchronous callback below.
         supportTagView.setText("Support tag: ...");

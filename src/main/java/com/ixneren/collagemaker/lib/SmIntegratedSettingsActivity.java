@@ -17,6 +17,7 @@ import com.ixneren.common.android.photoshoot.PhotoshootPrefs;
 import com.ixneren.common.android.video.VideoSupportVerifier;
 import com.ixneren.content.packs.ContentPacksPrefs;
 import com.ixneren.slideshow.AccountDetailsActivity;
+import com.ixneren.slideshow.PurchasePlanActivity;
 import com.ixneren.slideshow.paywall.PayWall;
 import com.ixneren.slideshow.paywall.RestrictionDialog;
 import com.ixneren.video.rendering.DeviceVideoCapabilitiesTester;
@@ -80,6 +81,14 @@ public class SmIntegratedSettingsActivity extends AppCompatActivity {
     } else {
       accountProfile.setVisibility(View.GONE);
     }
+
+    findViewById(R.id.upgrade_row).setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+        startActivity(new Intent(SmIntegratedSettingsActivity.this, PurchasePlanActivity.class));
+      }
+    });
     
     
     final CompoundButton showNewPacksSwitch = (CompoundButton) findViewById(R.id.show_new_packs_switch);

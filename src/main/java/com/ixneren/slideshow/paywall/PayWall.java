@@ -142,7 +142,7 @@ public class PayWall {
 	}
 
 	/**
-	 * Reloads the user's purchases and the plans from the store.
+	 * Reloads the user's purchases and the plans from the store. False when the store has no plans.
 	 */
 	public boolean refresh() {
 		List<Purchase> owned = billingClient.queryPurchases();
@@ -150,8 +150,7 @@ public class PayWall {
 			purchases.clear();
 			purchases.addAll(owned);
 		}
-		loadPlans();
-		return true;
+		return loadPlans();
 	}
 
 	public synchronized Map<Sku, Plan> getPlans() {
