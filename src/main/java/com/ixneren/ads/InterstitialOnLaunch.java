@@ -17,7 +17,8 @@ import java.util.concurrent.Callable;
 /**
  * An interstitial ad when the app is launched: decided when the first screen of the run comes up,
  * if the remote config allows it, interstitials are not off and the app's own check agrees; then
- * the ad unit's interstitial is loaded and shown over that screen.
+ * the ad unit's interstitial is loaded and shown over the first screen that stays: each screen that
+ * comes up loads one, and an ad that loaded after its screen had gone (the splash) is not shown.
  */
 public class InterstitialOnLaunch {
 	private static final String enabledKey = "interstitial_on_launch_enabled";
@@ -49,18 +50,19 @@ public class InterstitialOnLaunch {
 		}
 	}
 
-	static void loadAndShow(final Activity activity) {
+	static void loadAndShow(final Activity activity, final LaunchListener launch) {
 		final IxnerenRemotelyConfiguredInterstitialProvider interstitial = new IxnerenRemotelyConfiguredInterstitialProvider(activity, adUnitId);
 		interstitial.setListener(new AdListener() {
 			@Override
 			public void onLoaded(String detailText) {
-				if (!ActivityUtils.isFinishing(activity) && interstitial.showInterstitial(activity)) {
+				if (launch.end(activity) && interstitial.showInterstitial(activity)) {
 					AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", "shown");
 				}
 			}
 
 			@Override
 			public void onFailedToLoad(boolean notTryingAgain) {
+				launch.end(activity);
 			}
 		});
 		interstitial.load(activity);
@@ -68,19 +70,37 @@ public class InterstitialOnLaunch {
 
 	private static class LaunchListener implements Application.ActivityLifecycleCallbacks {
 		private final Application application;
+		private Boolean eligible;
+		private boolean ended;
 
 		LaunchListener(Application application) {
 			this.application = application;
 		}
 
+		/**
+		 * Once a run: the first answer of a load for a screen still there ends it.
+		 *
+		 * @return true for that answer
+		 */
+		boolean end(Activity activity) {
+			if (ended || ActivityUtils.isFinishing(activity)) {
+				return false;
+			}
+			ended = true;
+			application.unregisterActivityLifecycleCallbacks(this);
+			return true;
+		}
+
 		@Override
 		public void onActivityResumed(Activity activity) {
-			// Once a run.
-			application.unregisterActivityLifecycleCallbacks(this);
-			boolean eligible = mayShow();
-			AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", eligible ? "eligible" : "skipped");
+			if (eligible == null) {
+				eligible = mayShow();
+				AnalyticsFactory.getInstance().logEvent("interstitialOnLaunch", eligible ? "eligible" : "skipped");
+			}
 			if (eligible) {
-				loadAndShow(activity);
+				loadAndShow(activity, this);
+			} else {
+				application.unregisterActivityLifecycleCallbacks(this);
 			}
 		}
 

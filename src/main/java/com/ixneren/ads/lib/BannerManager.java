@@ -60,7 +60,8 @@ public class BannerManager {
 			provider.setListener(new AdListener() {
 				@Override
 				public void onLoaded(String detailText) {
-					View banner = provider.getView();
+					// A banner removed while it loaded stays out.
+					View banner = provider == null ? null : provider.getView();
 					if (banner != null && banner.getParent() != container) {
 						if (banner.getParent() != null) {
 							((ViewGroup) banner.getParent()).removeView(banner);

@@ -14,6 +14,7 @@ class NoButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		PromoIntentFactory.onRateDialogAnswered(activity);
 		activity.finish();
 	}
 }

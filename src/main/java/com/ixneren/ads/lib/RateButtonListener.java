@@ -20,6 +20,7 @@ class RateButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AdsSettings.disableAds();
+		PromoIntentFactory.onRateDialogAnswered(activity);
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getAppUrl(activity))));
 		activity.finish();
 	}

@@ -1,6 +1,7 @@
 package com.ixneren.collagemaker.lib;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,16 @@ public class CreditsActivity extends AppCompatActivity {
 		WebView webView = (WebView) findViewById(R.id.webview);
 		// Shows the license text bundled in the app's assets folder.
 		webView.loadUrl("file:///android_asset/Opensource_licenses.txt");
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The action bar's up button closes this screen, back to the one that opened it.
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 

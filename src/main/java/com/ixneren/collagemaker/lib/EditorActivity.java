@@ -3483,9 +3483,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         } else if (item.getItemId() == R.id.E) {
             openDownloadPacks(null);
         } else if (item.getItemId() == R.id.I) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" +
-                            AndroidUtil.getPackageName(this))));
+            AndroidUtil.openAppStorePage(this, AndroidUtil.getPackageName(this));
         } else if (item.getItemId() == android.R.id.home) {
             setResultWithCollageRect();
             finish();

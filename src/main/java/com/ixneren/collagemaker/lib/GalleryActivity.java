@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -20,9 +19,17 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 
+import com.appbrain.AppBrain;
+import com.ixneren.ads.exit.ExitAds;
 import com.ixneren.ads.lib.BannerManager;
+import com.ixneren.ads.lib.PlusOneIntentBuilder;
+import com.ixneren.ads.lib.PromoIntentFactory;
+import com.ixneren.ads.mediation.IxnerenRemotelyConfiguredInterstitialProvider;
+import com.ixneren.common.AdsSettings;
 import com.ixneren.common.android.AnalyticsFactory;
 import com.ixneren.common.android.AndroidUtil;
+import com.ixneren.common.android.AppUtils;
+import com.ixneren.common.android.RemoteConfigProviderFactory;
 import com.ixneren.common.android.image.ImageViewDownloader;
 import com.ixneren.content.catalog.CatalogReader;
 import com.ixneren.content.packs.ui.DownloadPacksCardsActivity;
@@ -65,6 +72,9 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   private Executor executor = Executors.newFixedThreadPool(1);
 
   String documentId;
+  // The collage open in the editor (request 100).
+  String editedDocumentId;
+  private IxnerenRemotelyConfiguredInterstitialProvider interstitial;
 
   int itemWidth;
   ActionMode actionMode;
@@ -90,10 +100,11 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
     
-    // Restores the id of a document created just before the picker opened; the 101 result needs it
-    // even if the activity was recreated meanwhile.
+    // Restores the id of a document created just before the picker opened and of the one in the
+    // editor; the 101 and 100 results need them even if the activity was recreated meanwhile.
     if (savedInstanceState != null) {
       documentId = savedInstanceState.getString("ndi");
+      editedDocumentId = savedInstanceState.getString("edi");
     }
     
     prefs = Prefs.getInstance(this);
@@ -142,6 +153,11 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
     
     bannerManager = BannerManager.create(this);
     
+    interstitial = new IxnerenRemotelyConfiguredInterstitialProvider(this, "YOUR_AD_UNIT_ID");
+    interstitial.load(this);
+    
+    AppBrain.init(this);
+    
     emptyView = findViewById(R.id.empty_view);
     emptyView.setOnClickListener(new OnClickListener() {
       @Override
@@ -163,6 +179,7 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putString("ndi", documentId);
+    outState.putString("edi", editedDocumentId);
   }
   
   @Override
@@ -221,6 +238,12 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   }
   
   @Override
+  public void onBackPressed() {
+    ExitAds.onBackPressed(this);
+    super.onBackPressed();
+  }
+  
+  @Override
   public void onDestroy() {
     bannerManager.destroy();
     super.onDestroy();
@@ -229,6 +252,20 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
+    // The video promotion, then a promo intent, when there is one, take precedence over an
+    // interstitial. Interstitials need ads on and at least the configured number of collages.
+    case 100: // done editing
+      Intent interstitialComingNext = prefs.isShowVideoPromo() && !AndroidUtil.isPackageInstalled(this, Application.videoCollageMakerPackage)
+          ? new Intent(this, VideoPromoActivity.class).putExtra("did", editedDocumentId)
+          : new PromoIntentFactory().createIntent(this);
+      if (interstitialComingNext != null) {
+        startActivity(interstitialComingNext);
+      } else if (!AdsSettings.isBlocked(AdsSettings.AdType.INTERSTITIAL)
+          && Files.getDocumentCount(this, Files.DocumentType.USER_GENERATED) >= RemoteConfigProviderFactory.getProvider().getInt("min_num_collages_for_interstitials")
+          && interstitial.showInterstitial(this)) {
+        interstitial.load(this);
+      }
+      break;
     case 101: // picking images
       
       // A cancelled or empty pick deletes the document created in onAddPhotoClicked. In both cases
@@ -284,6 +321,7 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
       String documentId = (String) getGalleryAdapter().getItem(position);
       Intent intent = new Intent(this, EditorActivity.class);
       intent.putExtra("did", documentId);
+      editedDocumentId = documentId;
       startActivityForResult(intent, 100);
       
       AnalyticsFactory.getInstance().logEvent("openDocument", "existing");
@@ -344,6 +382,7 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
       } else if (item.getItemId() == R.id.menu_share) {
         Intent intent = new Intent(GalleryActivity.this, EditorActivity.class);
         intent.putExtra("did", (String) getGalleryAdapter().getItem(selectedItems.iterator().next()));
+        editedDocumentId = intent.getStringExtra("did");
         intent.putExtra("ssi", true);
         finishActionMode();
         startActivityForResult(intent, 100);
@@ -409,6 +448,11 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.activity_gallery, menu);
+    
+    // The +1 item is removed where the device cannot handle it.
+    if (!AppUtils.supportsPlusOne(this)) {
+      menu.removeItem(R.id.menu_plus_one);
+    }
     return super.onCreateOptionsMenu(menu);
   }
   
@@ -417,15 +461,19 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean returnValue = true;
     if (item.getItemId() == R.id.menu_settings) {
-      startActivityForResult(new Intent(this, SettingsActivity.class), 102);
+      startActivityForResult(new Intent(this, Application.getInstance().isFeatureEnabled() ? SmIntegratedSettingsActivity.class : SettingsActivity.class), 102);
     } else if (item.getItemId() == R.id.menu_help) {
       startActivity(new Intent(this, HelpActivity.class));
-    } else if (item.getItemId() == R.id.menu_about) {
-      startActivity(new Intent(this, AboutActivity.class));
+    } else if (item.getItemId() == R.id.menu_credits) {
+      startActivity(new Intent(this, CreditsActivity.class));
      } else if (item.getItemId() == R.id.menu_extensions) {
       startActivity(new DownloadPacksCardsActivity.IntentBuilder(this).build());
     } else if (item.getItemId() == R.id.menu_rate) {
-      startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+      AndroidUtil.openAppStorePage(this, getPackageName());
+    } else if (item.getItemId() == R.id.menu_plus_one) {
+      PlusOneIntentBuilder plusOne = new PlusOneIntentBuilder(this);
+      plusOne.intent.putExtra("a", true);
+      startActivity(plusOne.intent);
     } else {
       returnValue = super.onOptionsItemSelected(item);
     }

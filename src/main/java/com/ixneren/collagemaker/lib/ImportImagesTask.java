@@ -49,6 +49,7 @@ class ImportImagesTask extends AsyncTask<Void, Void, Void> {
     activity.progressBar.setVisibility(View.GONE);
     Intent intent = new Intent(activity, EditorActivity.class);
     intent.putExtra("did", documentId);
+    activity.editedDocumentId = documentId;
     activity.startActivityForResult(intent, 100);
   }
 }

@@ -104,6 +104,10 @@ public class Prefs {
 		showMovieIntro = false;
 	}
 
+	public boolean isShowVideoPromo() {
+		return showVideoPromo;
+	}
+
 	public void dismissVideoPromo() {
 		showVideoPromo = false;
 	}

@@ -222,6 +222,9 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
         openDownloadPage();
       }
     });
+    // The shared layout's FAQ and Support buttons belong to the help screen.
+    findViewById(R.id.Z).setVisibility(View.GONE);
+    findViewById(R.id.a0).setVisibility(View.GONE);
     playButton = findViewById(R.id.s0);
     playButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -23,6 +23,13 @@ public class AppUtils {
 		return "https://play.google.com/store/apps/details?id=" + getAppPackageName(context);
 	}
 
+	/**
+	 * A +1 needs Google Play services on the device.
+	 */
+	public static boolean supportsPlusOne(Context context) {
+		return AndroidUtil.isPackageInstalled(context, "com.google.android.gms");
+	}
+
 	public static boolean isExternalStorageAvailable(Context context) {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

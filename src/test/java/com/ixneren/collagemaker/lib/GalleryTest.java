@@ -48,7 +48,7 @@ public class GalleryTest {
   }
 
   /** Starts the launcher activity named in the manifest and returns the gallery it opens. */
-  private static GalleryActivity startProgram() throws Exception {
+  static GalleryActivity startProgram() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
@@ -65,7 +65,7 @@ public class GalleryTest {
     throw new AssertionError("the splash opened nothing");
   }
 
-  private static File saveCollage(String id) throws Exception {
+  static File saveCollage(String id) throws Exception {
     File dir = new File(Files.getDocumentDir(RuntimeEnvironment.getApplication(), id));
     dir.mkdirs();
     try (FileWriter def = new FileWriter(new File(dir, "def"))) {
