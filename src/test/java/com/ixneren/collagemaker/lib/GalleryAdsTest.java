@@ -3,7 +3,6 @@ package com.ixneren.collagemaker.lib;
 import static com.ixneren.collagemaker.lib.GalleryTest.saveCollage;
 import static com.ixneren.collagemaker.lib.GalleryTest.startProgram;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -98,14 +97,19 @@ public class GalleryAdsTest {
     assertSame(gallery, ((ContextWrapper) awaitAd().getContext()).getBaseContext());
   }
 
-  @Test
-  public void afterEditingTheDueRateDialogShowsFirstThenTheInterstitial() throws Exception {
+  /** Two collages, the video promotion dismissed and the launch interstitial past. */
+  private static GalleryActivity startWithTwoCollages() throws Exception {
     Prefs.getInstance(RuntimeEnvironment.getApplication()).dismissVideoPromo();
     saveCollage("abc123");
     saveCollage("def456");
     GalleryActivity gallery = startProgram();
-    awaitAd(); // the launch one
+    awaitAd();
+    return gallery;
+  }
 
+  @Test
+  public void afterEditingTheDueRateDialogShowsFirstThenTheInterstitial() throws Exception {
+    GalleryActivity gallery = startWithTwoCollages();
     rateDialog(editAndComeBack(gallery)).findViewById(R.id.laterButton).performClick();
     rateDialog(editAndComeBack(gallery)).findViewById(R.id.noButton).performClick();
     assertNull(editAndComeBack(gallery));
@@ -114,12 +118,7 @@ public class GalleryAdsTest {
 
   @Test
   public void ratingInTheDialogAfterEditingTurnsAdsOff() throws Exception {
-    Prefs.getInstance(RuntimeEnvironment.getApplication()).dismissVideoPromo();
-    saveCollage("abc123");
-    saveCollage("def456");
-    GalleryActivity gallery = startProgram();
-    awaitAd();
-
+    GalleryActivity gallery = startWithTwoCollages();
     RateAppDialogActivity dialog = rateDialog(editAndComeBack(gallery));
     dialog.findViewById(R.id.rateButton).performClick();
     assertTrue(Shadows.shadowOf(dialog).getNextStartedActivity().getDataString().endsWith("?id=" + gallery.getPackageName()));
