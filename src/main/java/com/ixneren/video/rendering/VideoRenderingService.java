@@ -1,19 +1,25 @@
 package com.ixneren.video.rendering;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.video.GlAnimatedMovieScript;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Renders slideshows to video files in the background, one job at a time. A job is named by its
- * id; when it ends the service calls the job's finalizing listener, which calls finishJob. This is
- * a stand-in renderer: it writes an empty video file and no frames.
+ * id; when it ends the service calls the job's finalizing listener, which calls finishJob. Each
+ * frame is drawn as the player draws it and encoded as H.264 into an MP4, without sound.
  */
 public class VideoRenderingService {
 	/**
@@ -29,14 +35,21 @@ public class VideoRenderingService {
 	}
 
 	private static final String TAG = VideoRenderingService.class.getSimpleName();
+	private static final int frameRate = 10;
+	private static final int frameWidth = 320;
 	private static VideoRenderingService instance;
+	private final Context context;
 	private String jobId;
+
+	private VideoRenderingService(Context context) {
+		this.context = context;
+	}
 
 	/**
 	 * Called once at start-up.
 	 */
 	public static void initialize(Context context) {
-		instance = new VideoRenderingService();
+		instance = new VideoRenderingService(context.getApplicationContext());
 	}
 
 	/**
@@ -50,7 +63,7 @@ public class VideoRenderingService {
 	 * Renders the script to outputPath on a thread of its own, then tells the listener on the UI
 	 * thread.
 	 */
-	public synchronized void startJob(final String jobId, GlAnimatedMovieScript script, final String outputPath,
+	public synchronized void startJob(final String jobId, final GlAnimatedMovieScript script, final String outputPath,
 			final VideoRenderingFinalizingListener listener) {
 		this.jobId = jobId;
 		AndroidUtil.runInBackground(new Runnable() {
@@ -59,7 +72,7 @@ public class VideoRenderingService {
 				boolean written;
 				try {
 					new File(outputPath).getParentFile().mkdirs();
-					new FileOutputStream(outputPath).close();
+					render(script, outputPath);
 					written = true;
 				} catch (IOException e) {
 					Log.error(TAG, "could not write " + outputPath, e);
@@ -81,6 +94,34 @@ public class VideoRenderingService {
 				});
 			}
 		});
+	}
+
+	private void render(GlAnimatedMovieScript script, String outputPath) throws IOException {
+		int height = Math.round(frameWidth * script.u()) / 2 * 2;
+		Bitmap frame = Bitmap.createBitmap(frameWidth, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(frame);
+		canvas.translate(frameWidth / 2f, height / 2f);
+		int[] pixels = new int[frameWidth * height];
+		Picture picture = Picture.create(frameWidth, height, ColorSpace.RGB);
+		byte[] rgb = picture.getPlaneData(0);
+		SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(new File(outputPath), frameRate);
+		try {
+			for (int i = 0; i * 1000L < (long) script.getDurationMs() * frameRate; i++) {
+				frame.eraseColor(Color.BLACK);
+				script.draw(context, canvas, frameWidth, (int) (i * 1000L / frameRate));
+				frame.getPixels(pixels, 0, frameWidth, 0, 0, frameWidth, height);
+				for (int p = 0; p < pixels.length; p++) {
+					rgb[3 * p] = (byte) (Color.red(pixels[p]) - 128);
+					rgb[3 * p + 1] = (byte) (Color.green(pixels[p]) - 128);
+					rgb[3 * p + 2] = (byte) (Color.blue(pixels[p]) - 128);
+				}
+				encoder.encodeNativeFrame(picture);
+			}
+			encoder.finish();
+		} finally {
+			frame.recycle();
+			script.release(context);
+		}
 	}
 
 	public synchronized boolean isRendering() {
