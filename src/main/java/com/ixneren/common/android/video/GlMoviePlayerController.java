@@ -3,8 +3,10 @@ package com.ixneren.common.android.video;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.ixneren.common.android.media.MultiChannelAudioPlayer;
+import com.ixneren.slideshow.lib.R;
 
 /**
  * Plays a GlAnimatedMovieScript on a GlMoviePlayerView, with its sound, frame by frame.
@@ -52,6 +54,7 @@ public class GlMoviePlayerController {
 				timeMs = script.getDurationMs();
 				view.showFrame(script, timeMs);
 				stop();
+				view.setEndControlsVisible(onPlayerActionListener != null);
 				if (onPlayEndListener != null) {
 					onPlayEndListener.onPlayEnd(GlMoviePlayerController.this);
 				}
@@ -65,6 +68,18 @@ public class GlMoviePlayerController {
 	public GlMoviePlayerController(GlMoviePlayerView view, MultiChannelAudioPlayer audioPlayer) {
 		this.view = view;
 		this.audioPlayer = audioPlayer;
+		view.setOnEndControlClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.player_replay) {
+					onPlayerActionListener.onReplay(GlMoviePlayerController.this);
+				} else if (v.getId() == R.id.player_share) {
+					onPlayerActionListener.onShare(GlMoviePlayerController.this);
+				} else {
+					onPlayerActionListener.onClose(GlMoviePlayerController.this);
+				}
+			}
+		});
 	}
 
 	public void setOnMovieStateChangeListener(OnMovieStateChangeListener listener) {
@@ -162,6 +177,7 @@ public class GlMoviePlayerController {
 	}
 
 	private void start() {
+		view.setEndControlsVisible(false);
 		startUptimeMs = SystemClock.uptimeMillis() - timeMs;
 		playing = true;
 		if (script.getSoundPath() != null) {

@@ -4,24 +4,56 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.ixneren.slideshow.lib.R;
 
 /**
  * Shows a GlAnimatedMovieScript at the time its controller sets. The movie keeps its aspect ratio
- * and sits inside the view by its gravity.
+ * and sits inside the view by its gravity. When the movie ends it may offer replay, share and
+ * close.
  */
-public class GlMoviePlayerView extends View {
+public class GlMoviePlayerView extends FrameLayout {
 	private int movieGravity = Gravity.CENTER;
 	private float movieAspectRatio = 1f;
 	private GlAnimatedMovieScript script;
 	private int timeMs;
+	private final LinearLayout endControls;
 
 	public GlMoviePlayerView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public GlMoviePlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
+		endControls = new LinearLayout(context);
+		endControls.setGravity(Gravity.CENTER);
+		endControls.setVisibility(GONE);
+		int[] ids = {R.id.player_replay, R.id.player_share, R.id.player_close};
+		int[] texts = {R.string.player_replay, R.string.editor_share, R.string.editor_close};
+		for (int i = 0; i < ids.length; i++) {
+			Button button = new Button(context);
+			button.setId(ids[i]);
+			button.setText(texts[i]);
+			endControls.addView(button);
+		}
+		addView(endControls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Hears the replay, share and close buttons.
+	 */
+	void setOnEndControlClickListener(OnClickListener listener) {
+		for (int i = 0; i < endControls.getChildCount(); i++) {
+			endControls.getChildAt(i).setOnClickListener(listener);
+		}
+	}
+
+	void setEndControlsVisible(boolean visible) {
+		endControls.setVisibility(visible ? VISIBLE : GONE);
 	}
 
 	public void setMovieGravity(int gravity) {
