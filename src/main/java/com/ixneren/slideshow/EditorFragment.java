@@ -51,6 +51,7 @@ public class EditorFragment extends Fragment {
 	private GlMoviePlayerController moviePlayerController;
 	private final VideoRenderingClient renderingClient = new VideoRenderingClient();
 	private EditorFragmentFileRendererHelper rendererHelper;
+	private int gifPressedTimeMs;
 
 	/**
 	 * @param share whether to share the slideshow as soon as it shows
@@ -103,6 +104,7 @@ public class EditorFragment extends Fragment {
 		gifButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				gifPressedTimeMs = moviePlayerController.getTimeMs();
 				startActivityForResult(new Intent(getActivity(), GifPickerActivity.class), requestGifSticker);
 			}
 		});
@@ -137,7 +139,7 @@ public class EditorFragment extends Fragment {
 	}
 
 	/**
-	 * A GIF sticker picked goes on the slide that was showing, in its middle.
+	 * A GIF sticker picked goes on the slide that was showing when GIF was pressed, in its middle.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -147,7 +149,7 @@ public class EditorFragment extends Fragment {
 			return;
 		}
 		long durationMs = SlideshowRenderer.getDurationMillis(slideshow);
-		int slide = (int) Math.min(slideshow.getSlideCount() - 1, moviePlayerController.getTimeMs() * slideshow.getSlideCount() / Math.max(1, durationMs));
+		int slide = (int) Math.min(slideshow.getSlideCount() - 1, gifPressedTimeMs * slideshow.getSlideCount() / Math.max(1, durationMs));
 		slideshow.getSlide(slide).getTopImages().add(new Image(4, null, GifPickerActivity.getResultStickerId(data), 0.5f, 0.5f, 0.35f, false, 0, 0));
 		try {
 			Files.saveSlideshow(getActivity(), documentId, Files.SlideshowType.USER_GENERATED, slideshow);
