@@ -37,10 +37,12 @@ public class SlideshowMovieTest {
 		return new int[]{frame.getPixel(10, 50), frame.getPixel(90, 50)};
 	}
 
-	@Test
-	public void slidesInTurnTheNextSlidingInOverTheOneBefore() throws Exception {
+	/**
+	 * A slideshow in the SLIDER style of one photo a slide, each of one colour.
+	 */
+	static Slideshow slideshowOf(Context context, int... colors) throws Exception {
 		Slideshow slideshow = new Slideshow();
-		for (int color : new int[]{Color.RED, Color.BLUE}) {
+		for (int color : colors) {
 			Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(color);
 			File file = new File(context.getCacheDir(), color + ".png");
@@ -50,6 +52,12 @@ public class SlideshowMovieTest {
 			slideshow.addSlide(new Slide(new Image(Image.TYPE_PHOTO, file.getPath(), null, 0.5f, 0.5f, 1f, false, 0, 0)));
 		}
 		slideshow.setDirectorStyle("SLIDER");
+		return slideshow;
+	}
+
+	@Test
+	public void slidesInTurnTheNextSlidingInOverTheOneBefore() throws Exception {
+		Slideshow slideshow = slideshowOf(context, Color.RED, Color.BLUE);
 		GlAnimatedMovieScript script = SlideshowRenderer.createMovieScript(context, slideshow, "doc_1");
 
 		assertEquals(6000, script.getDurationMs());
