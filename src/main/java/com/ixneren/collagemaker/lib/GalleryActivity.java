@@ -1,9 +1,11 @@
 package com.ixneren.collagemaker.lib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +21,8 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixneren.ads.lib.BannerManager;
 import com.ixneren.common.android.AnalyticsFactory;
@@ -94,6 +98,12 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
     // even if the activity was recreated meanwhile.
     if (savedInstanceState != null) {
       documentId = savedInstanceState.getString("ndi");
+    }
+
+    // Photoshoot detection and the face database read and write the photos on external storage.
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions(this,
+          new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
     }
     
     prefs = Prefs.getInstance(this);

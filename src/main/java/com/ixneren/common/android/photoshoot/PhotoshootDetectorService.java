@@ -146,7 +146,11 @@ public class PhotoshootDetectorService extends IntentService {
 
                 List<Photoshoot> newPhotoshoots = Collections.emptyList();
                 try {
-                    newPhotoshoots = findNewPhotoshoots();
+                    // One detection at a time reads and moves the last-seen date, so two runs never
+                    // take the same photos.
+                    synchronized (PhotoshootDetectorService.class) {
+                        newPhotoshoots = findNewPhotoshoots();
+                    }
                 } catch (IOException e) {
                     Log.debug(TAG, "Could not get new photoshoots: ", e);
                 }
