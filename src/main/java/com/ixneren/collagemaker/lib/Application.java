@@ -167,6 +167,7 @@ public abstract class Application extends android.app.Application {
         CollageExporters.register(0, new PngCollageExporter());
         registerPhotoshootListener();
         PhotoshootDetectorManager.getInstance().start(this);
+        GlobalBroadcastReceiver.scheduleAlarm(this);
 
         if (isFeatureEnabled()) {
             SlideshowMakerIntegrationNotification.showNotification(this);

@@ -193,8 +193,9 @@ public abstract class Files extends com.ixneren.common.android.Files {
 	}
 
 	/**
-	 * Returns ids of documents that have a def file, newest def first. Returns an empty list when
-	 * storage or the directory listing is unavailable.
+	 * Returns ids of documents that have a def file, newest def first; a null type returns every
+	 * document folder, with or without a def file. Returns an empty list when storage or the
+	 * directory listing is unavailable.
 	 */
 	static List<String> listDocuments(final Context context,
 									  final DocumentType type) {
@@ -243,7 +244,7 @@ public abstract class Files extends com.ixneren.common.android.Files {
 		for (DocumentFile file : documentFiles) {
 			String documentId = file.fileName.substring(docPrefix.length());
 			String defaultFilePath = getDefaultFilePath(context, documentId);
-			if (new File(defaultFilePath).exists()) {
+			if (type == null || new File(defaultFilePath).exists()) {
 				ret.add(documentId);
 			}
 		}
