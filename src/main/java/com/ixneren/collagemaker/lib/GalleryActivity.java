@@ -1,9 +1,11 @@
 package com.ixneren.collagemaker.lib;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -18,6 +20,8 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.appbrain.AppBrain;
 import com.ixneren.ads.exit.ExitAds;
@@ -105,6 +109,12 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
     if (savedInstanceState != null) {
       documentId = savedInstanceState.getString("ndi");
       editedDocumentId = savedInstanceState.getString("edi");
+    }
+
+    // Photoshoot detection and the face database read and write the photos on external storage.
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions(this,
+          new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
     }
     
     prefs = Prefs.getInstance(this);
