@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +21,23 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import packservice.PackServer;
+
 /**
  * Starts the program in its host as a user would: the Application named in the manifest, then
  * the launcher activity and whatever it opens. Prints the visible texts of the screen it ends on
  * and writes a picture of it to target/screen.png. Run by the README's start command, not by CI.
+ * The pack server stand-in serves the packs in stubs/packservice/packs, so the program can install
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramRun {
+    @BeforeClass
+    public static void startPackServer() throws Exception {
+        System.setProperty("ixneren.packsServerUrl", new PackServer(new File("stubs/packservice/packs"), 0).getUrl());
+    }
+
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
