@@ -1570,18 +1570,17 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     private void showTexturePanel() {
-        // The icons are rebuilt only when the count differs from the texture count + 3. The three
+        // The icons are rebuilt only when the count differs from the listed textures + 3. The three
         // fixed entries must stay first and stay three, to match selectBackgroundFill.
-        if (backgroundFillIconList.getNumberOfIcons() != textures.count() + 3) {
-            List<IconProvider> iconProviders = new ArrayList<>(textures.count() + 3);
+        List<Texture> textureList = textures.getAll(this);
+        if (backgroundFillIconList.getNumberOfIcons() != textureList.size() + 3) {
+            List<IconProvider> iconProviders = new ArrayList<>(textureList.size() + 3);
             IconProvider bgFillIconProvider = new IconProvider(R.drawable.x);
             bgFillIconProvider.k(getString(R.string.Q));
             bgFillIconProvider.j(ScaleType.CENTER);
             iconProviders.add(bgFillIconProvider);
             iconProviders.add(new IconProvider(R.drawable.a));
             iconProviders.add(new IconProvider(R.drawable.K));
-
-            List<Texture> textureList = textures.getAll(this);
 
             for (Texture texture : textureList) {
                 if (texture.getImageResId() == 0) {
