@@ -2,11 +2,15 @@ package com.ixneren.collagemaker.lib;
 
 import android.content.Context;
 
+import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.collagemaker.FrameProvider;
 import com.ixneren.common.android.collagemaker.model.Frame;
+import com.ixneren.content.catalog.ContentItem;
+import com.ixneren.content.packs.InstalledContentItems;
 
 /**
- * The frames drawn over collages. Built-in frames are drawable resources.
+ * The frames drawn over collages. Built-in frames are drawable resources; installed pack frames are
+ * image files in the packs' frames folder.
  */
 public class Frames extends FrameProvider {
 	/**
@@ -24,6 +28,9 @@ public class Frames extends FrameProvider {
 		clear();
 		register(new Frame("frame_white", 0.9f));
 		register(new Frame("frame_wood", 0.85f));
+		for (ContentItem item : InstalledContentItems.getInstance(context).getItems(ContentItem.Type.FRAME)) {
+			register(new Frame(item.getId(), item.getAttributes().getFloat("contentScale", 1)));
+		}
 		needsLoad = false;
 	}
 
@@ -32,7 +39,8 @@ public class Frames extends FrameProvider {
 	 */
 	@Override
 	public String getFrameName(Context context, String frameId) {
-		return null;
+		ContentItem item = InstalledContentItems.getInstance(context).getItem(frameId);
+		return item == null ? null : FileUtil.joinPath(Files.getFramesDir(context), item.getAssetUri().getName());
 	}
 
 	/**
