@@ -40,6 +40,10 @@ public class AppUtils {
 	 */
 	public static void scheduleRepeatingAlarm(Context context, String action, long intervalMillis, long firstDelayMillis) {
 		Intent intent = new Intent(action).setPackage(getAppPackageName(context));
+		// An alarm already set keeps its time, so that each start of the app doesn't put it off.
+		if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
+			return;
+		}
 		PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + firstDelayMillis, intervalMillis, operation);

@@ -1,11 +1,13 @@
 package com.ixneren.collagemaker.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -23,15 +25,25 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DailyAlarmTest {
 
+    private static ShadowAlarmManager.ScheduledAlarm dailyAlarm(Application app) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            String action = Shadows.shadowOf(alarm.operation).getSavedIntent().getAction();
+            if ((app.getPackageName() + ".ALARM").equals(action) && alarm.interval == AlarmManager.INTERVAL_DAY) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theDailyAlarmIsPendingAfterStart() {
         Application app = RuntimeEnvironment.getApplication();
-        boolean daily = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            String action = Shadows.shadowOf(alarm.operation).getSavedIntent().getAction();
-            daily |= (app.getPackageName() + ".ALARM").equals(action) && alarm.interval == AlarmManager.INTERVAL_DAY;
-        }
-        assertTrue(daily);
+        long firstRun = dailyAlarm(app).triggerAtTime;
+
+        // Starting again later doesn't put the alarm off.
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 3600000L);
+        GlobalBroadcastReceiver.scheduleAlarm(app);
+        assertEquals(firstRun, dailyAlarm(app).triggerAtTime);
     }
 
     @Test
