@@ -605,6 +605,22 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     /**
+     * A photo as it first goes into a hole: centred on its faces for the hole's shape, covering the
+     * hole (width ratio 0) and turned by its natural rotation.
+     */
+    static Image newHoleImage(String path, Hole hole) {
+        PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(path), path,
+                hole.getWidth() / hole.getHeight());
+
+        Image newImage = new Image(0, path, null, loc.x, loc.y, 0,
+                false, 0, 0);
+        float naturalRotate = BitmapHelper.getRotation(path);
+        newImage.setNaturalRotate(naturalRotate);
+        newImage.setRotate(naturalRotate);
+        return newImage;
+    }
+
+    /**
      * Rebuilds the hole images from the picked paths, in picked order. An image whose path matches
      * an existing hole image is reused, keeping its crop, filter and manual moves. Each existing
      * image can be matched only once, so a path picked twice gives one reused image and one new
@@ -694,16 +710,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         int holeIndex = collage.getImagesInHoles().size();
         for (String newImagePath : newImagePaths) {
             if (holeIndex < holes.size()) {
-                Hole hole = holes.get(holeIndex);
-                PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(newImagePath), newImagePath,
-                        hole.getWidth() / hole.getHeight());
-
-                Image newImage = new Image(0, newImagePath, null, loc.x, loc.y, 0,
-                        false, 0, 0);
-                float naturalRotate = BitmapHelper.getRotation(newImagePath);
-                newImage.setNaturalRotate(naturalRotate);
-                newImage.setRotate(naturalRotate);
-                collage.addImageInHole(newImage);
+                collage.addImageInHole(newHoleImage(newImagePath, holes.get(holeIndex)));
                 holeIndex++;
             } else {
                 collage.addFloatingImage(new Image(0, newImagePath, null, 0));
@@ -2777,16 +2784,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     // Matched by identity. The replacement takes the hole at the same index of the
                     // current layout and gets a fresh fit and natural rotation.
                     if (image == selectedImage) {
-                        Hole hole = layout.getHoles().get(i);
-                        PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(newPath), newPath,
-                                hole.getWidth() / hole.getHeight());
-
-                        Image newImage = new Image(0, newPath, null, loc.x, loc.y, 0,
-                                false, 0, 0);
-                        float naturalRotate = BitmapHelper.getRotation(newPath);
-                        newImage.setNaturalRotate(naturalRotate);
-                        newImage.setRotate(naturalRotate);
-                        collage.getImagesInHoles().set(i, newImage);
+                        collage.getImagesInHoles().set(i, newHoleImage(newPath, layout.getHoles().get(i)));
                         found = true;
                     }
                 }

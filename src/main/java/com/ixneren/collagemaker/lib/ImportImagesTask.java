@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Makes the new collage from the picked images in the document created before the picker opened,
- * then opens it in the editor. Images beyond the layout's holes float.
+ * then opens it in the editor. The holes get their photos as the editor places them; images beyond
+ * the layout's holes float.
  */
 class ImportImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -33,11 +34,11 @@ class ImportImagesTask extends AsyncTask<Void, Void, Void> {
     Layout layout = layoutProvider.getRandomByHoleCount(Math.min(imagePaths.size(), layoutProvider.getMaxHoleCount()));
     Collage collage = new Collage(layout.getId());
     for (String path : imagePaths) {
-      Image image = new Image(0, path, null, 0);
-      if (collage.getImagesInHoles().size() < layout.getHoles().size()) {
-        collage.addImageInHole(image);
+      int holeIndex = collage.getImagesInHoles().size();
+      if (holeIndex < layout.getHoles().size()) {
+        collage.addImageInHole(EditorActivity.newHoleImage(path, layout.getHoles().get(holeIndex)));
       } else {
-        collage.addFloatingImage(image);
+        collage.addFloatingImage(new Image(0, path, null, 0));
       }
     }
     Files.saveDocumentText(activity, documentId, CollageSerializer.serialize(collage));

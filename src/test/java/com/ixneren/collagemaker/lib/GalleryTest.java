@@ -123,7 +123,7 @@ public class GalleryTest {
     Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(photo.getPath())));
     Shadows.shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, picked);
     Intent editor = null;
-    for (int i = 0; i < 100 && editor == null; i++) {
+    for (int i = 0; i < 100 && (editor == null || !editor.hasExtra("did")); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
       editor = Shadows.shadowOf(gallery).getNextStartedActivity();
