@@ -158,6 +158,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
   private float handleSize;
   private EditorActivity editorActivity;
   private boolean ignoreTouchEvents = false;
+  private boolean touchIgnored = false;
   private Paint fillPaint = new Paint();
   private boolean needsRedraw = true;
   private Path holePath = new Path();
@@ -1108,11 +1109,13 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
             image.getWidthRatio() * collageRect.width() * contentScale * hole.getWidth();
         String path = image.getEffectivePath();
 
+        // An image that covers its hole (width ratio 0) is loaded at the hole's size.
         draggedBitmap =
-            ImageLoader.loadBitmap(getContext(), path,
-                (int) bitmapTargetSize, 0.4f, getDocumentFilesPath(), stickers);
+            ImageLoader.loadBitmap(getContext(), path, (int) (bitmapTargetSize > 0 ? bitmapTargetSize
+                : collageRect.width() * contentScale * Math.max(hole.getWidth(), hole.getHeight())),
+                0.4f, getDocumentFilesPath(), stickers);
         if (draggedBitmap != null) {
-          setDraggedImageTransform(image, bitmapTargetSize,
+          setDraggedImageTransform(image, getDraggedImageWidth(image, hole),
               getHoleScale(hole) * (1 - areaShrinkFactor));
         }
 
@@ -1793,9 +1796,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
         Hole hole = layout.getHoles().get(selectedHoleIndex_);
         Image image = holeImages.get(selectedHoleIndex_).image;
         draggedHole = layout.getHoles().get(selectedHoleIndex_);
-        float contentScale = collageRenderer.getContentScale(background, backgroundShapes, frames);
-        setDraggedImageTransform(image,
-            image.getWidthRatio() * collageRect.width() * contentScale * hole.getWidth(),
+        setDraggedImageTransform(image, getDraggedImageWidth(image, hole),
             getHoleScale(hole) * (1 - areaShrinkFactor));
       }
       animateButtonIn();
@@ -2312,7 +2313,11 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     int actionMasked = event.getActionMasked();
-    if (ignoreTouchEvents) {
+    // The whole touch whose down ends the ignoring (closing the image menu) is ignored.
+    if (actionMasked == MotionEvent.ACTION_DOWN) {
+      touchIgnored = ignoreTouchEvents;
+    }
+    if (ignoreTouchEvents || touchIgnored) {
       if (actionMasked == MotionEvent.ACTION_DOWN) {
         editorActivity.endIgnoreTouches();
       }
@@ -2586,6 +2591,17 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
   }
 
   private Bitmap draggedBitmap;
+
+  /**
+   * The width at which the hole's image shows over draggedBitmap's pixels, before the hole scale.
+   * A width ratio of 0 covers the hole, as CollageRenderer draws it.
+   */
+  private float getDraggedImageWidth(Image image, Hole hole) {
+    float holeWidth = collageRect.width()
+        * collageRenderer.getContentScale(background, backgroundShapes, frames) * hole.getWidth();
+    return image.getWidthRatio() > 0 ? image.getWidthRatio() * holeWidth : Math.max(holeWidth,
+        holeWidth * hole.getHeight() / hole.getWidth() * draggedBitmap.getWidth() / draggedBitmap.getHeight());
+  }
 
   /**
    * imageScale maps draggedBitmap pixels to on-screen pixels, and the center is kept in that
