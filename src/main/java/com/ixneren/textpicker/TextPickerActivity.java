@@ -104,6 +104,11 @@ public class TextPickerActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				spec.setText(textView.getText().toString());
+				// no text: the picker ends cancelled
+				if (spec.getText().trim().isEmpty()) {
+					finish();
+					return;
+				}
 				if (!fontNames.isEmpty()) {
 					spec.setFontName(fontNames.get(fontSpinner.getSelectedItemPosition()));
 				}
