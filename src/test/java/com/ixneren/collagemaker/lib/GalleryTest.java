@@ -48,7 +48,7 @@ public class GalleryTest {
   }
 
   /** Starts the launcher activity named in the manifest and returns the gallery it opens. */
-  private static GalleryActivity startProgram() throws Exception {
+  static GalleryActivity startProgram() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     SplashActivity splash = (SplashActivity) Robolectric.buildActivity(

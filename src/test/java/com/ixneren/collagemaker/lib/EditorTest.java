@@ -1,0 +1,238 @@
+package com.ixneren.collagemaker.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixneren.common.android.HorizontalIconListView;
+import com.ixneren.common.android.collagemaker.CollageRenderer;
+import com.ixneren.common.android.collagemaker.TextureProvider;
+import com.ixneren.common.android.collagemaker.model.Collage;
+import com.ixneren.common.android.media.model.Image;
+import com.ixneren.textpicker.TextPickerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The editor as a user meets it: a new collage made in the gallery from photos of one colour each,
+ * then the editor's tools, panels and image menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+  private final List<String> photos = new ArrayList<>();
+  private EditorActivity editor;
+  private EditorView view;
+
+  private String writePhoto(int color) throws Exception {
+    Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(color);
+    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), photos.size() + ".png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    photos.add(file.getPath());
+    return file.getPath();
+  }
+
+  /** Gallery, New collage, the picker hands back photos of these colours, the editor opens. */
+  private Collage openNewCollage(int... colors) throws Exception {
+    GalleryActivity gallery = GalleryTest.startProgram();
+    gallery.findViewById(R.id.new_document).performClick();
+    Intent picker = Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent;
+    for (int color : colors) {
+      writePhoto(color);
+    }
+    Shadows.shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK,
+        new Intent().putStringArrayListExtra("images", new ArrayList<>(photos)));
+    Intent intent = null;
+    for (int i = 0; i < 100 && (intent == null || !intent.hasExtra("did")); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+      intent = Shadows.shadowOf(gallery).getNextStartedActivity();
+    }
+    editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+    view = editor.findViewById(R.id.p);
+    return CollageSerializer.deserialize(Files.loadDocumentText(gallery, intent.getStringExtra("did")));
+  }
+
+  private static int count(Bitmap bitmap, int color) {
+    int n = 0;
+    for (int y = 0; y < bitmap.getHeight(); y++) {
+      for (int x = 0; x < bitmap.getWidth(); x++) {
+        n += bitmap.getPixel(x, y) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  private static Bitmap render(Collage collage) {
+    return new CollageRenderer().renderCollage(RuntimeEnvironment.getApplication(), collage, 200, Color.WHITE, null,
+        new Layouts(), new BackgroundShapes(), new Frames(RuntimeEnvironment.getApplication()),
+        new TextureProvider() {}, null, null);
+  }
+
+  @Test
+  public void aNewCollageFromTwoPhotosFillsBothHolesWithThem() throws Exception {
+    Collage collage = openNewCollage(Color.RED, Color.BLUE);
+    Bitmap made = render(collage);
+    // the same holes with each photo grown far past them, turned upright
+    for (Image image : collage.getImagesInHoles()) {
+      image.setWidthRatio(10, false);
+      image.setCenterXRatio(0.5f);
+      image.setCenterYRatio(0.5f);
+      image.setRotate(0);
+    }
+    Bitmap filled = render(collage);
+    assertTrue(count(made, Color.RED) > 0.9 * count(filled, Color.RED));
+    assertTrue(count(made, Color.BLUE) > 0.9 * count(filled, Color.BLUE));
+  }
+
+  private void clickTool(int drawableResId) {
+    HorizontalIconListView tools = editor.findViewById(R.id.m1);
+    for (int i = 0; i < tools.getNumberOfIcons(); i++) {
+      if (tools.m(i).f() == drawableResId) {
+        ((ViewGroup) tools.getChildAt(0)).getChildAt(i).performClick();
+      }
+    }
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+  }
+
+  @Test
+  public void panelsOpenedAndClosedLeaveTheEditorViewItsSize() throws Exception {
+    openNewCollage(Color.RED);
+    int height = view.getHeight();
+    for (int tool : new int[] {R.drawable.D, R.drawable.A}) {
+      clickTool(tool);
+      clickTool(tool);
+      assertEquals(height, view.getHeight());
+    }
+  }
+
+  @Test
+  public void anEmptyTextAddsNothing() throws Exception {
+    openNewCollage(Color.RED);
+    clickTool(R.drawable.R);
+    ShadowActivity.IntentForResult picking = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+    TextPickerActivity picker = Robolectric.buildActivity(TextPickerActivity.class, picking.intent).setup().get();
+    ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
+    assertTrue(picker.isFinishing());
+    Shadows.shadowOf(editor).receiveResult(picking.intent, Shadows.shadowOf(picker).getResultCode(),
+        Shadows.shadowOf(picker).getResultIntent());
+    assertTrue(view.getCollage().getFloatingImages().isEmpty());
+  }
+
+  /** Draws the editor until a point well inside the area of this colour shows. */
+  private Point find(int color) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+      view.draw(new Canvas(screen));
+      long sumX = 0, sumY = 0;
+      List<Point> found = new ArrayList<>();
+      for (int y = 0; y < screen.getHeight(); y += 4) {
+        for (int x = 0; x < screen.getWidth(); x += 4) {
+          if (screen.getPixel(x, y) == color) {
+            found.add(new Point(x, y));
+            sumX += x;
+            sumY += y;
+          }
+        }
+      }
+      if (!found.isEmpty()) {
+        Point best = found.get(0);
+        for (Point p : found) {
+          if (Math.hypot(p.x - sumX / found.size(), p.y - sumY / found.size())
+              < Math.hypot(best.x - sumX / found.size(), best.y - sumY / found.size())) {
+            best = p;
+          }
+        }
+        return best;
+      }
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    throw new AssertionError("the editor shows no " + Integer.toHexString(color));
+  }
+
+  private void touch(int action, float x, float y) {
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+  }
+
+  private void tap(Point p) {
+    touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+    touch(MotionEvent.ACTION_UP, p.x, p.y);
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Taps the photo of this colour, then its round button, which opens the image menu. */
+  private void openImageMenu(int color) throws Exception {
+    tap(find(color));
+    Thread.sleep(250);
+    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    java.lang.reflect.Field x = EditorView.class.getDeclaredField("animCenterX");
+    java.lang.reflect.Field y = EditorView.class.getDeclaredField("animCenterY");
+    x.setAccessible(true);
+    y.setAccessible(true);
+    tap(new Point((int) x.getFloat(view), (int) y.getFloat(view)));
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.T0).getVisibility());
+  }
+
+  @Test
+  public void swapAmongThreePhotosExchangesTwo() throws Exception {
+    openNewCollage(Color.RED, Color.GREEN, Color.BLUE);
+    List<Image> before = new ArrayList<>(view.getCollage().getImagesInHoles());
+    openImageMenu(Color.RED);
+    editor.findViewById(R.id.c1).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    tap(find(Color.GREEN));
+    List<Image> images = view.getCollage().getImagesInHoles();
+    assertEquals(before.get(1).getPath(), images.get(0).getPath());
+    assertEquals(before.get(0).getPath(), images.get(1).getPath());
+    assertEquals(before.get(2).getPath(), images.get(2).getPath());
+  }
+
+  @Test
+  public void aReplacedPhotoCanBeTappedAndDragged() throws Exception {
+    openNewCollage(Color.RED, Color.BLUE);
+    openImageMenu(Color.RED);
+    editor.findViewById(R.id.b1).performClick();
+    Intent picker = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+    ArrayList<String> picked = new ArrayList<>();
+    picked.add(writePhoto(Color.GREEN));
+    Shadows.shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", picked));
+
+    Point green = find(Color.GREEN);
+    tap(green);
+    Image replaced = view.getCollage().getImagesInHoles().get(0);
+    assertEquals(photos.get(2), replaced.getPath());
+    float centerX = replaced.getCenterXRatio();
+    touch(MotionEvent.ACTION_DOWN, green.x, green.y);
+    touch(MotionEvent.ACTION_MOVE, green.x + 10, green.y);
+    touch(MotionEvent.ACTION_UP, green.x + 10, green.y);
+    assertNotEquals(centerX, view.getCollage().getImagesInHoles().get(0).getCenterXRatio(), 1e-4);
+  }
+}
