@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -401,6 +402,14 @@ public class CollageRenderer {
 				path.lineTo(points[i] - left, points[i + 1] - top);
 			}
 			path.close();
+			// Polygons are rounded as the editor rounds them, with a corner path effect.
+			if (cornerRadius > 0) {
+				Paint corners = new Paint();
+				corners.setPathEffect(new CornerPathEffect(cornerRadius));
+				Path rounded = new Path();
+				corners.getFillPath(path, rounded);
+				return rounded;
+			}
 		}
 		return path;
 	}
