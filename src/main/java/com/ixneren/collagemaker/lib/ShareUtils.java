@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ public class ShareUtils {
    */
   static Uri scanExportedCollage(Context context, CollageExporter.ExportedCollage exportedCollage) throws IOException {
     final String path = exportedCollage.getPath();
-    return MediaScanner.scanFileAndGetUri(context, AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path)), 5000);
+    Uri uri = AndroidUtil.addToMediaStore(context, path, FileUtil.getMimeType(path));
+    // From Android 10 the store's own copy is shared; before, the scanned file.
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? uri : MediaScanner.scanFileAndGetUri(context, path, 5000);
   }
 
   public static boolean isOverShareSizeLimit() {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,19 +311,28 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * Records the file in the media store, so galleries and other apps find it.
+	 * Records the file in the media store, so galleries and other apps find it. From Android 10
+	 * the store refuses a path: it keeps its own copy under Pictures or Movies, written through
+	 * the uri it returns.
 	 *
-	 * @return the file's path
+	 * @return the uri of the store's entry
 	 */
-	public static String addToMediaStore(Context context, String path, String mimeType) {
+	public static Uri addToMediaStore(Context context, String path, String mimeType) throws IOException {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-		Uri table = mimeType != null && mimeType.startsWith("video/")
-				? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		context.getContentResolver().insert(table, values);
-		return path;
+		boolean video = mimeType != null && mimeType.startsWith("video/");
+		Uri table = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			values.put(MediaStore.MediaColumns.DATA, path);
+			return context.getContentResolver().insert(table, values);
+		}
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
+		Uri uri = context.getContentResolver().insert(table, values);
+		try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+			java.nio.file.Files.copy(new File(path).toPath(), out);
+		}
+		return uri;
 	}
 
 	public static void showMessage(Context context, int messageId) {
