@@ -920,8 +920,13 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         String data = CollageSerializer.serialize(collage);
         Files.saveDocumentText(this, collageId, data);
         // The thumbnail width is the shorter editor side divided by the maximum selection count.
-        // For example, a 1080 by 1600 editor with a count of 9 gives 120.
+        // For example, a 1080 by 1600 editor with a count of 9 gives 120. Before the first layout
+        // (save and share from onCreate) the screen stands in for the editor.
         int minScreenWidth = Math.min(editorView.getWidth(), editorView.getHeight());
+        if (minScreenWidth <= 0) {
+            minScreenWidth = Math.min(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
+        }
         int bitmapWidth = minScreenWidth / Application.getInstance().getMaxSelectionCount();
         CollageRenderer collageRenderer = new CollageRenderer();
         Bitmap bitmap = collageRenderer.renderCollage(this, collage, bitmapWidth, 0,
