@@ -1160,6 +1160,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         try {
                             WallpaperManager wpManager = WallpaperManager.getInstance(EditorActivity.this);
                             int width = wpManager.getDesiredMinimumWidth();
+                            // 0 or less: no desired width, so the display's width is used.
+                            if (width <= 0) {
+                                width = AndroidUtil.getScreenSize(EditorActivity.this).x;
+                            }
                             // Debug message only; it is not logged.
                             new StringBuilder().append("wallpaper returned: ").append(width);
                             CollageRenderer collageRenderer = new CollageRenderer();
