@@ -3453,6 +3453,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.d, menu);
+        // Video items only where a video exporter is registered (the video app type).
+        boolean canExportVideo = CollageExporters.get(1) != null;
+        menu.findItem(R.id.i).setVisible(canExportVideo);
+        menu.findItem(R.id.e).setVisible(canExportVideo);
         return super.onCreateOptionsMenu(menu);
     }
 
