@@ -28,7 +28,6 @@ public class HelpActivity extends AppCompatActivity {
     // Unlike the gallery, nothing opens on a tap here: the gallery's empty view opens this screen.
     tipHelper = new PromoCardsHelper(this, handler);
     tipHelper.layoutCards();
-    tipHelper.start();
     
     bannerManager = BannerManager.create(this);
   }
@@ -66,6 +65,8 @@ public class HelpActivity extends AppCompatActivity {
     // The ad is paused before super.onPause and resumed after super.onResume, so it stays paused
     // whenever the activity is not resumed.
     bannerManager.pause();
+    // The cards turn only while Help is in front, as on the gallery.
+    tipHelper.stop();
     super.onPause();
   }
 
@@ -73,6 +74,7 @@ public class HelpActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     bannerManager.resume();
+    tipHelper.start();
   }
   
 }
