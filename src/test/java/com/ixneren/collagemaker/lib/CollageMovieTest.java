@@ -1,6 +1,7 @@
 package com.ixneren.collagemaker.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -10,18 +11,24 @@ import android.view.View;
 
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.media.model.Image;
+import com.ixneren.common.android.media.model.Sound;
 import com.ixneren.common.android.video.AnimatedMovieScript;
 import com.ixneren.common.android.video.BitmapProvider;
 import com.ixneren.common.android.video.MemoryBitmapProvider;
 import com.ixneren.common.android.video.MoviePlayer;
 import com.ixneren.common.android.video.MoviePlayerView;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +151,23 @@ public class CollageMovieTest {
             drawFrame(view);
             ShadowLooper.idleMainLooper();
             assertEquals(style + " ended", "[started, ended]", events.toString());
+        }
+    }
+
+    @Test
+    public void eachBuiltInSoundLastsItsDeclaredLengthAndClicksOnItsBeats() throws Exception {
+        for (Sound sound : new Sounds(activity).getAll()) {
+            // the preview plays the sound's raw resource
+            AudioInputStream wav = AudioSystem.getAudioInputStream(new BufferedInputStream(
+                    activity.getResources().openRawResource(sound.getUri().getResourceId(activity))));
+            float rate = wav.getFormat().getFrameRate();
+            assertEquals(sound.getId(), sound.getDuration(), Math.round(1000 * wav.getFrameLength() / rate));
+            byte[] samples = new byte[(int) wav.getFrameLength() * wav.getFormat().getFrameSize()];
+            new DataInputStream(wav).readFully(samples);
+            for (int beat : sound.getBeats()) {
+                assertNotEquals(sound.getId() + " at " + beat, samples[0],
+                        samples[Math.round(beat * rate / 1000) * wav.getFormat().getFrameSize()]);
+            }
         }
     }
 }
