@@ -927,8 +927,13 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         String data = CollageSerializer.serialize(collage);
         Files.saveDocumentText(this, collageId, data);
         // The thumbnail width is the shorter editor side divided by the maximum selection count.
-        // For example, a 1080 by 1600 editor with a count of 9 gives 120.
+        // For example, a 1080 by 1600 editor with a count of 9 gives 120. Before the first layout
+        // (save and share from onCreate) the screen stands in for the editor.
         int minScreenWidth = Math.min(editorView.getWidth(), editorView.getHeight());
+        if (minScreenWidth <= 0) {
+            minScreenWidth = Math.min(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
+        }
         int bitmapWidth = minScreenWidth / Application.getInstance().getMaxSelectionCount();
         CollageRenderer collageRenderer = new CollageRenderer();
         Bitmap bitmap = collageRenderer.renderCollage(this, collage, bitmapWidth, 0,
@@ -1162,6 +1167,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         try {
                             WallpaperManager wpManager = WallpaperManager.getInstance(EditorActivity.this);
                             int width = wpManager.getDesiredMinimumWidth();
+                            // 0 or less: no desired width, so the display's width is used.
+                            if (width <= 0) {
+                                width = AndroidUtil.getScreenSize(EditorActivity.this).x;
+                            }
                             // Debug message only; it is not logged.
                             new StringBuilder().append("wallpaper returned: ").append(width);
                             CollageRenderer collageRenderer = new CollageRenderer();
@@ -3441,6 +3450,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.d, menu);
+        // Video items only where a video exporter is registered (the video app type).
+        boolean canExportVideo = CollageExporters.get(1) != null;
+        menu.findItem(R.id.i).setVisible(canExportVideo);
+        menu.findItem(R.id.e).setVisible(canExportVideo);
         return super.onCreateOptionsMenu(menu);
     }
 
