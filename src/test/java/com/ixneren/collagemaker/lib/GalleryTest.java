@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -50,6 +51,8 @@ public class GalleryTest {
   /** Starts the launcher activity named in the manifest and returns the gallery it opens. */
   static GalleryActivity startProgram() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // A user who has granted storage: the gallery asks for nothing.
+    Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
         Class.forName(launch.getComponent().getClassName()).asSubclass(SplashActivity.class), launch).setup().get();
