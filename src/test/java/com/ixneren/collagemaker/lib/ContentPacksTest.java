@@ -216,7 +216,7 @@ public class ContentPacksTest {
     clickIcon(editor.findViewById(R.id.r0), index);
 
     EditorView editorView = editor.findViewById(R.id.p);
-    waitFor(() -> editorView.getCollage().getBackground().getTextureId().startsWith("template_holes_love_background_"));
+    waitFor(() -> String.valueOf(editorView.getCollage().getBackground().getTextureId()).startsWith("template_holes_love_background_"));
     assertTrue(ContentPacksManager.getInstance().getInstaller().isInstalled("template_holes_love_assets"));
     String textureId = editorView.getCollage().getBackground().getTextureId();
     int textureColor = BitmapFactory.decodeFile(new Textures(editor).getDisplayName(editor, textureId)).getPixel(0, 0);
