@@ -51,6 +51,12 @@ public class ProgramRun {
                 Thread.sleep(100);
                 continue;
             }
+            if (next.getComponent() == null) {
+                // The permission dialog: the user allows what it asks.
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                        .grantPermissions(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+                continue;
+            }
             type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
         }
