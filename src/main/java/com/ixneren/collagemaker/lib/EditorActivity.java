@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -931,8 +932,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         // (save and share from onCreate) the screen stands in for the editor.
         int minScreenWidth = Math.min(editorView.getWidth(), editorView.getHeight());
         if (minScreenWidth <= 0) {
-            minScreenWidth = Math.min(getResources().getDisplayMetrics().widthPixels,
-                    getResources().getDisplayMetrics().heightPixels);
+            Point screen = AndroidUtil.getScreenSize(this);
+            minScreenWidth = Math.min(screen.x, screen.y);
         }
         int bitmapWidth = minScreenWidth / Application.getInstance().getMaxSelectionCount();
         CollageRenderer collageRenderer = new CollageRenderer();
