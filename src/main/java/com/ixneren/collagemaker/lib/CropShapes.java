@@ -1,21 +1,31 @@
 package com.ixneren.collagemaker.lib;
 
-import com.ixneren.common.android.GeneralPath;
+import android.content.Context;
 
+import com.ixneren.common.FileUtil;
+import com.ixneren.common.android.GeneralPath;
+import com.ixneren.common.android.HandledExceptionLoggerFactory;
+import com.ixneren.common.android.HorizontalIconListView.IconProvider;
+import com.ixneren.content.catalog.ContentItem;
+import com.ixneren.content.packs.InstalledContentItems;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The outlines an image can be cropped to. Each is centred on the origin, one unit wide.
+ * The outlines an image can be cropped to. Each is centred on the origin, one unit wide. The
+ * built-in shapes come first, then those of the installed crop_shapes packs: each pack item's asset
+ * is a text file holding its outline in the form GeneralPath.fromString reads, beside its icon.
  */
 public class CropShapes {
 
 	public static class CropShape {
-		private final int drawableId;
+		private final IconProvider icon;
 		private final GeneralPath path;
 
-		CropShape(int drawableId, GeneralPath path) {
-			this.drawableId = drawableId;
+		CropShape(IconProvider icon, GeneralPath path) {
+			this.icon = icon;
 			this.path = path;
 		}
 
@@ -32,7 +42,7 @@ public class CropShapes {
 
 	public static synchronized void loadShapes() {
 		List<CropShape> loaded = new ArrayList<CropShape>();
-		loaded.add(new CropShape(R.drawable.crop_shape_square, polygon(new float[]{-0.5f, -0.5f, 0.5f, -0.5f, 0.5f, 0.5f, -0.5f, 0.5f})));
+		loaded.add(new CropShape(new IconProvider(R.drawable.crop_shape_square), polygon(new float[]{-0.5f, -0.5f, 0.5f, -0.5f, 0.5f, 0.5f, -0.5f, 0.5f})));
 		float[] circle = new float[64];
 		float[] star = new float[20];
 		float[] heart = new float[64];
@@ -50,9 +60,19 @@ public class CropShapes {
 			star[2 * i] = r * (float) Math.cos(a);
 			star[2 * i + 1] = r * (float) Math.sin(a);
 		}
-		loaded.add(new CropShape(R.drawable.crop_shape_circle, polygon(circle)));
-		loaded.add(new CropShape(R.drawable.crop_shape_heart, polygon(heart)));
-		loaded.add(new CropShape(R.drawable.crop_shape_star, polygon(star)));
+		loaded.add(new CropShape(new IconProvider(R.drawable.crop_shape_circle), polygon(circle)));
+		loaded.add(new CropShape(new IconProvider(R.drawable.crop_shape_heart), polygon(heart)));
+		loaded.add(new CropShape(new IconProvider(R.drawable.crop_shape_star), polygon(star)));
+		Context context = Application.getInstance();
+		String folder = FileUtil.joinPath(Files.getPacksDir(context), ContentItem.Type.CROP_SHAPE.getFolderName());
+		for (ContentItem item : InstalledContentItems.getInstance(context).getItems(ContentItem.Type.CROP_SHAPE)) {
+			try {
+				loaded.add(new CropShape(new IconProvider(FileUtil.joinPath(folder, item.getIconUri().getName())),
+						GeneralPath.fromString(FileUtil.readFileAsString(FileUtil.joinPath(folder, item.getAssetUri().getName())).trim())));
+			} catch (IOException e) {
+				HandledExceptionLoggerFactory.getLogger().logException(e);
+			}
+		}
 		shapes = loaded;
 	}
 
@@ -69,12 +89,12 @@ public class CropShapes {
 	/**
 	 * The icons, in the order of getShapes.
 	 */
-	public int[] getDrawableIds() {
-		int[] ids = new int[shapes.size()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = shapes.get(i).drawableId;
+	public IconProvider[] getDrawableIds() {
+		IconProvider[] icons = new IconProvider[shapes.size()];
+		for (int i = 0; i < icons.length; i++) {
+			icons[i] = shapes.get(i).icon;
 		}
-		return ids;
+		return icons;
 	}
 
 	public List<CropShape> getShapes() {

@@ -4,8 +4,8 @@ import com.ixneren.common.MultiTypeMap;
 import com.ixneren.common.android.media.model.AssetUri;
 
 /**
- * One item of a content pack: a frame, sound, texture, sticker or font. Gson fills it from the
- * catalog, so the JSON keys are the field names. Its file is at
+ * One item of a content pack: a frame, sound, texture, sticker, font or crop shape. Gson fills it
+ * from the catalog, so the JSON keys are the field names. Its file is at
  * {@code <packs dir>/<type folder>/<asset name>}.
  */
 public class ContentItem {
@@ -16,7 +16,8 @@ public class ContentItem {
         STICKER("stickers"),
         ANIMATED_STICKER("stickers"),
         FACE_PART("stickers"),
-        FONT("fonts");
+        FONT("fonts"),
+        CROP_SHAPE("crop_shapes");
 
         private final String folderName;
 

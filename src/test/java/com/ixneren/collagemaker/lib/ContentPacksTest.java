@@ -131,12 +131,12 @@ public class ContentPacksTest {
     }
   }
 
-  /** Opens the packs screen from the editor's button, installs the pack and returns to the editor. */
-  private static void installFromEditor(EditorActivity editor, View packsButton, String packId) throws Exception {
+  /** Opens the packs screen from the screen's button, installs the pack and returns to the screen. */
+  static void installFromScreen(Activity screen, View packsButton, String packId) throws Exception {
     packsButton.performClick();
-    Intent packs = Shadows.shadowOf(editor).peekNextStartedActivityForResult().intent;
-    install(openPacksScreen(editor), packId);
-    Shadows.shadowOf(editor).receiveResult(packs, Activity.RESULT_OK, null);
+    Intent packs = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+    install(openPacksScreen(screen), packId);
+    Shadows.shadowOf(screen).receiveResult(packs, Activity.RESULT_OK, null);
     ShadowLooper.idleMainLooper();
   }
 
@@ -169,7 +169,7 @@ public class ContentPacksTest {
     ViewGroup stickerPanel = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.p0)).getChildAt(0);
     Button more = (Button) ((ViewGroup) stickerPanel.getChildAt(0)).getChildAt(1);
 
-    installFromEditor(editor, more, "stickers_shapes");
+    installFromScreen(editor, more, "stickers_shapes");
 
     assertEquals(3, ((GridView) stickerPanel.getChildAt(1)).getAdapter().getCount());
   }
@@ -183,7 +183,7 @@ public class ContentPacksTest {
     clickMainIcon(editor, mainIcon);
     HorizontalIconListView panel = editor.findViewById(panelId);
     int before = panel.getNumberOfIcons();
-    installFromEditor(editor, editor.findViewById(buttonId), packId);
+    installFromScreen(editor, editor.findViewById(buttonId), packId);
     clickMainIcon(editor, mainIcon);
     clickIcon(panel, iconIndex);
     return panel.getNumberOfIcons() - before;

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import packservice.PackServer;
+
 /**
  * The editor as a user meets it: a new collage made in the gallery from photos of one colour each,
  * then the editor's tools, panels and image menu.
@@ -44,12 +48,29 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
+  private static PackServer server;
   private final List<String> photos = new ArrayList<>();
   private EditorActivity editor;
   private EditorView view;
 
+  @BeforeClass
+  public static void startPackServer() throws Exception {
+    server = new PackServer(new File("stubs/packservice/packs"), 0);
+    System.setProperty("ixneren.packsServerUrl", server.getUrl());
+  }
+
+  @AfterClass
+  public static void stopPackServer() {
+    System.clearProperty("ixneren.packsServerUrl");
+    server.stop();
+  }
+
   private String writePhoto(int color) throws Exception {
-    Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    return writePhoto(color, 64, 48);
+  }
+
+  private String writePhoto(int color, int width, int height) throws Exception {
+    Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     photo.eraseColor(color);
     File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), photos.size() + ".png");
     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -190,7 +211,10 @@ public class EditorTest {
 
   /** Taps the photo of this colour, then its round button, which opens the image menu. */
   private void openImageMenu(int color) throws Exception {
-    tap(find(color));
+    Point photo = find(color);
+    // the frame the last change asks for, which brings the editor's hit-test map up to date
+    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    tap(photo);
     Thread.sleep(250);
     view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     java.lang.reflect.Field x = EditorView.class.getDeclaredField("animCenterX");
@@ -234,5 +258,50 @@ public class EditorTest {
     touch(MotionEvent.ACTION_MOVE, green.x + 10, green.y);
     touch(MotionEvent.ACTION_UP, green.x + 10, green.y);
     assertNotEquals(centerX, view.getCollage().getImagesInHoles().get(0).getCenterXRatio(), 1e-4);
+  }
+
+  /** The crop screen before and after its more-shapes button installs the crop-shape pack. */
+  @Test
+  public void anInstalledCropShapePacksShapesFollowTheBuiltInOnesAndCropAPhoto() throws Exception {
+    openNewCollage(Color.RED);
+    clickTool(R.drawable.J);
+    Intent picker = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+    ArrayList<String> picked = new ArrayList<>();
+    // as large as a photo the crop screen loads at its own size
+    picked.add(writePhoto(Color.GREEN, 640, 480));
+    Shadows.shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", picked));
+    openImageMenu(Color.GREEN);
+    editor.findViewById(R.id.U0).performClick();
+    Intent cropping = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+    CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropping).setup().get();
+    HorizontalIconListView shapes = crop.findViewById(R.id.k0);
+    assertEquals(4, shapes.getNumberOfIcons());
+
+    ContentPacksTest.installFromScreen(crop, crop.findViewById(R.id.l0), "crop_shapes_more");
+
+    assertEquals(7, shapes.getNumberOfIcons());
+    assertEquals(R.drawable.crop_shape_star, shapes.m(3).f());
+    ((ViewGroup) shapes.getChildAt(0)).getChildAt(4).performClick();
+    crop.findViewById(R.id.P).performClick();
+    Intent cropped = Shadows.shadowOf(crop).getResultIntent();
+    assertEquals("M0.0,-0.5L0.5,0.5L-0.5,0.5Z", cropped.getStringExtra("sp"));
+    Shadows.shadowOf(editor).receiveResult(cropping, Shadows.shadowOf(crop).getResultCode(), cropped);
+    // the green photo's bounds: a triangle standing on its base, so its top corners show red
+    Bitmap shown = render(view.getCollage());
+    int left = shown.getWidth(), top = shown.getHeight(), right = 0, bottom = 0;
+    for (int y = 0; y < shown.getHeight(); y++) {
+      for (int x = 0; x < shown.getWidth(); x++) {
+        if (shown.getPixel(x, y) == Color.GREEN) {
+          left = Math.min(left, x);
+          top = Math.min(top, y);
+          right = Math.max(right, x);
+          bottom = Math.max(bottom, y);
+        }
+      }
+    }
+    assertTrue(right - left > 20);
+    assertNotEquals(Color.GREEN, shown.getPixel(left + (right - left) / 5, top + (bottom - top) / 5));
+    assertNotEquals(Color.GREEN, shown.getPixel(right - (right - left) / 5, top + (bottom - top) / 5));
+    assertEquals(Color.GREEN, shown.getPixel((left + right) / 2, top + (bottom - top) * 4 / 5));
   }
 }
