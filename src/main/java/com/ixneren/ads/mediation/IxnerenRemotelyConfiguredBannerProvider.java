@@ -12,6 +12,10 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     BannerProvider, KeepMethods {
   private static final String tag = IxnerenRemotelyConfiguredBannerProvider.class.getSimpleName();
 
+  // View that holds the pending refreshTask, or null when no refresh is pending.
+  private View refreshView;
+  private boolean paused;
+
   public IxnerenRemotelyConfiguredBannerProvider(Context context, String placementId) {
     super(context, placementId);
   }
@@ -31,6 +35,10 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
   @Override
   public void pause() {
     // With a null delegate, each lifecycle call does nothing.
+    paused = true;
+    if (refreshView != null) {
+      refreshView.removeCallbacks(refreshTask);
+    }
     BannerProvider ad = (BannerProvider) delegate;
     if (ad!=null) {
       ad.pause();
@@ -43,10 +51,19 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     if (ad!=null) {
       ad.resume();
     }
+    paused = false;
+    if (refreshView != null && refreshSeconds>0) {
+      refreshView.removeCallbacks(refreshTask);
+      refreshView.postDelayed(refreshTask, refreshSeconds*1000);
+    }
   }
   
   @Override
   public void destroy() {
+    if (refreshView != null) {
+      refreshView.removeCallbacks(refreshTask);
+      refreshView = null;
+    }
     BannerProvider ad = (BannerProvider) delegate;
     if (ad!=null) {
       ad.destroy();
@@ -57,6 +74,7 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     @Override
     public void run() {
       AppLog.log("Refreshing banner");
+      refreshView = null;
       Activity activity = (Activity) context;
       // A finishing activity ends the refresh chain, because load is not called again.
       if (ActivityUtils.isFinishing(activity)) {
@@ -74,11 +92,14 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     
     if (ad!=null) {
       view = ad.getView();
-      // Each getView call posts another refresh. For example, refreshSeconds 30 posts refreshTask
+      // Each getView call while not paused posts another refresh. For example, refreshSeconds 30 posts refreshTask
       // with a 30000 ms delay. Zero or negative disables refresh.
       if (refreshSeconds>0 && view!=null) {
-        AppLog.log("Scheduling ad refresh in" + refreshSeconds + " seconds");
-        view.postDelayed(refreshTask, refreshSeconds*1000);
+        refreshView = view;
+        if (!paused) {
+          AppLog.log("Scheduling ad refresh in" + refreshSeconds + " seconds");
+          view.postDelayed(refreshTask, refreshSeconds*1000);
+        }
       }
     }
     

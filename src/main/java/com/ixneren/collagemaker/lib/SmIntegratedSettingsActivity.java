@@ -310,6 +310,7 @@ public class SmIntegratedSettingsActivity extends AppCompatActivity {
       bannerManager.hideBanner();
     } else {
       bannerManager.showBanner(this);
+      bannerManager.resume();
     }
 
     // Re-evaluated on every resume, so the upgrade row disappears once the user has paid and

@@ -81,6 +81,34 @@ public class RemotelyConfiguredProviderTest {
     }
 
     @Test
+    public void aPausedBannerLoadsNoAdUntilResumed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final IxnerenRemotelyConfiguredBannerProvider banner = new IxnerenRemotelyConfiguredBannerProvider(activity, "banner2");
+        banner.setMediationInstructionsForTesting(activity, "{\"refresh_seconds\": 30, \"provider\": "
+                + node("providers.mopub.MoPubBannerProvider", "u", "u") + "}");
+        Results results = new Results() {
+            @Override
+            public void onLoaded(String detailText) {
+                super.onLoaded(detailText);
+                activity.setContentView(banner.getView()); // shown, as BannerManager does
+            }
+        };
+        banner.setListener(results);
+
+        banner.load(activity);
+        // the screen is left while its first ad loads
+        banner.pause();
+        assertEquals("loaded MoPubBannerProvider", results.await());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+        assertFalse("an ad is loading while paused", banner.loading.get());
+        assertEquals("no ad loaded while paused", 0, results.events.size());
+
+        banner.resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals("loaded MoPubBannerProvider", results.await());
+    }
+
+    @Test
     public void interstitialShowsAreRateLimited() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IxnerenRemotelyConfiguredInterstitialProvider interstitial = new IxnerenRemotelyConfiguredInterstitialProvider(activity, "inter1");
