@@ -53,6 +53,14 @@ public class MoPubInterstitial {
         });
     }
 
+    /**
+     * Drops the listener, so an answer still on its way reaches no one.
+     */
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -49,6 +49,9 @@ public class MoPubInterstitialProvider implements InterstitialProvider, KeepMeth
 		final boolean useTablet = tabletAdUnitId != null && activity.getResources().getBoolean(AdsResourceIds.isTablet);
 
 		try {
+			if (interstitial != null) {
+				interstitial.destroy();
+			}
 			interstitial = new MoPubInterstitial(activity, useTablet ? tabletAdUnitId : defaultAdUnitId);
 			interstitial.setInterstitialAdListener(new InterstitialAdListener() {
 				@Override
