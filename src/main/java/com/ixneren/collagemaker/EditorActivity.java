@@ -52,6 +52,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EditorActivity extends android.support.v7.a.f implements View.OnClickListener {
@@ -284,6 +285,7 @@ public class EditorActivity extends android.support.v7.a.f implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		AdManager.destroy(adView);
+		((ExecutorService) backgroundExecutor).shutdown();
 		super.onDestroy();
 	}
 
@@ -415,7 +417,9 @@ public class EditorActivity extends android.support.v7.a.f implements View.OnCli
 				float r = intent.getFloatExtra("r", 0);
 
 				Crop crop = new Crop(filePath, x, y, s, r);
-				editorView.setImageCrop(selectedImage, crop);
+				if (selectedImage != null) {
+					editorView.setImageCrop(selectedImage, crop);
+				}
 			}
 		}
 
