@@ -43,6 +43,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
   String targetPath;
   View progressBar;
   private View adView;
+  private boolean applyingFilter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class FilterImageActivity extends android.support.v7.a.f {
     paletteView.setOnIconClickListsner(new HorizontalIconListView.OnIconClickListener() {
       @Override
       public void onIconClicked(int index) {
+        if (applyingFilter) {
+          return;
+        }
         selectFilter(index);
       }
     });
@@ -82,6 +86,7 @@ public class FilterImageActivity extends android.support.v7.a.f {
           finish();
         } else {
           progressBar.setVisibility(View.VISIBLE);
+          applyingFilter = true;
           // Frees both preview bitmaps before the full image is processed. Both view fields are
           // null afterwards, so selectFilter must not run again on this screen.
           previewView.recycleBitmaps();
