@@ -272,6 +272,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		
 		int numberOfCollagesCreated = 0;
 		String lastDocId = null;
+		Photoshoot lastCollagePhotoshoot = null;
 		
 		Random rnd = new Random();
 		for (Photoshoot photoshoot : photoshoots) {
@@ -280,6 +281,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 			Photoshoot editedPhotoshoot = BestMediaSelector.selectBest(photoshoot, Math.min(photoshoot.getImageInfoList().size(), 4 + rnd.nextInt(3)), EnumSet.of(MediaInfo.MediaType.IMAGE));
 			if (editedPhotoshoot != null) {
 				lastDocId = createCollage(editedPhotoshoot);
+				lastCollagePhotoshoot = photoshoot;
 				++numberOfCollagesCreated;
 				if(!basedOnOldMedia){
 					AnalyticsFactory.getInstance().logEvent("photoshoot_collage_created");
@@ -299,8 +301,8 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		}
 		
 		if(lastDocId != null){
-			// Title and start time come from the last photoshoot in the list.
-			Photoshoot photoshoot = photoshoots.get(photoshoots.size() - 1);
+			// Title and start time come from the last photoshoot that produced a collage.
+			Photoshoot photoshoot = lastCollagePhotoshoot;
 			Class activity = Application.getInstance().getGalleryActivityClass();
 			Intent intent = new Intent(context, activity);
 			intent.putExtra("did", lastDocId);
