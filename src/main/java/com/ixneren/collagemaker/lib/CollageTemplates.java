@@ -3,6 +3,7 @@ package com.ixneren.collagemaker.lib;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.Log;
 import com.ixneren.common.android.collagemaker.model.Background;
@@ -828,7 +829,10 @@ public class CollageTemplates {
                     }
                 } catch (IOException e) {
                     // A file that cannot be read is logged and skipped, and the loop goes on with
-                    // the remaining files. Only IOException is handled here.
+                    // the remaining files.
+                    Log.error(LOG_TAG, "error loading template: " + templateFile.getAbsolutePath() + ": ", e);
+                } catch (JsonParseException e) {
+                    // A file that cannot be parsed is logged and skipped in the same way.
                     Log.error(LOG_TAG, "error loading template: " + templateFile.getAbsolutePath() + ": ", e);
                 }
             }
