@@ -297,6 +297,12 @@ public class CropView extends View implements MoveScaleRotateGestureDetector.OnG
 
 				// Inverse of s in getCropData (s = bitmap width on screen / crop width).
 				imageScale = shapeWidth * crop.getImageScale() / bitmap.getWidth();
+			} else if (preserveCrop) {
+				imageCenterX = 0.5f;
+				imageCenterY = 0.5f;
+
+				// Fits the whole bitmap inside the view.
+				imageScale = Math.min((float)getWidth() /bitmap.getWidth(), (float) getHeight() /bitmap.getHeight());
 			}
 		}
 
