@@ -124,6 +124,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EditorActivity extends AppCompatActivity implements OnClickListener, OnMovieStateChangeListener,
@@ -945,6 +946,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         editorView.markSaved();
 
         embeddedMode = false;
+        hasCopiedLocalImages = false;
     }
 
     /**
@@ -3461,6 +3463,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         releaseMoviePlayer();
+        ((ExecutorService) exportExecutor).shutdown();
         if (bannerManager != null) {
             bannerManager.destroy();
         }
@@ -3691,6 +3694,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         protected void onPostExecute(CollageExporter.ExportedCollage exportedCollage) {
             // The editor is restored before the check below, so it is shown and reloaded even when
             // the method returns early.
+            exportTask = null;
             editorView.setVisibility(View.VISIBLE);
             editorView.reloadAllImages();
             hideExportOverlay();
@@ -3732,8 +3736,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         /**
-         * Only cancellation clears exportTask here. onBackPressed reads exportTask to decide
-         * whether back cancels an export.
+         * Cancellation clears exportTask here, and onPostExecute clears it on completion.
+         * onBackPressed reads exportTask to decide whether back cancels an export.
          */
         @Override
         protected void onCancelled() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -123,6 +124,15 @@ public class EditorExportTest {
         // this program exports no video
         assertFalse(Shadows.shadowOf(editor).getOptionsMenu().findItem(R.id.i).isVisible());
         assertFalse(Shadows.shadowOf(editor).getOptionsMenu().findItem(R.id.e).isVisible());
+    }
+
+    @Test
+    public void backAfterTheShareDialogLeavesTheEditor() throws Exception {
+        EditorActivity editor = sharePhoto(openCollage("rect_2_h", 0));
+        // the first back press closes the share dialog
+        ShadowDialog.getLatestDialog().onBackPressed();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
