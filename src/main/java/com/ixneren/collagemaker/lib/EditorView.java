@@ -56,8 +56,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Editor canvas for a collage. It draws holes, floating images, the frame and the selection UI,
@@ -172,7 +173,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
   private List<UndoState> undoStates = new ArrayList<UndoState>();
   private int undoPosition = 0;
   private UndoState savedUndoState = null;
-  private ExecutorService executor = Executors.newFixedThreadPool(1);
+  private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
   private boolean swapMode = false;
   private Sounds sounds;
   private Layouts layouts = new Layouts();
@@ -199,6 +200,8 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
 
   private void init(Context context) {
     gestureDetector = new MoveScaleRotateGestureDetector(context, this);
+    // An idle worker thread ends after a second, so a view that is gone keeps no thread alive.
+    executor.allowCoreThreadTimeOut(true);
     editorActivity = (EditorActivity) context;
     stickers = new Stickers();
     frames = new Frames(context);
@@ -384,6 +387,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     }
 
     float newMargin = collageRenderer.getContentScale(background, backgroundShapes, frames);
+    needsRedraw = true;
 
     // Floating images keep their place relative to the content area. Going from content scale 1 to
     // 0.8 multiplies width ratios by 0.8 and moves the offsets from 0 to 0.1. A center of 0 moves
@@ -816,7 +820,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     // Near-black is the cleared background of the map, so nothing was painted at this point.
     if (pixelR < 4 && pixelG < 4 && pixelB < 4) return -1;
 
-    int holeCount = layout.getHoles().size();
+    int holeCount = holeImages.size();
     int floatingCount = floatingImages.size();
 
     for (int i = 0; i < holeCount + floatingCount; i++) {
@@ -843,10 +847,10 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     hoveredFloatingIndex = -1;
     int index = pickHoleByColor(x, y);
     if (index >= 0) {
-      if (index < layout.getHoles().size()) {
+      if (index < holeImages.size()) {
         hoveredHoleIndex = index;
       } else {
-        hoveredFloatingIndex = index - layout.getHoles().size();
+        hoveredFloatingIndex = index - holeImages.size();
       }
     }
   }
@@ -1292,8 +1296,8 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     } else if (selectedFloatingIndex >= 0) {
       matrix.reset();
       if (draggedBitmap != null) {
-        matrix.postScale(imageScale * draggedBitmap.getWidth() * scale, imageScale
-            * draggedBitmap.getHeight() * scale);
+        matrix.postScale(imageScale * draggedBitmap.getWidth(), imageScale
+            * draggedBitmap.getHeight());
       }
       matrix.postRotate(imageRotation);
       matrix.postTranslate(imageCenterX, imageCenterY);
