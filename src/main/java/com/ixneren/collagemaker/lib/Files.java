@@ -154,6 +154,9 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 	public static String getTmpDir(Context context) {
 		File sdDir = context.getExternalFilesDir(null);
+		if (sdDir == null) {
+			return null;
+		}
 
 		// Creates the tmp directory on each call.
 		String ret = FileUtil.joinPath(sdDir.getAbsolutePath() , "tmp");
@@ -282,14 +285,21 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 		// Write failures are logged and swallowed, so callers cannot tell whether the save
 		// happened.
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(docDir + "/" + "def"));
+			writer = new BufferedWriter(new FileWriter(docDir + "/" + "def"));
 			writer.write(doc);
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
 			Log.error("Files", "Error: ", e);
 			HandledExceptionLoggerFactory.getLogger().logException(e);
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) { }
+			}
 		}
 	}
 
