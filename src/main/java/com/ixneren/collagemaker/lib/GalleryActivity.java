@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -256,6 +257,7 @@ public class GalleryActivity extends AppCompatActivity implements OnItemClickLis
   @Override
   public void onDestroy() {
     bannerManager.destroy();
+    ((ExecutorService) executor).shutdown();
     super.onDestroy();
   }
   
