@@ -51,18 +51,21 @@ public class ImportSoundFeature {
 				try {
 					String name = FileUtil.getName(path);
 					String copyPath = FileUtil.joinPath(cacheDir, name);
-					InputStream in = activity.getContentResolver().openInputStream(uri);
-					OutputStream out = new FileOutputStream(copyPath);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
+					try (InputStream in = activity.getContentResolver().openInputStream(uri);
+							OutputStream out = new FileOutputStream(copyPath)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							out.write(buffer, 0, n);
+						}
 					}
-					in.close();
-					out.close();
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(copyPath);
-					String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					retriever.release();
+					String duration;
+					try {
+						retriever.setDataSource(copyPath);
+						duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					} finally {
+						retriever.release();
+					}
 					data.putExtra("path", copyPath);
 					data.putExtra("name", FileUtil.removeExtension(name));
 					data.putExtra("length", duration == null ? 0 : Integer.parseInt(duration));
