@@ -256,6 +256,7 @@ public class SmIntegratedSettingsActivity extends AppCompatActivity {
 
           // The flag is saved only when no render is running.
           if (isVideoRendering()) {
+            buttonView.setChecked(!isChecked);
             showRenderingBusyToast();
           } else {
             //call device test
