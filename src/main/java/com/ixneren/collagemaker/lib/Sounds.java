@@ -140,7 +140,7 @@ public class Sounds extends SoundProvider {
     new StringBuilder().append("deleting imported sound: ").append( sound.getTitle()).append( " files: ").append( Arrays.toString(filesToDelete));
     
     for (String file : filesToDelete) {
-      result = result && new File(file).delete();
+      result = new File(file).delete() && result;
     }
 
     return result;
