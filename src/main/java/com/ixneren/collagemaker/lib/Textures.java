@@ -131,7 +131,11 @@ public class Textures extends TextureProvider {
 
 	@Override
 	public String getDisplayName(Context context, String textureName) {
-		// Returns the file path of the installed item's asset, not a readable label.
+		// Returns the file path of the installed item's asset, not a readable label. Textures that
+		// are not installed pack items keep their name.
+		if (InstalledContentItems.getInstance(context).getItem(textureName) == null) {
+			return textureName;
+		}
 		String path = getTexturePath(context,
 				InstalledContentItems.getInstance(context).getItem(textureName)
 						.getAssetUri());
