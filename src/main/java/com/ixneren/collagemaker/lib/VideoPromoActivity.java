@@ -526,6 +526,8 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
 
   @Override
   protected void onDestroy() {
+    cancelScheduledToggle();
+    loaderExecutor.shutdownNow();
     releaseMediaPlayer();
     super.onDestroy();
   }
@@ -535,10 +537,10 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
     super.onPause();
     pauseSound();
     // Stops without a fade and keeps the current sound and animation.
-    cancelScheduledToggle();
     if (previewRunning) {
       stopPreview(false, false);
     }
+    cancelScheduledToggle();
   }
 
   @Override
