@@ -1,5 +1,6 @@
 package com.ixneren.collagemaker.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.media.model.Sound;
@@ -104,40 +106,49 @@ public class CollageMovieTest {
         return frame;
     }
 
+    /**
+     * Plays the script on a view of SIZE, as the editor's player does, until it has started;
+     * events gets the player's state changes.
+     */
+    private MoviePlayerView play(AnimatedMovieScript script, final List<String> events) throws InterruptedException {
+        MoviePlayerView view = new MoviePlayerView(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, SIZE, SIZE);
+        MoviePlayer player = new MoviePlayer(view);
+        player.setOnMovieStateChangeListener(new MoviePlayer.OnMovieStateChangeListener() {
+            public void onMovieStarted(MoviePlayer moviePlayer) {
+                events.add("started");
+            }
+
+            public void onMovieEnded(MoviePlayer moviePlayer) {
+                events.add("ended");
+            }
+
+            public void onMoviePaused(MoviePlayer moviePlayer) {
+                events.add("paused");
+            }
+
+            public void onMovieResumed(MoviePlayer moviePlayer) {
+                events.add("resumed");
+            }
+        });
+
+        view.setScript(script);
+        view.startPlayback(300);
+        // the bitmaps load on a thread of their own
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return view;
+    }
+
     @Test
     public void eachStyleEndsOnTheCollageWithEachPhotoInPlace() throws Exception {
         for (MovieStyle.Style style : MovieStyle.Style.values()) {
-            MoviePlayerView view = new MoviePlayerView(activity);
-            view.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, SIZE, SIZE);
-            final List<String> events = new ArrayList<>();
-            MoviePlayer player = new MoviePlayer(view);
-            player.setOnMovieStateChangeListener(new MoviePlayer.OnMovieStateChangeListener() {
-                public void onMovieStarted(MoviePlayer moviePlayer) {
-                    events.add("started");
-                }
-
-                public void onMovieEnded(MoviePlayer moviePlayer) {
-                    events.add("ended");
-                }
-
-                public void onMoviePaused(MoviePlayer moviePlayer) {
-                    events.add("paused");
-                }
-
-                public void onMovieResumed(MoviePlayer moviePlayer) {
-                    events.add("resumed");
-                }
-            });
-
-            view.setScript(createScript(twoPhotoCollage("movie_" + style, style), "movie_" + style));
-            view.startPlayback(300);
-            // the bitmaps load on a thread of their own
-            for (int i = 0; i < 200 && events.isEmpty(); i++) {
-                Thread.sleep(5);
-                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            }
+            List<String> events = new ArrayList<>();
+            MoviePlayerView view = play(createScript(twoPhotoCollage("movie_" + style, style), "movie_" + style), events);
             assertEquals(style + " started", "[started]", events.toString());
 
             // the sound lasts 7600 ms; its last frame shows the whole collage
@@ -169,5 +180,30 @@ public class CollageMovieTest {
                         samples[Math.round(beat * rate / 1000) * wav.getFormat().getFrameSize()]);
             }
         }
+    }
+
+    @Test
+    public void toASoundWithOneBeatEachPhotoHasItsTurnInOrder() throws Exception {
+        // a pack sound of 10.5 s with a single beat
+        File json = new File(Files.getSoundsDir(activity), "one_beat.json");
+        json.getParentFile().mkdirs();
+        FileUtil.writeString(json.getPath(), "{\"id\":\"one_beat\",\"name\":\"One beat\",\"duration\":10500,\"beats\":[3000]}");
+        Sounds.loadSounds(activity);
+        Collage collage = twoPhotoCollage("one_beat", MovieStyle.Style.ONE_BY_ONE);
+        collage.setSoundId("one_beat");
+        AnimatedMovieScript script = createScript(collage, "one_beat");
+        json.delete();
+        Sounds.loadSounds(activity);
+
+        MoviePlayerView view = play(script, new ArrayList<String>());
+        // the movie up to half a second before its end is cut in six even parts of 1666 ms; from
+        // the first cut each photo in turn fills the frame
+        int[] shown = new int[3];
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < shown.length; i++) {
+            ShadowLooper.idleMainLooper(1666, TimeUnit.MILLISECONDS);
+            shown[i] = drawFrame(view).getPixel(SIZE / 2, SIZE / 2);
+        }
+        assertArrayEquals(new int[]{Color.RED, Color.BLUE, Color.GREEN}, shown);
     }
 }

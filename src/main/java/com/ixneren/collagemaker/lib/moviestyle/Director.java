@@ -657,11 +657,12 @@ public abstract class Director {
 
     int timesSize = times.size();
 
-    // With fewer than 2 usable times, the even times are appended to whatever list remains. For
+    // With fewer than 2 usable times, the list is replaced by even times. For
     // example, a limit of 10000 with changeCount 4 gives a step of 2000 and adds 2000, 4000, 6000
     // and 8000.
     if (timesSize < 2) {
       //if there are less than 2 times, just compute even spacing
+      times.clear();
       int timeToUse = maxAllowedTime / (changeCount + 1);
       int t = 0;
       for (int i = 0; i < changeCount; i++) {
