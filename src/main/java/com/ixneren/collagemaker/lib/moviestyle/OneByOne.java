@@ -152,7 +152,7 @@ public class OneByOne extends Director {
 		} else if (mode == 2) { // move from the last edge position
 			mbo.animatePosition(edgePositions[1].getX(), edgePositions[1].getY(),
 					position.getX(), position.getY()).
-			animateScale(photoPositions.get(index).getWidthFactor(), position.getWidthFactor());
+			animateScale(edgePositions[1].getWidthFactor(), position.getWidthFactor());
 			if (photo.container == CollagePhoto.Container.IN_HOLE_IMAGES) {
 				mbo.animateRotation(photo.naturalRotation - photo.rotation, 0);
 			} else {
@@ -291,11 +291,11 @@ public class OneByOne extends Director {
 							;
 				
 				// Hole images turn from their natural minus final rotation to 0; floating ones
-				// turn from 0 to their rotation.
+				// turn from natural to their rotation.
 				if (photo.container == CollagePhoto.Container.IN_HOLE_IMAGES) {
 					mbo.animateRotation(photo.naturalRotation - photo.rotation, 0);
 				} else {
-					mbo.animateRotation(0, photo.rotation);
+					mbo.animateRotation(photo.naturalRotation, photo.rotation);
 				}
 			}
 			
