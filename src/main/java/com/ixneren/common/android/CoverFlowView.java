@@ -434,7 +434,7 @@ public class CoverFlowView extends View implements OnGestureListener {
 		centerX = w / 2;
 		recomputeLayout();
 		setFocusIndex(focusedIndex, true, false);
-		scrollX = getItemCenterX(0);
+		scrollX = getItemCenterX(focusedIndex);
 		
 		// On the first layout, the strip starts at 0 (or half a spacing before the focused item)
 		// and slides onto focus over 3 seconds.
@@ -716,6 +716,20 @@ public class CoverFlowView extends View implements OnGestureListener {
 	private BounceAnimator bounceAnimator = new BounceAnimator(this);
 	
 	private ExecutorService executor=Executors.newSingleThreadExecutor();
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		executor.shutdown();
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	public boolean onDown(MotionEvent e) {
