@@ -84,6 +84,7 @@ public class Downloader implements Runnable {
 	@Override
 	public void run() {
 		File destination = new File(destinationPath);
+		int oldPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
 		if (lowPriority) {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		}
@@ -112,6 +113,9 @@ public class Downloader implements Runnable {
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
+			}
+			if (lowPriority) {
+				android.os.Process.setThreadPriority(oldPriority);
 			}
 		}
 	}
