@@ -169,7 +169,11 @@ public class GifHelper {
 			canvas.restore();
 		}
 		try {
-			File file = new File(Files.getAssetPath(context, AssetUri.fromExternal(stickerId + ".png")));
+			String assetPath = Files.getAssetPath(context, AssetUri.fromExternal(stickerId + ".png"));
+			if (assetPath == null) {
+				throw new IOException("No storage for " + stickerId);
+			}
+			File file = new File(assetPath);
 			file.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(file);
 			try {

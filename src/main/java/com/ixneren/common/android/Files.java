@@ -52,7 +52,8 @@ public abstract class Files {
 	 * The file of a downloaded (external) animated sticker asset.
 	 */
 	public static String getAssetPath(Context context, AssetUri assetUri) {
-		return FileUtil.joinPath(getContentRootDir(context), ContentItem.Type.ANIMATED_STICKER.getFolderName(), assetUri.getName());
+		String root = getContentRootDir(context);
+		return root == null ? null : FileUtil.joinPath(root, ContentItem.Type.ANIMATED_STICKER.getFolderName(), assetUri.getName());
 	}
 
 	/**
