@@ -4,6 +4,7 @@ import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Layout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,10 @@ public abstract class LayoutProvider {
 			layouts.add(l);
 			// Hidden layouts count here too.
 			maxHoleCount = Math.max(l.getHoles().size(), maxHoleCount);
+			if (maxHoleCount >= layoutsByHoleCount.length) {
+				layoutsByHoleCount = Arrays.copyOf(layoutsByHoleCount, maxHoleCount + 1);
+			}
+			layoutsByHoleCount[l.getHoles().size()] = null;
 		}
 	}
 	
