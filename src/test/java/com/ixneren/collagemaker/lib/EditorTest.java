@@ -70,9 +70,14 @@ public class EditorTest {
   }
 
   private String writePhoto(int color, int width, int height) throws Exception {
+    return writePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), photos.size() + ".png"),
+        color, width, height);
+  }
+
+  private String writePhoto(File file, int color, int width, int height) throws Exception {
     Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     photo.eraseColor(color);
-    File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), photos.size() + ".png");
+    file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
       photo.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
@@ -131,6 +136,19 @@ public class EditorTest {
     Bitmap filled = render(collage);
     assertTrue(count(made, Color.RED) > 0.9 * count(filled, Color.RED));
     assertTrue(count(made, Color.BLUE) > 0.9 * count(filled, Color.BLUE));
+  }
+
+  @Test
+  public void twoPhotosOfTheSameNameFromDifferentFoldersBothShow() throws Exception {
+    File ext = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    writePhoto(new File(ext, "a/0.png"), Color.RED, 64, 48);
+    writePhoto(new File(ext, "b/0.png"), Color.BLUE, 80, 60);
+    openNewCollage();
+    List<Image> images = view.getCollage().getImagesInHoles();
+    assertNotEquals(images.get(0).getPath(), images.get(1).getPath());
+    Bitmap shown = render(view.getCollage());
+    assertTrue(count(shown, Color.RED) > 0);
+    assertTrue(count(shown, Color.BLUE) > 0);
   }
 
   private void clickTool(int drawableResId) {

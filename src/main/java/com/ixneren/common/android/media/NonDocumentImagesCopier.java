@@ -15,7 +15,8 @@ public class NonDocumentImagesCopier {
 
 	/**
 	 * Copies the image through tmpPath (so a partly written file never stands under the final name)
-	 * to a file of the same name in documentDir.
+	 * to a file in documentDir named after the image's full path, so images of the same name from
+	 * different folders get different copies.
 	 *
 	 * @return the path of the copy; the given path when it is already in the folder, is missing,
 	 * or the copy fails
@@ -24,7 +25,8 @@ public class NonDocumentImagesCopier {
 		if (path.startsWith(documentDir) || !FileUtil.exists(path)) {
 			return path;
 		}
-		String target = FileUtil.joinPath(documentDir, FileUtil.getName(path));
+		String target = FileUtil.joinPath(documentDir,
+				Integer.toHexString(path.hashCode()) + "_" + FileUtil.getName(path));
 		File targetFile = new File(target);
 		if (targetFile.exists() && targetFile.length() == new File(path).length()) {
 			return target;
