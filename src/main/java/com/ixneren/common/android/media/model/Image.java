@@ -126,6 +126,9 @@ public class Image {
 		copy.filteredPath = filteredPath;
 		
 		copy.naturalRotate = naturalRotate;
+		copy.videoOffsetMs = videoOffsetMs;
+		copy.videoSpeedFactor = videoSpeedFactor;
+		copy.videoVolume = videoVolume;
 
 		return copy;
 	}
