@@ -252,6 +252,13 @@ public class PhotoshootDetectorService extends IntentService {
             if (cursor == null) {
                 throw new IOException("null cursor");
             }
+            if (cursor.getCount() == 0) {
+                // nothing in this window, continue from its older end on the next pass
+                SharedPreferences.Editor emptyEditor = preferences.edit();
+                emptyEditor.putLong("photoshoot_lastHistoricDateChecked", oldestDate + 1);
+                emptyEditor.apply();
+                return new ArrayList<>();
+            }
 
             DetectorResult tuple = buildPhotoshoots(cursor, maxPhotoshoots);
             Log.debug(TAG, "updating historic last timestamp checked: "+formatDate(tuple.leastRecentTimestamp));
@@ -276,7 +283,7 @@ public class PhotoshootDetectorService extends IntentService {
         // Install times earlier than fallbackDate are raised to it, so the first historic window
         // never ends before that date.
         long firstInstallTime = Math.max(actualFirstInstallTime, timeToUse);
-        if (firstInstallTime == 0) {
+        if (actualFirstInstallTime == 0) {
             // the first install time is unknown - report it and use the current date instead.
             firstInstallTime = System.currentTimeMillis();
             HandledExceptionLoggerFactory.getLogger().logException(new IllegalStateException("error getting app first install time"));
@@ -423,7 +430,7 @@ public class PhotoshootDetectorService extends IntentService {
 
                 // Groups smaller than MIN_IMAGES_IN_PHOTOSHOOT, or not meant for the current app,
                 // are dropped. Either way a fresh group starts.
-                if (breakPhotoshoot) {
+                if (breakPhotoshoot || cursor.isLast()) {
                     breakPhotoshoot = false;
 
                     if (currentPhotoshoot.size() >= MIN_IMAGES_IN_PHOTOSHOOT) {

@@ -46,6 +46,8 @@ public class PhotoshootGeneratorTest {
     private static final long newestPhoto = System.currentTimeMillis() - 2 * 3600000L;
     /** When set, two detections read the photos at the same time and the first one lingers. */
     private static CountDownLatch together;
+    /** When set, a screenshot taken ten minutes before the newest photo is on the device too. */
+    private static boolean screenshotBefore;
 
     /** The device's photos: five taken a minute apart, the newest two hours ago. */
     public static class Photos extends ContentProvider {
@@ -71,6 +73,10 @@ public class PhotoshootGeneratorTest {
                     cursor.addRow(new Object[]{i, "/sdcard/DCIM/Camera/" + i + ".jpg", "Camera", 0, dateTaken, 0.0, 0.0});
                 }
             }
+            long screenshotTaken = newestPhoto - 10 * 60000L;
+            if (screenshotBefore && screenshotTaken > Long.parseLong(args[0])) {
+                cursor.addRow(new Object[]{5, "/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshots", 0, screenshotTaken, 0.0, 0.0});
+            }
             return cursor;
         }
 
@@ -85,6 +91,7 @@ public class PhotoshootGeneratorTest {
     public void removeListener() {
         PhotoshootDetectorManager.getInstance().setListener(null);
         together = null;
+        screenshotBefore = false;
     }
 
     private static Application photosTakenSinceTheLastPass() {
@@ -169,6 +176,16 @@ public class PhotoshootGeneratorTest {
         job.start();
         service.onHandleIntent(detection);
         job.join();
+        assertEquals(before + 1, slideshows(app));
+    }
+
+    @Test
+    public void photosTakenAfterAScreenshotStillMakeASlideshow() {
+        Application app = photosTakenSinceTheLastPass();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screenshotBefore = true;
+        int before = slideshows(app);
+        assertNotNull("no photoshoot notification", PhotoshootGenerator.getInstance().generateNew(app, new PhotoshootOptions()));
         assertEquals(before + 1, slideshows(app));
     }
 }
