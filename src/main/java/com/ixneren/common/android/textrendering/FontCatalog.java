@@ -112,7 +112,7 @@ public class FontCatalog {
 		return fontType.name().toLowerCase(locale).replace('_', ' ');
 	}
 
-	public static FontCatalog getInstance() {
+	public static synchronized FontCatalog getInstance() {
 		if (instance == null) {
 			instance = new FontCatalog();
 		}
@@ -132,6 +132,9 @@ public class FontCatalog {
 			if (fileName.toLowerCase(locale).endsWith("ttf")) {
 				// For example, "Open-Sans.ttf" becomes the font name "Open Sans".
 				String fontName = fileName.replace('-', ' ').replace(".ttf", "");
+				if (fontName.toLowerCase(locale).endsWith(".ttf")) {
+					fontName = fontName.substring(0, fontName.length() - 4);
+				}
 				if (dir != null) {
 					fileName = FileUtil.joinPath(dir, fileName);
 				}
