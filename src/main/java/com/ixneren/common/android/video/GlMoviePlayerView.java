@@ -88,6 +88,12 @@ public class GlMoviePlayerView extends FrameLayout {
 		} else if (vertical == Gravity.BOTTOM) {
 			top = getHeight() - frameHeight;
 		}
+		int horizontal = movieGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+		if (horizontal == Gravity.LEFT) {
+			left = 0;
+		} else if (horizontal == Gravity.RIGHT) {
+			left = getWidth() - frameWidth;
+		}
 		canvas.save();
 		canvas.clipRect(left, top, left + frameWidth, top + frameHeight);
 		canvas.translate(left + frameWidth / 2, top + frameHeight / 2);
