@@ -61,7 +61,7 @@ public class GlVideoProvider {
 				retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(path);
 			}
-			return retriever.getFrameAtTime(getVideoTimeMs(localTimeMs) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			return retriever.getFrameAtTime(getVideoTimeMs(localTimeMs) * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
 		} catch (RuntimeException e) {
 			return null;
 		}
