@@ -52,7 +52,7 @@ public class MoviePlayerView extends View {
 	/**
 	 * Counts the scripts set and stopped, so a loader of an older one stops and is ignored.
 	 */
-	private int scriptGeneration;
+	private volatile int scriptGeneration;
 	private boolean bitmapsLoaded;
 	private boolean startDelayPassed;
 	private boolean playing;
@@ -214,7 +214,7 @@ public class MoviePlayerView extends View {
 		invalidate();
 	}
 
-	private void loadBitmaps(AnimatedMovieScript script) {
+	private void loadBitmaps(final AnimatedMovieScript script) {
 		final int generation = ++scriptGeneration;
 		bitmapsLoaded = false;
 		final Context context = getContext();
@@ -227,6 +227,12 @@ public class MoviePlayerView extends View {
 			public void run() {
 				for (BitmapProvider provider : providers) {
 					if (generation != scriptGeneration) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								releaseIfDiscarded(script, context);
+							}
+						});
 						return;
 					}
 					try {
@@ -242,11 +248,19 @@ public class MoviePlayerView extends View {
 						if (generation == scriptGeneration) {
 							bitmapsLoaded = true;
 							startIfReady();
+						} else {
+							releaseIfDiscarded(script, context);
 						}
 					}
 				});
 			}
 		}).start();
+	}
+
+	private void releaseIfDiscarded(AnimatedMovieScript discarded, Context context) {
+		if (script != discarded) {
+			discarded.releaseBitmaps(context);
+		}
 	}
 
 	/**
