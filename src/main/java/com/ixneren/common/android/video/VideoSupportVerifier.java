@@ -33,7 +33,16 @@ public class VideoSupportVerifier {
 	 * Whether the device has an HEVC (H.265) video encoder.
 	 */
 	public boolean isHevcSupported() {
-		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+		MediaCodecInfo[] infos;
+		if (Build.VERSION.SDK_INT >= 21) {
+			infos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
+		} else {
+			infos = new MediaCodecInfo[MediaCodecList.getCodecCount()];
+			for (int i = 0; i < infos.length; i++) {
+				infos[i] = MediaCodecList.getCodecInfoAt(i);
+			}
+		}
+		for (MediaCodecInfo info : infos) {
 			if (info.isEncoder()) {
 				for (String type : info.getSupportedTypes()) {
 					if (type.equalsIgnoreCase("video/hevc")) {
