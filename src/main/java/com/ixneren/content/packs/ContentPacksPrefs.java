@@ -104,7 +104,7 @@ public class ContentPacksPrefs {
         }
     }
 	
-    void addPack(ContentPack pack) {
+    synchronized void addPack(ContentPack pack) {
         packs.put(pack.getId(), pack);
     }
 
@@ -128,8 +128,7 @@ public class ContentPacksPrefs {
 	 * Keeps the most recent pack first with no duplicates: using "b" on [a, b, c] gives [b, a, c].
 	 * The list has no size limit and only reaches storage on the next save.
 	 */
-	public void markRecentlyUsed(String packId) {
-	    //mind the race...
+	public synchronized void markRecentlyUsed(String packId) {
 	    int ndx = recentlyUsedPacks.indexOf(packId);
 	    if (ndx >= 0) {
 	        recentlyUsedPacks.remove(ndx);
@@ -179,7 +178,7 @@ public class ContentPacksPrefs {
 		return showNewPacks;
 	}
 	
-	ContentPack removePack(String id) {
+	synchronized ContentPack removePack(String id) {
 	    return packs.remove(id);
 	}
 	
