@@ -207,7 +207,7 @@ public class ContentPacksUnlocker {
             // darkened behind the sharp image.
             LightingColorFilter filter = new LightingColorFilter(0xff7f7f7f, 0);
 
-            Paint paint = new Paint(Color.RED);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             paint.setColorFilter(filter);
 
             canvas.drawBitmap(background, m, paint);
