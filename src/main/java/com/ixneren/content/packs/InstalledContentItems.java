@@ -219,7 +219,7 @@ public class InstalledContentItems {
         }
 
         benchmark.stop();
-        String.format(Locale.US, "Loaded %d content items from catalog. %s", itemsById.size(), benchmark.toString());
+        Log.info(logTag, String.format(Locale.US, "Loaded %d content items from catalog. %s", itemsById.size(), benchmark.toString()));
     }
 
     private static Frame toFrame(ContentItem item) {
@@ -342,7 +342,10 @@ public class InstalledContentItems {
 
         if (packIds != null) {
             for (String packId : packIds) {
-                itemsByTypeAndPack.get(type).get(packId).remove(item);
+                List<ContentItem> linkedItems = itemsByTypeAndPack.get(type).get(packId);
+                if (linkedItems != null) {
+                    linkedItems.remove(item);
+                }
             }
         }
     }
@@ -480,7 +483,7 @@ public class InstalledContentItems {
     }
 
     /**
-     * Returns the internal list itself, or a shared empty list, not a copy. Callers must not
+     * Returns a copy of the internal list, or a shared empty list. Callers must not
      * modify it.
      */
     public synchronized List<ContentItem> getItems(Type type) {
@@ -488,7 +491,7 @@ public class InstalledContentItems {
         if (items == null) {
             return emptyItems;
         }
-        return items;
+        return new ArrayList<>(items);
     }
 
     public List<Sound> getSounds() {
