@@ -120,16 +120,23 @@ public class DownloadPacksCardsActivity extends Activity {
 
 		List<ContentPack> firstPacks = new ArrayList<>();
 		List<ContentPack> otherPacks = new ArrayList<>();
+		ContentPack[] firstSlots = new ContentPack[firstPackIds.size()];
 		for (ContentPack pack : CatalogReader.getInstance(this).getCatalog().getAllContentPacks()) {
 			boolean filteredOut = pack.isHidden() || hasAnyTag(pack, excludedTags)
 					|| (contentTypes != null && !hasAnyTag(pack, contentTypes));
 			if (filteredOut && !extraPackIds.contains(pack.getId())) {
 				continue;
 			}
-			if (firstPackIds.contains(pack.getId())) {
-				firstPacks.add(pack);
+			int firstIndex = firstPackIds.indexOf(pack.getId());
+			if (firstIndex >= 0) {
+				firstSlots[firstIndex] = pack;
 			} else {
 				otherPacks.add(pack);
+			}
+		}
+		for (ContentPack firstPack : firstSlots) {
+			if (firstPack != null) {
+				firstPacks.add(firstPack);
 			}
 		}
 		firstPacks.addAll(otherPacks);
