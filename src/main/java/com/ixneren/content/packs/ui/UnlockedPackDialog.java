@@ -78,6 +78,7 @@ public class UnlockedPackDialog extends DialogFragment {
 
 	@Override
 	public void setArguments(@Nullable Bundle args) {
+		super.setArguments(args);
 		// With a null bundle both id arrays stay null, and the packs screen is then opened with
 		// neither extra.
 		if (args != null) {
