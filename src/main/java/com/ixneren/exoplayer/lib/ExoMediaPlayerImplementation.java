@@ -245,7 +245,7 @@ public class ExoMediaPlayerImplementation implements MediaPlayerImplementation, 
 	public void seekTo(int msec) {
 		Log.trace(sourcePath + " to ms: " + msec);
 		long duration = getDuration();
-		if(duration == C.TIME_UNSET) {
+		if(player.getDuration() == C.TIME_UNSET) {
 			HandledExceptionLoggerFactory.getLogger().logMessage("can't figure out duration for: " + sourcePath);
 		}
 		// getDuration() returns 0 when the duration is unknown, so any seek other than to the
