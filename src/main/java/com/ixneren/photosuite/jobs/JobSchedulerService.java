@@ -235,13 +235,13 @@ public class JobSchedulerService extends IntentService {
 
   /**
    * Adding 7 days keeps the week day, so the result moves notificationTime by whole days to the
-   * Friday of its Sunday-to-Saturday week. For example, a Wednesday moves forward 2 days.
+   * Friday of the following Sunday-to-Saturday week. For example, a Wednesday moves forward 9 days.
    */
   private static long computeNextPeriodStart(long notificationTime) {
     Calendar c = Calendar.getInstance();
     c.setTimeInMillis(notificationTime);
     c.add(Calendar.DAY_OF_WEEK, 7);
     //offsets the time by the days from its week day to Friday
-    return notificationTime + (Calendar.FRIDAY - c.get(Calendar.DAY_OF_WEEK)) * DateUtils.DAY_IN_MILLIS;
+    return c.getTimeInMillis() + (Calendar.FRIDAY - c.get(Calendar.DAY_OF_WEEK)) * DateUtils.DAY_IN_MILLIS;
   }
 }
