@@ -83,7 +83,6 @@ public class Application extends MultiDexApplication {
       .setAnalytics(this, "ANALYTICS_API_KEY")
         .enableGoogleAnalytics2(this, "GA_TRACKING_ID", 10.0)
       .startAnalytics(this)
-      .stopAnalytics(this)
       .setAppName("ADMOB_APP_ID")
       .setRemoteConfigDefaults(new String[0],
               SlideshowLib.getRemoteConfigDefaultValues(),
