@@ -85,6 +85,9 @@ public class EditorFragment extends Fragment {
 		moviePlayerView = new GlMoviePlayerView(context);
 		moviePlayerView.setMovieGravity(Gravity.CENTER);
 		root.addView(moviePlayerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		if (moviePlayerController != null) {
+			moviePlayerController.release();
+		}
 		moviePlayerController = new GlMoviePlayerController(moviePlayerView, new MultiChannelAudioPlayer(context.getApplicationContext()));
 
 		Button shareButton = new Button(context);
