@@ -190,7 +190,8 @@ class EditorFragmentFileRendererHelper {
       try {
         FileUtil.writeString(videoConfigFileName, videoConfig);
       } catch (IOException e) {
-        new StringBuilder().append("Failed to write video config file: ").append(videoConfigFileName);
+        Log.error(logTag, "Failed to write video config file: " + videoConfigFileName, e);
+        HandledExceptionLoggerFactory.getLogger().logException(e);
       }
     }
 
