@@ -92,8 +92,12 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 					@Override
 					public void onSuccess(String value) {
 						// Holders are recycled. pendingPath holds the path of the latest download
-						// for this holder, so a callback for an earlier binding is ignored.
+						// for this holder, so a callback for an earlier binding only removes a file
+						// that is not a valid gif.
 						if(!path.equals(holder.pendingPath)) {
+							if (!GifHelper.isValidGif(path)) {
+								FileUtil.deleteRecursively(path);
+							}
 							return;
 						}
 
@@ -120,6 +124,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 					@Override
 					public void onFailure(Throwable throwable) {
 						if(!path.equals(holder.pendingPath)) {
+							FileUtil.deleteRecursively(path);
 							return;
 						}
 						holder.pendingPath = null;
@@ -346,8 +351,16 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 
 			@Override
 			public void onFailure(Throwable throwable) {
-				// A download failure is only logged. No result is set and the activity stays open.
+				// A download failure is logged, the overlay is hidden and a message is shown. No
+				// result is set and the activity stays open.
 				Log.error(LOG_TAG, "Failed to download gif.", throwable);
+				hideLoading();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(GifPickerActivity.this, R.string.j1, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 
@@ -535,8 +548,9 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 		} catch (IOException e) {
 			Log.error(LOG_TAG, "Can't init disk cache: " + e.getLocalizedMessage());
 			HandledExceptionLoggerFactory.getLogger().logException(e);
-			// finish() does not stop onCreate, so the steps below still run.
+			// finish() does not stop onCreate, so it returns here.
 			finish();
+			return;
 		}
 
 		//schedule trending gifs load on start
@@ -579,8 +593,7 @@ public class GifPickerActivity extends AppCompatActivity implements TextWatcher,
 	protected void onStart() {
 		AnalyticsFactory.getInstance().onActivityStart(this);
 		super.onStart();
-		// Cleared on every start so loadMoreGifs can fetch again.
-		isLoading = false;
+		// isLoading is kept across stops; a running fetch clears it when it completes.
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The GIF picker lists the GIF service's trending GIFs, then the ones a search finds.
@@ -63,17 +65,42 @@ public class GifSearchTest {
 		return grid.getChildCount();
 	}
 
-	@Test
-	public void trendingThenSearch() throws Exception {
+	private static GifPickerActivity openWithTrending() throws InterruptedException {
 		GifPickerActivity activity = Robolectric.buildActivity(GifPickerActivity.class).setup().get();
 		ViewGroup grid = activity.findViewById(R.id.S);
 		grid.getViewTreeObserver().dispatchOnGlobalLayout();
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(3, waitForItems(grid, 3));
+		return activity;
+	}
+
+	@Test
+	public void trendingThenSearch() throws Exception {
+		GifPickerActivity activity = openWithTrending();
+		ViewGroup grid = activity.findViewById(R.id.S);
 
 		EditText search = activity.findViewById(R.id.j1);
 		search.setText("cat");
 		activity.onEditorAction(search, EditorInfo.IME_ACTION_SEARCH, (KeyEvent) null);
 		assertEquals(2, waitForItems(grid, 2));
+	}
+
+	@Test
+	public void aGifThatFailsToDownloadHidesTheLoadingWithAMessage() throws Exception {
+		GifPickerActivity activity = openWithTrending();
+		ViewGroup grid = activity.findViewById(R.id.S);
+
+		// the GIFs are gone from the service by the time one is tapped
+		for (File gif : folder.getRoot().listFiles()) {
+			gif.delete();
+		}
+		grid.getChildAt(0).performClick();
+		View loading = activity.findViewById(R.id.g1);
+		for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(View.GONE, loading.getVisibility());
+		assertEquals("Can't use this GIF.", ShadowToast.getTextOfLatestToast());
 	}
 }
