@@ -104,6 +104,10 @@ public class ScriptUtil {
         // s.u().
         GlScriptObject stickerObj = ScriptUtil.createAnimatedStickerObject(s, dc.a(), layer, order, topImage.getContentItemId());
 
+        if (stickerObj == null) {
+            return;
+        }
+
         stickerObj.d0(slideObject);
 
         stickerObj.w0(topImage.getWidthRatio());

@@ -72,4 +72,17 @@ public class SlideshowMovieTest {
 		assertEquals(Color.BLUE, second[0]);
 		assertEquals(Color.BLUE, second[1]);
 	}
+
+	@Test
+	public void aGifStickerWhosePackIsNotInstalledIsLeftOutOfTheMovie() throws Exception {
+		Slideshow slideshow = slideshowOf(context, Color.RED, Color.BLUE);
+		// a GIF sticker picked for the first slide, as the editor adds it; its pack is not installed
+		slideshow.getSlide(0).getTopImages().add(new Image(4, null, "gif_not_installed", 0.5f, 0.5f, 0.35f, false, 0, 0));
+		GlAnimatedMovieScript script = SlideshowRenderer.createMovieScript(context, slideshow, "doc_1");
+
+		assertEquals(6000, script.getDurationMs());
+		int[] first = frame(script, 100);
+		assertEquals(Color.RED, first[0]);
+		assertEquals(Color.RED, first[1]);
+	}
 }
