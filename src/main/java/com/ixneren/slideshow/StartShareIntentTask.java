@@ -135,7 +135,7 @@ class StartShareIntentTask extends AsyncTask<Void, Void, Uri> {
 				if (shareError != null) {
 					// useAlternateMessage only chooses which error text is shown.
 					final int msgId = useAlternateMessage ? R.string.K0 : R.string.J0;
-					new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(android.R.string.dialog_alert_title)
+					new AlertDialog.Builder(fragment.getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(android.R.string.dialog_alert_title)
 							.setMessage(msgId).setPositiveButton(android.R.string.ok, null).show();
 					fragment.dismissShareOptions();
 				} else if (fragment.sharePanel != null && fragment.sharePanel.isShowing()) {
