@@ -10,6 +10,9 @@ import com.ixneren.common.android.Log;
 import com.ixneren.common.android.video.GlAnimatedMovieScript;
 
 import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Rational;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 
@@ -104,8 +107,9 @@ public class VideoRenderingService {
 		int[] pixels = new int[frameWidth * height];
 		Picture picture = Picture.create(frameWidth, height, ColorSpace.RGB);
 		byte[] rgb = picture.getPlaneData(0);
-		SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(new File(outputPath), frameRate);
+		SeekableByteChannel channel = NIOUtils.writableChannel(new File(outputPath));
 		try {
+			SequenceEncoder encoder = SequenceEncoder.createWithFps(channel, Rational.R(frameRate, 1));
 			for (int i = 0; i * 1000L < (long) script.getDurationMs() * frameRate; i++) {
 				frame.eraseColor(Color.BLACK);
 				script.draw(context, canvas, frameWidth, (int) (i * 1000L / frameRate));
@@ -119,6 +123,7 @@ public class VideoRenderingService {
 			}
 			encoder.finish();
 		} finally {
+			NIOUtils.closeQuietly(channel);
 			frame.recycle();
 			script.release(context);
 		}
