@@ -92,6 +92,7 @@ public class FilterImageActivity extends AppCompatActivity {
 	private View adView;
 
 	int selectedIndex;
+	boolean applyingFilter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -201,6 +202,7 @@ public class FilterImageActivity extends AppCompatActivity {
 			finish();
 		} else {
 			progressBar.setVisibility(View.VISIBLE);
+			applyingFilter = true;
 			previewView.recycleBitmaps();
 
 			new FilterApplyTask(this).executeTask(new Void[0]);

@@ -14,6 +14,10 @@ class IconClickListener implements HorizontalIconListView.OnIconClickListener {
 
 	@Override
 	public void onIconClick(int index) {
+		// The previews are freed while the chosen filter is applied.
+		if (activity.applyingFilter) {
+			return;
+		}
 		try {
 			activity.selectFilter(index);
 		} catch (ImageFilterException e) {

@@ -46,6 +46,10 @@ public class FilterScreenTest {
 
     private static ShadowActivity finish(FilterImageActivity activity) throws Exception {
         activity.findViewById(R.id.ok).performClick();
+        return awaitResult(activity);
+    }
+
+    private static ShadowActivity awaitResult(FilterImageActivity activity) throws Exception {
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -68,6 +72,20 @@ public class FilterScreenTest {
         int pixel = BitmapFactory.decodeFile(new File(dir, "12").getPath()).getPixel(20, 15);
         assertEquals(Color.red(pixel), Color.green(pixel), 2);
         assertEquals(Color.green(pixel), Color.blue(pixel), 2);
+    }
+
+    @Test
+    public void anIconTappedWhileTheFilterIsAppliedIsIgnored() throws Exception {
+        FilterImageActivity activity = open();
+        ViewGroup icons = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.palette_filters)).getChildAt(0);
+        icons.getChildAt(FilterType.BLACK_AND_WHITE.ordinal()).performClick();
+        activity.findViewById(R.id.ok).performClick();
+        icons.getChildAt(FilterType.POP_ART.ordinal()).performClick();
+
+        ShadowActivity result = awaitResult(activity);
+
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("BLACK_AND_WHITE", result.getResultIntent().getStringExtra("c"));
     }
 
     @Test
