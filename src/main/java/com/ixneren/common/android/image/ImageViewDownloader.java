@@ -9,8 +9,10 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads image files into image views off the UI thread, keeping the last cacheSize bitmaps in
@@ -24,12 +26,15 @@ public class ImageViewDownloader {
 
 	public ImageViewDownloader(Context context, final String name, int cacheSize) {
 		cache = new LruCache<String, Bitmap>(Math.max(1, cacheSize));
-		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
 				return new Thread(runnable, name);
 			}
 		});
+		// An idle worker thread ends after a second, so a screen that is gone keeps no thread alive.
+		pool.allowCoreThreadTimeOut(true);
+		executor = pool;
 	}
 
 	public void loadImage(final String path, final ImageView imageView) {
