@@ -1950,7 +1950,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * press restores them.
      */
     private void exportCollage(int mediaType) {
-        if (!ShareUtils.isOverShareSizeLimit()) {
+        if (!ShareUtils.hasRoomToShare()) {
             ShareUtils.showShareError(this);
             return;
         }

@@ -39,7 +39,7 @@ public class ShareUtils {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? uri : MediaScanner.scanFileAndGetUri(context, path, 5000);
   }
 
-  public static boolean isOverShareSizeLimit() {
+  public static boolean hasRoomToShare() {
     return AndroidUtil.getFreeExternalStorage() > 10L * 1024 * 1024;
   }
 
