@@ -254,7 +254,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * Set to false by showImageMenuForHoleImage and to true by showImageMenuForFloatingImage: the
      * image menu contents and removeSelectedImage read true as "a floating image is edited".
      */
-    private boolean editingHoleImage;
+    private boolean editingFloatingImage;
     /**
      * Set in onCreate when local copies changed image paths. It makes hasUnsavedChanges true so
      * those paths get saved.
@@ -869,7 +869,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void removeSelectedImage() {
         hideImageMenuIfVisible();
-        if (editingHoleImage) {
+        if (editingFloatingImage) {
             editorView.removeFloatingImage(selectedImage, true);
         } else {
             List<String> newPhotoPaths = new ArrayList<>();
@@ -1300,7 +1300,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     void showImageMenuForFloatingImage(Image image, float minX, float minY, float maxX, float maxY) {
-        editingHoleImage = true;
+        editingFloatingImage = true;
         selectedImage = image;
         showImageMenuAt((int) minX, (int) minY, (int) maxX, (int) maxY);
     }
@@ -2251,7 +2251,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 isText);
 
         addMenuItem(menuItems, R.id.c1,
-                !editingHoleImage && editorView.getNumberOfHoleImages() > 1);
+                !editingFloatingImage && editorView.getNumberOfHoleImages() > 1);
 
         addMenuItem(menuItems, R.id.X0,
                 isPhoto);
@@ -2261,19 +2261,19 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 isPhoto && Build.VERSION.SDK_INT > 10);
 
         addMenuItem(menuItems, R.id.U0,
-                editingHoleImage && isPhoto);
+                editingFloatingImage && isPhoto);
 
         addMenuItem(menuItems, R.id.b1,
-                !editingHoleImage);
+                !editingFloatingImage);
 
         addMenuItem(menuItems, R.id.Z0,
                 true);
 
         addMenuItem(menuItems, R.id.W0,
-                editingHoleImage && !isPhoto);
+                editingFloatingImage && !isPhoto);
 
         addMenuItem(menuItems, R.id.S0,
-                (editingHoleImage || !editorView
+                (editingFloatingImage || !editorView
                         .isFromTemplate()) && isPhoto);
 
         // The debug info entry is never shown.
@@ -2606,7 +2606,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     void showImageMenuForHoleImage(Image image, float minX, float minY,
                                    float maxX, float maxY) {
-        editingHoleImage = false;
+        editingFloatingImage = false;
         selectedImage = image;
         showImageMenuAt((int) minX, (int) minY, (int) maxX, (int) maxY);
     }
