@@ -2039,8 +2039,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
       return;
     }
 
-    int margin = collageRect.width();
-    int collageWidth = margin;
+    int collageWidth = collageRect.width();
     int collageHeight = collageRect.height();
     Context context = getContext();
     long time = System.currentTimeMillis();
@@ -2075,7 +2074,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
               android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
         }
       } else {
-        frameBitmap = ImageLoader.load(context, frameName, (int) (margin * this.scale)).getBitmap();
+        frameBitmap = ImageLoader.load(context, frameName, (int) (collageWidth * this.scale)).getBitmap();
       }
       if (frameBitmap == null) {
 
@@ -2093,7 +2092,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     canvas.save();
     canvas.clipRect(collageRect);
 
-    float collageX = collageRect.left + margin * (1 - scale) / 2;
+    float collageX = collageRect.left + collageWidth * (1 - scale) / 2;
     float collageY = collageRect.top + collageHeight * (1 - scale) / 2;
 
     float holeScale = scale * (1 - areaShrinkFactor);
@@ -2104,7 +2103,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     if (backgroundBitmap != null) {
 
       // A bitmap already at the collage width needs no scaling or centering.
-      if (backgroundBitmap.getWidth() == margin) {
+      if (backgroundBitmap.getWidth() == collageWidth) {
         canvas.drawBitmap(backgroundBitmap, collageRect.left, collageRect.top, null);
       } else {
         matrix.reset();
