@@ -125,7 +125,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		int holeIdx = 0;
 		while (holeIdx < Math.min(photoshoot.size(), layout.getHoles().size())) {
 			String filePath = ((PhotoshootMediaInfo) photoshoot.getImageInfoList().get(holeIdx)).getPath();
-			Hole hole = (Hole) layout.getHoles().get(holeIdx);
+			Hole hole = layout.getHoles().get(holeIdx);
 			// The hole's width/height ratio lets the face-aware center match the area the image
 			// will fill.
 			float screenAspect = hole.getWidth() / hole.getHeight();

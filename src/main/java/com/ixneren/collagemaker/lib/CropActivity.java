@@ -198,7 +198,7 @@ public class CropActivity extends AppCompatActivity {
   }
 
   private void selectShape(int i) {
-    CropShapes.CropShape shape = (CropShapes.CropShape) cropShapes.getShapes().get(i);
+    CropShapes.CropShape shape = cropShapes.getShapes().get(i);
     cropView.setShape(shape.getPath());
   }
 

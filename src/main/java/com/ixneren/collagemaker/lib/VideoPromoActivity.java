@@ -24,7 +24,6 @@ import com.ixneren.common.android.collagemaker.ImageLoader;
 import com.ixneren.common.android.collagemaker.model.Background;
 import com.ixneren.common.android.collagemaker.model.Collage;
 import com.ixneren.common.android.collagemaker.model.Layout;
-import com.ixneren.common.android.media.model.Image;
 import com.ixneren.common.android.media.model.Sound;
 import com.ixneren.common.android.video.AnimatedMovieScript;
 import com.ixneren.common.android.video.BitmapProvider;
@@ -141,7 +140,7 @@ public class VideoPromoActivity extends AppCompatActivity implements MoviePlayer
       Bitmap holeBitmap = collageRenderer.createHoleImageBitmap(context,
               background.getShapeId(),
               background.getFrameId(),
-              (Image)collage.getImagesInHoles().get(index),
+              collage.getImagesInHoles().get(index),
               layout.getHoles().get(index),
               w, h, borderSize, borderColor, collage.getRoundCornerFactor(), docsDir,
               backgroundShapes, frames, stickers);

@@ -131,7 +131,7 @@ public class LargePan extends Director {
 				
 				// Other hole pieces wait at 1.5 times their final size, at a random point mapped
 				// into 0.3 to 0.7 on each axis.
-				float sfEntering = (float) (p2.getWidthFactor() * 1.5f);
+				float sfEntering = p2.getWidthFactor() * 1.5f;
 				
 				float entX = Range2F.map(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
 				float entY = Range2F.map(0.0f, 1.0f, rand.nextFloat(), 0.3f, 0.7f);
