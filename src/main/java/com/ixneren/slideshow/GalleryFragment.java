@@ -354,7 +354,7 @@ public class GalleryFragment extends Fragment implements DocListAdsHelper.PromoD
             String openEventName = "morePhotoSources_" + position;
             AnalyticsFactory.getInstance().logEvent("galleryItemClicked", openEventName);
             AnalyticsFactory.getInstance().logEvent("newDocumentClicked", openEventName);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -84,7 +84,7 @@ public abstract class Application extends android.app.Application {
         if (featureEnabled == null) {
             // Needs SDK 18 or later plus the debugging flag. The result is cached after the first
             // call.
-            featureEnabled = (Build.VERSION.SDK_INT >= 18 && Flags.getDebugging());
+            featureEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Flags.getDebugging());
         }
         return featureEnabled;
     }

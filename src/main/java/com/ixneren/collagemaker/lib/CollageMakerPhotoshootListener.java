@@ -199,7 +199,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 			ts.setStrokeColor(color.strokeColor);
 			// Stroke width is 0.05 of the text size.
 			ts.setRelativeStrokeWidth(0.5f / 10.0f);
-			ts.setTextAlign(1);
+			ts.setTextAlign(TextSpec.ALIGN_CENTER);
 			TextBitmapRenderer tr = new TextBitmapRenderer(ts);
 			Bitmap titleIm = tr.render(context, 1200);
 

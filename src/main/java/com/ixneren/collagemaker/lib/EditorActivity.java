@@ -2258,7 +2258,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         // The filter item needs a photo and an SDK level above 10.
         addMenuItem(menuItems, R.id.Y0,
-                isPhoto && Build.VERSION.SDK_INT > 10);
+                isPhoto && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1);
 
         addMenuItem(menuItems, R.id.U0,
                 editingFloatingImage && isPhoto);

@@ -26,7 +26,7 @@ public class VideoSupportVerifier {
 	}
 
 	public boolean isSupported() {
-		return Build.VERSION.SDK_INT >= 18 && !RemoteConfigProviderFactory.getProvider().getBoolean(disableKey);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !RemoteConfigProviderFactory.getProvider().getBoolean(disableKey);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class VideoSupportVerifier {
 	 */
 	public boolean isHevcSupported() {
 		MediaCodecInfo[] infos;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			infos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
 		} else {
 			infos = new MediaCodecInfo[MediaCodecList.getCodecCount()];
