@@ -132,7 +132,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 			PointF centerPoint = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(filePath), filePath, screenAspect);
 
 			float rotate = (float) BitmapHelper.getRotation(filePath);
-			Image image = new Image(0, filePath, null,
+			Image image = new Image(Image.TYPE_PHOTO, filePath, null,
 					centerPoint.x, centerPoint.y, 0, false, rotate, 0);
 			image.setNaturalRotate(rotate);
 			collage.addImageInHole(image);
@@ -144,7 +144,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 		while (holeIdx < photoshoot.size()) {
 			String filePath = ((PhotoshootMediaInfo) photoshoot.getImageInfoList().get(holeIdx)).getPath();
 
-			Image image = new Image(0, filePath, null, 0);
+			Image image = new Image(Image.TYPE_PHOTO, filePath, null, 0);
 			float rotate = BitmapHelper.getRotation(filePath);
 			image.setRotate(rotate);
 			image.setNaturalRotate(rotate);
@@ -219,7 +219,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 
 				// The "file:" + token path is the form collectLocalFileNames keeps during cleanup,
 				// so the title PNG survives stale-file removal.
-				final Image image = new Image(2, "file:" + token, null, 0.5f, 0.9f, scale, false, 0.0f, 7);
+				final Image image = new Image(Image.TYPE_TEXT, "file:" + token, null, 0.5f, 0.9f, scale, false, 0.0f, 7);
 				image.setExtraProperties(new Gson().toJson(ts));
 				collage.addFloatingImage(image);
 			} catch (Exception e) {

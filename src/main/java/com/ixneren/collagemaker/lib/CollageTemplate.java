@@ -50,7 +50,7 @@ public class CollageTemplate implements Proguard.Keep {
             for (Image image : collage.getFloatingImages()) {
                 // Only type-1 floating images are rewritten. "template_sticker:star" becomes the
                 // stickers dir joined with "star.png".
-                if (image.getType() == 1) {
+                if (image.getType() == Image.TYPE_STICKER) {
                     if (image.getPath() != null && image.getPath().startsWith(TEMPLATE_STICKER_PREFIX)) {
                         final String stickerAssetName = image.getPath().substring(TEMPLATE_STICKER_PREFIX.length()) + ".png";
                         image.setPath(FileUtil.joinPath(Files.getStickersDir(context), stickerAssetName));

@@ -102,7 +102,7 @@ public class CollageTemplates {
         // The final Image constructor argument is 1 here, while addFloatingSticker and
         // addLockedSticker pass 5. That is the only difference between these helpers apart from
         // the tags.
-        Image image = new Image(1, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 1);
+        Image image = new Image(Image.TYPE_STICKER, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 1);
         image.addTag("from_template");
 
         if (!isMain) {
@@ -166,7 +166,7 @@ public class CollageTemplates {
         // Text item rather than sticker: the first and last constructor arguments are 2 and 7, and
         // both resource arguments are null. The text itself comes from the extra properties on the
         // next line.
-        Image text5 = new Image(2, null, null, 0.5f, 0.88f, 0.9f, false, 0, 7);
+        Image text5 = new Image(Image.TYPE_TEXT, null, null, 0.5f, 0.88f, 0.9f, false, 0, 7);
         // Hand-written JSON with escaped quotes, so keep the quoting intact when editing.
         // textColor -1 is the signed int form of 0xFFFFFFFF, which is opaque white as an Android
         // ARGB color.
@@ -183,7 +183,7 @@ public class CollageTemplates {
         collage6.setBorderWidthRatio(0.02f);
         collage6.setBorderColor(0xFFBA2127);
         createBackground(collage6, "template_valentines_1_background");
-        Image text6 = new Image(2, null, null, 0.5f, 0.88f, 0.9f, false, 0, 7);
+        Image text6 = new Image(Image.TYPE_TEXT, null, null, 0.5f, 0.88f, 0.9f, false, 0, 7);
         text6.setExtraProperties("{\"fontName\":\"Pacifico\",\"text\":\"Happy Valentine's day\",\"relativeStrokeWidth\":0,\"textColor\":-1,\"textAlign\":1}");
         text6.addTag("from_template");
         collage6.addFloatingImage(text6);
@@ -763,7 +763,7 @@ public class CollageTemplates {
      * addLockedSticker also adds "unselectable".
      */
     private static void addFloatingSticker(Collage collage, String resourceName, float cX, float cY, float relSize, float angle) {
-        Image image = new Image(1, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 5);
+        Image image = new Image(Image.TYPE_STICKER, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 5);
         image.addTag("from_template");
         collage.addFloatingImage(image);
     }
@@ -773,7 +773,7 @@ public class CollageTemplates {
      * tag from addUnselectableSticker.
      */
     private static void addLockedSticker(Collage collage, String resourceName, float cX, float cY, float relSize, float angle) {
-        Image image = new Image(1, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 5);
+        Image image = new Image(Image.TYPE_STICKER, "template_sticker:" + resourceName, resourceName, cX, cY, relSize, false, angle, 5);
         image.addTag("from_template");
         image.addTag("unselectable");
         collage.addFloatingImage(image);

@@ -459,7 +459,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             ArrayList<String> selectedImagePaths = new ArrayList<>();
             if (layout.getHoles().size() == 0) {
                 for (Image image : collage.getFloatingImages()) {
-                    if (image.getType() == 0) {
+                    if (image.getType() == Image.TYPE_PHOTO) {
                         selectedImagePaths.add(image.getPath());
                     }
                 }
@@ -614,7 +614,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         PointF loc = CollageRenderer.getFaceAwareCenter(ImageFaceInfoCache.get(path), path,
                 hole.getWidth() / hole.getHeight());
 
-        Image newImage = new Image(0, path, null, loc.x, loc.y, 0,
+        Image newImage = new Image(Image.TYPE_PHOTO, path, null, loc.x, loc.y, 0,
                 false, 0, 0);
         float naturalRotate = BitmapHelper.getRotation(path);
         newImage.setNaturalRotate(naturalRotate);
@@ -715,7 +715,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 collage.addImageInHole(newHoleImage(newImagePath, holes.get(holeIndex)));
                 holeIndex++;
             } else {
-                collage.addFloatingImage(new Image(0, newImagePath, null, 0));
+                collage.addFloatingImage(new Image(Image.TYPE_PHOTO, newImagePath, null, 0));
             }
         }
 
@@ -758,7 +758,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * Unreadable spec JSON is ignored, and the picker opens without a preset.
      */
     private void editImageText(Image image) {
-        Log.assertTrue(image.getType() == 2);
+        Log.assertTrue(image.getType() == Image.TYPE_TEXT);
 
         TextPickerActivity.IntentBuilder builder = new TextPickerActivity.IntentBuilder(EditorActivity.this);
         String jsonData = image.getExtraProperties();
@@ -1082,7 +1082,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         final float centerX = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
         final float centerY = Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f);
 
-        Image image = new Image(1, stickerPath, sticker.getId(), centerX, centerY, sticker.getWidthRatio(), false, 0, sticker.getLayer());
+        Image image = new Image(Image.TYPE_STICKER, stickerPath, sticker.getId(), centerX, centerY, sticker.getWidthRatio(), false, 0, sticker.getLayer());
 
         this.editorView.addFloatingImage(image, true, true);
     }
@@ -1400,7 +1400,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 // slot.
                 for (int i = 0; i < collage.getFloatingImages().size(); i++) {
                     Image image = collage.getFloatingImages().get(i);
-                    if (!image.hasTag("from_template") && image.getType() == 0) {
+                    if (!image.hasTag("from_template") && image.getType() == Image.TYPE_PHOTO) {
                         image.setRotate(image.getNaturalRotate());
                         image.setCenterXRatio(0.5f);
                         image.setCenterYRatio(0.5f);
@@ -1472,7 +1472,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         for (Image image : templateCollage.getFloatingImages()) {
             // Template text images that come without a bitmap path are rendered into the document
             // first. If rendering fails, the image is still added with its path unset.
-            if (image.getType() == 2 && image.getPath() == null) {
+            if (image.getType() == Image.TYPE_TEXT && image.getPath() == null) {
                 renderTextImage(image);
             }
             collage.addFloatingImage(image);
@@ -1481,7 +1481,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (listNeedsRefresh) {
             int selectedCount = 0;
             for (Image image : collage.getFloatingImages()) {
-                if (image.getType() == 0) {
+                if (image.getType() == Image.TYPE_PHOTO) {
                     selectedCount++;
                 }
             }
@@ -1839,7 +1839,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (selectedImage.hasRoundCornerFactor()) {
             roundCornerFactor = selectedImage.getRoundCornerFactor();
         } else {
-            if (selectedImage.getType() == 0) {
+            if (selectedImage.getType() == Image.TYPE_PHOTO) {
                 roundCornerFactor = editorView.getDefaultRoundCornerFactor();
             } else {
                 roundCornerFactor = 0;
@@ -1853,7 +1853,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (selectedImage.hasBorderWidthRatio()) {
             borderWidthRatio = selectedImage.getBorderWidthRatio();
         } else {
-            if (selectedImage.getType() == 0) {
+            if (selectedImage.getType() == Image.TYPE_PHOTO) {
                 borderWidthRatio = editorView.getDefaultBorderWidthRatio();
             } else {
                 borderWidthRatio = 0;
@@ -2241,8 +2241,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         ViewGroup menuItems =
                 (ViewGroup) getLayoutInflater().inflate(R.layout.f, null);
 
-        boolean isText = selectedImage.getType() == 2;
-        boolean isPhoto = selectedImage.getType() == 0;
+        boolean isText = selectedImage.getType() == Image.TYPE_TEXT;
+        boolean isPhoto = selectedImage.getType() == Image.TYPE_PHOTO;
 
         addMenuItem(menuItems, R.id.a1,
                 true);
@@ -2400,7 +2400,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         int count = editorView.getNumberOfHoleImages();
         if (count == 0) {
             for (Image image : editorView.getCollage().getFloatingImages()) {
-                if (image.getType() == 0) {
+                if (image.getType() == Image.TYPE_PHOTO) {
                     count++;
                 }
             }
@@ -2778,7 +2778,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         if (photoPickerMode == PhotoPickerMode.STICKER) {
             for (String photoPath : selectedImagePaths) {
-                Image newFloatingImage = new Image(0, photoPath, null, 5);
+                Image newFloatingImage = new Image(Image.TYPE_PHOTO, photoPath, null, 5);
                 float naturalRotate = BitmapHelper.getRotation(photoPath);
                 newFloatingImage.setNaturalRotate(naturalRotate);
                 newFloatingImage.setRotate(naturalRotate + Range2F.map(0, 1, (float) Math.random(), -45, 45));
@@ -2803,7 +2803,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         } else if (photoPickerMode == PhotoPickerMode.BACKGROUND_PHOTO) {
             if (!selectedImagePaths.isEmpty()) {
                 String newPath = selectedImagePaths.get(0);
-                Image bgImage = new Image(0, newPath, null, 0.5f, 0.5f, 0, false, 0, 0);
+                Image bgImage = new Image(Image.TYPE_PHOTO, newPath, null, 0.5f, 0.5f, 0, false, 0, 0);
                 float naturalRotate = BitmapHelper.getRotation(newPath);
                 bgImage.setNaturalRotate(naturalRotate);
                 bgImage.setRotate(naturalRotate);
@@ -2832,7 +2832,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                         }
                     }
                     if (!imageFound) {
-                        Image newFloatingImage = new Image(0, path, null, 0);
+                        Image newFloatingImage = new Image(Image.TYPE_PHOTO, path, null, 0);
                         collage.addFloatingImage(newFloatingImage);
                         float naturalRotate = BitmapHelper.getRotation(path);
                         newFloatingImage.setNaturalRotate(naturalRotate);
@@ -2841,7 +2841,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 }
 
                 for (Image image : newFloatingImageList) {
-                    if (image.getType() != 0) {
+                    if (image.getType() != Image.TYPE_PHOTO) {
                         collage.addFloatingImage(image);
                     }
                 }
@@ -2962,11 +2962,11 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
                 boolean isUpdate = TextPickerActivity.isEditResult(data);
                 if (isUpdate && selectedImage != null) {
-                    Log.assertTrue(selectedImage.getType() == 2);
+                    Log.assertTrue(selectedImage.getType() == Image.TYPE_TEXT);
                     editorView.replaceFloatingImage(selectedImage, path, null, null, 0, true);
                     image = selectedImage;
                 } else {
-                    image = new Image(2, "file:" + token, null,
+                    image = new Image(Image.TYPE_TEXT, "file:" + token, null,
                             Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f),
                             Range2F.map(0, 1, (float) Math.random(), 0.4f, 0.6f), .5f, false, 0f, 7);
                     editorView.addFloatingImage(image, true, true);

@@ -277,7 +277,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     }
     for (ImageInfo imageInfo : floatingImages) {
       Image image = imageInfo.image;
-      if (image.getType() == 0) {
+      if (image.getType() == Image.TYPE_PHOTO) {
         image.setRoundCornerFactor(null);
         loadFloatingImage(imageInfo, false);
       }
@@ -300,7 +300,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     }
     for (ImageInfo imageInfo : floatingImages) {
       Image image = imageInfo.image;
-      if (image.getType() == 0) {
+      if (image.getType() == Image.TYPE_PHOTO) {
         image.setBorderWidthRatio(null);
       }
     }
@@ -322,7 +322,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     }
     for (ImageInfo imageInfo : floatingImages) {
       Image image = imageInfo.image;
-      if (image.getType() == 0) {
+      if (image.getType() == Image.TYPE_PHOTO) {
         image.setBorderColor(null);
       }
     }
@@ -534,7 +534,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
     if (prevLayout.getHoles().isEmpty() && !this.layout.getHoles().isEmpty()) {
       for (ImageInfo imageInfo : floatingImages) {
         Image image = imageInfo.image;
-        if (image.getType() != 0) {
+        if (image.getType() != Image.TYPE_PHOTO) {
           continue;
         }
         image.setRotate(image.getNaturalRotate());
@@ -2176,7 +2176,7 @@ public class EditorView extends View implements MoveScaleRotateGestureDetector.O
               // gives a 10 px stroke. A per-image ratio takes precedence over the global one,
               // which applies only to type-0 images.
               borderWidth = 0.5f * collageWidth * image.getBorderWidthRatio();
-            } else if (image.getType() == 0) {
+            } else if (image.getType() == Image.TYPE_PHOTO) {
               borderWidth = 0.5f * collageWidth * borderWidthRatio;
             }
             if (borderWidth > 0) {

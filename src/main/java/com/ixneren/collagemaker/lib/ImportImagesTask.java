@@ -38,7 +38,7 @@ class ImportImagesTask extends AsyncTask<Void, Void, Void> {
       if (holeIndex < layout.getHoles().size()) {
         collage.addImageInHole(EditorActivity.newHoleImage(path, layout.getHoles().get(holeIndex)));
       } else {
-        collage.addFloatingImage(new Image(0, path, null, 0));
+        collage.addFloatingImage(new Image(Image.TYPE_PHOTO, path, null, 0));
       }
     }
     Files.saveDocumentText(activity, documentId, CollageSerializer.serialize(collage));

@@ -40,7 +40,7 @@ public class ColorFade extends Director {
 		
 		for (int i = 0; i < imagesOnTop; i++) {
 			// Only floating images of type 0 get a slot and a time.
-			if (c.getFloatingImages().get(i).getType() == 0) {
+			if (c.getFloatingImages().get(i).getType() == Image.TYPE_PHOTO) {
 				imageCount++;
 			}
 		}
@@ -89,7 +89,7 @@ public class ColorFade extends Director {
 		
 		for (int i = 0; i < imagesOnTop; i++) {
 			Image image = c.getFloatingImages().get(i);
-			if (image.getType() == 0) {
+			if (image.getType() == Image.TYPE_PHOTO) {
 				BitmapProvider imageBitmapProvider = dc.getMovieBitmapProvider()
 						.getFloatingImageBitmapProvider(i);
 				// Cropped floating images are read through a file provider instead of the shared

@@ -257,7 +257,7 @@ public abstract class Director {
 
     if (image.hasBorderWidthRatio()) {
       pathWidth = image.getBorderWidthRatio() * 0.5f;
-    } else if (image.getType() == 0){
+    } else if (image.getType() == Image.TYPE_PHOTO){
       pathWidth = directorContext.getCollage().getBorderWidthRatio() * 0.5f;
     }
 
@@ -354,7 +354,7 @@ public abstract class Director {
     float pathWidth = 0.0f;
     if (image.hasBorderWidthRatio()) {
       pathWidth = image.getBorderWidthRatio();
-    } else if (image.getType() == 0){
+    } else if (image.getType() == Image.TYPE_PHOTO){
       pathWidth = collage.getBorderWidthRatio();
     } else {
       return 0.0f;

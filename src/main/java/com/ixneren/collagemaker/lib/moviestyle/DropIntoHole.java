@@ -36,7 +36,7 @@ public class DropIntoHole extends Director {
 		int totalImages = numHoles;
 		boolean hasVisibleFloating = false;
 		for (int i=0; i<collage.getFloatingImages().size(); i++) {
-			if (collage.getFloatingImages().get(i).getType() == 0) {
+			if (collage.getFloatingImages().get(i).getType() == Image.TYPE_PHOTO) {
 				totalImages++;
 			} else {
 				hasVisibleFloating = true;
@@ -119,7 +119,7 @@ public class DropIntoHole extends Director {
 			EntryEffect effect;
 			int timeToEnter = floatingTime;
 			// Non-type-0 floating images all drop in together at the shared time.
-			if (image.getType() == 0) {
+			if (image.getType() == Image.TYPE_PHOTO) {
 				timeToEnter = spacedTimes.get(timesIdx++);
 				effect = EntryEffect.ROTATE_IN;
 			} else {

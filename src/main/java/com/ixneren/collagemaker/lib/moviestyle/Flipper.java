@@ -32,7 +32,7 @@ public class Flipper extends Director {
 		int numVisibleFloatingImages =0 ;
 		
 		for (int i=0; i<numFloatingImages; i++) {
-			if (collage.getFloatingImages().get(i).getType() == 0) {
+			if (collage.getFloatingImages().get(i).getType() == Image.TYPE_PHOTO) {
 				numVisibleFloatingImages++;
 			}
 		}
@@ -82,7 +82,7 @@ public class Flipper extends Director {
 		
 		for (int i=0; i<numFloatingImages; i++) {
 			Image floatingImage =  collage.getFloatingImages().get(i);
-			if (floatingImage.getType() == 0) {
+			if (floatingImage.getType() == Image.TYPE_PHOTO) {
 				
 				float sf = 1.05f;
 				BitmapProvider bp = movieBitmapProvider.getFloatingImageBitmapProvider(i);

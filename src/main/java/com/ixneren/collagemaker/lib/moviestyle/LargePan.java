@@ -29,7 +29,7 @@ public class LargePan extends Director {
 		int numVisibleFloatingImages = 0;
 		
 		for (int i=0; i<numFloatingImages; i++) {
-			if (collage.getFloatingImages().get(i).getType() == 0) {
+			if (collage.getFloatingImages().get(i).getType() == Image.TYPE_PHOTO) {
 				numVisibleFloatingImages++;
 			}
 		}
@@ -152,14 +152,14 @@ public class LargePan extends Director {
 		
 		for (int i=0; i<numFloatingImages; i++) {
 			Image floatingImage = collage.getFloatingImages().get(i);
-			if (floatingImage.getType() == 0) {
+			if (floatingImage.getType() == Image.TYPE_PHOTO) {
 				nextToLastFloatingImage = floatingImage;
 			}
 		}
 		
 		for (int i=0; i<numFloatingImages; i++) {
 			Image floatingImage = collage.getFloatingImages().get(i);
-			if (floatingImage.getType() == 0) {
+			if (floatingImage.getType() == Image.TYPE_PHOTO) {
 				BitmapProvider fip = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 				if (floatingImage.hasCrop()) {
 					fip = createImageFileProvider(directorContext, floatingImage);

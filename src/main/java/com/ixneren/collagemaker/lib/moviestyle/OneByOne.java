@@ -71,7 +71,7 @@ public class OneByOne extends Director {
 
 			for (int i = 0, len = allFloatingPhotos.size(); i < len; i++) {
 				Image image = allFloatingPhotos.get(i);
-				if (image.getType() == 0) {
+				if (image.getType() == Image.TYPE_PHOTO) {
 					floatingPhotos.add(image);
 					floatingPhotosIndexes.add(i);
 				}

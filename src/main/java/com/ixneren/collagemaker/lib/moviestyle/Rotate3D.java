@@ -33,7 +33,7 @@ public class Rotate3D extends Director {
 		// same filter, or timeIndex runs past the slots.
 		for (int i=0; i<numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
-			if (image.getType()==0) {
+			if (image.getType()==Image.TYPE_PHOTO) {
 				numTimedImages++;
 			}
 		}
@@ -94,7 +94,7 @@ public class Rotate3D extends Director {
 		
 		for (int i=0; i<numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
-			if (image.getType()!=0) continue;
+			if (image.getType()!=Image.TYPE_PHOTO) continue;
 			
 			BitmapProvider imageProvider = movieBitmapProvider.getFloatingImageBitmapProvider(i);
 			// Cropped images are loaded from file instead of the shared floating provider.

@@ -43,7 +43,7 @@ public class Slider extends Director {
 
 		for (int i = 0; i < numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
-			if (image.getType() == 0) {
+			if (image.getType() == Image.TYPE_PHOTO) {
 				BitmapProvider floatingProvider = dc.getMovieBitmapProvider().getFloatingImageBitmapProvider(i);
 				if (image.hasCrop()) {
 					floatingProvider = createImageFileProvider(dc, image);
@@ -79,7 +79,7 @@ public class Slider extends Director {
 		int floatingIndex=0;
 		for (int i = 0; i < numFloatingImages; i++) {
 			Image image = collage.getFloatingImages().get(i);
-			if (image.getType() == 0) {
+			if (image.getType() == Image.TYPE_PHOTO) {
 				// Only type 0 images were added to floatingBitmapProviders, so that list is read
 				// with its own counter while placement uses the collage index i.
 				BitmapProvider bitmapProvider = floatingBitmapProviders.get(floatingIndex);
