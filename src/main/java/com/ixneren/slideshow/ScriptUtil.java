@@ -59,17 +59,17 @@ public class ScriptUtil {
             tilesBitmapProvider = new ResourceTilesBitmapProvider(
                     contentItem.getAssetUri().getResourceId(context),
                     contentItem.getId(),
-                    sticker.m(),
-                    sticker.k(),
-                    sticker.e()
+                    sticker.getNumberOfTiles(),
+                    sticker.getTileWidth(),
+                    sticker.getTileHeight()
             );
         } else if (contentItem.getAssetUri().isExternal()) {
             tilesBitmapProvider = new DownloadedTilesBitmapProvider(
                     contentItem.getAssetUri(),
                     contentItem.getId(),
-                    sticker.m(),
-                    sticker.k(),
-                    sticker.e()
+                    sticker.getNumberOfTiles(),
+                    sticker.getTileWidth(),
+                    sticker.getTileHeight()
             );
         }
 
@@ -77,23 +77,23 @@ public class ScriptUtil {
             ret = s.d(tilesBitmapProvider, layer, order);
             // Each animation mode maps to its own setup call. Any mode not listed falls through to
             // the same call as ROUND_TRIP, so a new mode still animates.
-            if (sticker.a() == AnimatedSticker.AnimationMode.ROUND_TRIP) {
-                ret.M0(sticker.b());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.ROUND_TRIP_ONCE) {
-                ret.N0(sticker.b());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.LOOP) {
-                ret.I0(sticker.b());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.VARYING_DURATION_LOOP) {
-                ret.O0(sticker.b(), sticker.c());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.ONCE) {
-                ret.J0(sticker.b());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.RANDOM_ACCESS) {
-                ret.L0(sticker.d(), sticker.b());
-            } else if (sticker.a() == AnimatedSticker.AnimationMode.RANDOM_ACCESS_LOOP) {
-                ret.K0(sticker.d(), sticker.b());
+            if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ROUND_TRIP) {
+                ret.M0(sticker.getCycleDurationMs());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ROUND_TRIP_ONCE) {
+                ret.N0(sticker.getCycleDurationMs());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.LOOP) {
+                ret.I0(sticker.getCycleDurationMs());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.VARYING_DURATION_LOOP) {
+                ret.O0(sticker.getCycleDurationMs(), sticker.getFrameDurations());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ONCE) {
+                ret.J0(sticker.getCycleDurationMs());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.RANDOM_ACCESS) {
+                ret.L0(sticker.getFrames(), sticker.getCycleDurationMs());
+            } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.RANDOM_ACCESS_LOOP) {
+                ret.K0(sticker.getFrames(), sticker.getCycleDurationMs());
             } else {
-                Log.error("We probably don't have any support for this animation yet... mode = "+sticker.a());
-                ret.M0(sticker.b());
+                Log.error("We probably don't have any support for this animation yet... mode = "+sticker.getAnimationMode());
+                ret.M0(sticker.getCycleDurationMs());
             }
         }
         return ret;

@@ -56,40 +56,40 @@ public class AnimatedSticker extends Sticker {
 	/**
 	 * The animation mode.
 	 */
-	public AnimationMode a() {
+	public AnimationMode getAnimationMode() {
 		return AnimationMode.valueOf(animationModeId);
 	}
 
 	/**
 	 * The duration of one cycle in milliseconds.
 	 */
-	public int b() {
+	public int getCycleDurationMs() {
 		return cycleDurationMs;
 	}
 
 	/**
 	 * The duration of each frame, for VARYING_DURATION_LOOP.
 	 */
-	public int[] c() {
+	public int[] getFrameDurations() {
 		return frameDurations;
 	}
 
 	/**
 	 * The tiles to play, in order, for the random access modes.
 	 */
-	public int[] d() {
+	public int[] getFrames() {
 		return frames;
 	}
 
-	public int e() {
+	public int getTileHeight() {
 		return tileHeight;
 	}
 
-	public int k() {
+	public int getTileWidth() {
 		return tileWidth;
 	}
 
-	public int m() {
+	public int getNumberOfTiles() {
 		return numberOfTiles;
 	}
 }
