@@ -74,7 +74,7 @@ public class ScriptUtil {
         }
 
         if (tilesBitmapProvider != null) {
-            ret = s.d(tilesBitmapProvider, layer, order);
+            ret = s.createAnimatedBitmapObject(tilesBitmapProvider, layer, order);
             // Each animation mode maps to its own setup call. Any mode not listed falls through to
             // the same call as ROUND_TRIP, so a new mode still animates.
             if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ROUND_TRIP) {
@@ -101,7 +101,7 @@ public class ScriptUtil {
     public static void attachTopImage(GlAnimatedMovieScript s, DirectorContext dc, int layer, int order, GlScriptObject slideObject, Image topImage) {
 
         // The center ratios are converted into script coordinates, and the Y conversion also takes
-        // s.u().
+        // s.getFrameHeight().
         GlScriptObject stickerObj = ScriptUtil.createAnimatedStickerObject(s, dc.a(), layer, order, topImage.getContentItemId());
 
         if (stickerObj == null) {
@@ -114,7 +114,7 @@ public class ScriptUtil {
 
         stickerObj.l0(
                 GlAnimatedMovieScriptUtil.b(topImage.getCenterXRatio()),
-                GlAnimatedMovieScriptUtil.c(topImage.getCenterYRatio(), s.u())
+                GlAnimatedMovieScriptUtil.c(topImage.getCenterYRatio(), s.getFrameHeight())
         );
 
         stickerObj.t0(topImage.getRotate());
@@ -155,13 +155,13 @@ public class ScriptUtil {
             SlideBitmapProvider bm1 = new SlideBitmapProvider(slideshow, id, slideIndex);
             bm1.p(keepAspect);
             if (bm1.n() && bm1.m()) {
-                ret.y(s.k(bm1.k(), layer, order));
+                ret.y(s.createBitmapObject(bm1.k(), layer, order));
             }
 
         } else {
             SlideBitmapProvider bitmapProvider = new SlideBitmapProvider(slideshow, id, slideIndex);
             bitmapProvider.p(keepAspect);
-            ret = s.k(bitmapProvider, layer, order);
+            ret = s.createBitmapObject(bitmapProvider, layer, order);
         }
 
         for (Image topImage : slide.getTopImages()) {
@@ -186,11 +186,11 @@ public class ScriptUtil {
         p.lineTo(-0.5f, fullHeight);
         p.close();
 
-        GlScriptBitmapObject ret = s.k(new PathBitmapProvider(p, aspectRatio, 0, layer, z), 1, 1);
+        GlScriptBitmapObject ret = s.createBitmapObject(new PathBitmapProvider(p, aspectRatio, 0, layer, z), 1, 1);
 
-        // The rectangle is both a child of parent and registered with the script through s.b.
+        // The rectangle is both a child of parent and registered with the script through s.addObject.
         parent.y(ret);
-        s.b(ret);
+        s.addObject(ret);
 
         return ret;
     }
@@ -222,6 +222,6 @@ public class ScriptUtil {
             glVideoProvider = new GlVideoProvider(path, durationSec, rotateDegrees, video.getVideoOffsetMs(), videoCrop, video.getVideoSpeedFactor(), video.getVideoVolume());
             dc.l(slideIndex, glVideoProvider);
         }
-        return s.s(glVideoProvider, layer, order);
+        return s.createVideoObject(glVideoProvider, layer, order);
     }
 }

@@ -66,7 +66,7 @@ public class Director {
 				// the slide before stays under the incoming one until it is in place
 				previousEnd(script, dc, i - 1, start);
 			}
-			script.b(slide);
+			script.addObject(slide);
 		}
 		return script;
 	}
@@ -79,7 +79,7 @@ public class Director {
 		}
 		GlScriptObject under = ScriptUtil.createSlideObject(script, dc, index, 0, -1);
 		under.setTimes(start, transitionMs);
-		script.b(under);
+		script.addObject(under);
 	}
 
 	private static void setEntry(GlScriptObject slide, Style style) {

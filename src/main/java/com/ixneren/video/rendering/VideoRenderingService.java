@@ -100,7 +100,7 @@ public class VideoRenderingService {
 	}
 
 	private void render(GlAnimatedMovieScript script, String outputPath) throws IOException {
-		int height = Math.round(frameWidth * script.u()) / 2 * 2;
+		int height = Math.round(frameWidth * script.getFrameHeight()) / 2 * 2;
 		Bitmap frame = Bitmap.createBitmap(frameWidth, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(frame);
 		canvas.translate(frameWidth / 2f, height / 2f);

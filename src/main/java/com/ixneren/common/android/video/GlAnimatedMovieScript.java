@@ -25,30 +25,30 @@ public class GlAnimatedMovieScript {
 	}
 
 	/**
-	 * Creates an animated object of tiles; b() adds it to the movie.
+	 * Creates an animated object of tiles; addObject() adds it to the movie.
 	 */
-	public GlScriptAnimatedBitmapObject d(TilesBitmapProvider provider, int layer, int order) {
+	public GlScriptAnimatedBitmapObject createAnimatedBitmapObject(TilesBitmapProvider provider, int layer, int order) {
 		return new GlScriptAnimatedBitmapObject(provider, layer, order);
 	}
 
 	/**
-	 * Creates a bitmap object; b() adds it to the movie.
+	 * Creates a bitmap object; addObject() adds it to the movie.
 	 */
-	public GlScriptBitmapObject k(BitmapProvider provider, int layer, int order) {
+	public GlScriptBitmapObject createBitmapObject(BitmapProvider provider, int layer, int order) {
 		return new GlScriptBitmapObject(provider, layer, order);
 	}
 
 	/**
-	 * Creates a video object filling the frame; b() adds it to the movie.
+	 * Creates a video object filling the frame; addObject() adds it to the movie.
 	 */
-	public GlScriptObject s(GlVideoProvider provider, int layer, int order) {
+	public GlScriptObject createVideoObject(GlVideoProvider provider, int layer, int order) {
 		return new GlScriptVideoObject(provider, aspectRatio, layer, order);
 	}
 
 	/**
 	 * Adds an object to the movie. An object with a parent is drawn with its parent.
 	 */
-	public void b(GlScriptObject object) {
+	public void addObject(GlScriptObject object) {
 		if (!objects.contains(object)) {
 			objects.add(object);
 		}
@@ -57,7 +57,7 @@ public class GlAnimatedMovieScript {
 	/**
 	 * The frame's height in frame widths.
 	 */
-	public float u() {
+	public float getFrameHeight() {
 		return 1f / aspectRatio;
 	}
 

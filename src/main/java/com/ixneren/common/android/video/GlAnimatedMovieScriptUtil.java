@@ -16,7 +16,7 @@ public class GlAnimatedMovieScriptUtil {
 
 	/**
 	 * The script y of a centre given as a ratio of the frame's height; height is the frame's height
-	 * in frame widths (GlAnimatedMovieScript.u()).
+	 * in frame widths (GlAnimatedMovieScript.getFrameHeight()).
 	 */
 	public static float c(float centerYRatio, float height) {
 		return (centerYRatio - 0.5f) * height;
