@@ -113,8 +113,8 @@ public class ScriptUtil {
         stickerObj.w0(topImage.getWidthRatio());
 
         stickerObj.l0(
-                GlAnimatedMovieScriptUtil.b(topImage.getCenterXRatio()),
-                GlAnimatedMovieScriptUtil.c(topImage.getCenterYRatio(), s.getFrameHeight())
+                GlAnimatedMovieScriptUtil.toScriptX(topImage.getCenterXRatio()),
+                GlAnimatedMovieScriptUtil.toScriptY(topImage.getCenterYRatio(), s.getFrameHeight())
         );
 
         stickerObj.t0(topImage.getRotate());
@@ -210,7 +210,7 @@ public class ScriptUtil {
             Log.error(TAG, "Failed to read video attributes of: " + path, e);
         }
 
-        GeneralPath videoCropRectPath = GlAnimatedMovieScriptUtil.f(aspectRatio);
+        GeneralPath videoCropRectPath = GlAnimatedMovieScriptUtil.createFramePath(aspectRatio);
         // Scale is the inverse of the width ratio and rotation is negated. For example, widthRatio
         // 0.5 gives a crop scale of 2.
         Crop videoCrop = new Crop(videoCropRectPath.copy(), video.getCenterXRatio(), video.getCenterYRatio(), 1f/video.getWidthRatio(), -video.getRotate());
