@@ -108,18 +108,18 @@ public class ScriptUtil {
             return;
         }
 
-        stickerObj.d0(slideObject);
+        stickerObj.setParent(slideObject);
 
-        stickerObj.w0(topImage.getWidthRatio());
+        stickerObj.setWidthRatio(topImage.getWidthRatio());
 
-        stickerObj.l0(
+        stickerObj.setPosition(
                 GlAnimatedMovieScriptUtil.toScriptX(topImage.getCenterXRatio()),
                 GlAnimatedMovieScriptUtil.toScriptY(topImage.getCenterYRatio(), s.getFrameHeight())
         );
 
-        stickerObj.t0(topImage.getRotate());
+        stickerObj.setRotate(topImage.getRotate());
 
-        stickerObj.k0(topImage.isMirrored());
+        stickerObj.setMirrored(topImage.isMirrored());
     }
 
     /**
@@ -155,7 +155,7 @@ public class ScriptUtil {
             SlideBitmapProvider bm1 = new SlideBitmapProvider(slideshow, id, slideIndex);
             bm1.p(keepAspect);
             if (bm1.n() && bm1.m()) {
-                ret.y(s.createBitmapObject(bm1.k(), layer, order));
+                ret.addChild(s.createBitmapObject(bm1.k(), layer, order));
             }
 
         } else {
@@ -189,7 +189,7 @@ public class ScriptUtil {
         GlScriptBitmapObject ret = s.createBitmapObject(new PathBitmapProvider(p, aspectRatio, 0, layer, z), 1, 1);
 
         // The rectangle is both a child of parent and registered with the script through s.addObject.
-        parent.y(ret);
+        parent.addChild(ret);
         s.addObject(ret);
 
         return ret;

@@ -37,21 +37,21 @@ public abstract class GlScriptObject {
 	/**
 	 * Makes this object follow parent.
 	 */
-	public void d0(GlScriptObject parent) {
-		parent.y(this);
+	public void setParent(GlScriptObject parent) {
+		parent.addChild(this);
 	}
 
 	/**
 	 * The width, in frame widths, or in parent widths for a child.
 	 */
-	public void w0(float widthRatio) {
+	public void setWidthRatio(float widthRatio) {
 		this.widthRatio = widthRatio;
 	}
 
 	/**
 	 * The centre, in script coordinates.
 	 */
-	public void l0(float x, float y) {
+	public void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
 	}
@@ -59,18 +59,18 @@ public abstract class GlScriptObject {
 	/**
 	 * The rotation in degrees.
 	 */
-	public void t0(float rotate) {
+	public void setRotate(float rotate) {
 		this.rotate = rotate;
 	}
 
-	public void k0(boolean mirrored) {
+	public void setMirrored(boolean mirrored) {
 		this.mirrored = mirrored;
 	}
 
 	/**
 	 * Adds a child.
 	 */
-	public void y(GlScriptObject child) {
+	public void addChild(GlScriptObject child) {
 		if (child.parent != null) {
 			child.parent.children.remove(child);
 		}
