@@ -78,22 +78,22 @@ public class ScriptUtil {
             // Each animation mode maps to its own setup call. Any mode not listed falls through to
             // the same call as ROUND_TRIP, so a new mode still animates.
             if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ROUND_TRIP) {
-                ret.M0(sticker.getCycleDurationMs());
+                ret.playRoundTrip(sticker.getCycleDurationMs());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ROUND_TRIP_ONCE) {
-                ret.N0(sticker.getCycleDurationMs());
+                ret.playRoundTripOnce(sticker.getCycleDurationMs());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.LOOP) {
-                ret.I0(sticker.getCycleDurationMs());
+                ret.playLoop(sticker.getCycleDurationMs());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.VARYING_DURATION_LOOP) {
-                ret.O0(sticker.getCycleDurationMs(), sticker.getFrameDurations());
+                ret.playVaryingDurationLoop(sticker.getCycleDurationMs(), sticker.getFrameDurations());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.ONCE) {
-                ret.J0(sticker.getCycleDurationMs());
+                ret.playOnce(sticker.getCycleDurationMs());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.RANDOM_ACCESS) {
-                ret.L0(sticker.getFrames(), sticker.getCycleDurationMs());
+                ret.playRandomAccess(sticker.getFrames(), sticker.getCycleDurationMs());
             } else if (sticker.getAnimationMode() == AnimatedSticker.AnimationMode.RANDOM_ACCESS_LOOP) {
-                ret.K0(sticker.getFrames(), sticker.getCycleDurationMs());
+                ret.playRandomAccessLoop(sticker.getFrames(), sticker.getCycleDurationMs());
             } else {
                 Log.error("We probably don't have any support for this animation yet... mode = "+sticker.getAnimationMode());
-                ret.M0(sticker.getCycleDurationMs());
+                ret.playRoundTrip(sticker.getCycleDurationMs());
             }
         }
         return ret;

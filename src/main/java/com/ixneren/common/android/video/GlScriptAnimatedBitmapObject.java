@@ -20,41 +20,41 @@ public class GlScriptAnimatedBitmapObject extends GlScriptObject {
 	GlScriptAnimatedBitmapObject(TilesBitmapProvider provider, int layer, int order) {
 		super(layer, order);
 		this.provider = provider;
-		M0(1000);
+		playRoundTrip(1000);
 	}
 
 	/**
 	 * ROUND_TRIP: the tiles forward then back, over and over.
 	 */
-	public void M0(int cycleDurationMs) {
+	public void playRoundTrip(int cycleDurationMs) {
 		setRoundTrip(cycleDurationMs, true);
 	}
 
 	/**
 	 * ROUND_TRIP_ONCE: the tiles forward then back, once.
 	 */
-	public void N0(int cycleDurationMs) {
+	public void playRoundTripOnce(int cycleDurationMs) {
 		setRoundTrip(cycleDurationMs, false);
 	}
 
 	/**
 	 * LOOP: the tiles forward, over and over.
 	 */
-	public void I0(int cycleDurationMs) {
+	public void playLoop(int cycleDurationMs) {
 		setFrames(allTiles(), cycleDurationMs, true);
 	}
 
 	/**
 	 * ONCE: the tiles forward, once; the last one stays.
 	 */
-	public void J0(int cycleDurationMs) {
+	public void playOnce(int cycleDurationMs) {
 		setFrames(allTiles(), cycleDurationMs, false);
 	}
 
 	/**
 	 * VARYING_DURATION_LOOP: the tiles forward, each for its own duration, over and over.
 	 */
-	public void O0(int cycleDurationMs, int[] frameDurations) {
+	public void playVaryingDurationLoop(int cycleDurationMs, int[] frameDurations) {
 		int[] tiles = allTiles();
 		if (frameDurations == null || frameDurations.length != tiles.length) {
 			setFrames(tiles, cycleDurationMs, true);
@@ -68,14 +68,14 @@ public class GlScriptAnimatedBitmapObject extends GlScriptObject {
 	/**
 	 * RANDOM_ACCESS: the given tiles in the given order, once.
 	 */
-	public void L0(int[] frames, int cycleDurationMs) {
+	public void playRandomAccess(int[] frames, int cycleDurationMs) {
 		setFrames(frames, cycleDurationMs, false);
 	}
 
 	/**
 	 * RANDOM_ACCESS_LOOP: the given tiles in the given order, over and over.
 	 */
-	public void K0(int[] frames, int cycleDurationMs) {
+	public void playRandomAccessLoop(int[] frames, int cycleDurationMs) {
 		setFrames(frames, cycleDurationMs, true);
 	}
 
