@@ -149,7 +149,7 @@ public class ScriptUtil {
             ret = createVideoObject(s, dc, slideIndex, slide.getBackground(), layer, order);
             String filterId = slide.getBackground().getFilterId();
             if (filterId != null) {
-                VideoFilterFactory.a((GlScriptVideoObject)ret, filterId);
+                VideoFilterFactory.applyFilter((GlScriptVideoObject)ret, filterId);
             }
 
             SlideBitmapProvider bm1 = new SlideBitmapProvider(slideshow, id, slideIndex);

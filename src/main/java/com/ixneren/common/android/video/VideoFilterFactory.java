@@ -7,7 +7,7 @@ import com.ixneren.imagefilters.ImageFilter;
  * Applies a photo filter, by its id (a FilterType name), to a video object.
  */
 public class VideoFilterFactory {
-	public static void a(GlScriptVideoObject object, String filterId) {
+	public static void applyFilter(GlScriptVideoObject object, String filterId) {
 		FilterType type;
 		try {
 			type = FilterType.valueOf(filterId);
