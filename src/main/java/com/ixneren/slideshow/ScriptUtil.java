@@ -204,8 +204,8 @@ public class ScriptUtil {
         float durationSec = 1f;
         int rotateDegrees = 0;
         try {
-            durationSec = VideoAttributesCache.c().f(path);
-            rotateDegrees = VideoAttributesCache.c().d(path);
+            durationSec = VideoAttributesCache.getInstance().getDurationSeconds(path);
+            rotateDegrees = VideoAttributesCache.getInstance().getRotation(path);
         } catch (IOException e) {
             Log.error(TAG, "Failed to read video attributes of: " + path, e);
         }

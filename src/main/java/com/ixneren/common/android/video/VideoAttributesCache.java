@@ -14,21 +14,21 @@ public class VideoAttributesCache {
 
 	private final Map<String, float[]> attributes = new HashMap<>();
 
-	public static VideoAttributesCache c() {
+	public static VideoAttributesCache getInstance() {
 		return instance;
 	}
 
 	/**
 	 * The duration in seconds.
 	 */
-	public float f(String path) throws IOException {
+	public float getDurationSeconds(String path) throws IOException {
 		return get(path)[0];
 	}
 
 	/**
 	 * The rotation in degrees.
 	 */
-	public int d(String path) throws IOException {
+	public int getRotation(String path) throws IOException {
 		return (int) get(path)[1];
 	}
 
