@@ -43,7 +43,7 @@ public class CollageMaker {
 	}
 
 	private static Bitmap decode(String path, int size) {
-		if (path == null || VideoSupportUtil.e(path)) {
+		if (path == null || VideoSupportUtil.isVideoFile(path)) {
 			return null;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();

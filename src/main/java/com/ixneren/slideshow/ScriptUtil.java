@@ -145,7 +145,7 @@ public class ScriptUtil {
 
         GlScriptObject ret;
 
-        if (VideoSupportUtil.e(slide.getBackground().getPath())) {
+        if (VideoSupportUtil.isVideoFile(slide.getBackground().getPath())) {
             ret = createVideoObject(s, dc, slideIndex, slide.getBackground(), layer, order);
             String filterId = slide.getBackground().getFilterId();
             if (filterId != null) {

@@ -9,7 +9,7 @@ public class VideoSupportUtil {
 	/**
 	 * Whether the path names a video file, by its extension.
 	 */
-	public static boolean e(String path) {
+	public static boolean isVideoFile(String path) {
 		if (path == null) {
 			return false;
 		}
