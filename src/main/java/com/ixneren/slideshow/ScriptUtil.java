@@ -102,7 +102,7 @@ public class ScriptUtil {
 
         // The center ratios are converted into script coordinates, and the Y conversion also takes
         // s.getFrameHeight().
-        GlScriptObject stickerObj = ScriptUtil.createAnimatedStickerObject(s, dc.a(), layer, order, topImage.getContentItemId());
+        GlScriptObject stickerObj = ScriptUtil.createAnimatedStickerObject(s, dc.getContext(), layer, order, topImage.getContentItemId());
 
         if (stickerObj == null) {
             return;
@@ -137,9 +137,9 @@ public class ScriptUtil {
      */
     public static GlScriptObject createSlideObjectWithOptions(GlAnimatedMovieScript s, DirectorContext dc, int slideIndex, int layer, int order, boolean keepAspect) {
 
-        Slideshow slideshow = dc.j();
+        Slideshow slideshow = dc.getSlideshow();
 
-        String id = dc.b();
+        String id = dc.getSlideshowId();
 
         Slide slide = slideshow.getSlide(slideIndex);
 
@@ -197,7 +197,7 @@ public class ScriptUtil {
 
     private static GlScriptObject createVideoObject(GlAnimatedMovieScript s, DirectorContext dc, int slideIndex, Image video, int layer, int order) {
         String path = video.getPath();
-        float aspectRatio = dc.d();
+        float aspectRatio = dc.getAspectRatio();
 
         // If the attributes cannot be read, the video is built with these defaults, 1 second and
         // no rotation. The IOException is logged, not thrown.
@@ -217,10 +217,10 @@ public class ScriptUtil {
 
         // There is one provider per slide index, cached in dc. The first call creates and stores
         // it, and later calls reuse it without reading path, crop, speed or volume again.
-        GlVideoProvider glVideoProvider = dc.i(slideIndex);
+        GlVideoProvider glVideoProvider = dc.getVideoProvider(slideIndex);
         if (glVideoProvider == null) {
             glVideoProvider = new GlVideoProvider(path, durationSec, rotateDegrees, video.getVideoOffsetMs(), videoCrop, video.getVideoSpeedFactor(), video.getVideoVolume());
-            dc.l(slideIndex, glVideoProvider);
+            dc.setVideoProvider(slideIndex, glVideoProvider);
         }
         return s.createVideoObject(glVideoProvider, layer, order);
     }

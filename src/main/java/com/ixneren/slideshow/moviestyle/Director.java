@@ -52,9 +52,9 @@ public class Director {
 	}
 
 	public GlAnimatedMovieScript createMovieScript(DirectorContext dc, int durationMs) {
-		GlAnimatedMovieScript script = new GlAnimatedMovieScript(dc.d(), durationMs);
-		int count = dc.j().getSlideCount();
-		Random random = new Random(dc.b().hashCode());
+		GlAnimatedMovieScript script = new GlAnimatedMovieScript(dc.getAspectRatio(), durationMs);
+		int count = dc.getSlideshow().getSlideCount();
+		Random random = new Random(dc.getSlideshowId().hashCode());
 		Style[] styles = Style.values();
 		for (int i = 0; i < count; i++) {
 			int start = durationMs * i / count;

@@ -26,36 +26,36 @@ public class DirectorContext {
 		this.aspectRatio = aspectRatio;
 	}
 
-	public Context a() {
+	public Context getContext() {
 		return context;
 	}
 
 	/**
 	 * The slideshow's id.
 	 */
-	public String b() {
+	public String getSlideshowId() {
 		return slideshowId;
 	}
 
 	/**
 	 * The frame's width to height.
 	 */
-	public float d() {
+	public float getAspectRatio() {
 		return aspectRatio;
 	}
 
-	public Slideshow j() {
+	public Slideshow getSlideshow() {
 		return slideshow;
 	}
 
 	/**
-	 * The video provider of a slide, or null before l() set one.
+	 * The video provider of a slide, or null before setVideoProvider() set one.
 	 */
-	public GlVideoProvider i(int slideIndex) {
+	public GlVideoProvider getVideoProvider(int slideIndex) {
 		return videoProviders.get(slideIndex);
 	}
 
-	public void l(int slideIndex, GlVideoProvider provider) {
+	public void setVideoProvider(int slideIndex, GlVideoProvider provider) {
 		videoProviders.put(slideIndex, provider);
 	}
 }
