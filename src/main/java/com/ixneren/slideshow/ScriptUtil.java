@@ -131,8 +131,8 @@ public class ScriptUtil {
     }
 
     /**
-     * A video background becomes a video object. When the slide bitmap provider reports n() and
-     * m(), it also gets a bitmap child on the same layer and order. Only top images of type 4 are
+     * A video background becomes a video object. When the slide bitmap provider reports hasStillImages() and
+     * hasAllStillImageFiles(), it also gets a bitmap child on the same layer and order. Only top images of type 4 are
      * attached, and they use the slide's layer and order.
      */
     public static GlScriptObject createSlideObjectWithOptions(GlAnimatedMovieScript s, DirectorContext dc, int slideIndex, int layer, int order, boolean keepAspect) {
@@ -153,14 +153,14 @@ public class ScriptUtil {
             }
 
             SlideBitmapProvider bm1 = new SlideBitmapProvider(slideshow, id, slideIndex);
-            bm1.p(keepAspect);
-            if (bm1.n() && bm1.m()) {
-                ret.addChild(s.createBitmapObject(bm1.k(), layer, order));
+            bm1.setKeepAspect(keepAspect);
+            if (bm1.hasStillImages() && bm1.hasAllStillImageFiles()) {
+                ret.addChild(s.createBitmapObject(bm1.createStillImagesOverlay(), layer, order));
             }
 
         } else {
             SlideBitmapProvider bitmapProvider = new SlideBitmapProvider(slideshow, id, slideIndex);
-            bitmapProvider.p(keepAspect);
+            bitmapProvider.setKeepAspect(keepAspect);
             ret = s.createBitmapObject(bitmapProvider, layer, order);
         }
 

@@ -43,14 +43,14 @@ public class SlideBitmapProvider extends CachedBitmapProvider {
 	 * Whether the background photo keeps its aspect ratio (cropped to fill the frame) or is
 	 * stretched to the frame.
 	 */
-	public void p(boolean keepAspect) {
+	public void setKeepAspect(boolean keepAspect) {
 		this.keepAspect = keepAspect;
 	}
 
 	/**
 	 * Whether the slide has still images over its background.
 	 */
-	public boolean n() {
+	public boolean hasStillImages() {
 		for (Image image : getSlide().getTopImages()) {
 			if (isStill(image)) {
 				return true;
@@ -62,7 +62,7 @@ public class SlideBitmapProvider extends CachedBitmapProvider {
 	/**
 	 * Whether every still image over the background has its file.
 	 */
-	public boolean m() {
+	public boolean hasAllStillImageFiles() {
 		for (Image image : getSlide().getTopImages()) {
 			if (isStill(image) && (image.getPath() == null || !new File(image.getPath()).exists())) {
 				return false;
@@ -74,9 +74,9 @@ public class SlideBitmapProvider extends CachedBitmapProvider {
 	/**
 	 * The still images over the background alone, on a transparent frame (to lay over a video).
 	 */
-	public BitmapProvider k() {
+	public BitmapProvider createStillImagesOverlay() {
 		SlideBitmapProvider ret = new SlideBitmapProvider(slideshow, slideshowId, slideIndex, true);
-		ret.p(keepAspect);
+		ret.setKeepAspect(keepAspect);
 		return ret;
 	}
 
