@@ -773,7 +773,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     private void setIconVisible(IconProvider iconProvider, boolean visible) {
-        mainIconList.A(iconProvider, visible);
+        mainIconList.setIconVisible(iconProvider, visible);
     }
 
     private void hideSpacingPanel() {
@@ -800,7 +800,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         if (layoutIconList.getNumberOfIcons() == icons.length) {
             for (i = 1; i < icons.length; i++) {
-                if (layoutIconList.m(i).f() != icons[i]) {
+                if (layoutIconList.getIcon(i).getDrawableResId() != icons[i]) {
                     iconUpdateNeeded = true;
                 }
             }
@@ -1595,8 +1595,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (backgroundFillIconList.getNumberOfIcons() != textureList.size() + 3) {
             List<IconProvider> iconProviders = new ArrayList<>(textureList.size() + 3);
             IconProvider bgFillIconProvider = new IconProvider(R.drawable.x);
-            bgFillIconProvider.k(getString(R.string.Q));
-            bgFillIconProvider.j(ScaleType.CENTER);
+            bgFillIconProvider.setLabel(getString(R.string.Q));
+            bgFillIconProvider.setScaleType(ScaleType.CENTER);
             iconProviders.add(bgFillIconProvider);
             iconProviders.add(new IconProvider(R.drawable.a));
             iconProviders.add(new IconProvider(R.drawable.K));
@@ -1622,7 +1622,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void selectIconByDrawable(int resId) {
         for (int i = 0; i < mainIconList.getNumberOfIcons(); i++) {
-            if (mainIconList.m(i).f() == resId) {
+            if (mainIconList.getIcon(i).getDrawableResId() == resId) {
                 mainIconList.setSelectedIndex(i);
                 return;
             }
@@ -1725,26 +1725,26 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * show.
      */
     private void showShapePanel() {
-        backgroundShapeIconList.j();
+        backgroundShapeIconList.removeAllIcons();
         BackgroundShape bgShape = backgroundShapes.getAt(0);
         final IconProvider bgFillIconProvider = new IconProvider(bgShape.a());
-        bgFillIconProvider.k(getString(R.string.Q));
-        bgFillIconProvider.j(ScaleType.CENTER);
-        backgroundShapeIconList.h(bgFillIconProvider);
+        bgFillIconProvider.setLabel(getString(R.string.Q));
+        bgFillIconProvider.setScaleType(ScaleType.CENTER);
+        backgroundShapeIconList.addIcon(bgFillIconProvider);
 
         for (Frame frame : frames.getAll()) {
             // A frame with an image file shows that file. Otherwise its resource icon is used.
             String frameDrawablePath = frames.getFrameName(this, frame.getId());
             if (frameDrawablePath == null) {
-                backgroundShapeIconList.g(frames.getResId(this, frame.getId()));
+                backgroundShapeIconList.addIcon(frames.getResId(this, frame.getId()));
             } else {
-                backgroundShapeIconList.i(frameDrawablePath);
+                backgroundShapeIconList.addIcon(frameDrawablePath);
             }
         }
 
         for (int i = 1; i < backgroundShapes.count(); i++) {
             bgShape = backgroundShapes.getAt(i);
-            backgroundShapeIconList.g(bgShape.a());
+            backgroundShapeIconList.addIcon(bgShape.a());
         }
 
         showPanel(shapePanel);
@@ -1897,7 +1897,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void showLayoutPanel() {
         updateLayoutIcons(getLayoutCount());
         showPanel(layoutIconList);
-        layoutIconList.v(findLayoutIndex(editorView.getCollage()));
+        layoutIconList.scrollToIcon(findLayoutIndex(editorView.getCollage()));
         selectIconByDrawable(R.drawable.D);
     }
 
@@ -1914,7 +1914,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (isVideoApp) {
             playStopButton.setState(PlayStopButton.State.PLAY);
         } else {
-            mainIconList.z(findPlayIconIndex(), playIconProvider);
+            mainIconList.setIcon(findPlayIconIndex(), playIconProvider);
         }
 
         if (!withAnimation) {
@@ -2470,7 +2470,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (isVideoApp) {
             playStopButton.setState(PlayStopButton.State.STOP);
         } else {
-            mainIconList.z(findPlayIconIndex(), stopIconProvider);
+            mainIconList.setIcon(findPlayIconIndex(), stopIconProvider);
         }
     }
 
@@ -2983,7 +2983,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * and hide icons differently. The J icon opens the picker in STICKER mode.
      */
     private void onMainIconClick(int iconIndex) {
-        int resId = mainIconList.m(iconIndex).f();
+        int resId = mainIconList.getIcon(iconIndex).getDrawableResId();
         if (resId == R.drawable.D) {
             toggleLayoutPanel();
         } else if (resId == R.drawable.Q) {
@@ -3038,8 +3038,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private int findPlayIconIndex() {
         for (int i = 0; i < mainIconList.getNumberOfIcons(); i++) {
-            if (mainIconList.m(i) == playIconProvider ||
-                    mainIconList.m(i) == stopIconProvider) {
+            if (mainIconList.getIcon(i) == playIconProvider ||
+                    mainIconList.getIcon(i) == stopIconProvider) {
                 return i;
             }
         }

@@ -66,17 +66,17 @@ public class HorizontalIconListView extends HorizontalScrollView {
 		}
 
 		/** Sets the label text. */
-		public void k(String label) {
+		public void setLabel(String label) {
 			this.label = label;
 		}
 
 		/** Sets a scale type for this icon only. */
-		public void j(ScaleType scaleType) {
+		public void setScaleType(ScaleType scaleType) {
 			this.scaleType = scaleType;
 		}
 
 		/** The drawable resource id, 0 for an icon from a file. */
-		public int f() {
+		public int getDrawableResId() {
 			return drawableResId;
 		}
 	}
@@ -124,9 +124,9 @@ public class HorizontalIconListView extends HorizontalScrollView {
 	}
 
 	public void setIcons(List<? extends IconProvider> iconProviders) {
-		j();
+		removeAllIcons();
 		for (IconProvider iconProvider : iconProviders) {
-			h(iconProvider);
+			addIcon(iconProvider);
 		}
 		if (animateOnStart) {
 			TranslateAnimation animation = new TranslateAnimation(itemWidth * 2, 0, 0, 0);
@@ -136,36 +136,36 @@ public class HorizontalIconListView extends HorizontalScrollView {
 	}
 
 	/** Removes all icons. */
-	public void j() {
+	public void removeAllIcons() {
 		icons.clear();
 		itemsLayout.removeAllViews();
 		selectedIndex = -1;
 	}
 
 	/** Adds an icon at the end. */
-	public void h(IconProvider iconProvider) {
+	public void addIcon(IconProvider iconProvider) {
 		icons.add(iconProvider);
 		itemsLayout.addView(createItemView(iconProvider));
 	}
 
 	/** Adds a drawable resource icon. */
-	public void g(int drawableResId) {
-		h(new IconProvider(drawableResId));
+	public void addIcon(int drawableResId) {
+		addIcon(new IconProvider(drawableResId));
 	}
 
 	/** Adds an icon from an image file. */
-	public void i(String path) {
-		h(new IconProvider(path));
+	public void addIcon(String path) {
+		addIcon(new IconProvider(path));
 	}
 
 	/** Puts another icon in place of the one at index. */
-	public void z(int index, IconProvider iconProvider) {
+	public void setIcon(int index, IconProvider iconProvider) {
 		icons.set(index, iconProvider);
 		rebuildItemView(index);
 	}
 
 	/** Shows or hides the icon; a hidden icon keeps its index. */
-	public void A(IconProvider iconProvider, boolean visible) {
+	public void setIconVisible(IconProvider iconProvider, boolean visible) {
 		int index = icons.indexOf(iconProvider);
 		if (index >= 0) {
 			itemsLayout.getChildAt(index).setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -177,7 +177,7 @@ public class HorizontalIconListView extends HorizontalScrollView {
 	}
 
 	/** The icon at index. */
-	public IconProvider m(int index) {
+	public IconProvider getIcon(int index) {
 		return icons.get(index);
 	}
 
@@ -190,7 +190,7 @@ public class HorizontalIconListView extends HorizontalScrollView {
 	}
 
 	/** Scrolls so that the icon at index is in view. */
-	public void v(final int index) {
+	public void scrollToIcon(final int index) {
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -125,7 +125,7 @@ public class ContentPacksTest {
   private static void clickMainIcon(EditorActivity editor, int drawable) {
     HorizontalIconListView icons = editor.findViewById(R.id.m1);
     for (int i = 0; i < icons.getNumberOfIcons(); i++) {
-      if (icons.m(i).f() == drawable) {
+      if (icons.getIcon(i).getDrawableResId() == drawable) {
         clickIcon(icons, i);
       }
     }

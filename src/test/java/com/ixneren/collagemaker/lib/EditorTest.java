@@ -154,7 +154,7 @@ public class EditorTest {
   private void clickTool(int drawableResId) {
     HorizontalIconListView tools = editor.findViewById(R.id.m1);
     for (int i = 0; i < tools.getNumberOfIcons(); i++) {
-      if (tools.m(i).f() == drawableResId) {
+      if (tools.getIcon(i).getDrawableResId() == drawableResId) {
         ((ViewGroup) tools.getChildAt(0)).getChildAt(i).performClick();
       }
     }
@@ -298,7 +298,7 @@ public class EditorTest {
     ContentPacksTest.installFromScreen(crop, crop.findViewById(R.id.l0), "crop_shapes_more");
 
     assertEquals(7, shapes.getNumberOfIcons());
-    assertEquals(R.drawable.crop_shape_star, shapes.m(3).f());
+    assertEquals(R.drawable.crop_shape_star, shapes.getIcon(3).getDrawableResId());
     ((ViewGroup) shapes.getChildAt(0)).getChildAt(4).performClick();
     crop.findViewById(R.id.P).performClick();
     Intent cropped = Shadows.shadowOf(crop).getResultIntent();
