@@ -1511,7 +1511,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (animationIconList.getNumberOfIcons() == 0) {
             List<IconProvider> iconProviders = new ArrayList<>();
             for (MovieAnimationStyle style : movieAnimationStyleList) {
-                iconProviders.add(new IconProvider(style.a(), style.c()));
+                iconProviders.add(new IconProvider(style.getIconResId(), style.getLabelResId()));
             }
             animationIconList.setIcons(iconProviders);
         }

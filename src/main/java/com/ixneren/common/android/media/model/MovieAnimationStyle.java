@@ -21,14 +21,14 @@ public class MovieAnimationStyle {
 	/**
 	 * The icon's drawable id.
 	 */
-	public int a() {
+	public int getIconResId() {
 		return iconResId;
 	}
 
 	/**
 	 * The label's string id.
 	 */
-	public int c() {
+	public int getLabelResId() {
 		return labelResId;
 	}
 }
