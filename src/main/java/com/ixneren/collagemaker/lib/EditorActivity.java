@@ -1727,7 +1727,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void showShapePanel() {
         backgroundShapeIconList.removeAllIcons();
         BackgroundShape bgShape = backgroundShapes.getAt(0);
-        final IconProvider bgFillIconProvider = new IconProvider(bgShape.a());
+        final IconProvider bgFillIconProvider = new IconProvider(bgShape.getIconResId());
         bgFillIconProvider.setLabel(getString(R.string.Q));
         bgFillIconProvider.setScaleType(ScaleType.CENTER);
         backgroundShapeIconList.addIcon(bgFillIconProvider);
@@ -1744,7 +1744,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         for (int i = 1; i < backgroundShapes.count(); i++) {
             bgShape = backgroundShapes.getAt(i);
-            backgroundShapeIconList.addIcon(bgShape.a());
+            backgroundShapeIconList.addIcon(bgShape.getIconResId());
         }
 
         showPanel(shapePanel);

@@ -18,7 +18,7 @@ public class BackgroundShape {
 	/**
 	 * The icon's drawable id.
 	 */
-	public int a() {
+	public int getIconResId() {
 		return iconResId;
 	}
 
