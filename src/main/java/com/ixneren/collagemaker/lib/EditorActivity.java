@@ -2107,14 +2107,14 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                 @Override
                 protected Boolean doInBackground(Void... voids) {
                     try {
-                        soundId = Sounds.importSound(EditorActivity.this, soundFileInfo.c(), soundFileInfo.d(), soundFileInfo.b());
-                        FileUtil.deleteRecursively(soundFileInfo.c());
+                        soundId = Sounds.importSound(EditorActivity.this, soundFileInfo.getPath(), soundFileInfo.getName(), soundFileInfo.getLengthMillis());
+                        FileUtil.deleteRecursively(soundFileInfo.getPath());
                         AnalyticsFactory.getInstance().logEvent("importSound", "OK");
                         Sounds.loadSounds(EditorActivity.this);
                         return true;
                     } catch (UnsupportedEncodingException e) {
                         requestCode = importSoundFeature.getRequestCode();
-                        Log.error("Editor", "Unsupported file type: " + soundFileInfo.c(), e);
+                        Log.error("Editor", "Unsupported file type: " + soundFileInfo.getPath(), e);
                         AnalyticsFactory.getInstance().logEvent("importSound", "ERROR_unsupported");
                     } catch (IOException e) {
                         requestCode = R.string.s;

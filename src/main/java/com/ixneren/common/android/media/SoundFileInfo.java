@@ -14,15 +14,15 @@ public class SoundFileInfo {
 		this.lengthMillis = lengthMillis;
 	}
 
-	public String c() {
+	public String getPath() {
 		return path;
 	}
 
-	public String d() {
+	public String getName() {
 		return name;
 	}
 
-	public int b() {
+	public int getLengthMillis() {
 		return lengthMillis;
 	}
 }
