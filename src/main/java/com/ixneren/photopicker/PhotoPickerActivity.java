@@ -58,25 +58,25 @@ public class PhotoPickerActivity extends AppCompatActivity {
 		}
 
 		/** The paths picked already; the picker starts with them picked. */
-		public IntentBuilder o(ArrayList<String> selectedPaths) {
+		public IntentBuilder setSelectedPaths(ArrayList<String> selectedPaths) {
 			intent.putStringArrayListExtra(EXTRA_SELECTED, selectedPaths);
 			return this;
 		}
 
 		/** The screen title. */
-		public IntentBuilder r(String title) {
+		public IntentBuilder setTitle(String title) {
 			intent.putExtra(EXTRA_TITLE, title);
 			return this;
 		}
 
 		/** The source shown first. */
-		public IntentBuilder i(TabName tab) {
+		public IntentBuilder setTab(TabName tab) {
 			intent.putExtra(EXTRA_TAB, tab.name());
 			return this;
 		}
 
 		/** Picks one image: a tap returns it at once. */
-		public IntentBuilder q() {
+		public IntentBuilder setSingleSelection() {
 			intent.putExtra(EXTRA_SINGLE, true);
 			return this;
 		}

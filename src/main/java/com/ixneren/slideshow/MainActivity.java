@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity {
 	void openPhotoPicker(ArrayList<String> selectedPaths, PhotoPickerActivity.IntentBuilder.TabName tab) {
 		PhotoPickerActivity.IntentBuilder builder = new PhotoPickerActivity.IntentBuilder(this, Files.getImagesDir(this));
 		if (selectedPaths != null) {
-			builder.o(selectedPaths);
+			builder.setSelectedPaths(selectedPaths);
 		}
-		builder.i(tab);
+		builder.setTab(tab);
 		startActivityForResult(builder.build(), requestPickPhotos);
 	}
 

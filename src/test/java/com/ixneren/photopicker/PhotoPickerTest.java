@@ -67,7 +67,7 @@ public class PhotoPickerTest {
     public void picksAreAddedToTheCurrentPhotosAndReturnedInPickingOrder() {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         Intent intent = new PhotoPickerActivity.IntentBuilder(RuntimeEnvironment.getApplication(), "/docs/1")
-                .o(new ArrayList<>(Arrays.asList("/sdcard/DCIM/b.jpg"))).build();
+                .setSelectedPaths(new ArrayList<>(Arrays.asList("/sdcard/DCIM/b.jpg"))).build();
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
         ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) screen.getChildAt(0);

@@ -468,13 +468,13 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
                     selectedImagePaths.add(image.getPath());
                 }
             }
-            intentBuilder.o(selectedImagePaths);
+            intentBuilder.setSelectedPaths(selectedImagePaths);
         } else if (photoPickerMode == PhotoPickerMode.STICKER) {
-            intentBuilder.r(getResources().getString(R.string.j0));
-            intentBuilder.i(TabName.SEARCH);
+            intentBuilder.setTitle(getResources().getString(R.string.j0));
+            intentBuilder.setTab(TabName.SEARCH);
         } else {
-            intentBuilder.r(getResources().getString(R.string.i0));
-            intentBuilder.q();
+            intentBuilder.setTitle(getResources().getString(R.string.i0));
+            intentBuilder.setSingleSelection();
         }
         Intent intent = intentBuilder.build();
         startActivityForResult(intent, 101);
