@@ -37,12 +37,12 @@ public class TextPickerActivity extends AppCompatActivity {
 		}
 
 		/** The text to edit. */
-		public IntentBuilder d(TextSpec spec) {
+		public IntentBuilder setTextSpec(TextSpec spec) {
 			intent.putExtra(EXTRA_SPEC, spec);
 			return this;
 		}
 
-		public Intent a() {
+		public Intent build() {
 			return intent;
 		}
 	}

@@ -27,7 +27,7 @@ public class TextPickerTest {
     public void anEditedTextComesBackWithTheNewWordsAndThePickedColour() {
         TextSpec spec = new TextSpec();
         spec.setText("Hello");
-        Intent intent = new TextPickerActivity.IntentBuilder(RuntimeEnvironment.getApplication()).d(spec).a();
+        Intent intent = new TextPickerActivity.IntentBuilder(RuntimeEnvironment.getApplication()).setTextSpec(spec).build();
         TextPickerActivity activity = Robolectric.buildActivity(TextPickerActivity.class, intent).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         EditText text = (EditText) form.getChildAt(0);

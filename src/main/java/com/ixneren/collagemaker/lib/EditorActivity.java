@@ -765,10 +765,10 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         Gson gson = new Gson();
         try {
             TextSpec spec = gson.fromJson(jsonData, TextSpec.class);
-            builder.d(spec);
+            builder.setTextSpec(spec);
         } catch (Throwable t) {
         }
-        Intent intent = builder.a();
+        Intent intent = builder.build();
         startActivityForResult(intent, 100);
     }
 
