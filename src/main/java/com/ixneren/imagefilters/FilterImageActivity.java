@@ -38,30 +38,30 @@ public class FilterImageActivity extends AppCompatActivity {
 		}
 
 		/** The unfiltered source file. */
-		public IntentBuilder d(String sourceFilePath) {
+		public IntentBuilder setSourceFilePath(String sourceFilePath) {
 			intent.putExtra("sfp", sourceFilePath);
 			return this;
 		}
 
 		/** The current filtered file, if any. */
-		public IntentBuilder c(String filteredFilePath) {
+		public IntentBuilder setFilteredFilePath(String filteredFilePath) {
 			intent.putExtra("ffp", filteredFilePath);
 			return this;
 		}
 
 		/** The current filter name, if any. */
-		public IntentBuilder b(String filterId) {
+		public IntentBuilder setFilterId(String filterId) {
 			intent.putExtra("fid", filterId);
 			return this;
 		}
 
 		/** Where the filtered image is written. */
-		public IntentBuilder e(String targetFilePath) {
+		public IntentBuilder setTargetFilePath(String targetFilePath) {
 			intent.putExtra("tfp", targetFilePath);
 			return this;
 		}
 
-		public Intent a() {
+		public Intent build() {
 			return intent;
 		}
 	}

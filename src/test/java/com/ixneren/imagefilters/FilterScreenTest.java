@@ -40,7 +40,7 @@ public class FilterScreenTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new FilterImageActivity.IntentBuilder(RuntimeEnvironment.getApplication())
-                .d(source.getPath()).c(null).b(null).e(new File(dir, "12").getPath()).a();
+                .setSourceFilePath(source.getPath()).setFilteredFilePath(null).setFilterId(null).setTargetFilePath(new File(dir, "12").getPath()).build();
         return Robolectric.buildActivity(FilterImageActivity.class, intent).setup().visible().get();
     }
 

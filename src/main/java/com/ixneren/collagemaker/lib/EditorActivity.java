@@ -2878,15 +2878,15 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         }
 
         FilterImageActivity.IntentBuilder intentBuilder = new FilterImageActivity.IntentBuilder(this);
-        intentBuilder.d(filePath);
-        intentBuilder.c(filteredFilePath);
-        intentBuilder.b(selectedImage.getFilterId());
+        intentBuilder.setSourceFilePath(filePath);
+        intentBuilder.setFilteredFilePath(filteredFilePath);
+        intentBuilder.setFilterId(selectedImage.getFilterId());
 
         String token = Files.generateDocumentToken(this, collageId);
 
         if (token != null) {
-            intentBuilder.e(Files.getDocumentFilePath(this, collageId, token));
-            Intent intent = intentBuilder.a();
+            intentBuilder.setTargetFilePath(Files.getDocumentFilePath(this, collageId, token));
+            Intent intent = intentBuilder.build();
             startActivityForResult(intent, 103);
             // The editor is hidden and its bitmaps are released while the filter screen runs.
             // onFilterResult shows and reloads it for any result, including a cancel.
