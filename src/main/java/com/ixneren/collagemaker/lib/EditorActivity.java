@@ -984,7 +984,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void onPackInstalled(String packId, int templateIndex, boolean success) {
         if (success) {
-            stickersGrid.E(this);
+            stickersGrid.reload(this);
             selectTemplate(templateIndex);
         } else {
             AnalyticsFactory.getInstance().logEvent("packInstallFailed" + packId);
@@ -2155,7 +2155,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     }
 
     private void onTemplatePacksResult() {
-        stickersGrid.E(this);
+        stickersGrid.reload(this);
         refreshSoundList();
         setupFramesButton();
         setupTexturesButton();
@@ -3170,12 +3170,12 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         stickersPanel = (ViewGroup) findViewById(R.id.p0);
         stickersGrid = new StickersGridController(getApplicationContext(), stickersPanel, true,
                 StickersGridController.Mode.STATIC_STICKERS);
-        stickersGrid.H(new StickersGridController.OnStickerClickListener() {
-            public void a(Sticker sticker) {
+        stickersGrid.setOnStickerClickListener(new StickersGridController.OnStickerClickListener() {
+            public void onStickerClick(Sticker sticker) {
                 addSticker(sticker);
             }
 
-            public void b(Mode mode) {
+            public void onMoreStickersClick(Mode mode) {
                 AnalyticsFactory.getInstance().logEvent("editorIconClick", "stickersOpenExtensions");
                 String[] packTypesToDownload;
                 if (mode == StickersGridController.Mode.STATIC_STICKERS) {
@@ -3355,7 +3355,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             if (savedInstanceState.getBoolean("kisgv", false)) {
                 String currentStickerPackId = savedInstanceState.getString("ksgspi");
                 if (currentStickerPackId != null) {
-                    stickersGrid.F(currentStickerPackId);
+                    stickersGrid.showPack(currentStickerPackId);
                 }
                 showStickersPanel();
             }
@@ -3574,7 +3574,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         if (isStickersPanelVisible()) {
             outState.putBoolean("kisgv", true);
-            outState.putString("ksgspi", stickersGrid.r());
+            outState.putString("ksgspi", stickersGrid.getPackId());
         }
     }
 

@@ -38,10 +38,10 @@ public class StickersGridController {
 
 	public interface OnStickerClickListener {
 		/** A sticker was tapped. */
-		void a(Sticker sticker);
+		void onStickerClick(Sticker sticker);
 
 		/** More sticker packs are wanted. */
-		void b(Mode mode);
+		void onMoreStickersClick(Mode mode);
 	}
 
 	private final Mode mode;
@@ -71,7 +71,7 @@ public class StickersGridController {
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.b(StickersGridController.this.mode);
+						listener.onMoreStickersClick(StickersGridController.this.mode);
 					}
 				}
 			});
@@ -88,22 +88,22 @@ public class StickersGridController {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (listener != null) {
-					listener.a(stickers.get(position));
+					listener.onStickerClick(stickers.get(position));
 				}
 			}
 		});
 		layout.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		parent.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		E(context);
+		reload(context);
 	}
 
 	/** Sets the listener. */
-	public void H(OnStickerClickListener listener) {
+	public void setOnStickerClickListener(OnStickerClickListener listener) {
 		this.listener = listener;
 	}
 
 	/** Reloads the installed sticker packs, keeping the chosen pack if it is still there. */
-	public void E(final Context context) {
+	public void reload(final Context context) {
 		ContentItem.Type type = mode == Mode.STATIC_STICKERS ? ContentItem.Type.STICKER : ContentItem.Type.ANIMATED_STICKER;
 		stickersByPack = new TreeMap<String, List<Sticker>>(InstalledContentItems.getInstance(context).getStickersByPack(type));
 		packRow.removeAllViews();
@@ -115,16 +115,16 @@ public class StickersGridController {
 			packView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					F(id);
+					showPack(id);
 				}
 			});
 			packRow.addView(packView);
 		}
-		F(packId != null && stickersByPack.containsKey(packId) || stickersByPack.isEmpty() ? packId : stickersByPack.keySet().iterator().next());
+		showPack(packId != null && stickersByPack.containsKey(packId) || stickersByPack.isEmpty() ? packId : stickersByPack.keySet().iterator().next());
 	}
 
 	/** Shows the stickers of the pack. */
-	public void F(String packId) {
+	public void showPack(String packId) {
 		this.packId = packId;
 		stickers.clear();
 		List<Sticker> packStickers = packId == null ? null : stickersByPack.get(packId);
@@ -143,7 +143,7 @@ public class StickersGridController {
 	}
 
 	/** The shown pack's id, or null. */
-	public String r() {
+	public String getPackId() {
 		return packId;
 	}
 
