@@ -2335,7 +2335,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     private void onPhotoFromGallery(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
-            String path = AndroidUtil.M(this, uri);
+            String path = AndroidUtil.getPathFromUri(this, uri);
 
             if (path != null && FileUtil.exists(path)) {
                 if (selectedImage != null) {
@@ -2686,7 +2686,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
             hideExportOverlay();
             setMenuEnabled(true);
-            AndroidUtil.k(this);
+            AndroidUtil.unlockOrientation(this);
             exportTask.cancel(true);
             exportTask = null;
         } else if (isTexturePanelVisible() || isShapePanelVisible() || isStickersPanelVisible()
@@ -3700,7 +3700,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             hideExportOverlay();
 
             setMenuEnabled(true);
-            AndroidUtil.k(EditorActivity.this);
+            AndroidUtil.unlockOrientation(EditorActivity.this);
 
             if (AndroidUtil.isActivityDestroyed(EditorActivity.this)) {
                 Log.warning("Editor", "activity finishing or destroyed");
@@ -3746,7 +3746,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         @Override
         protected void onPreExecute() {
-            AndroidUtil.j(EditorActivity.this);
+            AndroidUtil.lockOrientation(EditorActivity.this);
         }
 
         private ExportCollageTask(int mediaType) {

@@ -33,7 +33,7 @@ public class ImportSoundFeature {
 	}
 
 	public String getPathFromUri(Context context, Uri uri) {
-		return AndroidUtil.M(context, uri);
+		return AndroidUtil.getPathFromUri(context, uri);
 	}
 
 	/**

@@ -188,22 +188,22 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * Keeps the activity in its current orientation until {@link #k(Activity)}.
+	 * Keeps the activity in its current orientation until {@link #unlockOrientation(Activity)}.
 	 */
-	public static void j(Activity activity) {
+	public static void lockOrientation(Activity activity) {
 		activity.setRequestedOrientation(
 				activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 						? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 
-	public static void k(Activity activity) {
+	public static void unlockOrientation(Activity activity) {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	/**
 	 * The file path of a file or media store uri, or null.
 	 */
-	public static String M(Context context, Uri uri) {
+	public static String getPathFromUri(Context context, Uri uri) {
 		if (uri == null) {
 			return null;
 		}
