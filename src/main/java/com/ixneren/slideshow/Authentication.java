@@ -46,7 +46,7 @@ public class Authentication {
 	}
 	
 	public static void onSignInResult(Activity activity, int resultCode, Intent data) {
-		Log.i();
+		Log.trace();
 		
 		View view = activity.findViewById(android.R.id.content);
 		IdpResponse response = IdpResponse.fromResultIntent(data);

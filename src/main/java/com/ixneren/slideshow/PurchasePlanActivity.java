@@ -205,14 +205,14 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
    */
   private void startPurchase(final String sku) {
     try {
-      Log.i();
+      Log.trace();
       
       PayWall.getInstance().launchPurchaseFlow(this, 1008, sku,
           new PayWall.OnResultListener() {
 
             @Override
             public void onPurchaseSuccess(Purchase purchase) {
-              Log.i();
+              Log.trace();
 
               // Only the first product of the purchase is used to find the plan and to report it.
               String sku = purchase.getProducts().get(0);
@@ -269,7 +269,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onPurchaseFailure(BillingResult result) {
-              Log.i();
+              Log.trace();
               // 1: the user cancelled the purchase
               if (result.getResponseCode()!= 1) {
                 AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "purchaseFailed", result.getDebugMessage());
@@ -363,7 +363,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    Log.i();
+    Log.trace();
     if (requestCode == 1007) {
       AnalyticsFactory.getInstance().logTypedEvent(AnalyticsBase.EventType.USER_EVENT, "signedInAfterPurchase", resultCode==RESULT_OK?"success":"failure");
       if (resultCode == RESULT_OK) {
@@ -453,7 +453,7 @@ public class PurchasePlanActivity extends AppCompatActivity implements View.OnCl
       new AsyncTask<Void, Void, Boolean>() {
         @Override
         protected Boolean doInBackground(Void... params) {
-          Log.i();
+          Log.trace();
           return TrialPeriodManager.isTrialAvailable(PurchasePlanActivity.this);
         }
         

@@ -256,7 +256,7 @@ public class CollageMakerPhotoshootListener implements PhotoshootListener {
 	@Override
 	public NotificationRequest onPhotoshootsDetected(
 			List<Photoshoot> photoshoots, boolean basedOnOldMedia, boolean didFindImages) {
-		Log.i();
+		Log.trace();
 		
 		Context context = Application.getInstance().getApplicationContext();
 		

@@ -1535,7 +1535,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      * "file:").
      */
     private boolean copyImagesToLocal(Collage collage) {
-        Log.j("Possibly changing to local copies of images.");
+        Log.info("Possibly changing to local copies of images.");
         List<Image> allImages = new LinkedList<>();
         allImages.addAll(collage.getFloatingImages());
         allImages.addAll(collage.getImagesInHoles());

@@ -18,7 +18,7 @@ public class Log {
 		android.util.Log.w(tag, message);
 	}
 
-	public static void j(String message) {
+	public static void info(String message) {
 		info(defaultTag, message);
 	}
 
@@ -53,7 +53,7 @@ public class Log {
 	/**
 	 * Traces the calling method.
 	 */
-	public static void i() {
+	public static void trace() {
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
 		android.util.Log.v(caller.getClassName(), caller.getMethodName());
 	}

@@ -50,7 +50,7 @@ public class BitmapMemoryCache {
 	 * Remove all items  
 	 */
 	public void clear() {
-		Log.i();
+		Log.trace();
 		// Removing by a snapshot copy of the keys leaves the iterated set unchanged. Each removal
 		// reaches entryRemoved with evicted=false.
 		Set<String> keys = cache.snapshot().keySet();
