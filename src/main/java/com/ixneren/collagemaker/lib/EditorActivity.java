@@ -2167,7 +2167,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
      */
     private void showToolbarTip() {
         if (!Prefs.getInstance(this).isTipShown('h')) {
-            View anchorView = ToolbarHelper.b(toolbar, getString(R.string.a));
+            View anchorView = ToolbarHelper.findViewWithText(toolbar, getString(R.string.a));
             if (anchorView != null) {
                 HighlightedViewOverlayTip tip = new HighlightedViewOverlayTip(this);
                 tip.m(anchorView, getString(R.string.r0));

@@ -11,7 +11,7 @@ public class ToolbarHelper {
 	/**
 	 * The toolbar's view that shows the given text or content description, or null.
 	 */
-	public static View b(Toolbar toolbar, String text) {
+	public static View findViewWithText(Toolbar toolbar, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		toolbar.findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
 		return found.isEmpty() ? null : found.get(0);
