@@ -89,7 +89,7 @@ public class TextPickerActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				new ColorPickerDialog(TextPickerActivity.this, spec.getTextColor(), new ColorPickerDialog.OnColorChangeListener() {
 					@Override
-					public void a(int color) {
+					public void onColorChange(int color) {
 						spec.setTextColor(color);
 						colorButton.setTextColor(color);
 					}

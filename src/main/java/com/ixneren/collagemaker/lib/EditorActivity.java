@@ -294,7 +294,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         int currentDefaultBorderColor = editorView.getDefaultBorderColor();
         colorPickerDialog = new ColorPickerDialog(this, currentDefaultBorderColor, new ColorPickerDialog.OnColorChangeListener() {
             @Override
-            public void a(int color) {
+            public void onColorChange(int color) {
                 editorView.setBorderColor(color, true);
             }
         });
@@ -510,7 +510,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
         colorPickerDialog = new ColorPickerDialog(this, currentBorderColor, new ColorPickerDialog.OnColorChangeListener() {
             @Override
-            public void a(int color) {
+            public void onColorChange(int color) {
                 editorView.setImageBorderColor(selectedImage, color, true);
             }
         });
@@ -2414,7 +2414,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         // colour change.
         colorPickerDialog = new ColorPickerDialog(this, editorView.getCollageBackgroundColor(), new ColorPickerDialog.OnColorChangeListener() {
             @Override
-            public void a(int color) {
+            public void onColorChange(int color) {
                 editorView.setBackgroundColor(color, true);
                 if (editorView.getCollage().getLayout().isFullscreen() && editorView.getMarginFactor() == 0 && editorView.getAreaShrinkFactor() == 0) {
                     editorView.setAreaShrinkFactor(0.125f, true);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  */
 public class ColorPickerDialog extends Dialog {
 	public interface OnColorChangeListener {
-		void a(int color);
+		void onColorChange(int color);
 	}
 
 	private static final int HUES = 8;
@@ -43,7 +43,7 @@ public class ColorPickerDialog extends Dialog {
 				cell.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						listener.a(color);
+						listener.onColorChange(color);
 						dismiss();
 					}
 				});
