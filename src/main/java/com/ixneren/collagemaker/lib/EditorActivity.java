@@ -2170,16 +2170,16 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             View anchorView = ToolbarHelper.findViewWithText(toolbar, getString(R.string.a));
             if (anchorView != null) {
                 HighlightedViewOverlayTip tip = new HighlightedViewOverlayTip(this);
-                tip.m(anchorView, getString(R.string.r0));
-                tip.f(new FullScreenOverlayTip.OnDismissListener() {
+                tip.setHighlightedView(anchorView, getString(R.string.r0));
+                tip.setOnDismissListener(new FullScreenOverlayTip.OnDismissListener() {
                     @Override
-                    public void a(boolean dismissedByUser) {
+                    public void onDismiss(boolean dismissedByUser) {
                         overlayTip = null;
                         Prefs.getInstance(EditorActivity.this).setTipShown('h').savePrefsAsync();
                     }
                 });
                 overlayTip = tip;
-                tip.g();
+                tip.show();
             }
         }
     }
@@ -2673,8 +2673,8 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
     @Override
     public void onBackPressed() {
         // An open overlay tip takes the back press before anything else.
-        if (overlayTip != null && overlayTip.d()) {
-            overlayTip.a();
+        if (overlayTip != null && overlayTip.isShowing()) {
+            overlayTip.dismiss();
             overlayTip = null;
         } else if (shareDialog != null && shareDialog.k()) {
             dismissShareDialog();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public class FullScreenOverlayTip {
 	public interface OnDismissListener {
-		void a(boolean dismissedByUser);
+		void onDismiss(boolean dismissedByUser);
 	}
 
 	protected final Activity activity;
@@ -25,12 +25,12 @@ public class FullScreenOverlayTip {
 		this.view = view;
 	}
 
-	public void f(OnDismissListener onDismissListener) {
+	public void setOnDismissListener(OnDismissListener onDismissListener) {
 		this.onDismissListener = onDismissListener;
 	}
 
 	/** Shows the tip. */
-	public void g() {
+	public void show() {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
@@ -42,22 +42,22 @@ public class FullScreenOverlayTip {
 	}
 
 	/** Whether the tip is showing. */
-	public boolean d() {
+	public boolean isShowing() {
 		return view != null && view.getParent() != null;
 	}
 
 	/** Dismisses the tip without a user tap. */
-	public void a() {
+	public void dismiss() {
 		dismiss(false);
 	}
 
 	private void dismiss(boolean dismissedByUser) {
-		if (!d()) {
+		if (!isShowing()) {
 			return;
 		}
 		((ViewGroup) view.getParent()).removeView(view);
 		if (onDismissListener != null) {
-			onDismissListener.a(dismissedByUser);
+			onDismissListener.onDismiss(dismissedByUser);
 		}
 	}
 }

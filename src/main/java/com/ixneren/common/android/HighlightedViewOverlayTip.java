@@ -21,7 +21,7 @@ public class HighlightedViewOverlayTip extends FullScreenOverlayTip {
 	}
 
 	/** Sets the view to highlight and the text. */
-	public void m(View anchorView, String text) {
+	public void setHighlightedView(View anchorView, String text) {
 		setView(new OverlayView(activity, anchorView, text));
 	}
 
