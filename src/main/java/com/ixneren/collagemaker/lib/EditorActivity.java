@@ -2019,7 +2019,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
 
     private void dismissShareDialog() {
         if (shareDialog != null) {
-            shareDialog.h();
+            shareDialog.dismiss();
             shareDialog = null;
         }
     }
@@ -2676,7 +2676,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
         if (overlayTip != null && overlayTip.isShowing()) {
             overlayTip.dismiss();
             overlayTip = null;
-        } else if (shareDialog != null && shareDialog.k()) {
+        } else if (shareDialog != null && shareDialog.isShowing()) {
             dismissShareDialog();
         } else if (exportTask != null) {
             // The export hid the editor and released its bitmaps, so cancelling must show and

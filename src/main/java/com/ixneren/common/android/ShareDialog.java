@@ -71,7 +71,7 @@ public class ShareDialog {
 				AnalyticsFactory.getInstance().logEvent("shareUsing", packageName);
 				shareIntent.setClassName(packageName, activityClassName);
 				activity.startActivity(shareIntent);
-				shareDialog.h();
+				shareDialog.dismiss();
 			}
 		});
 		dialog.setContentView(grid.getView());
@@ -82,14 +82,14 @@ public class ShareDialog {
 	/**
 	 * Closes the dialog.
 	 */
-	public void h() {
+	public void dismiss() {
 		dialog.dismiss();
 	}
 
 	/**
 	 * Whether the dialog is showing.
 	 */
-	public boolean k() {
+	public boolean isShowing() {
 		return dialog.isShowing();
 	}
 }
