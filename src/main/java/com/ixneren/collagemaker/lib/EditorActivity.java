@@ -2149,7 +2149,7 @@ public class EditorActivity extends AppCompatActivity implements OnClickListener
             Intent intent = Application.getInstance().getLaunchIntent(path);
             startActivityForResult(intent, 110);
         } else {
-            PhotoEditorIntentHelper.c(this, 109, selectedImage.getPath(),
+            PhotoEditorIntentHelper.openInPhotoEditor(this, 109, selectedImage.getPath(),
                     CommonAnalyticsConstants.ReferrerSource.PLUGIN_EDIT_CONTEXTUAL);
         }
     }

@@ -18,7 +18,7 @@ public class PhotoEditorIntentHelper {
 	 * Opens the photo in the editor app for a result under requestCode; without the app, opens its
 	 * store page instead.
 	 */
-	public static void c(Activity activity, int requestCode, String path, CommonAnalyticsConstants.ReferrerSource referrer) {
+	public static void openInPhotoEditor(Activity activity, int requestCode, String path, CommonAnalyticsConstants.ReferrerSource referrer) {
 		String editorPackage = IxnerenAppInfo.FACE_EDITOR.getPackageName();
 		if (IxnerenAppInfo.isInstalled(activity, IxnerenAppInfo.FACE_EDITOR)) {
 			Intent intent = new Intent(Intent.ACTION_EDIT);
