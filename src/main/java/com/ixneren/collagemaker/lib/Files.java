@@ -285,21 +285,12 @@ public abstract class Files extends com.ixneren.common.android.Files {
 
 		// Write failures are logged and swallowed, so callers cannot tell whether the save
 		// happened.
-		BufferedWriter writer = null;
-		try {
-			writer = new BufferedWriter(new FileWriter(docDir + "/" + "def"));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(docDir + "/" + "def"))) {
 			writer.write(doc);
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			Log.error("Files", "Error: ", e);
 			HandledExceptionLoggerFactory.getLogger().logException(e);
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException ignored) { }
-			}
 		}
 	}
 
