@@ -257,7 +257,7 @@ public class PhotoshootDetectorService extends IntentService {
                 SharedPreferences.Editor emptyEditor = preferences.edit();
                 emptyEditor.putLong("photoshoot_lastHistoricDateChecked", oldestDate + 1);
                 emptyEditor.apply();
-                return new ArrayList<>();
+                return EMPTY_LIST_OF_PHOTOSHOOTS;
             }
 
             DetectorResult tuple = buildPhotoshoots(cursor, maxPhotoshoots);
