@@ -12,7 +12,7 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     BannerProvider, KeepMethods {
   private static final String tag = IxnerenRemotelyConfiguredBannerProvider.class.getSimpleName();
 
-  // View that holds the pending refreshTask, or null when no refresh is pending.
+  // View that holds refreshTask, pending or (while paused) to be posted on resume; null when none.
   private View refreshView;
   private boolean paused;
 
@@ -92,8 +92,8 @@ public class IxnerenRemotelyConfiguredBannerProvider extends IxnerenRemotelyConf
     
     if (ad!=null) {
       view = ad.getView();
-      // Each getView call while not paused posts another refresh. For example, refreshSeconds 30 posts refreshTask
-      // with a 30000 ms delay. Zero or negative disables refresh.
+      // Each getView call while not paused posts another refresh. For example, refreshSeconds 30
+      // posts refreshTask with a 30000 ms delay. Zero or negative disables refresh.
       if (refreshSeconds>0 && view!=null) {
         refreshView = view;
         if (!paused) {
