@@ -103,9 +103,9 @@ public class MoPubInterstitialProvider implements InterstitialProvider, KeepMeth
 
 	@Override
 	public boolean showInterstitial(Context context) {
-		// Requires a prior load, because interstitial is null until then. Returns false when the
-		// ad is not ready, otherwise the result of show().
-		return interstitial.isReady() && interstitial.show();
+		// Returns false before any load and when the ad is not ready, otherwise the result of
+		// show().
+		return interstitial != null && interstitial.isReady() && interstitial.show();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ixneren.ads.mediation.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -77,5 +78,13 @@ public class MediationRulesTest {
             load(provider, activity);
         }
         assertEquals("[failed true, loaded, failed true, loaded]", events.toString());
+    }
+
+    @Test
+    public void aRateLimitedShowBeforeAnyLoadShowsNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialDisplayRateLimiter limiter = new InterstitialDisplayRateLimiter();
+        limiter.init(interstitial("unit"), "60", "limits");
+        assertFalse(limiter.showInterstitial(activity));
     }
 }
