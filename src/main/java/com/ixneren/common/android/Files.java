@@ -3,6 +3,8 @@ package com.ixneren.common.android;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.ixneren.common.FileUtil;
 import com.ixneren.common.android.media.model.AssetUri;
 import com.ixneren.content.catalog.ContentItem;
@@ -18,10 +20,11 @@ import java.io.OutputStream;
  */
 public abstract class Files {
 	/**
-	 * The uri other apps get for a file of this app, e.g. to share it.
+	 * The uri other apps get for a file of this app, e.g. to share it: the app's file provider
+	 * serves it.
 	 */
 	public static Uri getUriForFile(Context context, File file) {
-		return Uri.fromFile(file);
+		return FileProvider.getUriForFile(context, AndroidUtil.getPackageName(context) + ".provider", file);
 	}
 
 	/**

@@ -2,10 +2,10 @@ package com.ixneren.photosuite.editor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.ixneren.common.android.AndroidUtil;
 import com.ixneren.common.android.CommonAnalyticsConstants;
+import com.ixneren.common.android.Files;
 import com.ixneren.common.android.IxnerenAppInfo;
 
 import java.io.File;
@@ -22,7 +22,8 @@ public class PhotoEditorIntentHelper {
 		String editorPackage = IxnerenAppInfo.FACE_EDITOR.getPackageName();
 		if (IxnerenAppInfo.isInstalled(activity, IxnerenAppInfo.FACE_EDITOR)) {
 			Intent intent = new Intent(Intent.ACTION_EDIT);
-			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+			intent.setDataAndType(Files.getUriForFile(activity, new File(path)), "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setPackage(editorPackage);
 			activity.startActivityForResult(intent, requestCode);
 		} else {

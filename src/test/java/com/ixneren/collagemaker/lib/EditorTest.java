@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixneren.common.android.HorizontalIconListView;
+import com.ixneren.common.android.IxnerenAppInfo;
 import com.ixneren.common.android.collagemaker.CollageRenderer;
 import com.ixneren.common.android.collagemaker.TextureProvider;
 import com.ixneren.common.android.collagemaker.model.Collage;
@@ -276,6 +279,27 @@ public class EditorTest {
     touch(MotionEvent.ACTION_MOVE, green.x + 10, green.y);
     touch(MotionEvent.ACTION_UP, green.x + 10, green.y);
     assertNotEquals(centerX, view.getCollage().getImagesInHoles().get(0).getCenterXRatio(), 1e-4);
+  }
+
+  @Test
+  public void editingAPhotoHandsItToTheEditorAppAsAUriItMayRead() throws Exception {
+    // the documents' folder is kept from the first test, whose storage the provider no longer serves
+    java.lang.reflect.Field baseDir = Files.class.getDeclaredField("cachedBaseDir");
+    baseDir.setAccessible(true);
+    baseDir.set(null, null);
+    openNewCollage(Color.RED, Color.BLUE);
+    PackageInfo editorApp = new PackageInfo();
+    editorApp.packageName = IxnerenAppInfo.FACE_EDITOR.getPackageName();
+    Shadows.shadowOf(editor.getPackageManager()).installPackage(editorApp);
+    openImageMenu(Color.RED);
+    editor.findViewById(R.id.X0).performClick();
+    Intent edit = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_EDIT, edit.getAction());
+    // a file uri would be refused on its way to another app
+    assertEquals("content", edit.getData().getScheme());
+    assertTrue((edit.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    Bitmap photo = BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(edit.getData()));
+    assertEquals(Color.RED, photo.getPixel(0, 0));
   }
 
   /** The crop screen before and after its more-shapes button installs the crop-shape pack. */
